@@ -1,0 +1,22 @@
+package com.ixvivex.kl.contactlist.activity;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure whose run unpacks listener, view and join point and calls
+ * CancelDeleteClickListener.handleClick.
+ */
+public class CancelDeleteClickClosure extends AroundClosure {
+    public CancelDeleteClickClosure(Object[] args) {
+        super(args);
+    }
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        CancelDeleteClickListener.handleClick((CancelDeleteClickListener) state[0], (View)state[1], (JoinPoint)state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixvivex.kl.conversationlist.activity;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class GroupSetAdminActivity$5$AjcClosure1 extends AroundClosure {
+    public GroupSetAdminActivity$5$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * Unpacks the listener, view and join point kept in the state array and runs the click body.
+     */
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        GroupSetAdminActivity$5.onClickBody((GroupSetAdminActivity$5) state[0], (View) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

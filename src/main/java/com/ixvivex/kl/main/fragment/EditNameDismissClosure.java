@@ -1,0 +1,21 @@
+package com.ixvivex.kl.main.fragment;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class EditNameDismissClosure extends AroundClosure {
+    public EditNameDismissClosure(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // Unpacks state in the order the listener packed it: listener, view, join point.
+        // Reordering either side breaks the casts.
+        Object[] state = this.state;
+        EditNameDismissListener.onClickBody((EditNameDismissListener) state[0], (View) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixvivex.kl.personalhomepage.adapter;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class QuestionClickListenerClosure extends AroundClosure {
+
+  public QuestionClickListenerClosure(Object[] args) {
+    super(args);
+  }
+
+  @Override
+  public java.lang.Object run(Object[] args) {
+    // The state order is listener, view, join point, which matches the array built in
+    // QuestionClickListener.onClick.
+    Object[] state = (Object[]) this.state;
+    QuestionClickListener.onClick_aroundBody0((QuestionClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+    return null;
+  }
+}

@@ -1,0 +1,26 @@
+package com.ixvivex.kl.personalhomepage.setting.activity;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Bridges the click aspect to CancelClickListener.onClickAroundBody, using the state array built
+ * in that listener's onClick.
+ */
+public class ChangePhoneCancelClickClosure extends AroundClosure {
+    public ChangePhoneCancelClickClosure(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Indexes 0 to 2 must follow the order listener, view, join point, or the casts fail with
+        // ClassCastException.
+        ChangePhoneActivity.CancelClickListener.onClickAroundBody((ChangePhoneActivity.CancelClickListener) state[0],
+                (View) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixvivex.kl.widget;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class  WheelMsgSelectDialog$AjcClosure1 extends AroundClosure{
+    public WheelMsgSelectDialog$AjcClosure1 (Object[] args){
+        super(args);
+    }
+    /**
+     * Unpacks state as {dialog, view, join point}, matching the order onClick builds it in.
+     * Returns null because onClick is void.
+     */
+    public Object run (Object[] args){
+        Object[] state = (Object[]) this.state;
+        WheelMsgSelectDialog.onClick_aroundBody0((com.ixvivex.kl.widget.WheelMsgSelectDialog) state[0], (View) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

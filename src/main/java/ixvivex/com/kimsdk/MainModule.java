@@ -1,0 +1,7 @@
+package ixvivex.com.kimsdk;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MainModule {
+}

@@ -1,0 +1,13 @@
+package ixvivex.com.kimsdk.external.assistant;
+
+import java.util.List;
+
+import ixvivex.com.kimsdk.external.personnel.SystemMessage;
+
+/**
+ * Same method signature as RecNewFriendListener. A class implementing both uses one method for
+ * both.
+ */
+public interface RecSysMessageListener {
+    void onSysMessageReceived(List<SystemMessage> messages);
+}
