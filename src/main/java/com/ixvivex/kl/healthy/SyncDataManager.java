@@ -26,6 +26,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
+import retrofit2.Response;
+
 public final class SyncDataManager {
     private HealthBinding mBindedDevice;
     private DayStatsDataEntity mDayStatsDataEntity;
@@ -83,7 +85,7 @@ public final class SyncDataManager {
 
         LogManager.healthyLog().file("同步监康鞋数据:" + mDayStatsDataEntity.toString() + " deviceId=" + mBindedDevice.getDeviceId());
 
-        Flowable<ResultBean<DayStatsDataEntity>> flowable;
+        Flowable<Response<ResultBean<DayStatsDataEntity>>> flowable;
         // When EXIT_METHOD is false the headers from KRequestHeader are sent too; otherwise only
         // the body is sent.
         if (!PreferenceModel.EXIT_METHOD) {

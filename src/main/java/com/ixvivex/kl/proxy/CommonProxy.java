@@ -363,7 +363,7 @@ public class CommonProxy implements Common.Proxy {
                 if (sendChatGroup != null) {
                     // Unlike the comma list, this list holds every member, MEMBER role included,
                     // keyed by IM user number rather than IM id.
-                    List<String> groupMembers = new ArrayList<>();
+                    ArrayList<String> groupMembers = new ArrayList<>();
                     for (ChatGroupMemberBean b : list) {
                         groupMembers.add(b.getImUserNo());
                     }

@@ -87,7 +87,7 @@ public class ImsdkProxy implements ImsdkHttpProxy.Proxy {
                         // The listener gets exactly one call per query: a User on success, or null
                         // on failure.
                         UserInfo uinfo = value.data;
-                        User user = new User(uinfo.getActId(), uinfo.getActNo(), uinfo.getNickName(), uinfo.getAvatarUrl(), uinfo.getAvatarUrl());
+                        User user = new User(uinfo.getActId(), uinfo.getActNo(), uinfo.getNickName(), uinfo.getAvatarUrl(), uinfo.getDigest());
                         userListener.onGetUserResult(user);
                     }
 

@@ -286,7 +286,6 @@ public class FileUtils {
                 deleteFile(file1);//递归删除子目录
             }
         }
-        file.delete();//删除文件或目录本身
         LogManager.healthyLog().file("删除文件："+(file.delete())+" 路径:"+file.getPath());
     }
 

@@ -16,7 +16,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Clickable row with a pressed-state background. Clicks go through AspectViewClickManager, and
  * long clicks are consumed.
  */
-public class LinearLayoutSpan extends LinearLayout implements OnClickListener, OnLongClickListener {
+public class LinearLayoutSpan extends LinearLayout implements View.OnClickListener, View.OnLongClickListener {
     private static JoinPoint.StaticPart clickJoinPoint = null;
     private Context mContext;
 

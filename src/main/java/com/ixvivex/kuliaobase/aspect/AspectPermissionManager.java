@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.ixvivex.kuliaobase.aspect.annotation.RequestPermission;
 import com.ixvivex.kuliaobase.log.LogManager;
 import com.ixvivex.kuliaobase.utils.AppUtils;
@@ -131,12 +132,12 @@ public class AspectPermissionManager {
         PermissionUtils.permission(permissions)
                 .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
-                    public void rationale(final PermissionUtils.ShouldRequest shouldRequest) {
+                    public void rationale(UtilsTransActivity transActivity, final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                         //解释权限的回调判断
 
                         if (requestPermission.hintMessage().isEmpty()) {
                             //showRationaleDialog是自己写的dialog  根据自己写的dialog在显示对话框
-                            DialogHelper.showRationaleDialog(activity, shouldRequest);
+                            DialogHelper.showRationaleDialog(transActivity, shouldRequest);
                         } else {
                             DialogHelper.showRationaleDialog(activity, requestPermission.hintMessage(), shouldRequest);
                         }

@@ -97,6 +97,10 @@ public class Common {
 
         boolean getSpeakerOnOrOff();
 
+        /** 去往 群信息（群聊设置，会话类型 2） */
+        default void toGroupInfoActivity(Activity activity, String groupId, OperationLisener listener) {
+            toChatSettionActivity(activity, groupId, 2);
+        }
     }
     public interface OnQueryNewNoticeListener {
         void onSuccess(long actId, String actNo, String content, String noticeId);

@@ -584,6 +584,10 @@ public class BluetoothLib {
      *
      * @return 主线程 Handler
      */
+    public static void runOnUIHandler(final Runnable runnable) {
+        runOnUIHandler((ThreadUtils.UICallBack) runnable::run);
+    }
+
     public static Handler getHandler() {
         return uiHandler;
     }

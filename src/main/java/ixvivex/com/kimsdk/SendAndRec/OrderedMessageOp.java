@@ -108,7 +108,7 @@ public class OrderedMessageOp extends MessageOp {
     }
 
     @Override
-    public MessageOp.SendMode setSetSendMode() {
+    public SendMode setSetSendMode() {
         // sendMessage需要按加入的顺序发送
         return SendMode.ONE;
     }

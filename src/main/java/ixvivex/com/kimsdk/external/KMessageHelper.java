@@ -253,7 +253,7 @@ public class KMessageHelper {
         KMessageBody body = null;
         switch (msgKind) {
             case 1:
-                ImMsg.TxtMsg txtMsg = entity.getTxtMsg();
+                ImMsg.TextMsg txtMsg = entity.getTxtMsg();
                 body = new KTextMsgBody(txtMsg.getMsgContent());
                 break;
             case 2:
@@ -299,7 +299,7 @@ public class KMessageHelper {
         String ext = null;
         switch (msgKind) {
             case 1:
-                ImMsg.TxtMsg txtMsg = entity.getTxtMsg();
+                ImMsg.TextMsg txtMsg = entity.getTxtMsg();
                 ext = txtMsg.getExt().toString();
                 break;
             case 2:

@@ -199,7 +199,7 @@ public class SystemMsgTbManager
                 if (systemMessageUniqueId == 3) {
                     // For type 3 the handler is read out of the incoming data JSON and written
                     // onto the stored message along with the new status.
-                    String handler = GroupSystemMessageHelper.getHandler(JsonUtil.toJsonObject(insertSystemMessage.getData()));
+                    long handler = GroupSystemMessageHelper.getHandler(JsonUtil.toJsonObject(insertSystemMessage.getData()));
                     resultToUpdate = GroupSystemMessageHelper.updateHandlerAndStatus(oldSystemMessage, insertSystemMessage.getStatus(),
                             handler);
                 } else {

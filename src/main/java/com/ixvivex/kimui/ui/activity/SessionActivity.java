@@ -137,6 +137,8 @@ import ixvivex.com.kimsdk.storage.DbManager;
 import ixvivex.com.kimsdk.utils.fileUtils.DownloadGlobalCallback;
 import ixvivex.com.kimsdk.utils.fileUtils.FileLoad;
 
+import org.aspectj.lang.JoinPoint;
+
 /**
  * Screen for one conversation, started through start() with the extras "conversationType" (default
  * 1) and "conversationId". onCreate registers SDK listeners, callbacks and RxBus subscriptions,
@@ -2453,7 +2455,7 @@ public class SessionActivity extends AppCompatActivity {
      * 拍照
      */
     public void toCaptureActivity() {
-        if (!SDCardUtils.isSDCardEnable()) {
+        if (!SDCardUtils.isSDCardEnableByEnvironment()) {
             ToastManager.getInstance()
                     .shortToast(R.string.sd_card_does_not_exist);
             return;
@@ -2809,5 +2811,42 @@ public class SessionActivity extends AppCompatActivity {
         AudioPlayManager.getInstance()
                 .stopPlay();
         super.onDestroy();
+    }
+
+    // Bodies the permission closures (LocationChatClosure, ...) run once the aspect proceeds.
+    static final void locationChat_aroundBody0(SessionActivity activity, JoinPoint joinPoint) {
+        activity.locationChat();
+    }
+
+    static final void cameraChat_aroundBody2(SessionActivity activity, JoinPoint joinPoint) {
+        activity.cameraChat();
+    }
+
+    static final void smallVideoChat_aroundBody4(SessionActivity activity, JoinPoint joinPoint) {
+        activity.smallVideoChat();
+    }
+
+    static final void audioChat_aroundBody6(SessionActivity activity, JoinPoint joinPoint) {
+        activity.audioChat();
+    }
+
+    static final void videoChat_aroundBody8(SessionActivity activity, JoinPoint joinPoint) {
+        activity.videoChat();
+    }
+
+    static final void fileChat_aroundBody10(SessionActivity activity, JoinPoint joinPoint) {
+        activity.fileChat();
+    }
+
+    static final void downloadMediaMessage_aroundBody12(SessionActivity activity, KMessage message, int position, JoinPoint joinPoint) {
+        activity.downloadMediaMessage(message, position);
+    }
+
+    static final void resendFileMessage_aroundBody14(SessionActivity activity, KMessage message, int position, JoinPoint joinPoint) {
+        activity.resendFileMessage(message, position);
+    }
+
+    static final void toSelPic_aroundBody16(SessionActivity activity, JoinPoint joinPoint) {
+        activity.toSelPic();
     }
 }

@@ -262,7 +262,7 @@ public class SmallVideoActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		// Stops playback when leaving the screen. Nothing in this class restarts it on resume.
-		Jzvd.resetAllVideos();
+		Jzvd.releaseAllVideos();
 	}
 
 	@Override

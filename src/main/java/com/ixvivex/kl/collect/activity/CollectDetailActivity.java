@@ -415,7 +415,7 @@ public class CollectDetailActivity extends BaseActivity {
         // Voice and video stop when the page leaves the foreground, so neither keeps playing
         // behind another screen.
         stopPlayVoice();
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
         super.onPause();
     }
 

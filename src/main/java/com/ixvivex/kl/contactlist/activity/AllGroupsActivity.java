@@ -426,6 +426,7 @@ public class AllGroupsActivity extends BaseActivity implements View.OnClickListe
                     return ChatGroupHelper.quitChatGroup(chatGroupNo);
                 })
                 .compose(AllGroupsActivity.this.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     if (aBoolean) {

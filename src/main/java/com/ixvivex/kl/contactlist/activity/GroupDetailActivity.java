@@ -234,7 +234,7 @@ public class GroupDetailActivity extends BaseActivity {
     private void joinGroupAnyHttp() {
         showLoadingDialogBase(R.string.issubmmiting);
         IMChatGroupService.Factory.api().joinGroup(new KDataBody.Builder().put("chatGroupNo", groupInfoModel.chatGroupNo).build())
-                .compose(this.<ResultBean<List<GroupAndMemberInfoModel.GroupMember>>>bindToLifecycle())
+                .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<List<GroupAndMemberInfoModel.GroupMember>>() {
@@ -364,7 +364,7 @@ public class GroupDetailActivity extends BaseActivity {
 
         showLoadingDialogBase(R.string.issubmmiting);
         IMChatGroupService.Factory.api().searchGroupAdminByNo(new KDataBody.Builder().put("chatGroupNo", groupInfoModel.chatGroupNo).build())
-                .compose(this.<ResultBean<List<GroupAndMemberInfoModel.GroupMember>>>bindToLifecycle())
+                .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<List<GroupAndMemberInfoModel.GroupMember>>() {

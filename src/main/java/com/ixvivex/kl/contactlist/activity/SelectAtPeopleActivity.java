@@ -238,8 +238,8 @@ public class SelectAtPeopleActivity extends BaseActivity {
      */
     private void classifyByPingYin(List<ChatGroupMemberBean> contactList, List<ChatGroupMemberBean> anotherContactList) {
         ChatGroupMemberBean user = null;
-        String fPinyin = "";
         for (int i = 0; i < contactList.size(); i++) {
+            String fPinyin = "";
             String title = "";
             if (TextUtils.isEmpty(contactList.get(i).getGroupRemarkName())) {
                 title = contactList.get(i).getNickname();

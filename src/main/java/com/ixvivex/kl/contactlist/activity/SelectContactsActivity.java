@@ -262,7 +262,7 @@ public class SelectContactsActivity extends BaseActivity {
                 .inviteJoinGroup(new KDataBody.Builder()
                         .put("chatGroupNo", chatGroup.getGroupId())
                         .put("invitedActNo", actNoList).build())
-                .compose(this.<ResultBean<InviteGroupModel>>bindToLifecycle())
+                .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<InviteGroupModel>(loadingDialog(getString(R.string.invite_ing))) {

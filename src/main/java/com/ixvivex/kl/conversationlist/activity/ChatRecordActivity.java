@@ -101,8 +101,8 @@ public class ChatRecordActivity extends BaseActivity implements IScrollListener 
                 // shown message is no longer later than the conversation's earliest timestamp,
                 // mPair.first.
                 if (!isFirst) {
-                    LogUtils.i(myMessageList.get(0).timeStamp());
                     if (null != myMessageList && myMessageList.size() > 0) {
+                        LogUtils.i(myMessageList.get(0).timeStamp());
                         if (mPair.first < (myMessageList.get(0).timeStamp())) {
                             // Loads up to 10 messages between the conversation's start and the
                             // oldest message now shown.

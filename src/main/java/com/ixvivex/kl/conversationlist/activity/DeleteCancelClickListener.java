@@ -40,7 +40,7 @@ class DeleteCancelClickListener implements View.OnClickListener {
       try {
          JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
          AspectViewClickManager manager = AspectViewClickManager.aspectOf();
-         AroundClosure closure = (new DeleteCancelClickListener$AjcClosure1(new Object[]{this, view, joinPoint})).linkClosureAndJoinPoint(69648);
+         org.aspectj.lang.ProceedingJoinPoint closure = (new DeleteCancelClickListener$AjcClosure1(new Object[]{this, view, joinPoint})).linkClosureAndJoinPoint(69648);
          manager.methodAroundClick(closure);
       } catch (Throwable throwable) {
          // Throwables from the closure propagate unchanged, unwrapped, even if checked.

@@ -163,10 +163,10 @@ public class ManageGroupMsgActivity extends BaseActivity {
             tvContent.setText(String.format("验证信息：%s", verifyInfo));
         }
         setStatusUi();
-        if (type == 2) {
+        if (type == 4) {
             applyTypeTv.setText(getString(R.string.new_group_apply_info));
             mTitleBar.setTitle(getString(R.string.new_group_apply));
-        } else if (type == 4) {
+        } else if (type == 2) {
             applyTypeTv.setText(getString(R.string.new_group_invite_info));
             mTitleBar.setTitle(getString(R.string.new_group_invite));
         }

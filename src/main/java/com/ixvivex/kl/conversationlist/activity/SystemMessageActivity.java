@@ -608,7 +608,7 @@ public class SystemMessageActivity extends BaseActivity {
         // The invite code from the message data is sent with the group number. An empty member
         // list in the response counts as failure.
         IMChatGroupService.Factory.api().joinGroup(kDataBody)
-                .compose(this.<ResultBean<List<GroupAndMemberInfoModel.GroupMember>>>bindToLifecycle())
+                .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<List<GroupAndMemberInfoModel.GroupMember>>() {
@@ -807,7 +807,7 @@ public class SystemMessageActivity extends BaseActivity {
 
 
         IMChatGroupService.Factory.api().approveJoinGroup(kDataBody)
-                .compose(this.<ResultBean<Object>>bindToLifecycle())
+                .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<Object>() {

@@ -1365,7 +1365,7 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
      */
     @SuppressLint("CheckResult")
     final void dismissGroup() {
-        // Unlike the other requests here, this chain has no subscribeOn or lifecycle binding.
+        // Unlike the other requests here, this chain has no lifecycle binding.
         IMChatGroupService.Factory.api().deleteGroup(new KDataBody.Builder()
                 .put("chatGroupNo", mGroupChatSettingModel.chatGroupNo)
                 .build())
@@ -1376,6 +1376,7 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                     // The local group removal runs only after a 2xx delete response.
                     return ChatGroupHelper.quitChatGroup(mGroupChatSettingModel.chatGroupNo);
                 })
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> {
                     if (b) {

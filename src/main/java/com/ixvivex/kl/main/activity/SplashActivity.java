@@ -76,6 +76,7 @@ public class SplashActivity extends KLActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PreferenceUtils.setPrefBoolean(this, "isFirstUseApp", false);
         initCodeLogicPermission();
     }
 
@@ -117,6 +118,7 @@ public class SplashActivity extends KLActivity {
                 if (!isFirstShow) {
                     if (login) {
                         dispatcher();
+                        finish();
                     } else {
                         ToActivityUtil.toActivity(SplashActivity.this, LoginActivity.class);
                         SplashActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

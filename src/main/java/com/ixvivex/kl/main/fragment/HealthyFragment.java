@@ -39,7 +39,6 @@ import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.ixvivex.kl.constant.Constants;
 import com.ixvivex.kl.data.http.api.HealthService;
 import com.ixvivex.kl.data.http.bean.KDataBody;
 import com.ixvivex.kl.healthy.BleSportStatusHandle;
@@ -66,9 +65,7 @@ import com.ixvivex.kl.widget.WheelMsgSelectDialog;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.base.LazyFragment;
 import com.ixvivex.kuliaobase.bluetooth.BluetoothLib;
-import com.ixvivex.kuliaobase.bluetooth.bean.ScanResultBean;
 import com.ixvivex.kuliaobase.bluetooth.callback.BluetoothStateChangeListener;
-import com.ixvivex.kuliaobase.bluetooth.connect.BleConnectStatus;
 import com.ixvivex.kuliaobase.bluetooth.connect.SingleDeviceConnectCallback;
 import com.ixvivex.kuliaobase.bluetooth.connect.SingleDeviceConnectManager;
 import com.ixvivex.kuliaobase.bluetooth.receiver.BluetoothStateChangeReceiver;
@@ -77,17 +74,16 @@ import com.ixvivex.kuliaobase.data.http.response.bean.ResultBean;
 import com.ixvivex.kuliaobase.data.http.subscriber.CommonSubscriber;
 import com.ixvivex.kuliaobase.log.LogManager;
 import com.ixvivex.kuliaobase.toast.ToastManager;
-import com.ixvivex.kuliaobase.utils.ByteUtils;
 import com.ixvivex.kuliaobase.utils.LoadDialogUtils;
 import com.ixvivex.kuliaobase.view.LoadProgressDialog;
+
+import org.aspectj.lang.JoinPoint;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -187,238 +183,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
     ConnectionStatsDataEntity connectionStatsData = new ConnectionStatsDataEntity();
     UIHandler uiHandler = new UIHandler(Looper.getMainLooper());
 
-    private SingleDeviceConnectCallback connectCallback = new SingleDeviceConnectCallback() {
-
-        @Override
-        public void connectSuccess(String deviceId) {
-            LogManager.i("#### 连接成功， deviceId = " + deviceId);
-            isConnectSucceed = true;
-            isQueryFailed = false;
-            isScaningDevice = false;
-            dismissLoadingDialog();
-        }
-
-        @Override
-        public void notify(String deviceId, BleConnectStatus bleConnectStatus, byte[] bytes) {
-            /**
-             * 来自蓝牙的数据通知回调
-             */
-            if (bleConnectStatus == BleConnectStatus.CONNECT_NOTIFY_DATA) {
-                // A frame is one type byte followed by 18 or 19 payload bytes. Any other length is
-                // dropped before parsing. For example, a 20-byte frame yields a 19-byte payload,
-                // and its first byte becomes the type.
-                int length = bytes.length;
-
-                byte[] data = null;
-                int type = bytes[0] & 0xFF;
-                if (length == 20) {
-                    data = new byte[] {bytes[1], bytes[2], bytes[3], bytes[4], bytes[5], bytes[6], bytes[7], bytes[8], bytes[9], bytes[10],
-                            bytes[11], bytes[12], bytes[13], bytes[14], bytes[15], bytes[16], bytes[17], bytes[18], bytes[19]};
-                } else if (length == 19) {
-                    data = new byte[] {bytes[1], bytes[2], bytes[3], bytes[4], bytes[5], bytes[6], bytes[7], bytes[8], bytes[9], bytes[10],
-                            bytes[11], bytes[12], bytes[13], bytes[14], bytes[15], bytes[16], bytes[17], bytes[18]};
-                }
-                if (data == null) {
-                    return;
-                }
-
-                LogManager.healthyLog().file("data帧类型：type=" + type + "  数据内容：" + ByteUtils.bytesToHexStringSplitBySpace(data));
-
-                if (calculate != null) {
-                    calculate.setConnectStatusParams(bleConnectStatus);
-                    calculate.setRescueWalkParams(PreferenceUtils.getPrefBoolean(context, Constants.HealthyConstants.SOS_WALK_KEY, false));
-
-                    // Decode parameters are set on every frame, so a change to the SOS walk
-                    // preference applies to the next frame without reconnecting.
-                    CalculateResultEntity calculateResultEntity = calculate.parseData(type, data);
-
-                    // Type 33 carries only a step count and a status, so it goes straight to the
-                    // UI. The other types also update stored state.
-                    if (type == 33) {
-
-                        int stepNum = calculateResultEntity.getStepNum();
-                        int status = calculateResultEntity.getStatus();
-                        refreshUiLiveData.postValue(HealthyUIEntity.Builder.build(stepNum, status));
-
-                    } else if (type == 34) {
-
-                        CalculateResultEntity lastResult = new CalculateResultEntity();
-                        DayStatsDataEntity entity = calculateResultEntity.getDayStats().getDayStatsData();
-                        LogManager.healthyLog().file("msgType=34" + entity.toString());
-                        shoesDBOperateHelper.modify(entity);
-                        // Resetting the previous count to 0 stops refreshUIData from logging the
-                        // day-stats value as a step drop.
-                        lastDayStepNum = 0;
-
-                        refreshUiLiveData.postValue(HealthyUIEntity.Builder.build(calculateResultEntity));
-
-                        // When the last frame started a new day and this frame is later than the
-                        // stored baseline, the carry-over comes from the server totals in
-                        // healthModel. Otherwise it comes from yesterday's row in the local
-                        // database.
-                        if (isNewDay
-                                && DateUtils.compareTimeStamp(entity.getDayTimestamp(), initialData.getDayTimeStamp()) == 1) {
-
-                            lastResult.setStepTempTrack(healthModel.getDayStepNum());
-                            lastResult.setDepTempTrack(healthModel.getDayDistance());
-                            lastResult.setCalTempTrack(healthModel.getDayBaseCalorie() + healthModel.getDaySportCalorie());
-                            lastResult.setTimestamp("");
-
-                            lastCalculateResult = lastResult;
-                        } else {
-                            // The result of query is dereferenced straight away, so it must return
-                            // an entity, possibly empty, and not null, even when yesterday has no
-                            // row.
-                            DayStatsDataEntity lastDayStatsData = shoesDBOperateHelper.query(DateUtils.getDateBySubtractDays(1, DateUtils.DATE_PATTERN3));
-                            LogManager.healthyLog().file("lastDayStatsData=" + lastDayStatsData.toString());
-
-                            lastResult.setStepTempTrack(lastDayStatsData.getDayStepNum());
-                            lastResult.setDepTempTrack(lastDayStatsData.getDayDistance());
-                            lastResult.setCalTempTrack(lastDayStatsData.getDayBaseCalorie() + lastDayStatsData.getDaySportCalorie());
-                            lastResult.setTimestamp("");
-                            lastCalculateResult = lastResult;
-                        }
-
-                        byte[] _ver = calculate.getVersion();
-
-                        if (_ver != null) {
-                            LogManager.healthyLog().file("鞋垫固件版本：" + ByteUtils.bytesToHexStringSplitBySpace(_ver));
-                            // The version is recorded against the device only when its second byte
-                            // is 1. Other values are logged only.
-                            if (_ver[1] == 1) {
-                                SingleDeviceConnectManager.addMacVersion(bindedDevice.getDeviceId(), Arrays.toString(_ver));
-                            }
-                        }
-
-                        String timestamp = entity.getDayTimestamp();
-
-                        // The day log folder is handled only when the device timestamp passes
-                        // DateUtils.isNewDay with 30. An empty timestamp skips this block.
-                        boolean isNewDayOfTime = !TextUtils.isEmpty(timestamp) && DateUtils.isNewDay(timestamp, 30);
-                        if (isNewDayOfTime) {
-
-                            String nowDate = DateUtils.getNowDate(DateUtils.DATE_PATTERN3);
-                            File file = new File(FileUtils.HEALTHY_IM_DIR + nowDate);
-
-                            // An early return here also skips the new-day check further down, so a
-                            // missing or empty log folder leaves isNewDay unchanged for this
-                            // frame.
-                            if (file.listFiles() == null) {
-                                LogManager.healthyLog().file("getDayStatsData()----file.listFiles() == null");
-                                return;
-                            }
-                            if (file.listFiles().length == 0) {
-                                LogManager.healthyLog().file("getDayStatsData()----isDirectory=" + file.isDirectory());
-                                return;
-                            }
-
-                            if (file.isFile()) {
-                                boolean isMove = FileUtils.moveFiles(file, file.listFiles());
-                                LogManager.healthyLog().file("getDayStatsData()----isMove=" + isMove);
-
-                                if (!isNewDay && isMove) {
-                                    // File upload does network and disk work, so it runs on the
-                                    // caller only when that is not the main thread.
-                                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                                        FileUtils.checkFileUpLoad(nowDate);
-                                    } else {
-                                        new Thread(() -> FileUtils.checkFileUpLoad(nowDate)).start();
-                                    }
-                                }
-                            }
-                        }
-
-                        // A new day needs a stored baseline, a device timestamp later than it, and
-                        // a different calendar date. All three must hold, so a later time on the
-                        // same date does not count.
-                        boolean hasNew = !TextUtils.isEmpty(initialData.getDayTimeStamp())
-                                && (DateUtils.compareTimeStamp(timestamp, initialData.getDayTimeStamp()) == 1)
-                                && DateUtils.isDiffDate(timestamp, initialData.getDayTimeStamp());
-
-                        if (hasNew) {
-                            // The resync uses the date stored in the old baseline, so the previous
-                            // day's totals reach the server before isNewDay is set.
-                            initSyncDayStatsData(initialData.getStatsDate());
-                            isScaningDevice = false;
-                            isNewDay = true;
-                        } else {
-                            isNewDay = false;
-                        }
-
-                    } else if (type == 35) {
-
-                        CalculateResultEntity entity = calculateResultEntity.getSingleConnectResult();
-                        lastCalculateResult = entity;
-                        refreshUiLiveData.postValue(HealthyUIEntity.Builder.build(calculateResultEntity));
-
-                    } else if (type == 37) {
-
-                        lastDayStepNum = 0;
-
-                        // Bind data counts only when this frame reports a scan bind. The binding
-                        // MAC must equal the scanned QR MAC, or binding is abandoned and the
-                        // dialog closed.
-                        if (calculateResultEntity.getIsScanBind()) {
-                            isScaningDevice = true;
-                            bindingMac = calculateResultEntity.getBindingMac();
-
-                            LogManager.healthyLog().file("鞋垫扫码绑定信息：bindingMac=" + bindingMac + " qrCodeMac=" + qrCodeMac);
-                            if (bindingMac.length() > 0 && bindingMac.equals(qrCodeMac)) {
-                                uiHandler.sendEmptyMessage(18);
-                            } else {
-                                dismissLoadingDialog();
-                                LogManager.healthyLog().file("扫码获取的绑定信息异常：bindingMac=" + bindingMac);
-                            }
-                        }
-                    }
-                }
-            }
-        }
-
-        // A failure during QR binding ends the binding flow. Otherwise a reconnect of the current
-        // device is scheduled after 5 seconds.
-        @Override
-        public void connectFailed(String deviceId, String message) {
-            dismissLoadingDialog();
-            isConnectSucceed = false;
-            if (isScaningDevice) {
-                qrCodeMac = "";
-                isScaningDevice = false;
-            } else {
-                uiHandler.sendEmptyMessageDelayed(19, 5000);
-            }
-        }
-
-        // An unexpected disconnect outside QR binding reconnects immediately, but only once server
-        // data has loaded.
-        @Override
-        public void unconnected(String deviceId, String message) {
-            dismissLoadingDialog();
-            isConnectSucceed = false;
-            if (isScaningDevice) {
-                LogManager.healthyLog().file("未连接前，qrCodeMac=" + qrCodeMac);
-                qrCodeMac = "";
-                isScaningDevice = false;
-            } else {
-                if (healthModel != null) {
-                    connectManager.start(mac);
-                }
-            }
-        }
-
-        // Only a scan hit matching the QR MAC during a binding flow starts the connect-and-bind
-        // step. Other devices are ignored.
-        @Override
-        public void scanCallback(ScanResultBean stateBean) {
-            if (isScaningDevice
-                    && !TextUtils.isEmpty(qrCodeMac)) {
-                if (stateBean.getAddress().equals(qrCodeMac)) {
-                    LogManager.healthyLog().file(">>>> deviceID= (isConnectSucceed) " + isConnectSucceed);
-                    uiHandler.sendEmptyMessage(17);
-                }
-            }
-        }
-    };
+    private SingleDeviceConnectCallback connectCallback = new HealthyBleCallback(this);
 
     private BluetoothStateChangeListener stateChangeListener = new BluetoothStateChangeListener() {
         @Override
@@ -523,7 +288,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
         mIvStepGoal.setOnClickListener(this);
         mTvStepGoal.setOnClickListener(this);
 
-        mBlankView.setButtonClickListener(() -> {
+        mBlankView.setButtonClickListener(v -> {
 
             if (isBody) {// 填写信息
                 isRegister = true;
@@ -534,7 +299,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
 
         });
 
-        mBlankviewNodata.setButtonClickListener(() -> {
+        mBlankviewNodata.setButtonClickListener(v -> {
 
             if (hasNet()) {
                 isToastFailed = false;
@@ -649,6 +414,10 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    static void onClickBody(HealthyFragment fragment, View v, JoinPoint joinPoint) {
+        fragment.onClick(v);
     }
 
     /**

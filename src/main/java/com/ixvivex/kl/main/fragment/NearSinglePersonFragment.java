@@ -65,6 +65,7 @@ import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import retrofit2.Response;
 
 /**
  * 附近单身
@@ -274,7 +275,7 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
         KDataBody build2 = new KDataBody.Builder().setData(formMap).build();
         // bindToLifecycle ties the request to the fragment's lifecycle.
         MateService.Factory.api().screenAll(build2)
-                .compose(this.<ResultBean<List<NearSinglePersonModel>>>bindToLifecycle())
+                .compose(this.<Response<ResultBean<List<NearSinglePersonModel>>>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<List<NearSinglePersonModel>>() {

@@ -244,7 +244,7 @@ public class UserInformationActivity extends KLActivity {
         }
         // With no profile loaded, this shows a toast and leaves every field untouched.
         if (this.userInfo == null) {
-            ToastManager.getInstance().shortToast(getString(R.string.success_add_friend));
+            ToastManager.getInstance().shortToast(getString(R.string.get_info_failed));
             return;
         }
         if (mPhoto == null) {

@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import retrofit2.Response;
 
 /**
  * 婚恋详情
@@ -373,7 +374,7 @@ public class MarriageDetailActivity extends KLActivity implements View.OnClickLi
         // mode.
         KDataBody kDataBody = new KDataBody.Builder().put("userNo", byUserNo).build();
         MateService.Factory.api().matequery(kDataBody)
-                .compose(this.<ResultBean<MarriageInfoModel>>bindToLifecycle())
+                .compose(this.<Response<ResultBean<MarriageInfoModel>>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<MarriageInfoModel>() {
@@ -421,7 +422,7 @@ public class MarriageDetailActivity extends KLActivity implements View.OnClickLi
     final void postMatedelete() {
         // matedelete takes no arguments, so nothing in this request names the post being deleted.
         MateService.Factory.api().matedelete()
-                .compose(this.<ResultBean<String>>bindToLifecycle())
+                .compose(this.<Response<ResultBean<String>>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<String>() {
@@ -453,7 +454,7 @@ public class MarriageDetailActivity extends KLActivity implements View.OnClickLi
                 .put("userNo", byUserNo)
                 .build();
         MateService.Factory.api().queryCallerAmount(body)
-                .compose(this.<ResultBean<CallerAmountMOdel>>bindToLifecycle())
+                .compose(this.<Response<ResultBean<CallerAmountMOdel>>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<CallerAmountMOdel>() {
@@ -486,7 +487,7 @@ public class MarriageDetailActivity extends KLActivity implements View.OnClickLi
                 .put("byUserNo", byUserNo)
                 .build();
         MateService.Factory.api().saveCaller(body)
-                .compose(this.<ResultBean<String>>bindToLifecycle())
+                .compose(this.<Response<ResultBean<String>>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommonSubscriber<String>() {

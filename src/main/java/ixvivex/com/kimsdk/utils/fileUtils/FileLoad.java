@@ -15,6 +15,28 @@ public class FileLoad {
     }
 
     /**
+     * Single upload that reports only the file id, as the url, or the error message.
+     */
+    public static void upload(String localPath, final UploadListener listener){
+        upload(localPath, new UploadFileCallback() {
+            @Override
+            public void onSuccess(UploadResultBean uploadResultBean) {
+                listener.onSuccess(uploadResultBean.getFileId());
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                listener.onFailure(msg);
+            }
+        });
+    }
+
+    public interface UploadListener {
+        void onSuccess(String url);
+        void onFailure(String message);
+    }
+
+    /**
      * List form of upload. It reports through UploadFileListCallback, whose success hands back a
      * list of results.
      */

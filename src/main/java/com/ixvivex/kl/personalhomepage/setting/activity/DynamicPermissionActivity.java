@@ -135,11 +135,11 @@ public class DynamicPermissionActivity extends KLActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // The screen closes on back only while nothing has been chosen. After any choice, both
-        // back paths do nothing.
-        if (selectedType == 0) {
-            super.onBackPressed();
+        // A choice is kept under DYNAMIC_PERMITION_TYPE before the screen closes.
+        if (selectedType != 0) {
+            PreferenceUtils.setPrefInt(this, PreferenceModel.DYNAMIC_PERMITION_TYPE, selectedType);
         }
+        super.onBackPressed();
     }
 
     @SuppressWarnings("unchecked")

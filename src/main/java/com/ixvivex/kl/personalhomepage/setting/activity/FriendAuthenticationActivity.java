@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import retrofit2.Response;
 
 /**
  * 好友验证
@@ -189,7 +190,7 @@ public class FriendAuthenticationActivity extends KLActivity implements View.OnC
             map.put("questions", list);
         }
         KDataBody kDataBody = new KDataBody.Builder().setData(map).build();
-        SecurityService.Factory.api().updateVerifyMode(kDataBody).compose(this.<ResultBean<String>>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommonSubscriber<String>() {
+        SecurityService.Factory.api().updateVerifyMode(kDataBody).compose(this.<Response<ResultBean<String>>>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommonSubscriber<String>() {
             @Override
             protected void onSuccess(ResultBean<String> resultBean) {
                 FriendAuthenticationActivity.this.loadingDialog().dismiss();

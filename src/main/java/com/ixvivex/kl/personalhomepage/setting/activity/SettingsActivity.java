@@ -155,7 +155,7 @@ public class SettingsActivity extends KLActivity implements View.OnClickListener
                         window.dismiss();
                     }else {
                         // Anchored to the root layout at the bottom edge, with no offset.
-                        window.showAtLocation(findViewById(R.id.outLL), Gravity.BOTTOM, 0, 0);
+                        window.showAtLocation((View) findViewById(R.id.outLL), Gravity.BOTTOM, 0, 0);
                     }
                     break;
                 case 3:

@@ -200,7 +200,7 @@ public class ReadMeFragment extends BaseFragment {
 
                     @Override
                     protected void onFailure(ApiException e) {
-                        if (pageNum == 1) {
+                        if (page == 1) {
                             mRefreshLayout.finishRefreshing();
                         } else {
                             mRefreshLayout.finishLoadmore();

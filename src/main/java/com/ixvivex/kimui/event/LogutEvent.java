@@ -1,0 +1,7 @@
+package com.ixvivex.kimui.event;
+
+/**
+ * RxBus event: the account was logged out locally.
+ */
+public class LogutEvent {
+}

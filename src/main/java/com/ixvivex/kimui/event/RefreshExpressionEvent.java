@@ -1,0 +1,7 @@
+package com.ixvivex.kimui.event;
+
+/**
+ * RxBus event: the downloaded expressions changed; lists reload.
+ */
+public class RefreshExpressionEvent {
+}

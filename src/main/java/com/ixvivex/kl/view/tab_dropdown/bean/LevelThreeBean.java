@@ -1,0 +1,63 @@
+package com.ixvivex.kl.view.tab_dropdown.bean;
+
+import java.util.List;
+
+/**
+ * Three-level dropdown entry; a top-level entry keeps parentId -1, state "-1" marks "no children".
+ */
+public class LevelThreeBean {
+    private int id;
+    private int level;
+    private int parentId = -1;
+    private String name;
+    private String state;
+    private List<LevelThreeBean> children;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public List<LevelThreeBean> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<LevelThreeBean> children) {
+        this.children = children;
+    }
+}
