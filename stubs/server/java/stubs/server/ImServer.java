@@ -260,8 +260,8 @@ public class ImServer {
     }
 
     /**
-     * Stores a message for every receiver (single: receiver_user_id; group: the members of the stored group,
-     * else the ids of group_user_list; never the sender) with one new ascending msg_id, pushes 9 to those
+     * Stores a message for every receiver (single: receiver_user_id; group: the members of the stored group
+     * and the ids of group_user_list; never the sender) with one new ascending msg_id, pushes 9 to those
      * online, and returns the id. Other stand-ins may call it (with the Store lock held) to send as a user.
      */
     public static long deliver(ImMsg.MsgEntity m, List<Object[]> outFrames) {
@@ -273,9 +273,9 @@ public class ImServer {
             Store.Group g = st.groups.get(e.getGroupId());
             if (g != null) {
                 for (String no : g.members.keySet()) if (st.account(no) != null) to.add(st.account(no).actId);
-            } else {
-                for (String s : e.getGroupUserList().split(",")) if (s.trim().matches("\\d+")) to.add(Long.parseLong(s.trim()));
             }
+            // the sender's list too: a kicked member still gets the notice of the kick
+            for (String s : e.getGroupUserList().split(",")) if (s.trim().matches("\\d+")) to.add(Long.parseLong(s.trim()));
         } else to.add(e.getReceiverUserId());
         to.remove(e.getSenderUserId());
         if (e.getMsgKind() == 0 || e.getMsgKind() == 9) return id;
