@@ -98,10 +98,7 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.et_account)).setText(user.mobileNo);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 20000);
-        assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        return start(MainActivity.class, next[0]);
+        return next(login, MainActivity.class);
     }
 
     /** Starts the activity that an intent names, as the system would. */
@@ -114,10 +111,21 @@ public abstract class AppTestBase {
     /** The next activity the given one started, created and shown. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = nextIntent(from, 20000);
+        assertTrue(String.valueOf(intent), intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return start(type, intent);
+    }
+
+    /** The next activity intent with a component (permission requests skipped), or null. */
+    public static Intent nextIntent(Activity from, long millis) {
         Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue(intent[0].toString(), type.getName().equals(intent[0].getComponent().getClassName()));
-        return start(type, intent[0]);
+        waitFor(() -> {
+            while ((intent[0] = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent[0].getComponent() != null) return true;
+            }
+            return false;
+        }, millis);
+        return intent[0];
     }
 
     /** Writes what the activity shows to target/screens/<name>.png (for looking at it). */
