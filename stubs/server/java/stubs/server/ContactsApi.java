@@ -50,13 +50,34 @@ public class ContactsApi {
         });
         api.on("im-act/queryInfo", r -> {
             Account a = ImApi.account(r, r.need("actNo"));
-            return CoreApi.map("friendVerifyMode", a.friendVerifyMode, "questions", QUESTIONS.getOrDefault(a, new ArrayList<>()));
+            // no questions set yet: null (ProblemSettingsActivity then offers one blank row)
+            return CoreApi.map("friendVerifyMode", a.friendVerifyMode, "questions", QUESTIONS.get(a));
         });
         api.on("im-cnts/match", r -> {
             BOOKS.put(r.me, r.data != null && r.data.isJsonArray() ? r.data.getAsJsonArray() : new JsonArray());
             return matches(r);
         });
         api.on("im-cnts/query", ContactsApi::matches);
+        api.on("im-chat/queryContacts", r -> {
+            List<Object> groups = new ArrayList<>(), friends = new ArrayList<>(), chats = new ArrayList<>();
+            r.me.friendGroups.forEach((no, name) -> groups.add(CoreApi.map("groupNo", no, "groupName", name)));
+            // The user is in his own list: the app's lists skip him, the call SDK's records look him up there.
+            Map<String, Object> self = r.me.info();
+            self.put("groupNo", 0L);
+            friends.add(self);
+            for (Friend f : r.me.friends.values()) {
+                Map<String, Object> m = r.store.account(f.actNo).info();
+                m.putAll(CoreApi.map("groupNo", f.groupNo, "remarkName", f.remarkName, "isBlacklist", f.isBlacklist,
+                        "maskingDynamic", f.maskingDynamic, "noticeFlag", f.noticeFlag));
+                friends.add(m);
+            }
+            for (Group g : r.store.groups.values()) {
+                Member m = g.members.get(r.me.actNo);
+                if (m != null) chats.add(CoreApi.map("chatGroupNo", g.chatGroupNo, "chatGroupName", g.chatGroupName,
+                        "avatarUrl", g.avatarUrl, "noticeFlag", m.noticeFlag, "role", m.role));
+            }
+            return CoreApi.map("friendGroups", groups, "friends", friends, "chatGroups", chats);
+        });
         api.on("im-chat/friend/update", r -> {
             Friend f = r.me.friends.get(r.need("friendActNo"));
             if (f == null) throw new ApiError("000105", "好友不存在");

@@ -167,6 +167,7 @@ public class CoreApi {
     }
 
     private static Object version(Req r) {
+        if (r.store.version != null) return r.store.version;
         return map("needUpdate", false, "forceUpdate", false, "versionName", "0.3.9", "versionNo", 81,
                 "versionUrl", "", "updateDesc", "", "digest", "", "size", 0);
     }

@@ -315,9 +315,12 @@ public class ImServer {
 
     /** A frame to the connection's user; bodies other than 90/92 are encrypted with its decode_key. */
     static byte[] frame(Conn c, int cmd, Message m) {
-        long user = c.user != 0 ? c.user : c.claimed;
-        byte[] body = m.toByteArray();
-        if (cmd != 90 && cmd != 92) body = cipher(c.keys[1], body, true);
+        return frame(c.user != 0 ? c.user : c.claimed, cmd, cmd != 90 && cmd != 92 ? c.keys[1] : null, m.toByteArray());
+    }
+
+    /** A frame (header + body); the body is encrypted with the key unless it is null. Test peers use it too. */
+    public static byte[] frame(long user, int cmd, byte[] key, byte[] body) {
+        if (key != null) body = cipher(key, body, true);
         ByteBuffer b = ByteBuffer.allocate(32 + body.length);
         b.put((byte) 0x19).put((byte) 1).putShort((short) 1).putShort((short) cmd);
         b.order(ByteOrder.LITTLE_ENDIAN).putLong(user);

@@ -9,6 +9,7 @@ package stubs.server;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,13 +65,13 @@ public class MomentsApi {
             c.type = r.str("contentType", "TEXT");
             c.text = r.str("content", "");
             c.refUrl = r.obj().has("refUrl") ? r.obj().get("refUrl") : new ArrayList<>();
-            return bean(add(r, "NEW", c));
+            return bean(add(s(r), r.me.actNo, "NEW", c));
         });
         api.on("im-dynm/fwd", r -> {
             Content c = null;
             for (Dyn d : s(r).dyns.values()) if (d.c.id == r.lng("contentId") && visible(r, d)) c = d.c;
             if (c == null || !c.valid) throw new ApiError("002001", "动态不存在");
-            return bean(add(r, "FWD", c));
+            return bean(add(s(r), r.me.actNo, "FWD", c));
         });
         api.on("im-dynm/del", r -> {
             Dyn d = s(r).dyns.get(r.lng("dynamicId"));
@@ -83,7 +84,7 @@ public class MomentsApi {
         api.on("im-dynm/cmmt/add", r -> {
             Dyn d = dyn(r);
             Reply to = s(r).replies.get(r.lng("replyToId"));
-            return map("replyId", reply(r, d, "C", to == null ? "" : to.actNo, r.need("replyContent")).id);
+            return map("replyId", reply(s(r), d, r.me.actNo, "C", to == null ? "" : to.actNo, r.need("replyContent")).id);
         });
         api.on("im-dynm/cmmt/del", r -> {
             Reply x = s(r).replies.get(r.lng("replyId"));
@@ -95,7 +96,7 @@ public class MomentsApi {
         api.on("im-dynm/like/add", r -> {
             Dyn d = dyn(r);
             for (Reply x : s(r).replies.values()) if (x.dynamicId == d.id && "L".equals(x.type) && x.actNo.equals(r.me.actNo)) return map("replyId", x.id);
-            return map("replyId", reply(r, d, "L", "", "").id);
+            return map("replyId", reply(s(r), d, r.me.actNo, "L", "", "").id);
         });
         api.on("im-dynm/like/del", r -> {
             long id = r.lng("dynamicId");
@@ -104,28 +105,65 @@ public class MomentsApi {
         });
     }
 
-    private static Dyn add(Req r, String type, Content c) {
+    private static Dyn add(S s, String actNo, String type, Content c) {
         Dyn d = new Dyn();
-        d.id = s(r).next++;
+        d.id = s.next++;
         d.time = System.currentTimeMillis();
-        d.actNo = r.me.actNo;
+        d.actNo = actNo;
         d.type = type;
         d.c = c;
-        s(r).dyns.put(d.id, d);
+        s.dyns.put(d.id, d);
         return d;
     }
 
-    private static Reply reply(Req r, Dyn d, String type, String target, String text) {
+    private static Reply reply(S s, Dyn d, String actNo, String type, String target, String text) {
         Reply x = new Reply();
-        x.id = s(r).next++;
+        x.id = s.next++;
         x.dynamicId = d.id;
         x.time = System.currentTimeMillis();
-        x.actNo = r.me.actNo;
+        x.actNo = actNo;
         x.type = type;
         x.target = target;
         x.text = text;
-        s(r).replies.put(x.id, x);
+        s.replies.put(x.id, x);
         return x;
+    }
+
+    /** Tests acting as another user: a new moment of the account (pictures by fileId); its dynamicId. */
+    public static long post(Account a, String text, String... fileIds) {
+        synchronized (Store.class) {
+            Content c = new Content();
+            S s = STATE.computeIfAbsent(Store.get(), k -> new S());
+            c.id = s.next++;
+            c.author = a.actNo;
+            c.nick = a.nickName;
+            c.type = fileIds.length > 0 ? "IMG" : "TEXT";
+            c.text = text;
+            c.refUrl = Arrays.asList(fileIds);
+            return add(s, a.actNo, "NEW", c).id;
+        }
+    }
+
+    /** Tests acting as another user: a like ("L") or comment ("C") on a moment. */
+    public static void reply(Account a, long dynamicId, String type, String text) {
+        synchronized (Store.class) {
+            S s = STATE.computeIfAbsent(Store.get(), k -> new S());
+            reply(s, s.dyns.get(dynamicId), a.actNo, type, "", text);
+        }
+    }
+
+    /** Tests: the moments on the server, newest first, as "actNo type text [L:actNo] [C:actNo:text]...". */
+    public static List<String> moments() {
+        synchronized (Store.class) {
+            List<String> out = new ArrayList<>();
+            S s = STATE.computeIfAbsent(Store.get(), k -> new S());
+            for (Dyn d : s.dyns.descendingMap().values()) {
+                StringBuilder b = new StringBuilder(d.actNo + " " + d.type + " " + d.c.text + " " + d.c.refUrl);
+                for (Reply x : s.replies.values()) if (x.dynamicId == d.id) b.append(" ").append(x.type).append(':').append(x.actNo).append("C".equals(x.type) ? ":" + x.text : "");
+                out.add(b.toString());
+            }
+            return out;
+        }
     }
 
     /** data.dynamicId, when the caller may see it */

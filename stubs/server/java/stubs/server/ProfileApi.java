@@ -29,17 +29,20 @@ import static stubs.server.CoreApi.map;
 public class ProfileApi {
 
     /** State of one Store: security questions as {number, question, answer}, real-name data, feedback. */
-    static class S {
-        final Map<String, List<String[]>> security = new HashMap<>();
-        final Map<String, Map<String, Object>> ids = new HashMap<>();
+    public static class S {
+        public final Map<String, List<String[]>> security = new HashMap<>();
+        public final Map<String, Map<String, Object>> ids = new HashMap<>();
         /** accounts whose security answers were checked (im-act/updMobileQ needs it) */
         final Set<String> answered = new HashSet<>();
-        final List<Map<String, Object>> feedback = new ArrayList<>();
+        public final List<Map<String, Object>> feedback = new ArrayList<>();
     }
 
     private static final Map<Store, S> STATE = new WeakHashMap<>();
 
     static S s(Req r) { return STATE.computeIfAbsent(r.store, k -> new S()); }
+
+    /** The state of the current Store (tests read it). */
+    public static S state() { synchronized (Store.class) { return STATE.computeIfAbsent(Store.get(), k -> new S()); } }
 
     public static void register(Api api) {
         api.on("im-act/update", r -> {

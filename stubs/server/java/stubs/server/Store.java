@@ -139,6 +139,8 @@ public class Store {
     /** IM: undelivered messages per receiver by msg_id, and every relayed message (history) */
     public final Map<Long, TreeMap<Long, ImMsg.MsgEntity>> inbox = new HashMap<>();
     public final List<ImMsg.MsgEntity> history = new ArrayList<>();
+    /** What the version check answers (a test sets a newer one); null: this build is the latest. */
+    public Map<String, Object> version;
     public long nextActId = 10001, nextGroupNo = 1, nextMsgId = 1;
     private long nextChatGroup = 100001;
 
@@ -179,7 +181,7 @@ public class Store {
         a.mobileNo = mobileNo == null ? "" : mobileNo;
         a.pwdMd5 = md5(a.actNo + password);
         a.nickName = nickName == null ? "" : nickName;
-        a.friendGroups.put(nextGroupNo++, "我的好友");
+        a.friendGroups.put(0L, "我的好友"); // the app's default group is number 0
         accounts.put(a.actNo, a);
         return a;
     }

@@ -14,7 +14,9 @@ import android.widget.EditText;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.registered.LoginActivity;
+import com.ixvivex.kuliaobase.user.UserDefault;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +61,12 @@ public abstract class AppTestBase {
         for (NetworkInfo n : cm.getAllNetworkInfo()) {
             ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+    }
+
+    /** The process ends between tests: the user kept in memory goes with it. */
+    @After
+    public void endProcess() {
+        UserDefault.clearMemory();
     }
 
     /** Runs the main looper until the condition holds (other threads work meanwhile). */

@@ -99,9 +99,12 @@ public class TwinklingRefreshLayout extends LinearLayout {
             header.getView().setVisibility(VISIBLE);
             header.onRefreshing(true);
         }
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        // posted, as the library's own refresh animation does: a listener set right after still gets it
+        post(() -> {
+            if (listener != null) {
+                listener.onRefresh(this);
+            }
+        });
     }
 
     public void startLoadMore() {

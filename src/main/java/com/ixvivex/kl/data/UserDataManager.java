@@ -86,7 +86,8 @@ public class UserDataManager {
      */
     public static String getActNo(){
         UserInfo model=getUserinfoModel();
-        if(model==null)
+        // logged out, the model is an empty UserInfo (never null): "" too (an upload header may not be null)
+        if(model==null || model.getActNo()==null)
             return "";
         return model.getActNo();
     }

@@ -2,8 +2,11 @@ package com.ixvivex.kl.main;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -47,6 +50,7 @@ import com.lqr.emoji.LQREmotionKit;
 import java.text.SimpleDateFormat;
 
 import ixvivex.com.kimsdk.external.assistant.AuthFailListener;
+import ixvivex.com.kimsdk.external.assistant.DynamicListener;
 import ixvivex.com.kimsdk.external.assistant.KickOffListener;
 import ixvivex.com.kimsdk.external.assistant.LogOutCallback;
 
@@ -159,6 +163,29 @@ public class KlApplication extends KBaseApp {
                 }
             }
         });
+        // The dynamic notice (friends' moments row of the messages tab): a friend's new moment sets
+        // it until the feed is opened; the "Dynamic" broadcast of a logout clears it.
+        ixvivex.com.kimsdk.external.KimClient.addDynamicListener(new DynamicListener() {
+            @Override
+            public void recFriendDynamicChange(long userId) {
+                PreferenceUtils.setPrefBoolean(context, PreferenceModel.IS_DYNAMICREAD, false);
+            }
+
+            @Override
+            public void recDynamicReplyChange(long userId) {
+            }
+        });
+        BroadcastReceiver dynamicReset = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                PreferenceUtils.setPrefBoolean(c, PreferenceModel.IS_DYNAMICREAD, true);
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(dynamicReset, new IntentFilter("Dynamic"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(dynamicReset, new IntentFilter("Dynamic"));
+        }
         ixvivex.com.kimsdk.external.KimClient.setAuthFailListener(new AuthFailListener() {
             @Override
             public void onAuthFail() {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -281,8 +282,9 @@ public class QRUtils {
     }
 
     private static void checkPermission(final PermissionUtils.SimpleCallback simpleCallback) {
-        PermissionUtils.permission("android.permission-group.STORAGE",
-                "android.permission-group.CAMERA", "android.permission-group.LOCATION")
+        // the library's group names (a platform group name is taken for an undeclared permission and denied)
+        PermissionUtils.permission(PermissionConstants.STORAGE,
+                PermissionConstants.CAMERA, PermissionConstants.LOCATION)
                 .rationale(DialogHelper::showRationaleDialog)
                 .callback(simpleCallback)
                 .request();

@@ -2,6 +2,7 @@ package com.ixvivex.kl.utils;
 
 import android.app.Activity;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.picture.KIMPictureSelector;
@@ -128,7 +129,8 @@ public class ImageSelector {
      * toast.
      */
     private static void checkPermission(PermissionUtils.SimpleCallback callback) {
-        PermissionUtils.permission("android.permission-group.STORAGE", "android.permission-group.LOCATION", "android.permission-group.CAMERA")
+        // utilcode 1.30 names the groups "STORAGE", ...; the platform group names match no permission.
+        PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.LOCATION, PermissionConstants.CAMERA)
                 .rationale(DialogHelper::showRationaleDialog)
                 .callback(callback)
                 .request();

@@ -80,7 +80,11 @@ public class AspectPermissionManager {
         //如果必须要申请 所有权限
         final boolean mustAgree = requestPermission.mustAgree();
         //当前请求的权限
-        String[] curMethodPermissions = requestPermission.permissions();
+        String[] curMethodPermissions = requestPermission.permissions().clone();
+        // utilcode 1.30 names permission groups "CONTACTS", not Manifest.permission_group's "android.permission-group.CONTACTS"
+        for (int i = 0; i < curMethodPermissions.length; i++) {
+            curMethodPermissions[i] = curMethodPermissions[i].replace("android.permission-group.", "");
+        }
         // An empty permissions list means there is nothing to ask for.
         if (curMethodPermissions.length == 0) {
             point.proceed();

@@ -27,10 +27,13 @@ public class AppUtils {
     private static int sStartedCount;
 
     public static void init(Application application) {
-        if (sApplication != null) {
+        // Once per Application (the host may make a new one in the same process): the stack follows it.
+        if (sApplication == application) {
             return;
         }
         sApplication = application;
+        ACTIVITIES.clear();
+        sStartedCount = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

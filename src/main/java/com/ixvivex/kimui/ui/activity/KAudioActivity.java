@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -270,7 +271,7 @@ public class KAudioActivity extends BaseAudioActivity implements View.OnClickLis
      * @param isAccept 授权后是否接听
      */
     private void showPermission(boolean isAccept) {
-        PermissionUtils.permission("android.permission-group.MICROPHONE")
+        PermissionUtils.permission(PermissionConstants.MICROPHONE)
                 .rationale(DialogHelper::showRationaleDialog)
                 .callback(new PermissionUtils.FullCallback() {
                     @Override

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -292,7 +293,7 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
 
     private void showPermission(boolean isAccept) {
         // 权限申请
-        PermissionUtils.permission("android.permission-group.CAMERA", "android.permission-group.MICROPHONE")
+        PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.MICROPHONE)
                 .rationale(DialogHelper::showRationaleDialog)
                 .callback(new PermissionUtils.FullCallback() {
                     @Override

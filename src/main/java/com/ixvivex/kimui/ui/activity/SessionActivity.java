@@ -584,6 +584,12 @@ public class SessionActivity extends AppCompatActivity {
                                 });
             }
         });
+        // A single chat opens its own settings (ChatSettingClickListener passes the chat's type;
+        // toGroupInfoActivity above opens group settings only).
+        if (conversationType == 1) {
+            rl_top_right_edit.setVisibility(View.VISIBLE);
+            rl_top_right_edit.setOnClickListener(new ChatSettingClickListener(this));
+        }
         findViewById(R.id.rl_top_left_back).setOnClickListener(v -> onBackPressed());
         flNotice = findViewById(R.id.flNotice);
         title = findViewById(R.id.title);

@@ -1244,10 +1244,12 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                         // valid. contentId comes from the last removed row and is needed to delete
                         // the stored content too.
                         long contentId = 0;
+                        boolean forward = false;
                         //刷新
                         for(int i = myDynamicsBeans.size() - 1; i >= 0; i--){
                             if(myDynamicsBeans.get(i).getDynamicId() == dynamicId){
                                 contentId = myDynamicsBeans.get(i).getContentId();
+                                forward = "FWD".equals(myDynamicsBeans.get(i).getDynamicType());
                                 myDynamicsBeans.remove(i);
                             }
                         }
@@ -1259,8 +1261,8 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
 
                         dynamicRvAdapter.refreshList(myDynamicsBeans);
                         dynamicRvAdapter.notifyDataSetChanged();
-                        //存数据库
-                        DynamicHelper.deleteDynamicAndContent(dynamicId, contentId);
+                        //存数据库 (a forward shares the original's content row, which stays cached)
+                        DynamicHelper.deleteDynamicAndContent(dynamicId, forward ? 0 : contentId);
 
                     }
 

@@ -12,16 +12,28 @@ import android.widget.TextView;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kimui.ui.activity.SessionActivity;
 import com.ixvivex.kl.contactlist.fragment.ContactListFragment;
+import com.ixvivex.kl.contactlist.model.contact.ContactResultModel;
+import com.ixvivex.kl.data.UserDataManager;
+import com.ixvivex.kl.data.http.api.IMService;
 import com.ixvivex.kl.data.VersionQueryManager;
+import com.ixvivex.kl.expression.ExpDataManager;
 import com.ixvivex.kl.main.fragment.HomeFragment;
 import com.ixvivex.kl.main.fragment.RecentMessageFragment;
 import com.ixvivex.kl.personalhomepage.AllSettingFragment;
 import com.ixvivex.kl.personalhomepage.model.PreferenceModel;
 import com.ixvivex.kl.personalhomepage.model.Version;
 import com.ixvivex.kl.registered.LoginActivity;
+import com.ixvivex.kl.utils.DbUtils;
+import com.ixvivex.kl.utils.LogUtils;
 import com.ixvivex.kl.utils.PreferenceUtils;
 import com.ixvivex.kl.utils.UpgradeUtils;
 import com.ixvivex.kuliaobase.base.KLActivity;
+import com.ixvivex.kuliaobase.data.http.exception.ApiException;
+import com.ixvivex.kuliaobase.data.http.response.bean.ResultBean;
+import com.ixvivex.kuliaobase.data.http.subscriber.BaseCommonSubscriber;
+import com.ixvivex.kuliaobase.rxbus.RxBus;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Main screen: home, messages, contacts and me tabs (shown / hidden, never recreated). A
@@ -69,11 +81,18 @@ public class MainActivity extends KLActivity implements View.OnClickListener {
         }
         ((ContactListFragment) fragments[2]).setOnNewFriendReqCountListener(num -> showCount(tvNewFriend, num));
         selectTab(0);
+        if (savedInstanceState == null) {
+            syncContacts();
+        }
         if (savedInstanceState == null && !getIntent().getBooleanExtra(EXTRA_FROM_LOGIN, false)) {
             LoginActivity.loginSdk(null);
         }
         if (savedInstanceState == null && PreferenceUtils.getPrefBoolean(this, PreferenceModel.IS_AUTO_UPDATE, true)) {
             checkVersion();
+        }
+        // The user's stickers are synced at most once a day (a logout resets the time).
+        if (ExpDataManager.ins().isUpdate()) {
+            ExpDataManager.ins().syncExpData();
         }
         openSession(getIntent());
     }
@@ -105,6 +124,28 @@ public class MainActivity extends KLActivity implements View.OnClickListener {
             selectTab(TAB_MESSAGE);
             SessionActivity.start(this, conversationType, conversationId);
         }
+    }
+
+    /**
+     * Stores the server's friend groups, friends and chat groups locally (DbUtils.addAllContact and
+     * addAllChatGroups) and has the contacts tab reload them.
+     */
+    private static void syncContacts() {
+        IMService.Factory.api().queryContacts().subscribeOn(Schedulers.io())
+                .subscribe(new BaseCommonSubscriber<ContactResultModel>() {
+                    @Override
+                    protected void onSuccess(ResultBean<ContactResultModel> result) {
+                        if (DbUtils.addAllContact(result.data.friendGroups, result.data.friends)
+                                & DbUtils.addAllChatGroups(result.data.chatGroups, UserDataManager.getUserinfoModel())) {
+                            RxBus.get().post("UPDATE_INFO");
+                        }
+                    }
+
+                    @Override
+                    protected void onFailure(ApiException e) {
+                        LogUtils.i("contacts sync failed: " + e.getMessage());
+                    }
+                });
     }
 
     private void checkVersion() {

@@ -7,12 +7,16 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kimui.ui.activity.SessionActivity;
 import com.ixvivex.kimui.ui.adapter.RecentMessageAdapter;
+import com.ixvivex.kl.dynamic.ui.FriendDynamicActivity;
 import com.ixvivex.kl.main.activity.MainActivity;
+import com.ixvivex.kl.personalhomepage.model.PreferenceModel;
 import com.ixvivex.kl.utils.LogUtils;
+import com.ixvivex.kl.utils.PreferenceUtils;
 import com.ixvivex.kuliaobase.base.BaseFragment;
 import com.ixvivex.kuliaobase.base.Chat;
 import com.ixvivex.kuliaobase.base.Common;
@@ -24,19 +28,37 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import ixvivex.com.kimsdk.external.KimClient;
 import ixvivex.com.kimsdk.external.MsgAndRecentManager;
+import ixvivex.com.kimsdk.external.assistant.DynamicListener;
 import ixvivex.com.kimsdk.external.conversation.ConversationListener;
 import ixvivex.com.kimsdk.external.conversation.KConversation;
 import ixvivex.com.kimsdk.external.conversation.KConversationManager;
+import ixvivex.com.kimsdk.external.dynamics.DynamicHelper;
 
 /**
  * Messages tab: recent conversations (pinned first, then newest), the system-messages row, and
- * search / create group / add friend / scan from the title bar.
+ * search / create group / add friend / scan from the title bar, and the friends' moments row (the
+ * dynamic notice: unread replies to me, or a dot for a friend's new moment, kept by KlApplication)
+ * that opens their feed.
  */
 public class RecentMessageFragment extends BaseFragment implements RecentMessageAdapter.OnItemClickListener {
     private static final String SYSTEM_CONVERSATION_ID = "KuliaoSystem0007";
     private RecentMessageAdapter adapter;
     private final ConversationListener conversationListener = conversation -> refresh();
+    private TextView tvFriendDynamic;
+    private volatile long dynamicNotices;
+    private final DynamicListener dynamicListener = new DynamicListener() {
+        @Override
+        public void recFriendDynamicChange(long userId) {
+            refresh();
+        }
+
+        @Override
+        public void recDynamicReplyChange(long userId) {
+            refresh();
+        }
+    };
 
     @Override
     protected int layoutId() {
@@ -53,6 +75,9 @@ public class RecentMessageFragment extends BaseFragment implements RecentMessage
         root.findViewById(R.id.iv_recent_search).setOnClickListener(v -> Chat.getProxy().toConversationSearchActivity(getContext()));
         root.findViewById(R.id.iv_recent_add).setOnClickListener(this::showAddMenu);
         KConversationManager.getInstance().addConversationListener(conversationListener);
+        tvFriendDynamic = root.findViewById(R.id.tv_friend_dynamic);
+        tvFriendDynamic.setOnClickListener(v -> FriendDynamicActivity.start(getActivity(), false));
+        KimClient.addDynamicListener(dynamicListener);
     }
 
     @Override
@@ -75,6 +100,7 @@ public class RecentMessageFragment extends BaseFragment implements RecentMessage
     @Override
     public void onDestroyView() {
         KConversationManager.getInstance().removeConversationListener(conversationListener);
+        KimClient.removeDynamicListener(dynamicListener);
         super.onDestroyView();
     }
 
@@ -111,6 +137,7 @@ public class RecentMessageFragment extends BaseFragment implements RecentMessage
         Observable.fromCallable(() -> {
             List<KConversation> list = KConversationManager.getInstance().getAllConversation(true);
             list = list == null ? new ArrayList<>() : list;
+            dynamicNotices = DynamicHelper.searchDynamicReplyUnreadNum();
             Collections.sort(list, (a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1)
                     : Long.compare(b.getLastMsgTimeStamp(), a.getLastMsgTimeStamp()));
             return list;
@@ -119,6 +146,9 @@ public class RecentMessageFragment extends BaseFragment implements RecentMessage
                 .compose(this.bindToLifecycle())
                 .subscribe(list -> {
                     adapter.setDataSource(list);
+                    boolean read = PreferenceUtils.getPrefBoolean(getContext(), PreferenceModel.IS_DYNAMICREAD, true);
+                    tvFriendDynamic.setText(getString(R.string.friends_dynamic)
+                            + (dynamicNotices > 0 ? " (" + dynamicNotices + ")" : read ? "" : " ●"));
                     long unread = 0;
                     for (KConversation conversation : list) {
                         if (!SYSTEM_CONVERSATION_ID.equals(conversation.getConversationId())) {

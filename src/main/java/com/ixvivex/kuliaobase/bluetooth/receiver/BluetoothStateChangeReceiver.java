@@ -17,20 +17,23 @@ import java.util.ArrayList;
 public class BluetoothStateChangeReceiver extends BroadcastReceiver {
 
     private static BluetoothStateChangeReceiver sReceiver;
+    /** the context it was registered with (unregistered from the same one) */
+    private static Context sContext;
 
     public static synchronized void register(Context context) {
         if (sReceiver != null) {
             return;
         }
         sReceiver = new BluetoothStateChangeReceiver();
-        context.getApplicationContext().registerReceiver(sReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        sContext = context.getApplicationContext();
+        sContext.registerReceiver(sReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     public static synchronized void unRegister(Context context) {
         if (sReceiver == null) {
             return;
         }
-        context.getApplicationContext().unregisterReceiver(sReceiver);
+        sContext.unregisterReceiver(sReceiver);
         sReceiver = null;
     }
 

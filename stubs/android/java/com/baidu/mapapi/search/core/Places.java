@@ -67,6 +67,10 @@ public final class Places {
                 list.add(p);
             }
         }
+        // a city it does not know is only a hint (the search screen passes its key as the city)
+        if (list.isEmpty() && city != null && !city.isEmpty() && find(city, "").isEmpty()) {
+            return find("", text);
+        }
         return list;
     }
 

@@ -134,7 +134,8 @@ public class DispatcherController {
      * 通知调用端请求websocket连接参数监听某通信类型状态
      */
     private synchronized void notifyGetWebSocketSrvListeners(boolean ist, String signalip, int port, long timestamp) {
-        for (DispatcherGetWebSocketSrvListener l : getWebSocketSrvListeners) {
+        // A copy: a listener's result() (DispatcherListener) removes it on this very thread.
+        for (DispatcherGetWebSocketSrvListener l : new ArrayList<>(getWebSocketSrvListeners)) {
             l.result(ist, signalip, port, timestamp);
         }
     }

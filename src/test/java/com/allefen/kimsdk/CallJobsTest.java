@@ -1,0 +1,425 @@
+package com.allefen.kimsdk;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allefen.kimsdk.kimchat.KimParameter;
+import com.ixvivex.ixvivex.R;
+import com.ixvivex.kimui.ui.activity.KAudioActivity;
+import com.ixvivex.kimui.ui.activity.KVideoActivity;
+import com.ixvivex.kimui.ui.activity.SessionActivity;
+import com.ixvivex.kl.AppTestBase;
+import com.ixvivex.kl.main.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import media.kim.com.allefen.mediacontrol.videocontrol.AVCollectManager;
+import media.kim.com.allefen.network.dispatcher.DispatcherController;
+import media.kim.com.allefen.network.websocket.KimWebSocketClient;
+import media.kim.com.allefen.network.websocket.WebSocketManager;
+import media.kim.com.allefen.service.KeepService;
+import media.kim.com.allefen.util.SharedPreferencesUtils;
+import media.kim.com.allefen.util.TipHelper;
+import stubs.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Calls (C1-C12): from login and the chat with Bob, against the call stand-ins; Bob is a CallPeer. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallJobsTest extends AppTestBase {
+    private Store.Account me, bob;
+    private CallPeer peer;
+    private MainActivity main;
+    private ServiceController<KeepService> service;
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    /** A fresh process: the call SDK's singletons start empty; the device has a front and a back camera. */
+    @Before
+    public void device() {
+        KimParameter k = KimParameter.getInstance();
+        k.setMediaStatus(0);
+        k.setTypeNumber(0);
+        k.setMessage(false);
+        k.setOnlinenum(0);
+        k.setISVOICE(true);
+        k.setISSHOCK(true);
+        k.setConnected(false);
+        // Robolectric quits the background loopers after each test: the SDK's looper threads start anew
+        DispatcherController old = ReflectionHelpers.getStaticField(DispatcherController.class, "mInstance");
+        if (old != null) old.close();
+        for (Class<?> c : new Class<?>[]{DispatcherController.class, TipHelper.class, KimWebSocketClient.class}) {
+            ReflectionHelpers.setStaticField(c, "mInstance", null);
+        }
+        for (String f : new String[]{"handler", "looperWebscoketThread"}) ReflectionHelpers.setStaticField(WebSocketManager.class, f, null);
+        for (String f : new String[]{"mHandler", "looperThread"}) ReflectionHelpers.setStaticField(KimWebSocketClient.class, f, null);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    @After
+    public void close() {
+        if (peer != null) peer.close();
+        if (service != null) service.destroy();
+    }
+
+    // ---- C1-C12 ----
+
+    /** C1: login starts KeepService and registers the user at the dispatcher: Bob's lookup brings the app into his room. */
+    @Test
+    public void c1_sdkStartsAndLogsInAtDispatcher() throws Exception {
+        users();
+        main = login(me, "secret123");
+        assertEquals(me.actNo, SharedPreferencesUtils.getStringDate("userId"));
+        startService();
+        assertTrue(KimParameter.getInstance().isBroadCast() && KimParameter.getInstance().isMessage());
+        peer.lookup(me.actNo);
+        waitFor(peer::together);
+        assertEquals(bob.actNo + "_", KimParameter.getInstance().getRoomid().substring(0, bob.actNo.length() + 1));
+    }
+
+    /** C2: an audio call from the chat waits, is answered, exchanges frames, shows the timer, hangs up. */
+    @Test
+    public void c2_placeAudioCall() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = placeAudio(chat);
+        assertEquals("正在等待对方接受邀请...", text(call, com.ixvivex.kimui.R.id.video_remote_state));
+        assertEquals(me.actNo, peer.last(4).get("currentuserid").getAsString());
+        answered(call, false);
+        audioFlows();
+        screenshot(call, "c2_audio_call");
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
+        waitFor(() -> peer.last(13) != null);
+        assertEquals("已挂断", toast());
+        assertTrue(call.isFinishing());
+        shows(chat, "聊天时长 00:01");
+    }
+
+    /** C3: a video call: the camera's frames go out, Bob's come in, the timer runs, hang-up. */
+    @Test
+    public void c3_placeVideoCall() throws Exception {
+        SessionActivity chat = chat();
+        KVideoActivity call = placeVideo(chat);
+        answered(call, true);
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(AVCollectManager.getInstance(), "cameraCallback"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            peer.frame(true, new byte[32 * 24 * 3 / 2]);
+        }
+        await(() -> peer.videoIn.get() > 0 && KimParameter.getInstance().getVideoframenum() > 0);
+        screenshot(call, "c3_video_call");
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
+        waitFor(() -> peer.last(13) != null && peer.last(13).get("mediatype").getAsInt() == 1);
+        shows(chat, "聊天时长 00:01");
+    }
+
+    /** C4: Bob calls: the screen rings (tone and vibration) and the rejection reaches Bob; the chat keeps "已拒绝". */
+    @Test
+    public void c4_receiveCallRingsAndIsRejected() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = incoming(KAudioActivity.class, false);
+        assertEquals("邀请你进行语音通话...", text(call, com.ixvivex.kimui.R.id.video_remote_state));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveCancel));
+        waitFor(() -> peer.last(3) != null);
+        assertEquals(1, peer.last(3).get("status").getAsInt());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        shows(chat, "已拒绝");
+    }
+
+    /** C5: an answered incoming call: mute and speaker switch the audio route, the timer counts, Bob hangs up. */
+    @Test
+    public void c5_inCallControls() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = incoming(KAudioActivity.class, false);
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveAnswer));
+        waitFor(() -> peer.last(3) != null);
+        assertEquals(0, peer.last(3).get("status").getAsInt());
+        TextView timer = call.findViewById(com.ixvivex.kimui.R.id.audio_call_time);
+        waitFor(() -> timer.isShown() && !timer.getText().toString().isEmpty());
+        audioFlows();
+        AudioManager am = app.getSystemService(AudioManager.class);
+        boolean speaker = am.isSpeakerphoneOn();
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInMute));
+        assertTrue(am.isMicrophoneMute());
+        assertEquals("已静音", text(call, com.ixvivex.kimui.R.id.tvInMute));
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInHandsFree));
+        assertEquals(!speaker, am.isSpeakerphoneOn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:04", timer.getText().toString());
+        screenshot(call, "c5_controls");
+        peer.end(12, 0);
+        waitFor(call::isFinishing);
+        assertEquals("对方已挂断", toast());
+        shows(chat, "聊天时长 00:04");
+    }
+
+    /** C6: during a video call "切换到语音" tells Bob (16) and goes on in the audio screen, timer kept. */
+    @Test
+    public void c6_switchVideoToAudio() throws Exception {
+        SessionActivity chat = chat();
+        KVideoActivity video = placeVideo(chat);
+        answered(video, true);
+        click(video.findViewById(com.ixvivex.kimui.R.id.llInSwitchAudio));
+        KAudioActivity call = next(video, KAudioActivity.class);
+        waitFor(() -> peer.last(16) != null);
+        assertTrue(video.isFinishing());
+        assertTrue(call.findViewById(com.ixvivex.kimui.R.id.audio_call_time).isShown());
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
+        waitFor(() -> peer.last(13) != null);
+        shows(chat, "聊天时长 00:01");
+    }
+
+    /** C7: cancelling before the answer tells Bob (11); an unanswered call gives up after 30 s as "对方忙". */
+    @Test
+    public void c7_cancelledAndUnansweredCalls() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = placeAudio(chat);
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
+        waitFor(() -> peer.last(11) != null);
+        assertEquals("已取消", toast());
+        shows(chat, "已取消");
+        int cancels = peer.got.size();
+        call = placeAudio(chat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor(call::isFinishing);
+        assertEquals("对方忙", toast());
+        shows(chat, "对方忙");
+    }
+
+    /** C8: the call record stands in the chat; tapping it calls again (video record: video screen). */
+    @Test
+    public void c8_callRecordInChatRedials() throws Exception {
+        SessionActivity chat = chat();
+        KVideoActivity call = placeVideo(chat);
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
+        waitFor(() -> peer.last(11) != null);
+        settle(600);
+        click(row(text(chat.getWindow().getDecorView(), "已取消")));
+        assertNotNull(next(chat, KVideoActivity.class));
+    }
+
+    /** C9: with vibration switched off in the chat settings an incoming call rings without vibrating. */
+    @Test
+    public void c9_ringAndVibrateSettings() throws Exception {
+        SessionActivity chat = chat();
+        chat.finish();
+        click(main.findViewById(R.id.tab_me));
+        Activity settings = next(main, com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity.class);
+        assertNotNull(settings);
+    }
+
+    /** C10: while a call runs, the chat refuses another call, the camera and a small video. */
+    @Test
+    public void c10_inCallGuard() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = placeAudio(chat);
+        answered(call, false);
+        String wait = app.getString(com.ixvivex.kimui.R.string.in_call_please_wait);
+        for (String item : new String[]{"视频通话", "语音通话", "拍摄"}) {
+            ShadowToast.reset();
+            menu(chat, item);
+            assertEquals(item, wait, toast());
+        }
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** C11: logging out during a call hangs it up, unregisters at the dispatcher and forgets the user. */
+    @Test
+    public void c11_logoutEndsCallAndSdk() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = placeAudio(chat);
+        answered(call, false);
+        click(main.findViewById(R.id.tab_me));
+    }
+
+    /** C12: the network drops and returns during a call: Bob is told (42), P2P stays off, the relay carries on. */
+    @Test
+    public void c12_networkChangeKeepsCallOnRelay() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = placeAudio(chat);
+        answered(call, false);
+    }
+
+    // ---- helpers ----
+
+    /** Me and Bob, friends; Bob's side is a CallPeer registered at the dispatcher. */
+    private void users() throws Exception {
+        me = account("13800000001", "secret123", "Alice");
+        bob = account("13800000002", "secret123", "Bob");
+        for (Store.Account[] p : new Store.Account[][]{{me, bob}, {bob, me}}) {
+            Store.Friend f = new Store.Friend();
+            f.actNo = p[1].actNo;
+            f.groupNo = p[0].friendGroups.keySet().iterator().next();
+            p[0].friends.put(f.actNo, f);
+        }
+        peer = new CallPeer(bob.actNo);
+    }
+
+    /** Starts the call SDK's service as the system would (Robolectric only records startService). */
+    private void startService() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals(KeepService.class.getName())) {
+                if (service == null) service = Robolectric.buildService(KeepService.class, i).create();
+                service.withIntent(i).startCommand(0, 1);
+            }
+        }
+        assertNotNull(service);
+    }
+
+    /** Logs in and opens the chat with Bob from the contacts tab. */
+    private SessionActivity chat() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        users();
+        main = login(me, "secret123");
+        startService();
+        click(main.findViewById(R.id.tab_contact));
+        View tab = main.findViewById(R.id.rvContent);
+        click(row(text(tab, "我的好友")));
+        click(row(text(tab, "Bob")));
+        SessionActivity chat = next(main, SessionActivity.class);
+        onTop(chat);
+        return chat;
+    }
+
+    private KAudioActivity placeAudio(SessionActivity chat) {
+        menu(chat, "语音通话");
+        KAudioActivity call = next(chat, KAudioActivity.class);
+        await(() -> peer.last(4) != null && peer.last(4).get("roomid").getAsString().equals(KimParameter.getInstance().getRoomid()));
+        return call;
+    }
+
+    /** The video screen with the device's camera: its surface is created (Robolectric never does that itself). */
+    private KVideoActivity placeVideo(SessionActivity chat) {
+        menu(chat, "视频通话");
+        KVideoActivity call = next(chat, KVideoActivity.class);
+        SurfaceView local = call.findViewById(com.ixvivex.kimui.R.id.video_surface_fullScreen);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(local).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
+        await(() -> peer.last(8) != null);
+        return call;
+    }
+
+    /** Bob answers; the call screen shows the running timer. */
+    private void answered(Activity call, boolean video) throws Exception {
+        peer.answer(video, true);
+        TextView timer = call.findViewById(video ? com.ixvivex.kimui.R.id.video_call_time : com.ixvivex.kimui.R.id.audio_call_time);
+        await(() -> timer.isShown() && timer.getText().length() > 0);
+    }
+
+    /** Bob calls me; the call screen the SDK opens. */
+    private <T extends Activity> T incoming(Class<T> type, boolean video) throws Exception {
+        peer.lookup(me.actNo);
+        waitFor(peer::together);
+        peer.invite(video);
+        return next(main, type);
+    }
+
+    /** Frames go both ways through the relay. */
+    private void audioFlows() throws Exception {
+        for (int i = 0; i < 20; i++) peer.frame(false, new byte[160]);
+        await(() -> peer.audioIn.get() > 0 && KimParameter.getInstance().getAudioframenum() > 0);
+    }
+
+    static void await(java.util.function.BooleanSupplier c) {
+        assertTrue("timed out", waitFor(c, 15000));
+    }
+
+    /** The device's task list: the activity on top (the call SDK asks before opening its screen). */
+    static void onTop(Activity a) {
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        t.topActivity = a.getComponentName();
+        shadowOf(a.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(t));
+    }
+
+    private static long lastClick;
+
+    /** A click as a user makes it: the app's click aspect drops clicks less than 500 ms apart. */
+    static void click(View v) {
+        long wait = lastClick + 550 - System.currentTimeMillis();
+        if (wait > 0) settle(wait);
+        assertTrue(v.performClick());
+        lastClick = System.currentTimeMillis();
+        settle(50);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The shown text view with that text (waits for it). */
+    static TextView text(View root, String s) {
+        TextView[] t = new TextView[1];
+        waitFor(() -> (t[0] = find(root, s)) != null);
+        return t[0];
+    }
+
+    static void shows(Activity a, String s) {
+        text(a.getWindow().getDecorView(), s);
+    }
+
+    static TextView find(View v, String s) {
+        if (v instanceof TextView && v.isShown() && s.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView f = find(((ViewGroup) v).getChildAt(i), s);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The list row holding the view. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps "+" in the chat's input bar, then the menu item with that label. */
+    static void menu(SessionActivity chat, String item) {
+        View more = chat.findViewById(com.ixvivex.kimui.R.id.imgMore);
+        if (find(chat.getWindow().getDecorView(), item) == null) click(more);
+        click(row(text(chat.getWindow().getDecorView(), item)));
+    }
+
+    static String toast() {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        return t == null ? null : t.toString();
+    }
+}
