@@ -113,7 +113,7 @@ public class ContactsApi {
         });
         api.on("im-chat/group/delete", r -> {
             Group g = mine(r);
-            if (!"MASTER".equals(g.members.get(r.me.actNo).role)) throw new ApiError("001103", "只有群主可以解散群");
+            if (!"MASTER".equals(g.members.get(r.me.actNo).role)) throw new ApiError("001113", "只有群主可以解散群");
             r.store.groups.remove(g.chatGroupNo);
             return null;
         });
@@ -137,7 +137,7 @@ public class ContactsApi {
             Set<String> invited = INVITES.computeIfAbsent(g, k -> new HashMap<>()).get(r.str("inviteId", ""));
             if (!g.members.containsKey(r.me.actNo)) {
                 if (!(invited != null && invited.contains(r.me.actNo) || "ANY".equals(g.applyLimit)))
-                    throw new ApiError("001110", "NONE".equals(g.applyLimit) ? "该群不允许加入" : "加入该群需要管理员同意");
+                    throw new ApiError("100214", "NONE".equals(g.applyLimit) ? "该群不允许加入" : "加入该群需要管理员同意");
                 r.store.addMember(g, r.me);
             }
             return members(g);
@@ -160,7 +160,9 @@ public class ContactsApi {
             return null;
         });
         api.on("im-chat/group/member/quit", r -> {
-            mine(r).members.remove(r.me.actNo);
+            Group g = mine(r);
+            if ("MASTER".equals(g.members.get(r.me.actNo).role)) throw new ApiError("100213", "群主不能退出群，请先转让群主");
+            g.members.remove(r.me.actNo);
             return null;
         });
         api.on("im-chat/group/member/remove", r -> {
@@ -175,8 +177,8 @@ public class ContactsApi {
         api.on("im-chat/group/member/updateRole", r -> {
             Group g = mine(r);
             Member m = g.members.get(r.need("actNo")), me = g.members.get(r.me.actNo);
-            if (!"MASTER".equals(me.role)) throw new ApiError("001103", "只有群主可以设置");
-            if (m == null) throw new ApiError("001102", "不是群成员");
+            if (!"MASTER".equals(me.role)) throw new ApiError("001113", "只有群主可以设置");
+            if (m == null) throw new ApiError("001111", "不是群成员");
             if ("MASTER".equals(r.need("role"))) me.role = "MEMBER";
             m.role = r.need("role");
             return null;
@@ -234,13 +236,13 @@ public class ContactsApi {
     /** The group of chatGroupNo, of which the caller must be a member (admin(): the master or a manager). */
     private static Group mine(Req r) throws ApiError {
         Group g = ImApi.group(r);
-        if (!g.members.containsKey(r.me.actNo)) throw new ApiError("001102", "你不是该群成员");
+        if (!g.members.containsKey(r.me.actNo)) throw new ApiError("001111", "你不是该群成员");
         return g;
     }
 
     private static Group admin(Req r) throws ApiError {
         Group g = mine(r);
-        if ("MEMBER".equals(g.members.get(r.me.actNo).role)) throw new ApiError("001103", "只有群主或管理员可以操作");
+        if ("MEMBER".equals(g.members.get(r.me.actNo).role)) throw new ApiError("001113", "只有群主或管理员可以操作");
         return g;
     }
 
@@ -271,7 +273,7 @@ public class ContactsApi {
 
     private static Map<String, Object> notice(Req r, List<Map<String, Object>> all) throws ApiError {
         for (Map<String, Object> n : all) if ((long) n.get("noticeId") == r.lng("noticeId")) return n;
-        throw new ApiError("001120", "公告不存在");
+        throw new ApiError("001121", "公告不存在");
     }
 
     /** Sets each public non-final field of o that the request names (String, boolean, long or double). */

@@ -6,6 +6,7 @@
  */
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,6 +55,8 @@ public class HomeApi {
 
     public static void register(Api api) {
         api.on("mate/screen/all", r -> {
+            // the singles list is for those who posted a profile of their own
+            if (!s(r).mates.containsKey(r.me.actNo)) throw new ApiError("101401", "您还没有发布征婚信息");
             String sex = r.str("mateSex", ""), job = r.str("job", "");
             long min = r.lng("minAge"), max = r.lng("maxAge"), last = r.lng("lastIndex");
             List<Object> out = new ArrayList<>();
@@ -82,15 +85,7 @@ public class HomeApi {
         });
         api.on("mate/caller/saveCaller", r -> {
             String by = ImApi.account(r, r.need("byUserNo")).actNo;
-            if (by.equals(r.me.actNo)) return null;
-            s(r).visits.removeIf(v -> v.visitor.equals(r.me.actNo) && v.byUser.equals(by));
-            Visit v = new Visit();
-            v.id = s(r).next++;
-            v.time = System.currentTimeMillis();
-            v.visitor = r.me.actNo;
-            v.byUser = by;
-            s(r).visits.add(v);
-            s(r).visitCount.merge(by, 1, Integer::sum);
+            if (!by.equals(r.me.actNo)) visit(s(r), r.me.actNo, by);
             return null;
         });
         api.on("mate/caller/queryCallerAmount", r -> {
@@ -178,6 +173,69 @@ public class HomeApi {
             health(r).days.put(r.need("statsDate"), day);
             return day;
         });
+    }
+
+    private static void visit(S s, String visitor, String by) {
+        s.visits.removeIf(v -> v.visitor.equals(visitor) && v.byUser.equals(by));
+        Visit v = new Visit();
+        v.id = s.next++;
+        v.time = System.currentTimeMillis();
+        v.visitor = visitor;
+        v.byUser = by;
+        s.visits.add(v);
+        s.visitCount.merge(by, 1, Integer::sum);
+    }
+
+    /** Tests acting as another user: the visitor opened the marriage profile of by. */
+    public static void visit(Account visitor, Account by) {
+        synchronized (Store.class) {
+            visit(STATE.computeIfAbsent(Store.get(), k -> new S()), visitor.actNo, by.actNo);
+        }
+    }
+
+    /** Tests acting as another user: a saved marriage profile (fields as mate/mate/save takes them, key, value, ...). */
+    public static void mate(Account a, Object... kv) {
+        synchronized (Store.class) {
+            S st = STATE.computeIfAbsent(Store.get(), k -> new S());
+            JsonObject m = new Gson().toJsonTree(map(kv)).getAsJsonObject();
+            m.addProperty("id", String.valueOf(st.next++));
+            m.addProperty("userNo", a.actNo);
+            m.addProperty("reviewStatus", "SUCCESS");
+            st.mates.put(a.actNo, m);
+        }
+    }
+
+    /** Tests: the saved marriage profile of a user, or null. */
+    public static JsonObject mate(Account a) {
+        synchronized (Store.class) {
+            return STATE.computeIfAbsent(Store.get(), k -> new S()).mates.get(a.actNo);
+        }
+    }
+
+    /** Tests acting as another user: the last position (and profile) posted to nearby/user/find. */
+    public static void nearby(Account a, double lat, double lng, Object... kv) {
+        synchronized (Store.class) {
+            JsonObject m = new Gson().toJsonTree(map(kv)).getAsJsonObject();
+            m.addProperty("userName", a.nickName);
+            m.addProperty("latitude", lat);
+            m.addProperty("longitude", lng);
+            STATE.computeIfAbsent(Store.get(), k -> new S()).nearby.put(a.actNo, m);
+        }
+    }
+
+    /** Tests: the health account of a user as the query returns it, and its synced days ("days"). */
+    public static JsonObject health(Account a) {
+        synchronized (Store.class) {
+            Health h = STATE.computeIfAbsent(Store.get(), k -> new S()).health.computeIfAbsent(a.actNo, k -> new Health());
+            JsonObject m = h.body.deepCopy();
+            m.addProperty("register", h.register);
+            JsonArray list = new JsonArray(), days = new JsonArray();
+            for (JsonObject d : h.devices.values()) list.add(d);
+            for (JsonObject d : h.days.values()) days.add(d);
+            m.add("bindDevices", list);
+            m.add("days", days);
+            return m;
+        }
     }
 
     private static int count(Req r) { return r.lng("count") > 0 ? (int) r.lng("count") : 10; }

@@ -49,7 +49,7 @@ public class ImApi {
 
     static Group group(Req r) throws ApiError {
         Group g = r.store.groups.get(r.need("chatGroupNo"));
-        if (g == null) throw new ApiError("001101", "群不存在");
+        if (g == null) throw new ApiError("001102", "群不存在");
         return g;
     }
 }

@@ -41,6 +41,8 @@ import java.util.Collections;
 import java.util.List;
 
 import media.kim.com.allefen.mediacontrol.videocontrol.AVCollectManager;
+import ixvivex.com.kimsdk.storage.MsgDbHelper;
+import ixvivex.com.kimsdk.storage.UserDbHelper;
 import media.kim.com.allefen.network.dispatcher.DispatcherController;
 import media.kim.com.allefen.network.websocket.KimWebSocketClient;
 import media.kim.com.allefen.network.websocket.WebSocketManager;
@@ -65,8 +67,11 @@ public class CallJobsTest extends AppTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     /** A fresh process: the call SDK's singletons start empty; the device has a front and a back camera. */
+    @org.junit.Rule public org.junit.rules.TestName dbgName = new org.junit.rules.TestName();
+
     @Before
     public void device() {
+        System.out.println("#### TEST " + dbgName.getMethodName());
         KimParameter k = KimParameter.getInstance();
         k.setMediaStatus(0);
         k.setTypeNumber(0);
@@ -76,13 +81,14 @@ public class CallJobsTest extends AppTestBase {
         k.setISSHOCK(true);
         k.setConnected(false);
         // Robolectric quits the background loopers after each test: the SDK's looper threads start anew
-        DispatcherController old = ReflectionHelpers.getStaticField(DispatcherController.class, "mInstance");
-        if (old != null) old.close();
-        for (Class<?> c : new Class<?>[]{DispatcherController.class, TipHelper.class, KimWebSocketClient.class}) {
+        // (and the IM SDK's databases of an earlier test's user are closed, as a new process has them)
+        ReflectionHelpers.setField(DispatcherController.getInstance(), "handler", null);
+        for (Class<?> c : new Class<?>[]{TipHelper.class, KimWebSocketClient.class, MsgDbHelper.class, UserDbHelper.class}) {
             ReflectionHelpers.setStaticField(c, "mInstance", null);
         }
         for (String f : new String[]{"handler", "looperWebscoketThread"}) ReflectionHelpers.setStaticField(WebSocketManager.class, f, null);
         for (String f : new String[]{"mHandler", "looperThread"}) ReflectionHelpers.setStaticField(KimWebSocketClient.class, f, null);
+        ReflectionHelpers.setStaticField(KimWebSocketClient.class, "mContext", app);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
@@ -92,10 +98,15 @@ public class CallJobsTest extends AppTestBase {
         }
     }
 
+    /** The task is removed (KeepService ends a running call) and the service stops. */
     @After
     public void close() {
+        if (service != null) {
+            service.get().onTaskRemoved(new Intent());
+            settle(300);
+            service.destroy();
+        }
         if (peer != null) peer.close();
-        if (service != null) service.destroy();
     }
 
     // ---- C1-C12 ----

@@ -21,9 +21,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvivex.ixvivex.R;
+import com.ixvivex.kimui.ui.activity.SessionActivity;
 import com.ixvivex.kl.AppTestBase;
 import com.ixvivex.kl.contactlist.activity.AddFriendManageActivity;
 import com.ixvivex.kl.contactlist.activity.AddFriendsActivity;
@@ -32,22 +36,36 @@ import com.ixvivex.kl.contactlist.activity.AddressBookFriendActivity;
 import com.ixvivex.kl.contactlist.activity.AllGroupsActivity;
 import com.ixvivex.kl.contactlist.activity.ContactSearchActivity;
 import com.ixvivex.kl.contactlist.activity.CreateOrModifyGroupActivity;
+import com.ixvivex.kl.contactlist.activity.FindGroupByIndustry;
+import com.ixvivex.kl.contactlist.activity.FriendVerifyAnswerActivity;
 import com.ixvivex.kl.contactlist.activity.GroupDetailActivity;
 import com.ixvivex.kl.contactlist.activity.InviteFriendForCodeActivity;
 import com.ixvivex.kl.contactlist.activity.MoreInfoActivity;
 import com.ixvivex.kl.contactlist.activity.NewFriendsApplyActivity;
 import com.ixvivex.kl.contactlist.activity.NewFriendsMsgActivity;
 import com.ixvivex.kl.contactlist.activity.SearchFriendActivity;
+import com.ixvivex.kl.contactlist.activity.SearchResultActivity;
 import com.ixvivex.kl.contactlist.activity.SelGroupActivity;
+import com.ixvivex.kl.contactlist.activity.SelectAtPeopleActivity;
+import com.ixvivex.kl.contactlist.activity.SelectContactsActivity;
+import com.ixvivex.kl.conversationlist.activity.ChatSettingActivity;
+import com.ixvivex.kl.conversationlist.activity.GroupMembersActivity;
+import com.ixvivex.kl.conversationlist.activity.GroupSetAdminActivity;
+import com.ixvivex.kl.conversationlist.activity.OwnerPrivilegeActivity;
 import com.ixvivex.kl.data.http.api.APIPath;
+import com.ixvivex.kl.groupnotice.activity.AddNoticeActivity;
+import com.ixvivex.kl.groupnotice.activity.GroupNoticeActivity;
+import com.ixvivex.kl.groupnotice.activity.GroupNoticeDetailActivity;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.personalhomepage.user.UserInformationActivity;
 import com.ixvivex.kl.test.location.LocationManager;
 import com.ixvivex.kuliaobase.db.AbstractDbManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,14 +77,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import ixvivex.com.kimsdk.external.messageimpl.body.KCmdMsgBody;
 import ixvivex.com.kimsdk.external.systemMsg.CmdBodyHelper;
+import ixvivex.com.kimsdk.storage.DbManager;
 import ixvivex.com.kimsdk.storage.MsgDbHelper;
 import ixvivex.com.kimsdk.storage.UserDbHelper;
 import overpass.msgmanger.msg.ImMsg;
+import stubs.server.ContactsApi;
 import stubs.server.ImServer;
 import stubs.server.Store;
 
@@ -80,11 +104,34 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1200dp")
 public class ContactsJobsTest extends AppTestBase {
 
-    /** Tests of a class share one process: each starts with fresh local databases, as a new install would. */
+    /**
+     * Tests of a class share one process (and the IM SDK's session): each starts with fresh local databases, as a
+     * new install would, and the IM server's message ids keep ascending past those the SDK has already fetched.
+     */
     @Before
     public void freshDatabases() {
         for (AbstractDbManager db : new AbstractDbManager[]{UserDbHelper.getInstance(app), MsgDbHelper.getInstance(app)}) {
             if (db != null) db.close();
+        }
+        synchronized (Store.class) {
+            Store.get().nextMsgId = System.currentTimeMillis();
+        }
+    }
+
+    /** Closes the screens a test opened, so none of them listens to the SDK during the next test. */
+    @After
+    public void closeScreens() {
+        for (Stage stage : Stage.values()) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                try {
+                    ActivityController<Activity> c = ActivityController.of(a);
+                    if (stage == Stage.RESUMED) c.pause();
+                    if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) c.stop();
+                    if (stage != Stage.DESTROYED) c.destroy();
+                } catch (RuntimeException ignored) {
+                    // a screen that cannot be closed here stays as it is
+                }
+            }
         }
     }
 
@@ -250,10 +297,11 @@ public class ContactsJobsTest extends AppTestBase {
 
         asUser(b, "im-chat/friend/add", "{\"friendActNo\":\"" + a.actNo + "\",\"groupNo\":0}");
         cmd(b, a, CmdBodyHelper.addFriendReply(apply.get("applyUniqueId").getAsString(), 1, b.actId, b.actNo, b.nickName, "", "", b.digest()));
+        until(() -> a.friends.containsKey(b.actNo) && DbManager.getInstance().getFriendTbManager().getFriend(b.actId) != null);
         View tab = contacts(main);
+        pump(500); // the tab reloads its list on the SDK's notice
         click(row(text(tab, "我的好友")));
         text(tab, "Bob");
-        until(() -> a.friends.containsKey(b.actNo));
         screenshot(main, "k7_friend_in_contacts");
     }
 
@@ -449,6 +497,314 @@ public class ContactsJobsTest extends AppTestBase {
         assertFalse(closed.members.containsKey(a.actNo));
     }
 
+    /** K14: find groups by industry (from the find-groups screen): the industry's groups are listed and one is joined. */
+    @Test
+    public void k14_findGroupsByIndustry() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("码农之家", b);
+            g.profession = "软件开发";
+        }
+        AddFriendsnewsActivity find = findGroups(login(a, "pw123456"));
+        click(((GridView) find.findViewById(R.id.gv_industry)).getChildAt(0));
+        FindGroupByIndustry industry = next(find, FindGroupByIndustry.class);
+        View groupRow = row(text(industry.findViewById(R.id.rvindustry), "码农之家"));
+        screenshot(industry, "k14_industry");
+        click(groupRow.findViewById(R.id.btn_add_togroup));
+        assertEquals(g.chatGroupNo, nextIntent(industry, 10000).getStringExtra("conversationId"));
+        assertTrue(g.members.containsKey(a.actNo));
+    }
+
+    /** K15: the group search of the find-groups screen (an empty keyword is refused) lists matches; a row opens the detail. */
+    @Test
+    public void k15_groupSearchResults() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("读书分享会", b);
+        }
+        AddFriendsnewsActivity find = findGroups(login(a, "pw123456"));
+        click(find.findViewById(R.id.btn_group_search));
+        assertEquals("请输入关键字", toast());
+        ((EditText) find.findViewById(R.id.edt_group_search)).setText("读书");
+        click(find.findViewById(R.id.btn_group_search));
+        SearchResultActivity result = next(find, SearchResultActivity.class);
+        click(row(text(result.findViewById(R.id.rvindustry), "读书分享会")));
+        screenshot(result, "k15_search_result");
+        GroupDetailActivity detail = next(result, GroupDetailActivity.class);
+        until(() -> has(detail.getWindow().getDecorView(), g.chatGroupNo) || has(detail.getWindow().getDecorView(), "读书分享会"));
+    }
+
+    /** K16: typing @ in a group chat opens the member picker; the picked member is mentioned in the input. */
+    @Test
+    public void k16_atMemberPicker() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        synchronized (Store.class) {
+            Store.get().addGroup("周末篮球", b, a);
+        }
+        MainActivity main = login(a, "pw123456");
+        click(contacts(main).findViewById(R.id.llChatGroup));
+        AllGroupsActivity all = next(main, AllGroupsActivity.class);
+        click(row(text(all.findViewById(R.id.rvMyAdd), "周末篮球")).findViewById(R.id.ll_group_item));
+        SessionActivity chat = next(all, SessionActivity.class);
+        EditText input = (EditText) find(chat.getWindow().getDecorView(), v -> v instanceof EditText && v.isShown());
+        input.requestFocus();
+        input.getText().append("@");
+        SelectAtPeopleActivity at = next(chat, SelectAtPeopleActivity.class);
+        View bob = row(text(at.findViewById(R.id.listView), "Bob"));
+        screenshot(at, "k16_at_people");
+        click(bob);
+        back(chat, at);
+        until(() -> input.getText().toString().contains("@Bob"));
+    }
+
+    /** K17: the owner invites a friend from the group's settings; the friend joins with the invitation. */
+    @Test
+    public void k17_inviteFriendToGroup() throws Exception {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        befriend(a, b);
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("家族群", a);
+        }
+        ChatSettingActivity settings = groupSettings(login(a, "pw123456"), g);
+        click(settings.findViewById(R.id.btn_group_member_add));
+        SelectContactsActivity pick = next(settings, SelectContactsActivity.class);
+        View list = pick.findViewById(R.id.expls_select_contact);
+        click(row(find(list, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("我的好友"))));
+        click(row(text(list, "Bob")));
+        screenshot(pick, "k17_select_contacts");
+        click(pick.findViewById(R.id.right_container));
+        JsonObject invite = lastCmd(a, b, 17);
+        assertEquals(g.chatGroupNo, invite.get("groupId").getAsString());
+        asUser(b, "im-chat/group/member/join", "{\"chatGroupNo\":\"" + g.chatGroupNo + "\",\"inviteId\":\"" + invite.get("inviteCode").getAsString() + "\"}");
+        assertTrue(g.members.containsKey(b.actNo));
+    }
+
+    /** K19: the owner views all members and removes one, then transfers the ownership to another. */
+    @Test
+    public void k19_groupMembersRemoveTransfer() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob"),
+                c = account("13800000003", "pw123456", "Carol");
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("项目组", a, b, c);
+        }
+        ChatSettingActivity settings = groupSettings(login(a, "pw123456"), g);
+        click(settings.findViewById(R.id.member_count));
+        GroupMembersActivity members = next(settings, GroupMembersActivity.class);
+        View carol = row(text(members.findViewById(R.id.sort_listview), "Carol"));
+        screenshot(members, "k19_members");
+        click(members.findViewById(R.id.right_container));
+        click(carol);
+        click(members.findViewById(R.id.right_container));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button2));
+        until(() -> !g.members.containsKey(c.actNo));
+        lastCmd(a, c, 21);
+
+        click(settings.findViewById(R.id.owner_privilege));
+        OwnerPrivilegeActivity owner = next(settings, OwnerPrivilegeActivity.class);
+        click(owner.findViewById(R.id.transfer_setting));
+        GroupMembersActivity transfer = next(owner, GroupMembersActivity.class);
+        click(row(text(transfer.findViewById(R.id.sort_listview), "Bob")));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button2));
+        until(() -> "MASTER".equals(g.members.get(b.actNo).role) && "MEMBER".equals(g.members.get(a.actNo).role));
+        lastCmd(a, b, 23);
+    }
+
+    /** K20: the owner adds an admin (picked from the members) and removes it again. */
+    @Test
+    public void k20_groupAdmins() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("项目组", a, b);
+        }
+        ChatSettingActivity settings = groupSettings(login(a, "pw123456"), g);
+        click(settings.findViewById(R.id.owner_privilege));
+        OwnerPrivilegeActivity owner = next(settings, OwnerPrivilegeActivity.class);
+        click(owner.findViewById(R.id.admin_setting));
+        GroupSetAdminActivity admins = next(owner, GroupSetAdminActivity.class);
+        click(admins.findViewById(R.id.add_admin));
+        GroupMembersActivity pick = next(admins, GroupMembersActivity.class);
+        click(row(text(pick.findViewById(R.id.sort_listview), "Bob")));
+        back(admins, pick);
+        until(() -> "MANAGER".equals(g.members.get(b.actNo).role));
+        assertEquals(1, lastCmd(a, b, 22).get("type").getAsInt());
+        View bob = row(text(admins.findViewById(R.id.group_admin_list), "Bob"));
+        screenshot(admins, "k20_admins");
+        click(admins.findViewById(R.id.right_container));
+        click(bob);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button2));
+        until(() -> "MEMBER".equals(g.members.get(b.actNo).role));
+    }
+
+    /** K21: the owner changes who may join (join policy). */
+    @Test
+    public void k21_ownerJoinPolicy() {
+        Store.Account a = account("13800000001", "pw123456", "Alice");
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("项目组", a);
+        }
+        ChatSettingActivity settings = groupSettings(login(a, "pw123456"), g);
+        click(settings.findViewById(R.id.owner_privilege));
+        OwnerPrivilegeActivity owner = next(settings, OwnerPrivilegeActivity.class);
+        assertEquals("允许任何人加入", ((TextView) owner.findViewById(R.id.apply_detail)).getText().toString());
+        click(owner.findViewById(R.id.apply_setting));
+        click((View) text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "需要管理员验证").getParent());
+        until(() -> "ADMIN".equals(g.applyLimit));
+        until(() -> "需要管理员验证".equals(((TextView) owner.findViewById(R.id.apply_detail)).getText().toString()));
+        screenshot(owner, "k21_owner_privilege");
+    }
+
+    /** K22: the owner adds a group notice (empty text refused), sees it listed, opens it and deletes it. */
+    @Test
+    public void k22_groupNotices() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("项目组", a, b);
+        }
+        ChatSettingActivity settings = groupSettings(login(a, "pw123456"), g);
+        click(settings.findViewById(R.id.group_notice));
+        GroupNoticeActivity notices = next(settings, GroupNoticeActivity.class);
+        until(() -> notices.findViewById(R.id.empty_page).isShown());
+        click(notices.findViewById(R.id.tv_blank_page));
+        AddNoticeActivity add = next(notices, AddNoticeActivity.class);
+        click(add.findViewById(R.id.submit));
+        assertEquals("请输入公告内容", toast());
+        ((EditText) add.findViewById(R.id.et_group_postannounce_content)).setText("周五下午三点开会");
+        click(add.findViewById(R.id.submit));
+        back(notices, add);
+        lastCmd(a, b, 24);
+        click(row(text(notices.findViewById(R.id.rvNotice), "周五下午三点开会")));
+        screenshot(notices, "k22_notices");
+        GroupNoticeDetailActivity detail = next(notices, GroupNoticeDetailActivity.class);
+        until(() -> "周五下午三点开会".equals(((TextView) detail.findViewById(R.id.tv_content)).getText().toString()));
+        click(detail.findViewById(R.id.rl_top_right_del));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button1)); // this dialog's "ok" is its first button
+        until(detail::isFinishing);
+        assertEquals(0, asUserList(a, g));
+    }
+
+    /** Rules of friend requests: a wrong answer to the verify question is refused, the right one sends the request; a refused request makes no friend. */
+    @Test
+    public void rules_verifyQuestionAndRefusedRequest() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob"),
+                c = account("13800000003", "pw123456", "Carol");
+        synchronized (Store.class) {
+            c.friendVerifyMode = "Q";
+            Map<String, Object> q = new HashMap<>();
+            q.put("question", "我的小名");
+            q.put("answerDigest", Store.md5("阿福"));
+            ContactsApi.QUESTIONS.put(c, new ArrayList<>(Collections.singletonList(q)));
+        }
+        MainActivity main = login(a, "pw123456");
+        UserInformationActivity profile = profile(main, c);
+        click(profile.findViewById(R.id.marriage_bt_addFriend));
+        AddFriendManageActivity add = next(profile, AddFriendManageActivity.class);
+        click(add.findViewById(R.id.right_container));
+        FriendVerifyAnswerActivity answer = next(add, FriendVerifyAnswerActivity.class);
+        assertTrue(((TextView) answer.findViewById(R.id.question_one)).getText().toString().endsWith("我的小名"));
+        EditText one = answer.findViewById(R.id.answer_one);
+        one.setText("阿财");
+        click(answer.findViewById(R.id.submmitAnswer));
+        assertEquals("回答错误", toast());
+        assertFalse(answer.isFinishing());
+        one.setText(" 阿福 ");
+        click(answer.findViewById(R.id.submmitAnswer));
+        back(add, answer);
+        lastCmd(a, c, 13);
+        assertFalse(a.friends.containsKey(c.actNo));
+
+        cmd(b, a, CmdBodyHelper.addFriendApply(b.actId, b.actNo, b.nickName, "", "", b.digest(), "我是Bob"));
+        View tab = contacts(main);
+        until(() -> tab.findViewById(R.id.tvUnReadFriendMsg).isShown());
+        click(tab.findViewById(R.id.llNewFriend));
+        NewFriendsMsgActivity list = next(main, NewFriendsMsgActivity.class);
+        click(row(text(list.findViewById(R.id.list), "我是Bob")).findViewById(R.id.itemLL));
+        NewFriendsApplyActivity detail = next(list, NewFriendsApplyActivity.class);
+        click(text(detail.getWindow().getDecorView(), "拒绝"));
+        assertEquals(0, lastCmd(a, b, 14).get("option").getAsInt());
+        until(detail::isFinishing);
+        assertFalse(a.friends.containsKey(b.actNo));
+    }
+
+    /**
+     * Refusals of the contacts and group screens: a friend group that still holds friends is not deleted; a group
+     * name stops at 15 characters and a form without keywords is refused; a join the server refuses shows its
+     * reason and joins nothing.
+     */
+    @Test
+    public void rules_groupRefusals() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        befriend(a, b);
+        Store.Group g;
+        synchronized (Store.class) {
+            a.friendGroups.put(50L, "同事");
+            a.friends.get(b.actNo).groupNo = 50;
+            g = Store.get().addGroup("公开群", b);
+        }
+        MainActivity main = login(a, "pw123456");
+        View tab = contacts(main);
+        groupAction(tab, "同事", 1, null);
+        assertEquals("分组内还有好友，不能删除", toast());
+        assertTrue(a.friendGroups.containsKey(50L));
+
+        click(tab.findViewById(R.id.llChatGroup));
+        AllGroupsActivity all = next(main, AllGroupsActivity.class);
+        click(all.findViewById(R.id.imgAdd));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.creatGroup));
+        CreateOrModifyGroupActivity create = next(all, CreateOrModifyGroupActivity.class);
+        EditText name = create.findViewById(R.id.ed_group_name);
+        name.setText("一二三四五六七八九十一二三四五六");
+        assertEquals(15, name.length());
+        click(create.findViewById(R.id.submit));
+        assertEquals("群关键字不能为空", toast());
+
+        GroupDetailActivity detail = groupDetail(main, g);
+        synchronized (Store.class) {
+            g.applyLimit = "NONE"; // changed by its owner while the page is open
+        }
+        click(detail.findViewById(R.id.btn_join));
+        until(() -> "该群不允许申请加入".equals(toast()));
+        assertFalse(g.members.containsKey(a.actNo));
+    }
+
+    /** Group management limits: at most 5 admins; a plain member gets no way to add a notice. */
+    @Test
+    public void rules_groupManagementLimits() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        Store.Account[] others = new Store.Account[5];
+        for (int i = 0; i < 5; i++) others[i] = account("1390000000" + i, "pw123456", "M" + i);
+        Store.Group g, h;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("大群", a, others);
+            for (Store.Member m : g.members.values()) if (!m.actNo.equals(a.actNo)) m.role = "MANAGER";
+            h = Store.get().addGroup("别人的群", b, a);
+        }
+        MainActivity main = login(a, "pw123456");
+        ChatSettingActivity settings = groupSettings(main, g);
+        click(settings.findViewById(R.id.owner_privilege));
+        OwnerPrivilegeActivity owner = next(settings, OwnerPrivilegeActivity.class);
+        click(owner.findViewById(R.id.admin_setting));
+        GroupSetAdminActivity admins = next(owner, GroupSetAdminActivity.class);
+        until(() -> ((TextView) admins.findViewById(R.id.group_admin_num)).getText().toString().contains("5"));
+        click(admins.findViewById(R.id.add_admin));
+        assertEquals("管理员最多5人", toast());
+        assertEquals(null, shadowOf(admins).getNextStartedActivity());
+
+        ChatSettingActivity other = groupSettings(main, h);
+        click(other.findViewById(R.id.group_notice));
+        GroupNoticeActivity notices = next(other, GroupNoticeActivity.class);
+        until(() -> notices.findViewById(R.id.empty_page).isShown());
+        assertFalse(notices.findViewById(R.id.rl_top_right_edit).isShown());
+        click(notices.findViewById(R.id.tv_blank_page));
+        assertEquals(null, shadowOf(notices).getNextStartedActivity());
+    }
+
     // ---- helpers: the other side, the screens on the way, views ----
 
     /** Opens the server search screen: contacts tab, add friends, search. */
@@ -479,6 +835,36 @@ public class ContactsJobsTest extends AppTestBase {
         GroupDetailActivity detail = next(search, GroupDetailActivity.class);
         until(() -> detail.findViewById(R.id.btn_join).isShown());
         return detail;
+    }
+
+    /** Opens the find-groups screen: contacts tab, add friends, multi-add. */
+    static AddFriendsnewsActivity findGroups(MainActivity main) {
+        contacts(main).findViewById(R.id.rl_top_right_edit).performClick();
+        AddFriendsActivity hub = next(main, AddFriendsActivity.class);
+        click(hub.findViewById(R.id.multiPlayerAdd));
+        return next(hub, AddFriendsnewsActivity.class);
+    }
+
+    /** Finds a group the user belongs to through the server search, which opens its chat settings. */
+    static ChatSettingActivity groupSettings(MainActivity main, Store.Group g) {
+        SearchFriendActivity search = searchScreen(main);
+        ((EditText) search.findViewById(R.id.edtSearch)).setText(g.chatGroupNo);
+        click(search.findViewById(R.id.rlSearchGroup));
+        click(row(text(search.findViewById(R.id.flContent), g.chatGroupName)));
+        ChatSettingActivity settings = next(search, ChatSettingActivity.class);
+        text(settings.getWindow().getDecorView(), g.chatGroupName);
+        until(() -> settings.findViewById(R.id.btn_dismissorquit_group).isShown());
+        pump(300);
+        return settings;
+    }
+
+    /** How many notices the group has on the server. */
+    static int asUserList(Store.Account u, Store.Group g) {
+        try {
+            return asUser(u, "im-chat/group/notice/query", "{\"chatGroupNo\":\"" + g.chatGroupNo + "\"}").getAsJsonArray("data").size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Hands a finished child's result to the activity that started it for result (as the system does); returns the result data. */

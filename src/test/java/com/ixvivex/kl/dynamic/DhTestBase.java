@@ -101,6 +101,12 @@ public abstract class DhTestBase extends AppTestBase {
         throw new AssertionError("no dialog");
     }
 
+    /** A screenshot after a frame (layout) has run. */
+    protected static void shot(Activity a, String name) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        screenshot(a, name);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

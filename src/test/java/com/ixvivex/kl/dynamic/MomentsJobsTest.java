@@ -81,7 +81,7 @@ public class MomentsJobsTest extends DhTestBase {
         tap(feedRow(feed, 0).findViewById(R.id.ll_relay));
         dialogButton(1);
         waitFor(() -> MomentsApi.moments().size() == 2);
-        screenshot(feed, "d1_feed");
+        shot(feed, "d1_feed");
         assertEquals("删除", text(feedRow(feed, 0).findViewById(R.id.delete_dongtai)));
         tap(feedRow(feed, 0).findViewById(R.id.delete_dongtai));
         dialogButton(1);
@@ -110,7 +110,7 @@ public class MomentsJobsTest extends DhTestBase {
         tap(row(pics, 0).findViewById(R.id.img_blind_myphoto));
         pickPictures(pub, 2);
         assertEquals(3, pics.getAdapter().getItemCount());
-        screenshot(pub, "d2_publish");
+        shot(pub, "d2_publish");
         tap(pub.findViewById(R.id.selectimg_finished));
         waitFor(pub::isFinishing);
         assertEquals("春天来了", text(feedRow(feed, 0).findViewById(R.id.content)));
@@ -133,7 +133,7 @@ public class MomentsJobsTest extends DhTestBase {
         View row = feedRow(friends, 0);
         assertEquals("Alice", text(row.findViewById(R.id.title)));
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        screenshot(friends, "d2_friend");
+        shot(friends, "d2_friend");
     }
 
     /** D3: a friend opens a moment's picture (a QR code) and, by long press, saves it, adds it to favourites, sends it to a friend and reads the code. */
@@ -153,7 +153,7 @@ public class MomentsJobsTest extends DhTestBase {
         ImagePagerActivity viewer = next(feed, ImagePagerActivity.class);
         PhotoView photo = first(viewer.getWindow().getDecorView(), PhotoView.class);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
-        screenshot(viewer, "d3_viewer");
+        shot(viewer, "d3_viewer");
         File saved = new File(Environment.getExternalStorageDirectory(), "CoolChat");
         option(photo, R.id.item_viewpager_options_save);
         waitFor(() -> saved.list() != null && saved.list().length == 1);
@@ -186,11 +186,11 @@ public class MomentsJobsTest extends DhTestBase {
         FriendDynamicActivity feed = myMoments(main);
         View row = feedRow(feed, 0);
         assertEquals("Bob", text(row.findViewById(R.id.tv_people_like)));
-        screenshot(feed, "d4_mine");
+        shot(feed, "d4_mine");
         tap(row.findViewById(R.id.ll_wrap_like));
         ShowAllLikeActivity likers = next(feed, ShowAllLikeActivity.class);
         assertEquals("Bob", text(row(likers.findViewById(R.id.likeListView), 0).findViewById(R.id.name)));
-        screenshot(likers, "d4_likers");
+        shot(likers, "d4_likers");
         tap(row(row.findViewById(R.id.rvcomment), 1));
         tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_delete));
         waitFor(() -> !MomentsApi.moments().get(0).contains("谢谢"));

@@ -1,6 +1,8 @@
 package com.ixvivex.kl.expression;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -8,6 +10,9 @@ import com.ixvivex.ixvivex.R;
 import com.ixvivex.kimui.ui.activity.SessionActivity;
 import com.ixvivex.kimui.widget.input.KChatInputMainLayout;
 import com.ixvivex.kl.conversationlist.ChatsTestBase;
+import com.ixvivex.kl.expression.activity.ExpressionInfoActivity;
+import com.ixvivex.kl.expression.activity.ExpressionRecommendActivity;
+import com.ixvivex.kl.expression.activity.ExpressionSearchActivity;
 import com.ixvivex.kl.expression.activity.ExpressionSettingActivity;
 import com.ixvivex.kl.expression.activity.ExpressionStoreActivity;
 import com.ixvivex.kl.main.activity.MainActivity;
@@ -53,7 +58,7 @@ public class ExpressionJobsTest extends ChatsTestBase {
         assertFalse(stale.exists());
     }
 
-    /** V13: a package downloaded in the sticker store (me tab) shows in the chat's sticker panel and a sticker is sent. */
+    /** V13: in the sticker store (me tab) a package found in the recommended list and by search is downloaded in its detail; a sticker of it is sent in a chat. */
     @Test
     public void v13_storeDownloadAndSendSticker() {
         me = account("13800000001", "secret123", "Alice");
@@ -63,18 +68,24 @@ public class ExpressionJobsTest extends ChatsTestBase {
         click(main.findViewById(R.id.tab_me));
         click(rowAt(main.findViewById(R.id.setting_listView), 4));
         ExpressionStoreActivity store = next(main, ExpressionStoreActivity.class);
-        click(row(waitText(store, "小圆点")).findViewById(R.id.operationTv));
-        waitFor(() -> stickers("1").length == 4);
-        waitText(store, "已下载");
-        screenshot(store, "v13_store");
+        click(store.findViewById(R.id.expressionMoreTv));
+        waitText(next(store, ExpressionRecommendActivity.class), "小圆点");
+        click(store.findViewById(R.id.llSearch));
+        ExpressionSearchActivity search = next(store, ExpressionSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEt)).setText("彩虹");
+        waitText(search, "共1个表情");
+        click(row(waitText(search, "四种颜色的占位表情")));
+        ExpressionInfoActivity info = next(search, ExpressionInfoActivity.class);
+        click(info.findViewById(R.id.operationTv));
+        waitFor(() -> stickers("3").length == 4);
+        screenshot(info, "v13_package");
         SessionActivity chat = openChat(main, "Bob");
         click(chat.findViewById(R.id.flEmojiIcon));
         View panel = ((KChatInputMainLayout) chat.findViewById(R.id.kChatInputMainLayout)).getEmojiLayout();
-        click(waitText(panel, "1"));
-        GridView grid = (GridView) ((android.view.ViewGroup) panel).getChildAt(0);
+        click(waitText(panel, "3"));
+        GridView grid = (GridView) ((ViewGroup) panel).getChildAt(0);
         frame();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        screenshot(chat, "v13_sticker_sent");
         waitFor(() -> {
             synchronized (Store.class) {
                 for (ImMsg.MsgEntity m : Store.get().history)

@@ -1,108 +1,112 @@
 package com.ixvivex.kl.main;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+
 import com.google.zxing.client.android.Intents;
+import com.ixvivex.ixvivex.R;
+import com.ixvivex.kimui.app.KimUI;
+import com.ixvivex.kimui.ui.activity.SessionActivity;
+import com.ixvivex.kl.AppTestBase;
+import com.ixvivex.kl.collect.activity.CollectListActivity;
 import com.ixvivex.kl.contactlist.activity.GroupDetailActivity;
 import com.ixvivex.kl.contactlist.model.GroupInfoModel;
+import com.ixvivex.kl.data.UserDataManager;
+import com.ixvivex.kl.main.activity.GuidePageActivity;
+import com.ixvivex.kl.main.activity.MainActivity;
+import com.ixvivex.kl.main.activity.SchemaFilterActivity;
+import com.ixvivex.kl.main.activity.SplashActivity;
 import com.ixvivex.kl.module.test.ModuleTestA;
-import com.ixvivex.kl.personalhomepage.user.UserInformationActivity;
-import com.ixvivex.kl.qrcode.QRCodeActivity;
-import com.ixvivex.kl.qrcode.QRUtils;
-import com.ixvivex.kl.qrcode.QRresultActivity;
-import com.ixvivex.kl.test.location.LocationManager;
-import com.ixvivex.kl.test.location.ui.LocationSearchResActivity;
-import com.ixvivex.kl.test.location.ui.MapViewActivity;
-import com.ixvivex.kuliaobase.base.Common;
-import com.ixvivex.kuliaobase.router.KIMRouter;
-import ixvivex.com.kimsdk.apply.ConnectLogActivity;
-import ixvivex.com.kimsdk.apply.DbActivity;
-import ixvivex.com.kimsdk.apply.Main2Activity;
-import ixvivex.com.kimsdk.storage.DbManager;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowPopupMenu;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import android.support.v7.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
+import com.ixvivex.kl.module.test.ModuleTestActivity;
+import com.ixvivex.kl.module.user.compat.forbid.ui.ForbidActivity;
 import com.ixvivex.kl.module.user.compat.inputdata.ui.InputDataActivity;
 import com.ixvivex.kl.module.user.compat.inputphone.ui.InputPhoneActivity;
 import com.ixvivex.kl.module.user.compat.setpass.ui.InputPassActivity;
 import com.ixvivex.kl.module.user.compat.success.ui.SubmitSuccessActivity;
-import com.ixvivex.kl.personalhomepage.setting.activity.AboutCoolChatActivity;
-import com.ixvivex.kuliaobase.log.LogManager;
-import java.io.File;
-import android.app.NotificationManager;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-
-import com.ixvivex.kimui.app.KimUI;
-import com.ixvivex.kl.collect.activity.CollectListActivity;
-import com.ixvivex.kimui.ui.activity.SessionActivity;
-import com.ixvivex.kl.data.UserDataManager;
-import com.ixvivex.kl.main.activity.SchemaFilterActivity;
-import com.ixvivex.kl.module.test.ModuleTestActivity;
-import com.ixvivex.kl.module.user.compat.forbid.ui.ForbidActivity;
 import com.ixvivex.kl.personalhomepage.model.PreferenceModel;
+import com.ixvivex.kl.personalhomepage.setting.activity.AboutCoolChatActivity;
 import com.ixvivex.kl.personalhomepage.setting.activity.AccountSafeActivity;
 import com.ixvivex.kl.personalhomepage.setting.activity.SetApplicationActivity;
 import com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity;
+import com.ixvivex.kl.personalhomepage.user.UserInformationActivity;
+import com.ixvivex.kl.qrcode.QRCodeActivity;
+import com.ixvivex.kl.qrcode.QRUtils;
+import com.ixvivex.kl.qrcode.QRresultActivity;
 import com.ixvivex.kl.registered.ChangePasswordActivity;
-import com.ixvivex.kl.utils.ShareManager;
-import com.ixvivex.kuliaobase.utils.AppUtils;
-import com.ixvivex.kl.widget.AccountConflictDialog;
-import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import org.robolectric.RuntimeEnvironment;
-import java.io.DataInputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import overpass.msgmanger.msg.ImMsg;
-import stubs.server.ImServer;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.ixvivex.ixvivex.R;
-import com.ixvivex.kl.AppTestBase;
-import com.ixvivex.kl.main.activity.GuidePageActivity;
-import com.ixvivex.kl.main.activity.MainActivity;
-import com.ixvivex.kl.main.activity.SplashActivity;
 import com.ixvivex.kl.registered.FirstRegisteredActivity;
 import com.ixvivex.kl.registered.LocalChooseActivity;
 import com.ixvivex.kl.registered.LoginActivity;
 import com.ixvivex.kl.registered.RegisterSucceedActivity;
 import com.ixvivex.kl.registered.SetLoginPasswordActivity;
+import com.ixvivex.kl.test.location.LocationManager;
+import com.ixvivex.kl.test.location.ui.LocationSearchResActivity;
+import com.ixvivex.kl.test.location.ui.MapViewActivity;
 import com.ixvivex.kl.utils.PreferenceUtils;
+import com.ixvivex.kl.utils.ShareManager;
+import com.ixvivex.kl.widget.AccountConflictDialog;
 import com.ixvivex.kuliaobase.aspect.AspectViewClickManager;
+import com.ixvivex.kuliaobase.base.Common;
+import com.ixvivex.kuliaobase.bluetooth.receiver.BluetoothStateChangeReceiver;
+import com.ixvivex.kuliaobase.log.LogManager;
+import com.ixvivex.kuliaobase.router.KIMRouter;
+import com.ixvivex.kuliaobase.utils.AppUtils;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
+import ixvivex.com.kimsdk.apply.ConnectLogActivity;
+import ixvivex.com.kimsdk.apply.DbActivity;
+import ixvivex.com.kimsdk.apply.Main2Activity;
+import ixvivex.com.kimsdk.storage.DbManager;
+
+import overpass.msgmanger.msg.ImMsg;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import stubs.server.ImServer;
 import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -113,10 +117,49 @@ import static org.robolectric.Shadows.shadowOf;
 /** Part S (start and account): each job from the program's start against the stand-in servers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest extends AppTestBase {
-    @org.junit.Before public void log() throws Exception {
+    @Before
+    public void hostState() throws Exception {
         started.clear();
         // ARouter keeps the context of the first Application made in this process: the current one starts its pages
-        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app); org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(System.out) { @Override public void println(String x) { super.println(System.currentTimeMillis() % 100000 + " " + x); } }; }
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
+        // its receiver was registered with that first Application, whose receivers the host has dropped
+        ReflectionHelpers.setStaticField(BluetoothStateChangeReceiver.class, "sReceiver", null);
+    }
+
+    /** Every screen a test made, closed after it (their listeners would hear the next test's events). */
+    static final List<ActivityController<?>> made = new ArrayList<>();
+
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        made.add(c);
+        settle(200);
+        return c;
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return build(type, intent).get();
+    }
+
+    @After
+    public void closeAll() {
+        for (int i = made.size() - 1; i >= 0; i--) {
+            try {
+                if (!made.get(i).get().isDestroyed()) made.get(i).close();
+            } catch (RuntimeException ignored) {
+                // a screen the app already finished in a way the host cannot close again
+            }
+        }
+        made.clear();
+        // the process ends: the IM connection does not carry over into the next test
+        boolean[] out = new boolean[1];
+        ixvivex.com.kimsdk.external.KimClient.getInstance().logout((code, msg) -> out[0] = true);
+        waitFor(() -> out[0], 5000);
+    }
+
+    @Override
+    public MainActivity login(Store.Account user, String password) {
+        return loginKept(user, password).get();
+    }
 
     /** A click as a user makes it (past the app's 500 ms double-click guard). */
     static void tap(View v) {
@@ -166,7 +209,7 @@ public class StartJobsTest extends AppTestBase {
             }
             return false;
         });
-        return start(type, found[0]);
+        return launch(type, found[0]);
     }
 
     /** Taps row `pos` of a RecyclerView as laid out on screen. */
@@ -218,7 +261,7 @@ public class StartJobsTest extends AppTestBase {
     /** S1 + S2: first start shows the 3-page guide; its start button goes back to splash, then to login. */
     @Test
     public void s1_s2_firstStartGuideThenLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class, null);
         GuidePageActivity guide = next(splash, GuidePageActivity.class);
         ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(3, pager.getAdapter().getCount());
@@ -235,15 +278,14 @@ public class StartJobsTest extends AppTestBase {
 
     /** Logs in through LoginActivity; returns the main screen's controller (login screen destroyed). */
     static ActivityController<MainActivity> loginKept(Store.Account user, String pwd) {
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> c = build(LoginActivity.class, null);
         type(c.get(), R.id.et_account, user.mobileNo);
         type(c.get(), R.id.et_password, pwd);
         c.get().findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
         c.pause().stop().destroy();
-        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        settle(200);
+        ActivityController<MainActivity> m = build(MainActivity.class, next[0]);
         return m;
     }
 
@@ -252,7 +294,7 @@ public class StartJobsTest extends AppTestBase {
     public void s1_secondStartWithUserGoesToMain() {
         loginKept(account("13800000002", "secret123", "Bob"), "secret123").pause().stop().destroy();
         PreferenceUtils.setPrefBoolean(app, "isFirstShow", false);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class, null);
         splash.onRequestPermissionsResult(100, new String[0], new int[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         next(splash, MainActivity.class);
@@ -262,13 +304,13 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void s3_deepLink() {
         Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example?actNo=7010099"));
-        Robolectric.buildActivity(SchemaFilterActivity.class, share).setup().pause().stop().destroy();
+        build(SchemaFilterActivity.class, share).pause().stop().destroy();
         assertEquals("7010099", ShareManager.getInstance().getSharedActNo());
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         loginKept(account("13800000003", "secret123", "Dan"), "secret123").pause().stop().destroy();
         PreferenceUtils.setPrefBoolean(app, "isFirstShow", false);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/module/test?from=share"));
-        Robolectric.buildActivity(SchemaFilterActivity.class, link).setup();
+        build(SchemaFilterActivity.class, link);
         SplashActivity splash = open(SplashActivity.class);
         assertEquals("/module/test", splash.getIntent().getStringExtra("jump_path"));
         splash.onRequestPermissionsResult(100, new String[0], new int[0]);
@@ -466,7 +508,7 @@ public class StartJobsTest extends AppTestBase {
         synchronized (Store.class) {
             old.legacy = true;
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_account, old.actNo);
         type(login, R.id.et_password, "oldpass1");
         login.findViewById(R.id.btn_login).performClick();
@@ -553,7 +595,8 @@ public class StartJobsTest extends AppTestBase {
         tapItem(settings.findViewById(R.id.setListView), 3);
         AboutCoolChatActivity about = open(AboutCoolChatActivity.class);
         tap(about, R.id.ll_check_update);
-        waitFor(() -> text(about, R.id.tv_new_version_info).contains("0.4.0") && ShadowDialog.getLatestDialog() != prompt);
+        waitFor(() -> text(about, R.id.tv_new_version_info).contains("0.4.0")
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != prompt);
         AlertDialog manual = (AlertDialog) ShadowDialog.getLatestDialog();
         screenshot(about, "s13_about");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -670,15 +713,15 @@ public class StartJobsTest extends AppTestBase {
         ModuleTestActivity module = open(ModuleTestActivity.class);
         RecyclerView rv = module.findViewById(R.id.rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        ConnectLogActivity connect = Robolectric.buildActivity(ConnectLogActivity.class).setup().get();
+        ConnectLogActivity connect = launch(ConnectLogActivity.class, null);
         tap(connect, R.id.disconnect);
         waitFor(() -> !ImServer.isOnline(me.actId));
         tap(connect, R.id.connect);
         waitFor(() -> ImServer.isOnline(me.actId));
-        Main2Activity main2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Main2Activity main2 = launch(Main2Activity.class, null);
         assertEquals("userNameMe:YY272_name", text(main2, R.id.main_tv));
         assertNotNull(DbManager.getInstance().getStrangerTbManager().searchStranger(16833L));
-        Robolectric.buildActivity(DbActivity.class).setup();
+        build(DbActivity.class, null);
         assertNotNull(DbManager.getInstance().getMsgTbManager().searchTimeRangeByConversationId("16827"));
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         java.io.PrintStream std = System.out;
@@ -705,7 +748,7 @@ public class StartJobsTest extends AppTestBase {
     /** S4: register through the four screens with the SMS code the stand-in sent; the new account logs in. */
     @Test
     public void s4_registerNewAccount() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = launch(LoginActivity.class, null);
         login.findViewById(R.id.tv_register).performClick();
         FirstRegisteredActivity first = next(login, FirstRegisteredActivity.class);
         type(first, R.id.input_phonenum, "13912345678");
@@ -741,6 +784,71 @@ public class StartJobsTest extends AppTestBase {
         LoginActivity again = next(done, LoginActivity.class);
         assertEquals(a.actNo, text(again, R.id.et_account));
         assertNotNull(login(a, "newpass1"));
+    }
+
+    /** S4 rules: a registered phone and a wrong SMS code are refused with the server's words; short or differing passwords are refused. */
+    @Test
+    public void s4_registrationRefusals() {
+        account("13912340000", "secret123", "Taken");
+        FirstRegisteredActivity first = launch(FirstRegisteredActivity.class, null);
+        type(first, R.id.input_phonenum, "13912340000");
+        tap(first, R.id.click_get_code);
+        waitFor(() -> text(first, R.id.wrong_tv).equals("手机号码已注册"));
+        type(first, R.id.input_phonenum, "13912340001");
+        tap(first, R.id.click_get_code);
+        waitFor(() -> first.findViewById(R.id.click_get_code).getVisibility() == View.GONE);
+        type(first, R.id.code_input, "000000".equals(Store.get().smsCode("13912340001")) ? "111111" : "000000");
+        ((CheckBox) first.findViewById(R.id.agreement_cb)).setChecked(true);
+        tap(first, R.id.next_btn);
+        waitFor(() -> text(first, R.id.wrong_tv).equals("验证码错误") && text(first, R.id.code_input).isEmpty());
+        SetLoginPasswordActivity pass = launch(SetLoginPasswordActivity.class, null);
+        type(pass, R.id.inputLoginPassword, "12345");
+        type(pass, R.id.inputLoginPasswordAgain, "123456");
+        tap(pass, R.id.completeRegister);
+        assertEquals(pass.getString(R.string.login_password_length), text(pass, R.id.mTvErrorHint));
+        type(pass, R.id.inputLoginPassword, "1234567");
+        tap(pass, R.id.completeRegister);
+        assertEquals(pass.getString(R.string.login_password_duplicated), text(pass, R.id.mTvErrorHint));
+        assertTrue(shadowOf(pass).getNextStartedActivity() == null);
+    }
+
+    /** S5 rules: a wrong password is refused with the server's message; a forbidden account sees the notice on the login screen. */
+    @Test
+    public void s5_loginRefusals() {
+        Store.Account me = account("13800000101", "secret123", "Pat");
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.et_account, me.mobileNo);
+        type(login, R.id.et_password, "wrong99");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(loggedOut());
+        synchronized (Store.class) {
+            me.forbidden = "账号已被封禁";
+        }
+        type(login, R.id.et_password, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        ForbidActivity forbid = open(ForbidActivity.class);
+        assertEquals("账号已被封禁", text(forbid, R.id.tv_content));
+        assertTrue(forbid.getIntent().getBooleanExtra("isLoginUI", false));
+        assertTrue(loggedOut());
+    }
+
+    /** S11 rules: a wrong old password is refused (server message), nothing changes and the user stays logged in. */
+    @Test
+    public void s11_wrongOldPasswordRefused() {
+        Store.Account me = account("13800000111", "secret123", "Quinn");
+        login(me, "secret123");
+        ChangePasswordActivity change = launch(ChangePasswordActivity.class, null);
+        waitFor(() -> !"".equals(ReflectionHelpers.getField(change, "PUCLIC_KEY")));
+        type(change, R.id.oldPWD, "notmine1");
+        type(change, R.id.newPWD, "better456");
+        type(change, R.id.confirmPWD, "better456");
+        tap(change, R.id.submmitPwd);
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (Store.class) {
+            assertEquals(Store.md5(me.actNo + "secret123"), me.pwdMd5);
+        }
+        assertTrue(!loggedOut());
     }
 
     /** S5: password login stores the user, logs the SDKs in and opens the main screen. */

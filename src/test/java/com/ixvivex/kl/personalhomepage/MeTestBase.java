@@ -56,6 +56,7 @@ public abstract class MeTestBase extends AppTestBase {
 
     /** A friend of Alice on the server (before login: the app takes its contacts at login). */
     Store.Account friend(String mobile, String nick) {
+        me(); // Alice first: the IM SDK (a singleton that outlives a test) stays logged in as the first account's id
         Store.Account f = account(mobile, PWD, nick);
         synchronized (Store.class) {
             Store.Friend a = new Store.Friend(), b = new Store.Friend();

@@ -1,11 +1,16 @@
 package com.ixvivex.kl.personalhomepage;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.ixvivex.ixvivex.R;
+import com.ixvivex.kl.collect.activity.CollectListActivity;
+import com.ixvivex.kl.dynamic.ui.FriendDynamicActivity;
+import com.ixvivex.kl.expression.activity.ExpressionStoreActivity;
+import com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity;
 import com.ixvivex.kl.personalhomepage.user.EditInformationActivity;
 import com.ixvivex.kl.personalhomepage.user.UserInformationActivity;
 import com.ixvivex.kl.qrcode.QRUtils;
@@ -17,6 +22,7 @@ import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileJobsTest extends MeTestBase {
 
@@ -33,6 +39,13 @@ public class ProfileJobsTest extends MeTestBase {
         ImageView code = card.findViewById(R.id.codebg);
         assertEquals("IM-A" + me.actNo, QRUtils.decodeQRCode(((BitmapDrawable) code.getDrawable()).getBitmap()));
         screenshot(main, "p1_me_tab");
+        card.dismiss();
+        Class<?>[] rows = {FriendDynamicActivity.class, CollectListActivity.class, null, null, ExpressionStoreActivity.class, null, SettingsActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            tap(row(main.findViewById(R.id.setting_listView), i));
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(rows[i] == null ? null : rows[i].getName(), started == null ? null : started.getComponent().getClassName());
+        }
     }
 
     /** P19: the own profile is edited (name, signature, avatar); the server keeps it, friends get the notice. */

@@ -39,6 +39,7 @@ import com.ixvivex.kl.personalhomepage.user.EditInformationActivity;
 import com.ixvivex.kl.personalhomepage.user.UserInformationActivity;
 import com.ixvivex.kl.registered.LoginActivity;
 import com.ixvivex.kl.utils.PreferenceUtils;
+import com.ixvivex.kuliaobase.bluetooth.receiver.BluetoothStateChangeReceiver;
 import com.ixvivex.kuliaobase.utils.GestureManager;
 
 import org.junit.Test;
@@ -182,6 +183,12 @@ public class SafetyJobsTest extends MeTestBase {
     GestureVerificationActivity restart() {
         // a singleton outlives the Application of an earlier test here (one process holds one): point it at this one
         ReflectionHelpers.setField(GestureManager.getInstance(), "application", app);
+        ReflectionHelpers.setStaticField(BluetoothStateChangeReceiver.class, "sReceiver", null);
+        try {
+            ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         PreferenceUtils.setPrefBoolean(app, "isFirstShow", false); // the guide was seen at the first start
         PreferenceUtils.setPrefBoolean(app, "isFirstUseApp", false);
         for (Activity a : new ArrayList<>(ActivityUtils.getActivityList())) { // the app was closed
@@ -366,7 +373,7 @@ public class SafetyJobsTest extends MeTestBase {
         SetFriendsPermissionActivity pick = start(SetFriendsPermissionActivity.class, ask);
         tap(row(pick.findViewById(com.ixvivex.kimui.R.id.recyclerView), 0));
         tap(pick.findViewById(R.id.tv_save));
-        assertTrue(shadowOf(pick).getResultIntent().getStringArrayListExtra("actNos").contains(bob.actNo));
+        assertTrue(bob.actNo + " " + shadowOf(pick).getResultIntent().getStringArrayListExtra("actNos"), shadowOf(pick).getResultIntent().getStringArrayListExtra("actNos").contains(bob.actNo));
         shadowOf(dp).receiveResult(ask, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         dp.onBackPressed();
         assertEquals(2, PreferenceUtils.getPrefInt(dp, PreferenceModel.DYNAMIC_PERMITION_TYPE, 0));

@@ -1,6 +1,7 @@
 package com.ixvivex.kl.personalhomepage;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import ixvivex.com.kimsdk.external.conversation.KConversationManager;
 import com.ixvivex.kl.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -111,7 +113,6 @@ public class SettingsJobsTest extends MeTestBase {
         tap(row(settings.findViewById(R.id.setListView), 0));
         ChatAndMsgSettingActivity chat = next(settings, ChatAndMsgSettingActivity.class);
         assertFalse(text(chat, R.id.tv_flow).isEmpty());
-        screenshot(chat, "p5_a"); System.out.println("FLOW " + text(chat, R.id.tv_flow) + " " + text(chat, R.id.tv_current_textsize) + " " + chat.getWindow().getDecorView().getWidth()+ " " + chat.findViewById(R.id.tv_flow).getTop());
         SettingsManager sm = SettingsManager.getInstance();
         boolean speaker = sm.getSettingMsgSpeaker();
         tap(chat.findViewById(R.id.rl_switch_sound));
@@ -152,6 +153,7 @@ public class SettingsJobsTest extends MeTestBase {
     /** P7: clean storage: the scan shows the app's cache; clearing empties it. */
     @Test
     public void p7_cleanStorage() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400); // the device's storage: 60% used
         ChatAndMsgSettingActivity chat = chatSettings();
         File junk = new File(chat.getCacheDir(), "junk.bin");
         try (FileOutputStream o = new FileOutputStream(junk)) {
@@ -159,8 +161,9 @@ public class SettingsJobsTest extends MeTestBase {
         }
         tap(chat.findViewById(R.id.rl_clean_storage));
         CleanStorageActivity clean = next(chat, CleanStorageActivity.class);
-        assertTrue(waitFor(() -> clean.findViewById(R.id.ll_cache_result).getVisibility() == View.VISIBLE, 40000));
+        assertTrue(waitFor(() -> clean.findViewById(R.id.ll_cache_result).getVisibility() == View.VISIBLE, 40000)); // a scan of random steps
         assertEquals(View.VISIBLE, clean.findViewById(R.id.rl_check_all).getVisibility());
+        assertEquals("60", text(clean, R.id.tv_scan_progress));
         screenshot(clean, "p7_clean_storage");
         tap(clean.findViewById(R.id.tv_clear_button));
         assertFalse(junk.exists());
@@ -175,7 +178,8 @@ public class SettingsJobsTest extends MeTestBase {
         hasFriend(bob);
         ImServer.send(ImMsg.MsgEntity.newBuilder().setMsgKind(1).setMsgType(1).setSenderUserId(bob.actId).setReceiverUserId(me.actId)
                 .setSendTime(String.valueOf(System.currentTimeMillis())).setRequestSeq(System.nanoTime())
-                .setTxtMsg(ImMsg.TextMsg.newBuilder().setMsgContent("hi").setExt("{}")).build());
+                .setTxtMsg(ImMsg.TextMsg.newBuilder().setMsgContent("hi").setExt("{\"attr_personal_info_userno\":\"" + bob.actNo
+                        + "\",\"attr_personal_info_md5\":\"" + bob.digest() + "\"}")).build());
         waitFor(() -> KConversationManager.getInstance().getAllConversation(false).size() == 1);
         tap(chat.findViewById(R.id.rl_clean_chat_log));
         CleanConversation clean = next(chat, CleanConversation.class);

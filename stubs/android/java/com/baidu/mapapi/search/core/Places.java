@@ -68,7 +68,11 @@ public final class Places {
             }
         }
         // a city it does not know is only a hint (the search screen passes its key as the city)
-        if (list.isEmpty() && city != null && !city.isEmpty() && find(city, "").isEmpty()) {
+        boolean known = false;
+        for (PoiInfo p : all()) {
+            known |= city != null && (city.contains(p.city.replace("市", "")) || p.city.contains(city));
+        }
+        if (list.isEmpty() && city != null && !city.isEmpty() && !known) {
             return find("", text);
         }
         return list;

@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixvivex.ixvivex.R;
+import com.ixvivex.kl.data.UserDataManager;
 import com.ixvivex.kl.image.ImageManager;
 import com.ixvivex.kuliaobase.base.KLActivity;
 import com.ixvivex.kuliaobase.toast.ToastManager;
@@ -32,7 +33,7 @@ public class SetFriendsPermissionActivity extends KLActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_friends_permission);
         BaseQuickAdapter<User, BaseViewHolder> adapter = new BaseQuickAdapter<User, BaseViewHolder>(R.layout.item_friends_permission,
-                DbManager.getInstance().getFriendTbManager().getFriends()) {
+                DbManager.getInstance().getFriendTbManager().getFriendsAccept(UserDataManager.getActId())) { // friends without oneself
             @Override
             protected void convert(BaseViewHolder holder, User user) {
                 String markName = user.getMarkName();

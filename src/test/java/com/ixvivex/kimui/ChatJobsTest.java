@@ -1,0 +1,377 @@
+package com.ixvivex.kimui;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvivex.ixvivex.R;
+import com.ixvivex.kimui.ui.activity.SessionActivity;
+import com.ixvivex.kimui.widget.voice.AudioRecorderButton;
+import com.ixvivex.kl.AppTestBase;
+import com.ixvivex.kl.collect.activity.CollectShareSelUserActivity;
+import com.ixvivex.kl.contactlist.activity.AllGroupsActivity;
+import com.ixvivex.kl.conversationlist.ChatsTestBase;
+import com.ixvivex.kuliaobase.base.Common;
+import com.ixvivex.kl.main.activity.MainActivity;
+import com.ixvivex.kuliaobase.aspect.AspectViewClickManager;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import ixvivex.com.kimsdk.ImPeer;
+import ixvivex.com.kimsdk.external.KimClient;
+import ixvivex.com.kimsdk.external.messageimpl.KMessage;
+import ixvivex.com.kimsdk.external.messageimpl.body.KFileMsgBody;
+import ixvivex.com.kimsdk.external.messageimpl.body.KImageMsgBody;
+import ixvivex.com.kimsdk.external.messageimpl.body.KLocMsgBody;
+import ixvivex.com.kimsdk.external.messageimpl.body.KRecallMsgBody;
+import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
+import ixvivex.com.kimsdk.external.messageimpl.body.KVideoMsgBody;
+import ixvivex.com.kimsdk.external.messageimpl.body.KVoiceMsgBody;
+import ixvivex.com.kimsdk.storage.DbManager;
+import stubs.server.ImServer;
+import stubs.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Messaging in the chat screen (M2-M9): Alice in the app, Bob as a second IM client (ImPeer). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1200dp")
+public class ChatJobsTest extends AppTestBase {
+    Store.Account alice, bob;
+    ImPeer peer;
+    MainActivity main;
+    ActivityController<SessionActivity> chatCtl;
+
+    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    /** The device plays sounds (notification tone, voice messages): every media source lasts a second. */
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The IM SDK outlives a test (connection, message cursor): each test logs in afresh. */
+    @Before
+    @After
+    public void imLogout() {
+        boolean[] out = new boolean[1];
+        KimClient.getInstance().logout((code, msg) -> out[0] = true);
+        waitFor(() -> out[0], 5000);
+    }
+
+    /** Alice and Bob, friends (in the Store), Bob online as the peer. */
+    void users() throws Exception {
+        alice = account("13800000001", "secret123", "Alice");
+        bob = account("13800000002", "secret123", "Bob");
+        befriend(alice, bob);
+        peer = new ImPeer(bob);
+    }
+
+    /** Alice logged in; the chat with Bob opened from the contacts tab. */
+    SessionActivity openChat() throws Exception {
+        if (alice == null) users();
+        main = login(alice, "secret123");
+        tap(main.findViewById(R.id.tab_contact));
+        tap(text(main, "我的好友"));
+        tap(text(main, "Bob"));
+        return open(main);
+    }
+
+    /** The chat screen the activity started, created and shown (its controller kept to close it later). */
+    SessionActivity open(Activity from) {
+        Intent intent = nextIntent(from, 10000);
+        assertEquals(SessionActivity.class.getName(), intent.getComponent().getClassName());
+        chatCtl = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+        return chatCtl.get();
+    }
+
+    /** Leaves the open chat as the system does (pause, stop, destroy). */
+    void close() {
+        chatCtl.pause().stop().destroy();
+    }
+
+    /** The chat of a group opened from the contacts tab (groups entry). */
+    SessionActivity openGroup(String name) {
+        tap(main.findViewById(R.id.tab_contact));
+        tap(text(main, main.getString(R.string.contact_header_groups)));
+        AllGroupsActivity groups = next(main, AllGroupsActivity.class);
+        tap(text(groups, name));
+        return open(groups);
+    }
+
+    static void befriend(Store.Account a, Store.Account b) {
+        synchronized (Store.class) {
+            for (Store.Account[] p : new Store.Account[][]{{a, b}, {b, a}}) {
+                Store.Friend f = new Store.Friend();
+                f.actNo = p[1].actNo;
+                f.groupNo = p[0].friendGroups.keySet().iterator().next();
+                p[0].friends.put(f.actNo, f);
+            }
+        }
+    }
+
+    /** Like waitFor, but lets the main looper's clock run (layout passes and delayed posts happen). */
+    static void until(BooleanSupplier c) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            waitFor(() -> false, 10);
+        }
+    }
+
+    /** A tap as a user makes it (past the click aspect's guard against two taps within 500 ms) on the view, its list cell or its clickable parent. */
+    static void tap(View v) {
+        ReflectionHelpers.setStaticField(AspectViewClickManager.class, "lastClickTime", 0L);
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int p = list.getPositionForView(v);
+            list.performItemClick(v, p, p);
+        } else {
+            assertTrue(v.performClick());
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    static View text(Activity a, String s) { return text(a.getWindow().getDecorView(), s); }
+
+    /** The shown text view with that text (waits for it). */
+    static View text(View root, String s) {
+        View[] t = new View[1];
+        until(() -> (t[0] = find(root, s)) != null);
+        return t[0];
+    }
+
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static View find(View v, String s) {
+        if (v instanceof TextView && v.isShown() && s.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), s);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Picks an entry of the chat's "more" panel and answers the screen it starts with the result. */
+    static void more(SessionActivity chat, String item, Intent result) {
+        if (!chat.findViewById(R.id.kChatMoreLayout).isShown()) tap(chat.findViewById(R.id.imgMore));
+        tap(text(chat, item));
+        ShadowActivity s = shadowOf(chat);
+        ShadowActivity.IntentForResult started = s.getNextStartedActivityForResult();
+        s.receiveResult(started.intent, Activity.RESULT_OK, result);
+    }
+
+    File file(String name, int size) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(new byte[size]);
+        }
+        return f;
+    }
+
+    <T> T got(int kind, Class<T> body) {
+        until(() -> peer.last(kind) != null);
+        return body.cast(peer.last(kind).msgBody());
+    }
+
+    static ArrayList<LocalMedia> picked(File f) {
+        LocalMedia pic = new LocalMedia(f.getPath(), 0, 1, "image/png");
+        pic.setCompressPath(f.getPath());
+        ArrayList<LocalMedia> pics = new ArrayList<>();
+        pics.add(pic);
+        return pics;
+    }
+
+    /** The text of the last text message Bob got, or null. */
+    String lastText() {
+        KMessage m = peer.last(1);
+        return m == null ? null : ((KTextMsgBody) m.msgBody()).content();
+    }
+
+    void type(SessionActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edtContent)).getText().append(text);
+    }
+
+    /** M2: each kind of message typed or picked in a chat reaches Bob, in a single and a group chat. */
+    @Test
+    public void m2_sendEveryKind() throws Exception {
+        users();
+        ChatsTestBase.api(alice, "im-service/expPkg/save", "{\"id\":\"1\"}");
+        synchronized (Store.class) {
+            Store.get().addGroup("Team", alice, bob);
+        }
+        SessionActivity chat = openChat();
+        type(chat, "hello bob");
+        tap(chat.findViewById(R.id.btnSend));
+        assertEquals("hello bob", got(1, KTextMsgBody.class).content());
+
+        tap(chat.findViewById(R.id.flEmojiIcon));
+        GridView grid = first(chat.getWindow().getDecorView(), GridView.class);
+        tap(text(grid, "😀"));
+        tap(chat.findViewById(R.id.btnSend));
+        until(() -> "😀".equals(lastText()));
+        tap(text(chat, "1"));
+        until(() -> grid.getAdapter().getItem(0) instanceof File);
+        grid.performItemClick(null, 0, 0);
+        until(() -> peer.last(1).hasAttr("attr_expression"));
+        assertEquals("[小圆点1]", ((KTextMsgBody) peer.last(1).msgBody()).content());
+
+        more(chat, "相册", new Intent().putExtra("extra_result_media", picked(file("a.png", 300))));
+        assertTrue(got(2, KImageMsgBody.class).remoteUrl().length() > 0);
+        peer.got.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        more(chat, "拍摄", new Intent().putExtra("extra_result_media", picked(file("b.png", 300))));
+        got(2, KImageMsgBody.class);
+
+        AudioRecorderButton.AudioFinishRecorderListener rec = ReflectionHelpers.getField(chat.findViewById(R.id.btnVoice), "listener");
+        rec.onFinish(file("v.amr", 200).getPath(), 2);
+        assertTrue(got(3, KVoiceMsgBody.class).remoteUrl().length() > 0);
+
+        more(chat, "小视频", new Intent().putExtra("videoThumbPath", file("t.jpg", 100).getPath())
+                .putExtra("videoPath", file("v.mp4", 500).getPath()).putExtra("duration", 3000L));
+        assertTrue(got(4, KVideoMsgBody.class).remoteUrl().length() > 0);
+
+        more(chat, "文件", new Intent().setData(Uri.fromFile(file("doc.txt", 50))));
+        assertEquals("doc.txt", got(6, KFileMsgBody.class).fileName());
+
+        more(chat, "位置", new Intent().putExtra("lat", 31.2).putExtra("lng", 121.5).putExtra("address", "外滩"));
+        assertEquals("外滩", got(5, KLocMsgBody.class).address());
+
+        more(chat, "收藏", new Intent().putExtra("type", Common.CollectType.TEX).putExtra("bigTxt", "saved words"));
+        until(() -> "saved words".equals(lastText()));
+        screenshot(chat, "m2_send");
+
+        close();
+        SessionActivity team = openGroup("Team");
+        type(team, "@");
+        ShadowActivity.IntentForResult at = shadowOf(team).getNextStartedActivityForResult();
+        shadowOf(team).receiveResult(at.intent, Activity.RESULT_OK, new Intent().putExtra("Id", bob.actId).putExtra("Name", "Bob"));
+        type(team, "look");
+        tap(team.findViewById(R.id.btnSend));
+        until(() -> peer.last(1).conversationType() == 2);
+        assertEquals("@Bob look", ((KTextMsgBody) peer.last(1).msgBody()).content());
+        assertTrue(peer.last(1).mentionList().containsKey(bob.actId));
+        screenshot(team, "m2_group");
+    }
+
+    /** M3: Bob's message is fetched, acknowledged, stored and shown in the open chat; with the chat closed it raises a notification. */
+    @Test
+    public void m3_receive() throws Exception {
+        SessionActivity chat = openChat();
+        peer.send(alice.actId, new KTextMsgBody("hi alice"));
+        text(chat, "hi alice");
+        synchronized (Store.class) {
+            assertTrue(Store.get().inbox.get(alice.actId).isEmpty());
+        }
+        assertEquals("hi alice", ((KTextMsgBody) DbManager.getInstance().getMsgTbManager()
+                .searchMsgByConversationId(String.valueOf(bob.actId), 1).get(0).msgBody()).content());
+        screenshot(chat, "m3_receive");
+
+        close();
+        peer.send(alice.actId, new KTextMsgBody("are you there"));
+        ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
+        until(() -> nm.size() > 0);
+        assertEquals("Bob", nm.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(nm.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("are you there"));
+    }
+
+    /** Long-presses the message showing the text (or the view) and picks the action in the menu. */
+    static void action(View v, String item) {
+        while (!v.isLongClickable()) v = (View) v.getParent();
+        v.performLongClick();
+        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+    }
+
+    /** M4: message actions: copy, favourite, forward, add a picture to my stickers, recall, delete, resend a failed one. */
+    @Test
+    public void m4_messageActions() throws Exception {
+        SessionActivity chat = openChat();
+        type(chat, "hello");
+        tap(chat.findViewById(R.id.btnSend));
+        long id = got(1, KTextMsgBody.class) == null ? 0 : peer.last(1).msgId();
+        until(() -> find(chat.getWindow().getDecorView(), "hello") != null);
+        action(text(chat, "hello"), "复制");
+        assertEquals("hello", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        action(text(chat, "hello"), "收藏");
+        until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        action(text(chat, "hello"), "转发");
+        Activity fwd = start(CollectShareSelUserActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        peer.got.clear();
+        tap(text(fwd, "我的好友（1）"));
+        tap(text(fwd, "Bob"));
+        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送"));
+        until(() -> "hello".equals(lastText()));
+
+        more(chat, "相册", new Intent().putExtra("extra_result_media", picked(file("a.png", 300))));
+        got(2, KImageMsgBody.class);
+        action(chat.findViewById(R.id.llPicture), "添加到表情");
+        until(() -> "添加表情成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        action(text(chat, "hello"), "撤回");
+        until(() -> peer.last(8) != null);
+        assertEquals(id, ((KRecallMsgBody) peer.last(8).msgBody()).msgId());
+        text(chat, chat.getString(R.string.recall_msg_by_self));
+        action(text(chat, "hello"), "删除");
+        until(() -> find(chat.getWindow().getDecorView(), "hello") == null);
+        assertEquals(0, DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 10).stream()
+                .filter(m -> m.msgBody() instanceof KTextMsgBody).count());
+
+        ImServer.stop();
+        type(chat, "offline");
+        tap(chat.findViewById(R.id.btnSend));
+        View failed = chat.findViewById(R.id.ivError);
+        long t0 = System.currentTimeMillis();
+        until(failed::isShown);
+        System.out.println("DBGFAIL " + (System.currentTimeMillis() - t0));
+        ImServer.start();
+        until(() -> ImServer.isOnline(alice.actId));
+        peer = new ImPeer(bob);
+        tap(failed);
+        until(() -> "offline".equals(lastText()));
+        screenshot(chat, "m4_actions");
+    }
+}

@@ -1,0 +1,247 @@
+package com.ixvivex.kl.main.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ixvivex.ixvivex.R;
+import com.ixvivex.kl.dynamic.DhTestBase;
+import com.ixvivex.kl.main.activity.MainActivity;
+import com.ixvivex.kl.search.marriage.MarriageDetailActivity;
+import com.ixvivex.kl.search.marriage.MyCallerActivity;
+import com.ixvivex.kl.search.marriage.PostMarriageActivity;
+import com.ixvivex.kl.view.tab_dropdown.KLDropdownTabBar;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.HomeApi;
+import stubs.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeJobsTest extends DhTestBase {
+
+    private HomeFragment home(MainActivity main) {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home");
+        waitFor(() -> home.getView() != null && home.myAdapter != null);
+        return home;
+    }
+
+    static boolean hasText(View v, String s) {
+        if (v instanceof android.widget.TextView && s.contentEquals(((android.widget.TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), s)) return true;
+        return false;
+    }
+
+    private static String title(RecyclerView titles, int i) {
+        return text(row(titles, i).findViewById(R.id.tv_titlelist));
+    }
+
+    /** H1: the home tab's titles; the popup's drag moves "健康" before "附近" and the pages follow. */
+    @Test
+    public void h1_reorderHomeTitles() {
+        MainActivity main = login(account("13800000001", PWD, "Alice"), PWD);
+        HomeFragment home = home(main);
+        RecyclerView titles = home.getView().findViewById(R.id.recyclerViewtitle);
+        assertEquals("单身 附近 健康", title(titles, 0) + " " + title(titles, 1) + " " + title(titles, 2));
+        tap(home.getView().findViewById(R.id.ivmore));
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        RecyclerView edit = pop.getContentView().findViewById(R.id.rv_home_title);
+        shot(main, "h1_titles");
+        // a drag as ItemTouchHelper reports it: the first title stays, the last moves up
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(ReflectionHelpers.getField(home, "mItemTouchHelper"), "mCallback");
+        assertTrue(!drag.onMove(edit, edit.getChildViewHolder(row(edit, 0)), edit.getChildViewHolder(row(edit, 1))));
+        assertTrue(drag.onMove(edit, edit.getChildViewHolder(row(edit, 2)), edit.getChildViewHolder(row(edit, 1))));
+        tap(pop.getContentView().findViewById(R.id.tv_submit));
+        assertEquals("单身 健康 附近", title(titles, 0) + " " + title(titles, 1) + " " + title(titles, 2));
+        assertSame(home.healthyFragment, home.myAdapter.getItem(1));
+        tap(row(titles, 2));
+        assertEquals(2, ((android.support.v4.view.ViewPager) home.getView().findViewById(R.id.pager_near_by)).getCurrentItem());
+    }
+
+    private Store.Account alice, bob, carol;
+
+    /** Alice (posted), Bob (a woman teacher), Carol (a man programmer): marriage profiles on the server. */
+    private MainActivity singles() {
+        alice = account("13800000001", PWD, "Alice");
+        bob = account("13800000002", PWD, "Bob");
+        carol = account("13800000003", PWD, "Carol");
+        profile(alice, "F", 30, "产品经理");
+        profile(bob, "F", 26, "教师");
+        profile(carol, "M", 35, "程序员");
+        return login(alice, PWD);
+    }
+
+    /** A marriage profile as PostMarriageActivity saves it. */
+    static void profile(Store.Account a, String sex, int age, String job) {
+        java.util.Map<String, Object> expect = new java.util.HashMap<>();
+        expect.put("minAge", 20);
+        expect.put("maxAge", 40);
+        expect.put("income", 3);
+        expect.put("emotionStatus", "BACHELORDOM");
+        HomeApi.mate(a, "userName", a.nickName, "sex", sex, "age", age, "job", job, "province", "广东", "city", "深圳", "county", "南山",
+                "myselfHeight", "165", "myselfWeight", "50", "income", 3, "mateStatus", "BACHELORDOM", "myselfEvaluate", "爱旅行",
+                "photo", new Object[0], "headPortrait", "", "mateExpect", expect);
+    }
+
+    private static RecyclerView singlesList(HomeFragment home, int rows) {
+        RecyclerView list = home.nearSinglePersonFragment.getView().findViewById(R.id.near_list);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    /** Picks row i of the dropdown list that tab index of the filter bar opens. */
+    private void filter(HomeFragment home, int tab, int... rows) {
+        KLDropdownTabBar bar = home.nearSinglePersonFragment.getView().findViewById(R.id.expandtab_view);
+        tap(bar.getChildAt(tab));
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView left = pop.findViewById(R.id.listView), right = pop.findViewById(R.id.listView2);
+        left.performItemClick(left.getAdapter().getView(rows[0], null, left), rows[0], rows[0]);
+        if (rows.length > 1) right.performItemClick(right.getAdapter().getView(rows[1], null, right), rows[1], rows[1]);
+        settle(100);
+    }
+
+    /** H2: the nearby singles of the home tab, filtered by sex and by job. */
+    @Test
+    public void h2_singlesWithFilters() {
+        HomeFragment home = home(singles());
+        RecyclerView list = singlesList(home, 2);
+        assertEquals("Carol", text(row(list, 0).findViewById(R.id.tv_nearby_nick_name)));
+        filter(home, 0, 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && text(row(list, 0).findViewById(R.id.tv_nearby_nick_name)).equals("Bob"));
+        filter(home, 0, 0);
+        singlesList(home, 2);
+        filter(home, 2, 1, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && text(row(list, 0).findViewById(R.id.tv_nearby_nick_name)).equals("Carol"));
+        shot((android.app.Activity) home.getActivity(), "h2_singles");
+    }
+
+    /** H4: a single's marriage profile opens from the list; the visit is recorded. */
+    @Test
+    public void h4_marriageProfileDetail() {
+        HomeFragment home = home(singles());
+        RecyclerView list = singlesList(home, 2);
+        tap(row(list, 1));
+        MarriageDetailActivity detail = next(home.getActivity(), MarriageDetailActivity.class);
+        waitFor(() -> text(detail.findViewById(R.id.tv_livi_city)).equals("广东深圳南山"));
+        assertEquals("Bob", text(detail.findViewById(R.id.tvtitle)));
+        assertEquals("教师", text(detail.findViewById(R.id.tv_marriage_status)));
+        shot(detail, "h4_detail");
+    }
+
+    /** H6: my own profile (publish menu → my post) counts the visits; the visitors screen lists who saw me and whom I saw. */
+    @Test
+    public void h6_visitors() {
+        MainActivity main = singles();
+        HomeApi.visit(bob, alice);
+        HomeFragment home = home(main);
+        tap(row(singlesList(home, 2), 0));
+        next(main, MarriageDetailActivity.class).finish();
+        View page = home.nearSinglePersonFragment.getView();
+        tap(page.findViewById(R.id.publish_info_icon));
+        tap(page.findViewById(R.id.rl_mypost));
+        MarriageDetailActivity mine = next(main, MarriageDetailActivity.class);
+        waitFor(() -> text(mine.findViewById(R.id.tv_visition_todaynum)).equals("1"));
+        assertEquals("1", text(mine.findViewById(R.id.tv_total_trafficnum)));
+        tap(mine.findViewById(R.id.llcaller));
+        MyCallerActivity visitors = next(mine, MyCallerActivity.class);
+        waitFor(() -> hasText(visitors.getWindow().getDecorView(), "Bob") && hasText(visitors.getWindow().getDecorView(), "Carol"));
+        shot(visitors, "h6_visitors");
+    }
+
+    /** Confirms the dialog shown last with the button of that id. */
+    private static void confirm(int button) {
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button));
+    }
+
+    /** H5: without a profile the singles page asks to post one; Alice posts it (photo, pickers, two pages), edits it, then deletes it. */
+    @Test
+    public void h5_postEditDeleteMarriageProfile() throws Exception {
+        alice = account("13800000001", PWD, "Alice");
+        MainActivity main = login(alice, PWD);
+        View page = home(main).nearSinglePersonFragment.getView();
+        View blank = page.findViewById(R.id.blankview_nopost);
+        waitFor(() -> blank.getVisibility() == View.VISIBLE);
+        tap(blank.findViewById(R.id.tv_blank_middle));
+        PostMarriageActivity post = next(main, PostMarriageActivity.class);
+        tap(row(post.findViewById(com.ixvivex.kimui.R.id.recyclerView), 0).findViewById(R.id.img_blind_myphoto));
+        pickPictures(post, 1);
+        type(post.findViewById(R.id.etAge), "30");
+        type(post.findViewById(R.id.etHeight), "165");
+        type(post.findViewById(R.id.etWeight), "50");
+        tap(post.findViewById(R.id.llCity));
+        confirm(R.id.btn_option_submit);
+        tap(post.findViewById(R.id.lljob));
+        ListView kinds = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_father_job);
+        tap(kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.post_item));
+        ListView jobs = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_children_job);
+        tap(jobs.getAdapter().getView(0, null, jobs).findViewById(R.id.post_item));
+        tap(post.findViewById(R.id.llSalar));
+        confirm(R.id.btn_post_marriage_msg_ok);
+        type(post.findViewById(R.id.etContent), "爱旅行");
+        shot(post, "h5_post");
+        tap(post.findViewById(R.id.tv_next));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.llmarriage_info).getVisibility());
+        for (int id : new int[]{R.id.llRequireAge, R.id.llRequireHeight, R.id.llRequireWeight}) {
+            tap(post.findViewById(id));
+            confirm(R.id.btn_post_marriage_msg_ok);
+        }
+        tap(post.findViewById(R.id.tv_submit));
+        waitFor(post::isFinishing);
+        com.google.gson.JsonObject saved = HomeApi.mate(alice);
+        assertEquals("爱旅行", saved.get("myselfEvaluate").getAsString());
+        assertEquals(1, saved.getAsJsonArray("photo").size());
+        // edit: the publish menu's post entry opens the form filled in
+        waitFor(() -> page.findViewById(R.id.blankview_nopost).getVisibility() == View.GONE);
+        tap(page.findViewById(R.id.publish_info_icon));
+        tap(page.findViewById(R.id.rl_post));
+        PostMarriageActivity edit = next(main, PostMarriageActivity.class);
+        waitFor(() -> text(edit.findViewById(R.id.etAge)).equals("30"));
+        type(edit.findViewById(R.id.etContent), "爱读书");
+        tap(edit.findViewById(R.id.tv_next));
+        tap(edit.findViewById(R.id.tv_submit));
+        waitFor(() -> "爱读书".equals(HomeApi.mate(alice).get("myselfEvaluate").getAsString()));
+        // delete from my post
+        tap(page.findViewById(R.id.publish_info_icon));
+        tap(page.findViewById(R.id.rl_mypost));
+        MarriageDetailActivity mine = next(main, MarriageDetailActivity.class);
+        waitFor(() -> text(mine.findViewById(R.id.tv_marriage_status)).length() > 0);
+        tap(mine.findViewById(R.id.tv_marriageright));
+        dialogButton(1);
+        waitFor(() -> HomeApi.mate(alice) == null);
+    }
+
+    /** H3: the device's position (GPS) goes up with my profile; nearby people come back nearest first, with distances. */
+    @Test
+    public void h3_nearbyPeopleWithDistances() {
+        android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5400);
+        here.setLongitude(114.0500);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        alice = account("13800000001", PWD, "Alice");
+        bob = account("13800000002", PWD, "Bob");
+        carol = account("13800000003", PWD, "Carol");
+        HomeApi.nearby(carol, 22.7200, 114.0500, "sex", "F", "age", 28, "job", "教师");
+        HomeApi.nearby(bob, 22.5500, 114.0500, "sex", "M", "age", 31, "job", "程序员");
+        MainActivity main = login(alice, PWD);
+        HomeFragment home = home(main);
+        tap(row(home.getView().findViewById(R.id.recyclerViewtitle), 1));
+        RecyclerView list = home.nearPersonFragment.getView().findViewById(R.id.near_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("Bob 1.11km", text(row(list, 0).findViewById(R.id.near_name)) + " " + text(row(list, 0).findViewById(R.id.near_juli)));
+        assertEquals("Carol 20.02km", text(row(list, 1).findViewById(R.id.near_name)) + " " + text(row(list, 1).findViewById(R.id.near_juli)));
+        shot(main, "h3_nearby");
+        tap(row(list, 0));
+        assertEquals(com.ixvivex.kl.personalhomepage.user.UserInformationActivity.class.getName(), nextIntent(main, 5000).getComponent().getClassName());
+    }
+}
