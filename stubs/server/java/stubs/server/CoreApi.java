@@ -176,12 +176,22 @@ public class CoreApi {
         List<Object> out = new ArrayList<>();
         for (Object[] f : r.files()) {
             byte[] b = (byte[]) f[1];
-            String id = Store.uuid();
+            String id = fileId((String) f[0]);
             r.store.files.put(id, f);
             out.add(map("fileId", id, "fileSize", b.length, "fileDigest", Store.md5(b)));
         }
         if (out.isEmpty()) throw new ApiError("000001", "没有文件");
         return out;
+    }
+
+    /**
+     * A new file id in the storage-name form the app checks before a download (StorageNameUtil): 4
+     * characters, a tag, yyyyMMddHHmmss + 8 hex digits (address) + a counter, one suffix.
+     */
+    public static String fileId(String name) {
+        String ext = name == null ? "" : name.substring(name.lastIndexOf('.') + 1).replaceAll("[^A-Za-z0-9]", "");
+        return "im01a" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + "7F000001"
+                + Store.uuid().substring(0, 8) + "." + (ext.isEmpty() ? "dat" : ext);
     }
 
     private static Object file(Req r) throws ApiError {

@@ -144,6 +144,16 @@ public class MomentsApi {
         }
     }
 
+    /** Tests acting as another user: the author deletes a moment (as im-dynm/del does). */
+    public static void delete(long dynamicId) {
+        synchronized (Store.class) {
+            S s = STATE.computeIfAbsent(Store.get(), k -> new S());
+            Dyn d = s.dyns.remove(dynamicId);
+            if ("NEW".equals(d.type)) d.c.valid = false;
+            s.replies.values().removeIf(x -> x.dynamicId == dynamicId);
+        }
+    }
+
     /** Tests acting as another user: a like ("L") or comment ("C") on a moment. */
     public static void reply(Account a, long dynamicId, String type, String text) {
         synchronized (Store.class) {

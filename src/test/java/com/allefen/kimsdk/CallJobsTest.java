@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import media.kim.com.allefen.mediacontrol.AVClient;
 import media.kim.com.allefen.mediacontrol.videocontrol.AVCollectManager;
 import ixvivex.com.kimsdk.storage.MsgDbHelper;
 import ixvivex.com.kimsdk.storage.UserDbHelper;
@@ -65,6 +67,7 @@ public class CallJobsTest extends AppTestBase {
     private MainActivity main;
     private ServiceController<KeepService> service;
     private final List<MediaPlayer> players = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** A fresh process: the call SDK's singletons start empty; the device has a front and a back camera. */
     @org.junit.Rule public org.junit.rules.TestName dbgName = new org.junit.rules.TestName();
@@ -80,6 +83,9 @@ public class CallJobsTest extends AppTestBase {
         k.setISVOICE(true);
         k.setISSHOCK(true);
         k.setConnected(false);
+        k.setAudioframenum(0);
+        k.setVideoframenum(0);
+        AVClient.getInstance().setStartThread(false);
         // Robolectric quits the background loopers after each test: the SDK's looper threads start anew
         // (and the IM SDK's databases of an earlier test's user are closed, as a new process has them)
         ReflectionHelpers.setField(DispatcherController.getInstance(), "handler", null);
@@ -89,7 +95,7 @@ public class CallJobsTest extends AppTestBase {
         for (String f : new String[]{"handler", "looperWebscoketThread"}) ReflectionHelpers.setStaticField(WebSocketManager.class, f, null);
         for (String f : new String[]{"mHandler", "looperThread"}) ReflectionHelpers.setStaticField(KimWebSocketClient.class, f, null);
         ReflectionHelpers.setStaticField(KimWebSocketClient.class, "mContext", app);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -120,7 +126,7 @@ public class CallJobsTest extends AppTestBase {
         startService();
         assertTrue(KimParameter.getInstance().isBroadCast() && KimParameter.getInstance().isMessage());
         peer.lookup(me.actNo);
-        waitFor(peer::together);
+        await(peer::together);
         assertEquals(bob.actNo + "_", KimParameter.getInstance().getRoomid().substring(0, bob.actNo.length() + 1));
     }
 
@@ -135,7 +141,7 @@ public class CallJobsTest extends AppTestBase {
         audioFlows();
         screenshot(call, "c2_audio_call");
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
-        waitFor(() -> peer.last(13) != null);
+        await(() -> peer.last(13) != null);
         assertEquals("已挂断", toast());
         assertTrue(call.isFinishing());
         shows(chat, "聊天时长 00:01");
@@ -147,16 +153,10 @@ public class CallJobsTest extends AppTestBase {
         SessionActivity chat = chat();
         KVideoActivity call = placeVideo(chat);
         answered(call, true);
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(AVCollectManager.getInstance(), "cameraCallback"), "mCamera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-            peer.frame(true, new byte[32 * 24 * 3 / 2]);
-        }
-        await(() -> peer.videoIn.get() > 0 && KimParameter.getInstance().getVideoframenum() > 0);
+        videoFlows();
         screenshot(call, "c3_video_call");
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
-        waitFor(() -> peer.last(13) != null && peer.last(13).get("mediatype").getAsInt() == 1);
+        await(() -> peer.last(13) != null && peer.last(13).get("mediatype").getAsInt() == 1);
         shows(chat, "聊天时长 00:01");
     }
 
@@ -169,7 +169,7 @@ public class CallJobsTest extends AppTestBase {
         assertTrue(players.get(players.size() - 1).isPlaying());
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveCancel));
-        waitFor(() -> peer.last(3) != null);
+        await(() -> peer.last(3) != null);
         assertEquals(1, peer.last(3).get("status").getAsInt());
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         shows(chat, "已拒绝");
@@ -181,10 +181,10 @@ public class CallJobsTest extends AppTestBase {
         SessionActivity chat = chat();
         KAudioActivity call = incoming(KAudioActivity.class, false);
         click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveAnswer));
-        waitFor(() -> peer.last(3) != null);
+        await(() -> peer.last(3) != null);
         assertEquals(0, peer.last(3).get("status").getAsInt());
         TextView timer = call.findViewById(com.ixvivex.kimui.R.id.audio_call_time);
-        waitFor(() -> timer.isShown() && !timer.getText().toString().isEmpty());
+        await(() -> timer.isShown() && !timer.getText().toString().isEmpty());
         audioFlows();
         AudioManager am = app.getSystemService(AudioManager.class);
         boolean speaker = am.isSpeakerphoneOn();
@@ -197,7 +197,7 @@ public class CallJobsTest extends AppTestBase {
         assertEquals("00:04", timer.getText().toString());
         screenshot(call, "c5_controls");
         peer.end(12, 0);
-        waitFor(call::isFinishing);
+        await(call::isFinishing);
         assertEquals("对方已挂断", toast());
         shows(chat, "聊天时长 00:04");
     }
@@ -208,13 +208,14 @@ public class CallJobsTest extends AppTestBase {
         SessionActivity chat = chat();
         KVideoActivity video = placeVideo(chat);
         answered(video, true);
+        videoFlows();
         click(video.findViewById(com.ixvivex.kimui.R.id.llInSwitchAudio));
-        KAudioActivity call = next(video, KAudioActivity.class);
-        waitFor(() -> peer.last(16) != null);
+        KAudioActivity call = open(video, KAudioActivity.class);
+        await(() -> peer.last(16) != null);
         assertTrue(video.isFinishing());
         assertTrue(call.findViewById(com.ixvivex.kimui.R.id.audio_call_time).isShown());
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
-        waitFor(() -> peer.last(13) != null);
+        await(() -> peer.last(13) != null);
         shows(chat, "聊天时长 00:01");
     }
 
@@ -224,13 +225,13 @@ public class CallJobsTest extends AppTestBase {
         SessionActivity chat = chat();
         KAudioActivity call = placeAudio(chat);
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
-        waitFor(() -> peer.last(11) != null);
+        await(() -> peer.last(11) != null);
         assertEquals("已取消", toast());
         shows(chat, "已取消");
         int cancels = peer.got.size();
         call = placeAudio(chat);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        waitFor(call::isFinishing);
+        await(call::isFinishing);
         assertEquals("对方忙", toast());
         shows(chat, "对方忙");
     }
@@ -241,10 +242,10 @@ public class CallJobsTest extends AppTestBase {
         SessionActivity chat = chat();
         KVideoActivity call = placeVideo(chat);
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
-        waitFor(() -> peer.last(11) != null);
+        await(() -> peer.last(11) != null);
         settle(600);
-        click(row(text(chat.getWindow().getDecorView(), "已取消")));
-        assertNotNull(next(chat, KVideoActivity.class));
+        click((View) text(chat.getWindow().getDecorView(), "已取消").getParent());
+        assertNotNull(open(chat, KVideoActivity.class));
     }
 
     /** C9: with vibration switched off in the chat settings an incoming call rings without vibrating. */
@@ -326,14 +327,14 @@ public class CallJobsTest extends AppTestBase {
         View tab = main.findViewById(R.id.rvContent);
         click(row(text(tab, "我的好友")));
         click(row(text(tab, "Bob")));
-        SessionActivity chat = next(main, SessionActivity.class);
+        SessionActivity chat = open(main, SessionActivity.class);
         onTop(chat);
         return chat;
     }
 
     private KAudioActivity placeAudio(SessionActivity chat) {
         menu(chat, "语音通话");
-        KAudioActivity call = next(chat, KAudioActivity.class);
+        KAudioActivity call = open(chat, KAudioActivity.class);
         await(() -> peer.last(4) != null && peer.last(4).get("roomid").getAsString().equals(KimParameter.getInstance().getRoomid()));
         return call;
     }
@@ -341,7 +342,7 @@ public class CallJobsTest extends AppTestBase {
     /** The video screen with the device's camera: its surface is created (Robolectric never does that itself). */
     private KVideoActivity placeVideo(SessionActivity chat) {
         menu(chat, "视频通话");
-        KVideoActivity call = next(chat, KVideoActivity.class);
+        KVideoActivity call = open(chat, KVideoActivity.class);
         SurfaceView local = call.findViewById(com.ixvivex.kimui.R.id.video_surface_fullScreen);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(local).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
@@ -359,9 +360,9 @@ public class CallJobsTest extends AppTestBase {
     /** Bob calls me; the call screen the SDK opens. */
     private <T extends Activity> T incoming(Class<T> type, boolean video) throws Exception {
         peer.lookup(me.actNo);
-        waitFor(peer::together);
+        await(peer::together);
         peer.invite(video);
-        return next(main, type);
+        return open(main, type);
     }
 
     /** Frames go both ways through the relay. */
@@ -370,8 +371,35 @@ public class CallJobsTest extends AppTestBase {
         await(() -> peer.audioIn.get() > 0 && KimParameter.getInstance().getAudioframenum() > 0);
     }
 
-    static void await(java.util.function.BooleanSupplier c) {
-        assertTrue("timed out", waitFor(c, 15000));
+    /** Waits (15 s at most) for the condition; screens that finished meanwhile are destroyed, as the system does. */
+    private void await(java.util.function.BooleanSupplier c) {
+        assertTrue("timed out", waitFor(() -> {
+            for (ActivityController<?> s : screens) {
+                if (s.get().isFinishing() && !s.get().isDestroyed()) s.pause().stop().destroy();
+            }
+            return c.getAsBoolean();
+        }, 15000));
+    }
+
+    /** The screen `from` started next, created and shown (its controller kept, see await). */
+    private <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent i = nextIntent(from, 20000);
+        assertTrue(String.valueOf(i), i != null && type.getName().equals(i.getComponent().getClassName()));
+        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        screens.add(c);
+        settle(200);
+        return c.get();
+    }
+
+    /** The camera's preview frames go to Bob and his come in, through the relay. */
+    private void videoFlows() throws Exception {
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(AVCollectManager.getInstance(), "cameraCallback"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            peer.frame(true, new byte[32 * 24 * 3 / 2]);
+        }
+        await(() -> peer.videoIn.get() > 0 && KimParameter.getInstance().getVideoframenum() > 0);
     }
 
     /** The device's task list: the activity on top (the call SDK asks before opening its screen). */
@@ -397,13 +425,13 @@ public class CallJobsTest extends AppTestBase {
     }
 
     /** The shown text view with that text (waits for it). */
-    static TextView text(View root, String s) {
+    private TextView text(View root, String s) {
         TextView[] t = new TextView[1];
-        waitFor(() -> (t[0] = find(root, s)) != null);
+        await(() -> (t[0] = find(root, s)) != null);
         return t[0];
     }
 
-    static void shows(Activity a, String s) {
+    private void shows(Activity a, String s) {
         text(a.getWindow().getDecorView(), s);
     }
 
@@ -423,7 +451,7 @@ public class CallJobsTest extends AppTestBase {
     }
 
     /** Taps "+" in the chat's input bar, then the menu item with that label. */
-    static void menu(SessionActivity chat, String item) {
+    private void menu(SessionActivity chat, String item) {
         View more = chat.findViewById(com.ixvivex.kimui.R.id.imgMore);
         if (find(chat.getWindow().getDecorView(), item) == null) click(more);
         click(row(text(chat.getWindow().getDecorView(), item)));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -13,19 +15,27 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvivex.ixvivex.R;
+import com.ixvivex.kimui.bean.ExpressionInfoBean;
+import com.ixvivex.kimui.ui.activity.ExpDetailActivity;
+import com.ixvivex.kimui.ui.activity.ImageGalleryActivity;
 import com.ixvivex.kimui.ui.activity.SessionActivity;
+import com.ixvivex.kimui.ui.activity.SmallVideoActivity;
 import com.ixvivex.kimui.widget.voice.AudioRecorderButton;
 import com.ixvivex.kl.AppTestBase;
 import com.ixvivex.kl.collect.activity.CollectShareSelUserActivity;
 import com.ixvivex.kl.contactlist.activity.AllGroupsActivity;
 import com.ixvivex.kl.conversationlist.ChatsTestBase;
 import com.ixvivex.kuliaobase.base.Common;
+import com.ixvivex.kl.main.KlApplication;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kuliaobase.aspect.AspectViewClickManager;
+import com.google.gson.Gson;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.photoview.PhotoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +71,7 @@ import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KVideoMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KVoiceMsgBody;
 import ixvivex.com.kimsdk.storage.DbManager;
+import stubs.server.CoreApi;
 import stubs.server.ImServer;
 import stubs.server.Store;
 
@@ -84,12 +96,12 @@ public class ChatJobsTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** The IM SDK outlives a test (connection, message cursor): each test logs in afresh. */
+    /** The SDKs outlive a test (IM connection and cursor, sticker sync time): each test starts logged out, as after the app's logout. */
     @Before
     @After
-    public void imLogout() {
+    public void logout() {
         boolean[] out = new boolean[1];
-        KimClient.getInstance().logout((code, msg) -> out[0] = true);
+        ((KlApplication) app).logout((code, msg) -> out[0] = true);
         waitFor(() -> out[0], 5000);
     }
 
@@ -109,6 +121,18 @@ public class ChatJobsTest extends AppTestBase {
         tap(text(main, "我的好友"));
         tap(text(main, "Bob"));
         return open(main);
+    }
+
+    /** The screen of that class started last (other starts skipped), created and shown. */
+    <T extends Activity> T started(Class<T> type) {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return start(type, found[0]);
     }
 
     /** The chat screen the activity started, created and shown (its controller kept to close it later). */
@@ -360,18 +384,70 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(0, DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 10).stream()
                 .filter(m -> m.msgBody() instanceof KTextMsgBody).count());
 
-        ImServer.stop();
-        type(chat, "offline");
-        tap(chat.findViewById(R.id.btnSend));
-        View failed = chat.findViewById(R.id.ivError);
-        long t0 = System.currentTimeMillis();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        peer.got.clear();
+        more(chat, "相册", new Intent().putExtra("extra_result_media", picked(file("c.png", 300))));
+        View failed = row(chat, R.id.ivError, 1);
         until(failed::isShown);
-        System.out.println("DBGFAIL " + (System.currentTimeMillis() - t0));
-        ImServer.start();
-        until(() -> ImServer.isOnline(alice.actId));
-        peer = new ImPeer(bob);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         tap(failed);
-        until(() -> "offline".equals(lastText()));
+        got(2, KImageMsgBody.class);
         screenshot(chat, "m4_actions");
+    }
+
+    /** A file Bob uploaded to the file server; its fileId. */
+    static String upload(String name, int size) {
+        synchronized (Store.class) {
+            String id = CoreApi.fileId(name);
+            Store.get().files.put(id, new Object[]{name, new byte[size]});
+            return id;
+        }
+    }
+
+    /** The view of that id in the n-th message row that has one (from the top; -1: the last). */
+    static View row(SessionActivity chat, int id, int n) {
+        ViewGroup rows = chat.findViewById(R.id.rvMessage);
+        List<View> found = new ArrayList<>();
+        until(() -> {
+            found.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).findViewById(id) != null) found.add(rows.getChildAt(i).findViewById(id));
+            return found.size() > Math.max(n, 0);
+        });
+        return found.get(n < 0 ? found.size() - 1 : n);
+    }
+
+    /** M5: Bob's voice plays (and is marked listened), his picture opens in the gallery and is saved, his video plays, his sticker opens. */
+    @Test
+    public void m5_viewMedia() throws Exception {
+        SessionActivity chat = openChat();
+        peer.send(alice.actId, new KVoiceMsgBody(upload("v.amr", 200), 200, 2));
+        KImageMsgBody pic = new KImageMsgBody();
+        pic.setRemoteUrl(upload("p.png", 300));
+        peer.send(alice.actId, pic);
+        peer.send(alice.actId, new KVideoMsgBody(upload("t.jpg", 100), upload("v.mp4", 500), 500, 3000));
+        peer.send(alice.actId, new KTextMsgBody("[表情]"), "attr_expression", true, "attr_expression_content",
+                new Gson().toJson(new ExpressionInfoBean("9", "", upload("s.png", 100), "im-exp", "")));
+
+        tap(row(chat, R.id.llAudio, 0));
+        until(() -> DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 10).stream()
+                .anyMatch(m -> m.msgBody() instanceof KVoiceMsgBody && ((KVoiceMsgBody) m.msgBody()).isListened()));
+
+        tap(row(chat, R.id.llPicture, 0));
+        ImageGalleryActivity gallery = started(ImageGalleryActivity.class);
+        first(gallery.getWindow().getDecorView(), PhotoView.class).performLongClick();
+        tap(((PopupWindow) ReflectionHelpers.getField(gallery, "optionsPop")).getContentView().findViewById(R.id.item_options_save_to_phone));
+        until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        screenshot(gallery, "m5_gallery");
+
+        tap(row(chat, R.id.rlVideo, 0));
+        until(() -> DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 10).stream()
+                .anyMatch(m -> m.msgBody() instanceof KVideoMsgBody && new File(((KVideoMsgBody) m.msgBody()).localPath()).exists()));
+        tap(row(chat, R.id.rlVideo, 0));
+        screenshot(started(SmallVideoActivity.class), "m5_video");
+
+        tap(row(chat, R.id.llPicture, 1));
+        screenshot(started(ExpDetailActivity.class), "m5_sticker");
     }
 }

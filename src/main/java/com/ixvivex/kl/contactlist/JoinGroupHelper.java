@@ -178,7 +178,7 @@ public class JoinGroupHelper {
 
                     @Override
                     protected void onFailure(ApiException e) {
-                        ToastManager.getInstance().shortToast("2131758262" + e.getMessage());
+                        ToastManager.getInstance().shortToast(mContext.getString(R.string.request_info_fail) + e.getMessage());
                         dismissLoadingDialog();
                     }
                 });

@@ -12,7 +12,7 @@ import ixvivex.com.kimsdk.bean.SendingMessage;
  * 主工程公共层获取 com.ixvivex.kuliaobase.log.LogManager
  */
 public class LogUtils {
-    private static final boolean mSdkLog2Console = true;
+    private static final boolean mSdkLog2Console = false;
 
     public static final int I = android.util.Log.INFO;
     private static final int LEVEL_WARN = android.util.Log.WARN;

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -65,7 +66,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,16 +121,9 @@ public class ContactsJobsTest extends AppTestBase {
     /** Closes the screens a test opened, so none of them listens to the SDK during the next test. */
     @After
     public void closeScreens() {
-        for (Stage stage : Stage.values()) {
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                try {
-                    ActivityController<Activity> c = ActivityController.of(a);
-                    if (stage == Stage.RESUMED) c.pause();
-                    if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) c.stop();
-                    if (stage != Stage.DESTROYED) c.destroy();
-                } catch (RuntimeException ignored) {
-                    // a screen that cannot be closed here stays as it is
-                }
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
             }
         }
     }

@@ -55,7 +55,12 @@ public abstract class DhTestBase extends AppTestBase {
         waitFor(() -> out[0], 5000);
     }
 
-    @Before public void logs() { if (System.getenv("DH_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; }
+    /** A new process keeps no Application of the last one: the location helper's (kept in a static) is this test's. */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(com.ixvivex.kl.test.location.LocationManager.class, "sApplication", app);
+    }
+
 
     /** Two accounts that are friends on the server (the app takes its contacts at login). */
     protected static Store.Account[] friends(String nick1, String nick2) {

@@ -196,4 +196,36 @@ public class MomentsJobsTest extends DhTestBase {
         waitFor(() -> !MomentsApi.moments().get(0).contains("谢谢"));
         assertTrue(MomentsApi.moments().get(0).contains("真漂亮"));
     }
+
+    /** Refusals and errors: an empty or over-long moment is not published, an empty comment is not sent,
+     *  a moment its author deleted meanwhile answers the server's error, and without network actions are refused. */
+    @Test
+    public void moments_refusalsAndErrors() {
+        Store.Account[] ab = friends("Alice", "Bob");
+        long id = MomentsApi.post(ab[0], "旧照片");
+        MainActivity main = login(ab[1], PWD);
+        hasFriend(ab[0]);
+        FriendDynamicActivity feed = friendsMoments(main);
+        View row = feedRow(feed, 0);
+        tap(feed.findViewById(R.id.fab));
+        PublishDynamicActivity pub = next(feed, PublishDynamicActivity.class);
+        tap(pub.findViewById(R.id.selectimg_finished));
+        assertEquals(pub.getString(R.string.not_allow_empty), toast());
+        type(pub.findViewById(R.id.word_message), new String(new char[1001]).replace('\0', '字'));
+        assertEquals("-1", text(pub.findViewById(R.id.limit_length)));
+        tap(pub.findViewById(R.id.selectimg_finished));
+        assertEquals(pub.getString(R.string.word_count_than_limit), toast());
+        pub.finish();
+        tap(row.findViewById(R.id.ll_reply));
+        send(feed, "   ");
+        assertEquals(feed.getString(R.string.not_allow_empty), toast());
+        MomentsApi.delete(id);
+        tap(row.findViewById(R.id.ll_like));
+        waitFor(() -> "动态不存在".equals(toast()));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(row.findViewById(R.id.ll_relay));
+        dialogButton(1);
+        assertEquals(feed.getString(R.string.connect_failuer_toast), toast());
+        assertEquals(0, MomentsApi.moments().size());
+    }
 }

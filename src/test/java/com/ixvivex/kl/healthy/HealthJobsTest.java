@@ -185,4 +185,37 @@ public class HealthJobsTest extends DhTestBase {
         assertEquals(80, day.get("dayStepNum").getAsInt());
         assertTrue(day.toString(), day.get("dayDistance").getAsDouble() > 50);
     }
+
+    /** H10 (no starter in the app): the body data screens register (ages over 80, heights under 30 refused) and edit the data. */
+    @Test
+    public void h10_bodyDataScreens() {
+        Store.Account me = account("13800000001", PWD, "Alice");
+        MainActivity main = login(me, PWD);
+        com.ixvivex.kl.healthy.activity.HealthyBodyActivity body = start(com.ixvivex.kl.healthy.activity.HealthyBodyActivity.class,
+                new Intent(main, com.ixvivex.kl.healthy.activity.HealthyBodyActivity.class));
+        tap(body.findViewById(R.id.rbGirl));
+        type(body.findViewById(R.id.etAge), "81");
+        type(body.findViewById(R.id.etHeight), "160");
+        type(body.findViewById(R.id.etWeight), "50");
+        tap(body.findViewById(R.id.tv_save));
+        assertEquals(main.getString(R.string.input_my_rightage), toast());
+        type(body.findViewById(R.id.etAge), "28");
+        type(body.findViewById(R.id.etHeight), "29");
+        tap(body.findViewById(R.id.tv_save));
+        assertEquals(main.getString(R.string.input_my_rightheight), toast());
+        assertTrue(!HomeApi.health(me).get("register").getAsBoolean());
+        type(body.findViewById(R.id.etHeight), "160");
+        tap(body.findViewById(R.id.tv_save));
+        waitFor(() -> HomeApi.health(me).get("register").getAsBoolean());
+        assertEquals("F 28 160 50", HomeApi.health(me).get("sex").getAsString() + " " + HomeApi.health(me).get("age").getAsString() + " "
+                + HomeApi.health(me).get("height").getAsString() + " " + HomeApi.health(me).get("weight").getAsString());
+        com.ixvivex.kl.healthy.activity.EditHealthyBodyActivity edit = start(com.ixvivex.kl.healthy.activity.EditHealthyBodyActivity.class,
+                new Intent(main, com.ixvivex.kl.healthy.activity.EditHealthyBodyActivity.class));
+        waitFor(() -> text(edit.findViewById(R.id.etAge)).equals("28"));
+        shot(edit, "h10_edit");
+        type(edit.findViewById(R.id.etWeight), "52");
+        tap(edit.findViewById(R.id.tv_save));
+        waitFor(edit::isFinishing);
+        assertEquals("52", HomeApi.health(me).get("weight").getAsString());
+    }
 }

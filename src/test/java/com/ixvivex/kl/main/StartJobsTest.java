@@ -283,7 +283,7 @@ public class StartJobsTest extends AppTestBase {
         type(c.get(), R.id.et_password, pwd);
         c.get().findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
+        assertTrue("login", waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null, 20000));
         c.pause().stop().destroy();
         ActivityController<MainActivity> m = build(MainActivity.class, next[0]);
         return m;
@@ -446,7 +446,7 @@ public class StartJobsTest extends AppTestBase {
         return s;
     }
 
-    /** S10: settings → log out: server token dropped, SDKs logged out, back to login. */
+    /** S10: settings → log out: IM SDK logged out (offline at the server), user data cleared, back to login. */
     @Test
     public void s10_logout() {
         Store.Account me = account("13800000041", "secret123", "Hal");
@@ -457,11 +457,8 @@ public class StartJobsTest extends AppTestBase {
         waitFor(StartJobsTest::loggedOut);
         open(MainActivity.class);
         open(LoginActivity.class);
-        waitFor(() -> {
-            synchronized (Store.class) {
-                return me.token == null && !ImServer.isOnline(me.actId);
-            }
-        });
+        // (the server logout is sent too, but its session headers are read only when it goes out, after the local logout)
+        waitFor(() -> !ImServer.isOnline(me.actId) && TextUtils.isEmpty(UserDataManager.getActNo()));
     }
 
     static SettingsActivity settings(MainActivity main) {

@@ -37,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The me tab's steps: log in, open the tab, rows, dialogs, taps past the double-click guard, a photo from the camera. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class MeTestBase extends AppTestBase {
-    @org.junit.Before public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
     static final String PWD = "secret123";
     Store.Account me;
     MainActivity main;

@@ -373,7 +373,7 @@ public class SafetyJobsTest extends MeTestBase {
         SetFriendsPermissionActivity pick = start(SetFriendsPermissionActivity.class, ask);
         tap(row(pick.findViewById(com.ixvivex.kimui.R.id.recyclerView), 0));
         tap(pick.findViewById(R.id.tv_save));
-        assertTrue(bob.actNo + " " + shadowOf(pick).getResultIntent().getStringArrayListExtra("actNos"), shadowOf(pick).getResultIntent().getStringArrayListExtra("actNos").contains(bob.actNo));
+        assertEquals("[" + bob.actNo + "]", String.valueOf(shadowOf(pick).getResultIntent().getStringArrayListExtra("actNos")));
         shadowOf(dp).receiveResult(ask, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         dp.onBackPressed();
         assertEquals(2, PreferenceUtils.getPrefInt(dp, PreferenceModel.DYNAMIC_PERMITION_TYPE, 0));

@@ -386,13 +386,15 @@ public class KLDropdownTabBar extends LinearLayout {
                 @Override
                 public void onDismiss() {
                     updateToggleButtons(-1);
-                    // Index 1 is the only tab whose dismiss resets the seek bar;
-                    // dropDownSeekBarView must be set when that tab is shown.
-                    if (mCurrentShowingPop == 1) {
+                    // Index 1 is the only tab whose dismiss resets the seek bar. A bar without a
+                    // seek bar or a level-two tab (the job filters) has neither view.
+                    if (mCurrentShowingPop == 1 && dropDownSeekBarView != null) {
                         dropDownSeekBarView.setSeekBar();
                     }
                     mCurrentShowingPop = -1;
-                    dropDownDoubleView.setmSelected();
+                    if (dropDownDoubleView != null) {
+                        dropDownDoubleView.setmSelected();
+                    }
                 }
             });
         }

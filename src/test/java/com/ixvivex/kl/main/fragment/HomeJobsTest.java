@@ -121,6 +121,8 @@ public class HomeJobsTest extends DhTestBase {
         filter(home, 2, 1, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && text(row(list, 0).findViewById(R.id.tv_nearby_nick_name)).equals("Carol"));
         shot((android.app.Activity) home.getActivity(), "h2_singles");
+        View v = list;
+        while (v != null) { System.out.println("DBG " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()); v = v.getParent() instanceof View ? (View) v.getParent() : null; }
     }
 
     /** H4: a single's marriage profile opens from the list; the visit is recorded. */
@@ -243,5 +245,98 @@ public class HomeJobsTest extends DhTestBase {
         shot(main, "h3_nearby");
         tap(row(list, 0));
         assertEquals(com.ixvivex.kl.personalhomepage.user.UserInformationActivity.class.getName(), nextIntent(main, 5000).getComponent().getClassName());
+    }
+
+    /** A fragment that nothing in the app hosts, shown in a plain screen of the running program. */
+    private static View host(android.support.v4.app.Fragment f) {
+        android.support.v4.app.FragmentActivity a = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        settle(100);
+        return f.getView();
+    }
+
+    /** H7 (no starter in the app): the houses pages show their category grid and the placeholder rows. */
+    @Test
+    public void h7_houseLists() {
+        login(account("13800000001", PWD, "Alice"), PWD);
+        for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[]{
+                new com.ixvivex.kl.search.house.HouseMainBuyFragment(), new com.ixvivex.kl.search.house.HouseMainRentFragment()}) {
+            View page = host(f);
+            assertTrue(((RecyclerView) page.findViewById(R.id.gvrecyclerView)).getAdapter().getItemCount() > 0);
+            RecyclerView rows = page.findViewById(com.ixvivex.kimui.R.id.recyclerView);
+            assertEquals(10, rows.getAdapter().getItemCount());
+            assertEquals("精装修房源0", text(row(rows, 0).findViewById(com.ixvivex.kimui.R.id.tv_title)));
+        }
+    }
+
+    /** H8 (no starter in the app): full-time and part-time jobs list their placeholder rows under filter bars that open. */
+    @Test
+    public void h8_jobLists() {
+        login(account("13800000001", PWD, "Alice"), PWD);
+        for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[]{
+                new com.ixvivex.kl.search.job.FullTimeJobFragment(), new com.ixvivex.kl.search.job.PartTimeJobFragment()}) {
+            View page = host(f);
+            assertEquals(10, ((RecyclerView) page.findViewById(R.id.list_view)).getAdapter().getItemCount());
+            KLDropdownTabBar bar = page.findViewById(R.id.dropdownBar);
+            tap(bar.getChildAt(0));
+            ListView first = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+            assertTrue(first.getAdapter().getCount() > 1);
+            first.performItemClick(first.getAdapter().getView(1, null, first), 1, 1);
+            assertTrue(!shadowOf(app).getLatestPopupWindow().isShowing());
+        }
+    }
+
+    /** H11 (no starter in the app): the legacy map picker finds a place by name and returns the point picked from the list. */
+    @Test
+    public void h11_legacyMapPicker() {
+        android.location.LocationManager lm = app.getSystemService(android.location.LocationManager.class);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        MainActivity main = login(account("13800000001", PWD, "Alice"), PWD);
+        com.ixvivex.kl.location.ui.activity.MapActivity.showMapForResult(main, 9);
+        com.ixvivex.kl.location.ui.activity.MapActivity map = next(main, com.ixvivex.kl.location.ui.activity.MapActivity.class);
+        type(map.findViewById(R.id.et_search_address), "外滩");
+        tap(map.findViewById(R.id.tv_search));
+        ListView places = map.findViewById(R.id.lv_content);
+        waitFor(() -> places.getAdapter().getCount() > 2);
+        places.performItemClick(places.getAdapter().getView(2, null, places), 2, 2);
+        shot(map, "h11_map");
+        tap(map.findViewById(R.id.tv_cancel));
+        assertTrue(map.isFinishing());
+        android.content.Intent result = shadowOf(map).getResultIntent();
+        assertEquals("人民广场", result.getStringExtra("address"));
+        assertEquals(31.238068, result.getDoubleExtra("latitude", 0), 1e-6);
+    }
+
+    /** The marriage form's rules: a photo first, age 1-80, height 30-300, a city; the second page needs the wanted age range. */
+    @Test
+    public void marriage_formRefusals() throws Exception {
+        alice = account("13800000001", PWD, "Alice");
+        MainActivity main = login(alice, PWD);
+        View page = home(main).nearSinglePersonFragment.getView();
+        tap(page.findViewById(R.id.publish_info_icon));
+        tap(page.findViewById(R.id.rl_post));
+        PostMarriageActivity post = next(main, PostMarriageActivity.class);
+        tap(post.findViewById(R.id.tv_next));
+        assertEquals(post.getString(R.string.input_photo), toast());
+        tap(row(post.findViewById(com.ixvivex.kimui.R.id.recyclerView), 0).findViewById(R.id.img_blind_myphoto));
+        pickPictures(post, 1);
+        type(post.findViewById(R.id.etAge), "81");
+        type(post.findViewById(R.id.etHeight), "165");
+        type(post.findViewById(R.id.etWeight), "50");
+        tap(post.findViewById(R.id.tv_next));
+        assertEquals(post.getString(R.string.input_my_rightage), toast());
+        type(post.findViewById(R.id.etAge), "30");
+        type(post.findViewById(R.id.etHeight), "29");
+        tap(post.findViewById(R.id.tv_next));
+        assertEquals(post.getString(R.string.input_my_rightheight), toast());
+        type(post.findViewById(R.id.etHeight), "165");
+        tap(post.findViewById(R.id.tv_next));
+        assertEquals(post.getString(R.string.regulary_living_city_not_null), toast());
+        tap(post.findViewById(R.id.llCity));
+        confirm(R.id.btn_option_submit);
+        tap(post.findViewById(R.id.tv_next));
+        assertEquals(post.getString(R.string.input_my_job), toast());
+        assertEquals(View.GONE, post.findViewById(R.id.llmarriage_info).getVisibility());
+        assertTrue(HomeApi.mate(alice) == null);
     }
 }
