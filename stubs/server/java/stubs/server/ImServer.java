@@ -313,6 +313,13 @@ public class ImServer {
 
     public static boolean isOnline(long userId) { return online.containsKey(userId); }
 
+    /** Writes a frame with the body as given (no cipher) to a logged-in user (tests of the client's refusals). */
+    public static boolean push(long userId, int cmd, byte[] body) {
+        Conn c = online.get(userId);
+        if (c != null) c.write(frame(userId, cmd, null, body));
+        return c != null;
+    }
+
     /** A frame to the connection's user; bodies other than 90/92 are encrypted with its decode_key. */
     static byte[] frame(Conn c, int cmd, Message m) {
         return frame(c.user != 0 ? c.user : c.claimed, cmd, cmd != 90 && cmd != 92 ? c.keys[1] : null, m.toByteArray());

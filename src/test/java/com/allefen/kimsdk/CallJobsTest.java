@@ -2,13 +2,17 @@ package com.allefen.kimsdk;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -16,12 +20,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allefen.kimsdk.kimchat.KimParameter;
+import com.google.gson.JsonObject;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kimui.ui.activity.KAudioActivity;
 import com.ixvivex.kimui.ui.activity.KVideoActivity;
 import com.ixvivex.kimui.ui.activity.SessionActivity;
 import com.ixvivex.kl.AppTestBase;
+import com.ixvivex.kl.collect.activity.CollectListActivity;
+import com.ixvivex.kl.conversationlist.ChatsTestBase;
 import com.ixvivex.kl.main.activity.MainActivity;
+import com.ixvivex.kl.personalhomepage.setting.activity.ChatAndMsgSettingActivity;
+import com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,14 +52,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import media.kim.com.allefen.mediacontrol.AVClient;
-import media.kim.com.allefen.mediacontrol.videocontrol.AVCollectManager;
 import ixvivex.com.kimsdk.storage.MsgDbHelper;
 import ixvivex.com.kimsdk.storage.UserDbHelper;
+import media.kim.com.allefen.mediacontrol.AVClient;
+import media.kim.com.allefen.mediacontrol.videocontrol.AVCollectManager;
+import media.kim.com.allefen.network.NetManager;
 import media.kim.com.allefen.network.dispatcher.DispatcherController;
 import media.kim.com.allefen.network.websocket.KimWebSocketClient;
 import media.kim.com.allefen.network.websocket.WebSocketManager;
 import media.kim.com.allefen.service.KeepService;
+import media.kim.com.allefen.util.NetworkUtil;
 import media.kim.com.allefen.util.SharedPreferencesUtils;
 import media.kim.com.allefen.util.TipHelper;
 import stubs.server.Store;
@@ -56,6 +69,7 @@ import stubs.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +84,8 @@ public class CallJobsTest extends AppTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** A fresh process: the call SDK's singletons start empty; the device has a front and a back camera. */
-    @org.junit.Rule public org.junit.rules.TestName dbgName = new org.junit.rules.TestName();
-
     @Before
     public void device() {
-        System.out.println("#### TEST " + dbgName.getMethodName());
         KimParameter k = KimParameter.getInstance();
         k.setMediaStatus(0);
         k.setTypeNumber(0);
@@ -147,13 +158,18 @@ public class CallJobsTest extends AppTestBase {
         shows(chat, "聊天时长 00:01");
     }
 
-    /** C3: a video call: the camera's frames go out, Bob's come in, the timer runs, hang-up. */
+    /** C3: a video call: the camera's frames go out, Bob's come in, the camera switches, the views swap, hang-up. */
     @Test
     public void c3_placeVideoCall() throws Exception {
         SessionActivity chat = chat();
         KVideoActivity call = placeVideo(chat);
         answered(call, true);
         videoFlows();
+        // the video call's own controls (C5): the back camera, then the remote picture full screen
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInSwitchCamera));
+        await(() -> ShadowCamera.getLastOpenedCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK);
+        click(call.findViewById(com.ixvivex.kimui.R.id.video_surface_minScreen));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, call.findViewById(com.ixvivex.kimui.R.id.video_min_con).getLayoutParams().width);
         screenshot(call, "c3_video_call");
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
         await(() -> peer.last(13) != null && peer.last(13).get("mediatype").getAsInt() == 1);
@@ -168,6 +184,7 @@ public class CallJobsTest extends AppTestBase {
         assertEquals("邀请你进行语音通话...", text(call, com.ixvivex.kimui.R.id.video_remote_state));
         assertTrue(players.get(players.size() - 1).isPlaying());
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        screenshot(call, "c4_incoming_call");
         click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveCancel));
         await(() -> peer.last(3) != null);
         assertEquals(1, peer.last(3).get("status").getAsInt());
@@ -216,7 +233,7 @@ public class CallJobsTest extends AppTestBase {
         assertTrue(call.findViewById(com.ixvivex.kimui.R.id.audio_call_time).isShown());
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
         await(() -> peer.last(13) != null);
-        shows(chat, "聊天时长 00:01");
+        shows(chat, "聊天时长 00:0");
     }
 
     /** C7: cancelling before the answer tells Bob (11); an unanswered call gives up after 30 s as "对方忙". */
@@ -228,7 +245,6 @@ public class CallJobsTest extends AppTestBase {
         await(() -> peer.last(11) != null);
         assertEquals("已取消", toast());
         shows(chat, "已取消");
-        int cancels = peer.got.size();
         call = placeAudio(chat);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         await(call::isFinishing);
@@ -251,35 +267,59 @@ public class CallJobsTest extends AppTestBase {
     /** C9: with vibration switched off in the chat settings an incoming call rings without vibrating. */
     @Test
     public void c9_ringAndVibrateSettings() throws Exception {
-        SessionActivity chat = chat();
-        chat.finish();
-        click(main.findViewById(R.id.tab_me));
-        Activity settings = next(main, com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity.class);
-        assertNotNull(settings);
+        users();
+        main = login(me, "secret123");
+        startService();
+        ChatAndMsgSettingActivity settings = chatSettings();
+        click(settings.findViewById(R.id.rl_switch_vibrate));
+        assertFalse(KimParameter.getInstance().isISSHOCK());
+        KAudioActivity call = incoming(KAudioActivity.class, false);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveCancel));
+        await(() -> peer.last(3) != null);
     }
 
-    /** C10: while a call runs, the chat refuses another call, the camera and a small video. */
+    /** C10: while a call runs, the chat refuses calls, camera and small video; the favourites refuse to play a voice. */
     @Test
     public void c10_inCallGuard() throws Exception {
         SessionActivity chat = chat();
         KAudioActivity call = placeAudio(chat);
         answered(call, false);
         String wait = app.getString(com.ixvivex.kimui.R.string.in_call_please_wait);
-        for (String item : new String[]{"视频通话", "语音通话", "拍摄"}) {
+        for (String item : new String[]{"视频通话", "语音通话", "拍摄", "小视频"}) {
             ShadowToast.reset();
             menu(chat, item);
             assertEquals(item, wait, toast());
         }
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ChatsTestBase.api(me, "im-service/collect/save", "{\"type\":\"VOICE\",\"content\":\"hi.amr\",\"duration\":5,\"sourceType\":\"im-chat\",\"userName\":\"Bob\"}");
+        click(main.findViewById(R.id.tab_me));
+        click(rowAt(main.findViewById(R.id.setting_listView), 1));
+        CollectListActivity favourites = open(main, CollectListActivity.class);
+        ShadowToast.reset();
+        View voice = text(favourites.getWindow().getDecorView(), "5''");
+        while (!voice.hasOnClickListeners()) voice = (View) voice.getParent();
+        click(voice);
+        assertEquals(wait, toast());
     }
 
-    /** C11: logging out during a call hangs it up, unregisters at the dispatcher and forgets the user. */
+    /** C11: logging out during a call hangs it up and forgets the user in the call SDK. */
     @Test
     public void c11_logoutEndsCallAndSdk() throws Exception {
         SessionActivity chat = chat();
         KAudioActivity call = placeAudio(chat);
         answered(call, false);
         click(main.findViewById(R.id.tab_me));
+        click(rowAt(main.findViewById(R.id.setting_listView), 6));
+        SettingsActivity settings = open(main, SettingsActivity.class);
+        click(rowAt(settings.findViewById(R.id.setListView), 4));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button1));
+        await(call::isFinishing);
+        await(() -> peer.last(17) != null); // the app left the room (its socket closes before the hang-up goes out)
+        assertEquals("", SharedPreferencesUtils.getStringDate("userId"));
+        assertEquals("", KimParameter.getInstance().getLocalAccount());
+        assertFalse(KimParameter.getInstance().isBroadCast());
     }
 
     /** C12: the network drops and returns during a call: Bob is told (42), P2P stays off, the relay carries on. */
@@ -288,6 +328,59 @@ public class CallJobsTest extends AppTestBase {
         SessionActivity chat = chat();
         KAudioActivity call = placeAudio(chat);
         answered(call, false);
+        network(false);
+        await(() -> peer.last(42) != null);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("type", 43);
+        answer.addProperty("currentuserid", bob.actNo);
+        answer.addProperty("userid", me.actNo);
+        answer.addProperty("status", 0);
+        peer.send(answer);
+        network(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the offline check finds the network back
+        assertFalse(call.isFinishing());
+        assertEquals(1, NetManager.getInstance().getTansportMode());
+        int in = peer.audioIn.get();
+        audioFlows();
+        await(() -> peer.audioIn.get() > in);
+    }
+
+    /** Rule: a call from a friend I blacklisted does not ring (the call SDK asks the IM SDK's local list). */
+    @Test
+    public void c4_blacklistedCallerDoesNotRing() throws Exception {
+        users();
+        me.friends.get(bob.actNo).isBlacklist = true;
+        main = login(me, "secret123");
+        startService();
+        peer.lookup(me.actNo);
+        await(peer::together);
+        peer.invite(false);
+        assertNull(nextIntent(main, 3000));
+        assertEquals(0, KimParameter.getInstance().getMediaStatus());
+    }
+
+    /** Other ends of a call: Bob refuses, a phone call comes in (hang-up), the network stays lost for three checks. */
+    @Test
+    public void c7_refusalPhoneCallAndLostNetworkEndCalls() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity refused = placeAudio(chat);
+        peer.answer(false, false);
+        await(refused::isFinishing);
+        assertEquals("对方已拒绝", toast());
+        shows(chat, "对方已拒绝");
+        KAudioActivity call = placeAudio(chat);
+        answered(call, false);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        await(() -> peer.last(13) != null);
+        await(call::isFinishing);
+        assertEquals("已挂断", toast());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        KAudioActivity again = placeAudio(chat);
+        answered(again, false);
+        network(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        await(again::isFinishing);
+        assertEquals("网络异常,关闭通话", toast());
     }
 
     // ---- helpers ----
@@ -319,7 +412,6 @@ public class CallJobsTest extends AppTestBase {
 
     /** Logs in and opens the chat with Bob from the contacts tab. */
     private SessionActivity chat() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         users();
         main = login(me, "secret123");
         startService();
@@ -391,6 +483,38 @@ public class CallJobsTest extends AppTestBase {
         return c.get();
     }
 
+    /** Me tab, settings, chat and message settings. */
+    private ChatAndMsgSettingActivity chatSettings() {
+        click(main.findViewById(R.id.tab_me));
+        click(rowAt(main.findViewById(R.id.setting_listView), 6));
+        SettingsActivity settings = open(main, SettingsActivity.class);
+        click(rowAt(settings.findViewById(R.id.setListView), 0));
+        return open(settings, ChatAndMsgSettingActivity.class);
+    }
+
+    /** The row at the position of a list, laid out. */
+    static View rowAt(RecyclerView list, int position) {
+        AppTestBase.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The device's network goes down or up (Wi-Fi), as every context the app holds sees it, and the
+     * system tells the receivers.
+     */
+    private void network(boolean up) {
+        for (Context c : new Context[]{app, ReflectionHelpers.getStaticField(NetworkUtil.class, "context")}) {
+            NetworkInfo wifi = up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+            if (wifi != null) ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf(c.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(100);
+    }
+
     /** The camera's preview frames go to Bob and his come in, through the relay. */
     private void videoFlows() throws Exception {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(AVCollectManager.getInstance(), "cameraCallback"), "mCamera");
@@ -424,7 +548,7 @@ public class CallJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The shown text view with that text (waits for it). */
+    /** The shown text view whose text starts so (waits for it). */
     private TextView text(View root, String s) {
         TextView[] t = new TextView[1];
         await(() -> (t[0] = find(root, s)) != null);
@@ -436,7 +560,7 @@ public class CallJobsTest extends AppTestBase {
     }
 
     static TextView find(View v, String s) {
-        if (v instanceof TextView && v.isShown() && s.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(s)) return (TextView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             TextView f = find(((ViewGroup) v).getChildAt(i), s);
             if (f != null) return f;

@@ -7,6 +7,8 @@ import android.content.ClipboardManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -27,10 +29,17 @@ import com.ixvivex.kimui.ui.activity.SmallVideoActivity;
 import com.ixvivex.kimui.widget.voice.AudioRecorderButton;
 import com.ixvivex.kl.AppTestBase;
 import com.ixvivex.kl.collect.activity.CollectShareSelUserActivity;
+import com.ixvivex.kl.chatassistant.activity.CreateMassInfoActivity;
+import com.ixvivex.kl.chatassistant.activity.GroupAssistantActivity;
 import com.ixvivex.kl.contactlist.activity.AllGroupsActivity;
+import com.ixvivex.kl.contactlist.activity.SelectContactsActivity;
+import com.ixvivex.kl.conversationlist.activity.ChatBgSettingActivity;
+import com.ixvivex.kl.conversationlist.activity.ChatSettingActivity;
 import com.ixvivex.kl.conversationlist.ChatsTestBase;
 import com.ixvivex.kuliaobase.base.Common;
 import com.ixvivex.kl.main.KlApplication;
+import com.ixvivex.kl.personalhomepage.user.EditInformationActivity;
+import com.ixvivex.kl.personalhomepage.user.UserInformationActivity;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kuliaobase.aspect.AspectViewClickManager;
 import com.google.gson.Gson;
@@ -53,29 +62,40 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ixvivex.com.kimsdk.ImPeer;
 import ixvivex.com.kimsdk.external.KimClient;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
+import ixvivex.com.kimsdk.external.messageimpl.body.KCmdMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KFileMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KImageMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KLocMsgBody;
+import ixvivex.com.kimsdk.external.messageimpl.body.KMediaMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KRecallMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KVideoMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KVoiceMsgBody;
+import ixvivex.com.kimsdk.external.systemMsg.CmdBodyHelper;
+import ixvivex.com.kimsdk.apply.Main2Activity;
+import ixvivex.com.kimsdk.external.KMessageHelper;
 import ixvivex.com.kimsdk.storage.DbManager;
+import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
+import overpass.msgmanger.msg.ImMsg;
 import stubs.server.CoreApi;
 import stubs.server.ImServer;
 import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,10 +136,13 @@ public class ChatJobsTest extends AppTestBase {
     /** Alice logged in; the chat with Bob opened from the contacts tab. */
     SessionActivity openChat() throws Exception {
         if (alice == null) users();
-        main = login(alice, "secret123");
+        return openChat(main = login(alice, "secret123"), "Bob");
+    }
+
+    SessionActivity openChat(MainActivity main, String name) {
         tap(main.findViewById(R.id.tab_contact));
-        tap(text(main, "我的好友"));
-        tap(text(main, "Bob"));
+        if (find(main.getWindow().getDecorView(), name) == null) tap(text(main, "我的好友"));
+        tap(text(main, name));
         return open(main);
     }
 
@@ -231,9 +254,18 @@ public class ChatJobsTest extends AppTestBase {
     File file(String name, int size) throws Exception {
         File f = new File(app.getCacheDir(), name);
         try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(new byte[size]);
+            o.write(name.endsWith(".png") ? png() : new byte[size]);
         }
         return f;
+    }
+
+    /** A small picture (one colour). */
+    static byte[] png() {
+        Bitmap b = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(70, 130, 180));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     <T> T got(int kind, Class<T> body) {
@@ -253,6 +285,11 @@ public class ChatJobsTest extends AppTestBase {
     String lastText() {
         KMessage m = peer.last(1);
         return m == null ? null : ((KTextMsgBody) m.msgBody()).content();
+    }
+
+    /** Waits for the toast with that text. */
+    static void toast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     void type(SessionActivity chat, String text) {
@@ -360,7 +397,7 @@ public class ChatJobsTest extends AppTestBase {
         action(text(chat, "hello"), "复制");
         assertEquals("hello", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         action(text(chat, "hello"), "收藏");
-        until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("收藏成功");
 
         action(text(chat, "hello"), "转发");
         Activity fwd = start(CollectShareSelUserActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
@@ -373,7 +410,7 @@ public class ChatJobsTest extends AppTestBase {
         more(chat, "相册", new Intent().putExtra("extra_result_media", picked(file("a.png", 300))));
         got(2, KImageMsgBody.class);
         action(chat.findViewById(R.id.llPicture), "添加到表情");
-        until(() -> "添加表情成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("添加表情成功");
 
         action(text(chat, "hello"), "撤回");
         until(() -> peer.last(8) != null);
@@ -401,7 +438,7 @@ public class ChatJobsTest extends AppTestBase {
     static String upload(String name, int size) {
         synchronized (Store.class) {
             String id = CoreApi.fileId(name);
-            Store.get().files.put(id, new Object[]{name, new byte[size]});
+            Store.get().files.put(id, new Object[]{name, name.endsWith(".png") ? png() : new byte[size]});
             return id;
         }
     }
@@ -438,7 +475,7 @@ public class ChatJobsTest extends AppTestBase {
         ImageGalleryActivity gallery = started(ImageGalleryActivity.class);
         first(gallery.getWindow().getDecorView(), PhotoView.class).performLongClick();
         tap(((PopupWindow) ReflectionHelpers.getField(gallery, "optionsPop")).getContentView().findViewById(R.id.item_options_save_to_phone));
-        until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("保存成功");
         screenshot(gallery, "m5_gallery");
 
         tap(row(chat, R.id.rlVideo, 0));
@@ -449,5 +486,246 @@ public class ChatJobsTest extends AppTestBase {
 
         tap(row(chat, R.id.llPicture, 1));
         screenshot(started(ExpDetailActivity.class), "m5_sticker");
+    }
+
+    /** M6: unread banner over many new messages, draft kept when the chat is left, chat background, group notice banner. */
+    @Test
+    public void m6_chatState() throws Exception {
+        users();
+        Store.Group team;
+        synchronized (Store.class) {
+            team = Store.get().addGroup("Team", bob, alice);
+        }
+        String notice = ChatsTestBase.api(bob, "im-chat/group/notice/add", "{\"chatGroupNo\":\"" + team.chatGroupNo + "\",\"noticeContent\":\"周五聚餐\"}");
+        long noticeId = Long.parseLong(notice.replaceAll(".*\"noticeId\":(\\d+).*", "$1"));
+        KMessage cmd = KMessage.obtainCmdMsg(2, bob.actId, String.valueOf(alice.actId), null, team.chatGroupNo, null,
+                CmdBodyHelper.groupNotice(1, team.chatGroupNo, noticeId));
+        cmd.setRequestSeq(noticeId);
+        peer.send(cmd);
+        for (int i = 1; i <= 25; i++) peer.send(alice.actId, new KTextMsgBody("news " + i));
+
+        SessionActivity chat = openChat();
+        View banner = chat.findViewById(R.id.llSeekToUnreadMsg);
+        until(banner::isShown);
+        assertEquals("25条新消息", ((TextView) chat.findViewById(R.id.tvUnreadMsgCount)).getText().toString());
+        screenshot(chat, "m6_unread");
+        tap(banner);
+        assertFalse(banner.isShown());
+
+        type(chat, "see you");
+        tap(chat.findViewById(R.id.rl_top_right_edit));
+        Activity settings = started(ChatSettingActivity.class);
+        tap(settings.findViewById(R.id.btn_chat_bg));
+        Activity bg = started(ChatBgSettingActivity.class);
+        chatCtl.pause().stop();
+        settings.finish();
+        bg.finish();
+        chatCtl.restart().start().resume();
+        ImageView background = chat.findViewById(R.id.imgSessionBg);
+        until(() -> background.getDrawable() != null);
+        close();
+
+        assertEquals("see you", ((EditText) openChat(main, "Bob").findViewById(R.id.edtContent)).getText().toString());
+        close();
+
+        SessionActivity group = openGroup("Team");
+        text(group, "周五聚餐");
+        screenshot(group, "m6_notice");
+    }
+
+    /** M7: Bob's profile and group-name notices are applied (chat titles), and Alice's own profile change is sent to Bob. */
+    @Test
+    public void m7_commandNotices() throws Exception {
+        users();
+        Store.Group team;
+        synchronized (Store.class) {
+            team = Store.get().addGroup("Team", bob, alice);
+        }
+        main = login(alice, "secret123");
+        synchronized (Store.class) {
+            bob.nickName = "Bobby";
+        }
+        peer.send(alice.actId, CmdBodyHelper.myInfoChangeInform(bob.actId, bob.actNo, "Bobby", "", "", bob.digest()));
+        ChatsTestBase.api(bob, "im-chat/group/update", "{\"chatGroupNo\":\"" + team.chatGroupNo + "\",\"chatGroupName\":\"Team2\"}");
+        peer.send(2, String.valueOf(alice.actId), team.chatGroupNo, CmdBodyHelper.changeGroupInfo(team.chatGroupNo, "Team2", ""));
+        until(() -> "Team2".equals(DbManager.getInstance().getChatGroupTbManager().searchChatGroup(team.chatGroupNo).getGroupName()));
+        assertEquals("Team2", ((TextView) openGroup("Team2").findViewById(R.id.tvTitle)).getText().toString());
+        close();
+        assertEquals("Bobby", ((TextView) openChat(main, "Bobby").findViewById(R.id.tvTitle)).getText().toString());
+        close();
+
+        tap(main.findViewById(R.id.tab_me));
+        tap(main.findViewById(R.id.setting_rl));
+        Activity me = started(UserInformationActivity.class);
+        tap(me.findViewById(R.id.rl_top_right_edit));
+        Activity edit = started(EditInformationActivity.class);
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("Alicia");
+        tap(edit.findViewById(R.id.submit));
+        until(() -> peer.last(7) != null);
+        assertEquals(10, ((KCmdMsgBody) peer.last(7).msgBody()).cmdType());
+        assertTrue(((KCmdMsgBody) peer.last(7).msgBody()).cmdBody().contains("Alicia"));
+    }
+
+    /** The size of the local file of Bob's last stored message with that body (-1: none yet). */
+    long local(Class<? extends KMediaMsgBody> body) {
+        List<KMessage> list = DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 20);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (body.isInstance(list.get(i).msgBody())) return new File(((KMediaMsgBody) list.get(i).msgBody()).localPath()).length();
+        }
+        return -1;
+    }
+
+    /** M9: a received voice is downloaded at once, a file only when tapped; a file past its storage day is refused as expired. */
+    @Test
+    public void m9_mediaDownload() throws Exception {
+        SessionActivity chat = openChat();
+        peer.send(alice.actId, new KVoiceMsgBody(upload("v.amr", 200), 200, 2));
+        until(() -> local(KVoiceMsgBody.class) == 200);
+        peer.send(alice.actId, new KFileMsgBody(upload("plan.txt", 80), 80, "plan.txt"));
+        text(chat, "plan.txt");
+        assertEquals(0, local(KFileMsgBody.class));
+        tap(text(chat, "plan.txt"));
+        until(() -> local(KFileMsgBody.class) == 80);
+
+        String old = "im01a202001010000007F000001abcd1234.txt";
+        synchronized (Store.class) {
+            Store.get().files.put(old, new Object[]{"old.txt", new byte[10]});
+        }
+        peer.send(alice.actId, new KFileMsgBody(old, 10, "old.txt"));
+        tap(text(chat, "old.txt"));
+        toast("该文件已过期");
+        screenshot(chat, "m9_download");
+    }
+
+    /** The text of Alice's stored messages from Bob. */
+    String storedTexts() {
+        StringBuilder b = new StringBuilder();
+        for (KMessage m : DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 50)) {
+            if (m.msgBody() instanceof KTextMsgBody) b.append(((KTextMsgBody) m.msgBody()).content()).append(';');
+        }
+        return b.toString();
+    }
+
+    /** A text from Bob waiting for Alice on the server, with no push sent. */
+    void pending(String text) {
+        KMessage m = KMessage.obtainSendMsg(1, bob.actId, String.valueOf(alice.actId), "", new KTextMsgBody(text));
+        m.setAttrs(KMessageHelper.defaultMessageAttrs(bob.actNo, bob.digest()));
+        synchronized (Store.class) {
+            ImMsg.MsgEntity e = KMessageHelper.kMessage2MsgEntity(m).toBuilder().setMsgId(Store.get().nextMsgId++).build();
+            Store.get().inbox.computeIfAbsent(alice.actId, k -> new TreeMap<>()).put(e.getMsgId(), e);
+        }
+    }
+
+    /** M1: the login screen's IM login exchanges keys and logs in; when the server drops the link the SDK reconnects and logs in again. */
+    @Test
+    public void m1_connectLoginReconnect() throws Exception {
+        users();
+        main = login(alice, "secret123");
+        assertTrue(ImServer.isOnline(alice.actId));
+        assertTrue(ImStoreParamUtils.getEncryptKey().length > 0);
+        ImServer.stop();
+        ImServer.start();
+        until(() -> ImServer.isOnline(alice.actId));
+        peer = new ImPeer(bob);
+        peer.send(alice.actId, new KTextMsgBody("back again"));
+        until(() -> storedTexts().contains("back again"));
+    }
+
+    /** The SDK drops a frame whose body is not ciphered or whose cipher length is wrong (and keeps the link): such a push 9 starts no fetch. */
+    @Test
+    public void frameWithWrongCipherOrLengthRefused() throws Exception {
+        users();
+        main = login(alice, "secret123");
+        pending("waiting");
+        assertTrue(ImServer.push(alice.actId, 9, new byte[]{8, 1}));
+        assertTrue(ImServer.push(alice.actId, 9, new byte[]{0, 0, 0, 5}));
+        settle(1500);
+        synchronized (Store.class) {
+            assertEquals(1, Store.get().inbox.get(alice.actId).size());
+        }
+        assertFalse(storedTexts().contains("waiting"));
+        peer.send(alice.actId, new KTextMsgBody("knock"));
+        until(() -> storedTexts().contains("waiting;knock"));
+    }
+
+    /** M10: a key rotation pushed by the server replaces the keys; messages still flow both ways. */
+    @Test
+    public void m10_keyRotation() throws Exception {
+        SessionActivity chat = openChat();
+        short[] old = ImStoreParamUtils.getEncryptKey();
+        assertTrue(ImServer.rotateKeys(alice.actId));
+        until(() -> !Arrays.equals(old, ImStoreParamUtils.getEncryptKey()));
+        peer.send(alice.actId, new KTextMsgBody("new keys"));
+        text(chat, "new keys");
+        type(chat, "fine");
+        tap(chat.findViewById(R.id.btnSend));
+        until(() -> "fine".equals(lastText()));
+    }
+
+    /** M11: the test screen fetches pending messages on demand; history comes back from the server. */
+    @Test
+    public void m11_pendingAndHistory() throws Exception {
+        SessionActivity chat = openChat();
+        type(chat, "old talk");
+        tap(chat.findViewById(R.id.btnSend));
+        until(() -> "old talk".equals(lastText()));
+        pending("pending");
+        Activity test = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        tap(test.findViewById(ixvivex.com.kimsdk.R.id.main_getMsg));
+        until(() -> storedTexts().contains("pending"));
+
+        List<KMessage> history = new ArrayList<>();
+        KimClient.getInstance().getHisMessage(1, bob.actId, "", 0, 10, (code, msg, list) -> history.addAll(list));
+        until(() -> history.size() == 1);
+        assertEquals("old talk", ((KTextMsgBody) history.get(0).msgBody()).content());
+    }
+
+    /** M8: the chat assistant sends one text to two friends picked in the contact picker; both get it. */
+    @Test
+    public void m8_massSend() throws Exception {
+        users();
+        Store.Account carol = account("13800000003", "secret123", "Carol");
+        befriend(alice, carol);
+        ImPeer carolPeer = new ImPeer(carol);
+        main = login(alice, "secret123");
+        Activity assistant = Robolectric.buildActivity(GroupAssistantActivity.class).setup().get();
+        tap(assistant.findViewById(R.id.create_group_assistant_ll));
+        Activity picker = started(SelectContactsActivity.class);
+        tap(text(picker, "我的好友（2）"));
+        tap(text(picker, "Bob"));
+        tap(text(picker, "Carol"));
+        tap(picker.findViewById(R.id.next_step_ll));
+        Activity mass = started(CreateMassInfoActivity.class);
+        ((EditText) mass.findViewById(R.id.edtContent)).setText("party at 8");
+        tap(mass.findViewById(R.id.btnSend));
+        until(() -> "party at 8".equals(lastText()) && carolPeer.last(1) != null);
+        assertEquals("party at 8", ((KTextMsgBody) carolPeer.last(1).msgBody()).content());
+    }
+
+    /** Sending is refused for a file over 10 MiB and in a group that was dissolved; nothing reaches Bob. */
+    @Test
+    public void sendRefusedForBigFileOrDissolvedGroup() throws Exception {
+        users();
+        Store.Group team;
+        synchronized (Store.class) {
+            team = Store.get().addGroup("Team", bob, alice);
+        }
+        SessionActivity chat = openChat();
+        File big = file("big.zip", 10 * 1024 * 1024 + 1);
+        more(chat, "文件", new Intent().setData(Uri.fromFile(big)));
+        toast(chat.getString(R.string.file_is_too_large));
+        close();
+
+        peer.send(2, String.valueOf(alice.actId), team.chatGroupNo, new KTextMsgBody("bye all"));
+        peer.send(2, String.valueOf(alice.actId), team.chatGroupNo, CmdBodyHelper.groupDissolve(team.chatGroupNo, "Team", bob.actId));
+        until(() -> DbManager.getInstance().getChatGroupTbManager().searchChatGroup(team.chatGroupNo).getValide() == 2);
+        tap(main.findViewById(R.id.tab_message));
+        tap(text(main, "Team"));
+        SessionActivity group = open(main);
+        type(group, "anyone?");
+        tap(group.findViewById(R.id.btnSend));
+        toast("此群已被解散");
+        settle(500);
+        assertTrue(peer.got.isEmpty());
     }
 }

@@ -59,8 +59,14 @@ public class ImPeer implements AutoCloseable {
     /** Sends a message as the SDK builds it (single: to = user id; group: to = member id list and groupId); returns its msg_id. */
     public long send(int conversationType, String to, String groupId, KMessageBody body, Object... attrs) throws Exception {
         KMessage m = KMessage.obtainSendMsg(conversationType, me.actId, to, groupId, body);
-        m.setAttrs(KMessageHelper.defaultMessageAttrs(me.actNo, me.digest()));
         for (int i = 0; i < attrs.length; i += 2) m.setAttrs((String) attrs[i], attrs[i + 1]);
+        return send(m);
+    }
+
+    /** Sends the message with this user's sender attrs; returns its msg_id. */
+    public long send(KMessage m) throws Exception {
+        m.setAttrs("attr_personal_info_userno", me.actNo);
+        m.setAttrs("attr_personal_info_md5", me.digest());
         return ImMsg.MsgSendReply.parseFrom(request(KMessageHelper.KMessage2InnerMessage(m))).getMsgId();
     }
 

@@ -82,6 +82,8 @@ public class KimClient {
     public void startServiceContent() {
         // The broadcast flag is set before the keep-alive service is started.
         KimParameter.getInstance().setBroadCastAv(true);
+        // A logout (stopService(true)) set the stop flag; a later login in the same process starts anew.
+        KeepService.sShouldStopService = false;
         DaemonEnv.initialize(mContext, KeepService.class, 360000);
         DaemonEnv.startServiceMayBind(KeepService.class);
     }

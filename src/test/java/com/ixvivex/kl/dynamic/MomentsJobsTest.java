@@ -114,7 +114,7 @@ public class MomentsJobsTest extends DhTestBase {
         tap(pub.findViewById(R.id.selectimg_finished));
         waitFor(pub::isFinishing);
         assertEquals("春天来了", text(feedRow(feed, 0).findViewById(R.id.content)));
-        assertTrue(MomentsApi.moments().get(0), MomentsApi.moments().get(0).matches(ab[0].actNo + " NEW 春天来了 \\[\"\\w+\",\"\\w+\"]"));
+        assertTrue(MomentsApi.moments().get(0), MomentsApi.moments().get(0).matches(ab[0].actNo + " NEW 春天来了 \\[\"[^\"]+\",\"[^\"]+\"]"));
         feed.finish();
         // Alice logs out in settings; Bob logs in: the notice on the friends' moments row, then the moment with both pictures
         tap(main.findViewById(R.id.tab_me));

@@ -121,8 +121,6 @@ public class HomeJobsTest extends DhTestBase {
         filter(home, 2, 1, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && text(row(list, 0).findViewById(R.id.tv_nearby_nick_name)).equals("Carol"));
         shot((android.app.Activity) home.getActivity(), "h2_singles");
-        View v = list;
-        while (v != null) { System.out.println("DBG " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()); v = v.getParent() instanceof View ? (View) v.getParent() : null; }
     }
 
     /** H4: a single's marriage profile opens from the list; the visit is recorded. */

@@ -7,8 +7,10 @@ import ixvivex.com.kimsdk.utils.JsonUtil;
  */
 public class KCmdMsgBody extends KMessageBody {
 
-    private int cmdType;
+    // In name order, as Android's runtime lists them to Gson: the stored JSON must end with cmdType,
+    // which the msgBody LIKE queries ('%"cmdType":24}') match.
     private String cmdBody;
+    private int cmdType;
 
     /**
      * A null cmdBody throws here. An empty one is stored as "{}", so an empty command still reads
