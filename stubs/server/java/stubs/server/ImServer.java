@@ -313,10 +313,11 @@ public class ImServer {
 
     public static boolean isOnline(long userId) { return online.containsKey(userId); }
 
-    /** Writes a frame with the body as given (no cipher) to a logged-in user (tests of the client's refusals). */
+    /** Writes a frame with the body as given (no cipher) to a logged-in user (tests of the client's refusals); null body: closes the link. */
     public static boolean push(long userId, int cmd, byte[] body) {
         Conn c = online.get(userId);
-        if (c != null) c.write(frame(userId, cmd, null, body));
+        if (c != null && body == null) c.close();
+        else if (c != null) c.write(frame(userId, cmd, null, body));
         return c != null;
     }
 

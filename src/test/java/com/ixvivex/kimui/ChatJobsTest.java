@@ -62,6 +62,89 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Messaging in the chat screen (M2-M7, M9): sending, receiving, actions, media, chat state, command notices, downloads. */
 public class ChatJobsTest extends ChatTestBase {
+    /** M2: each kind of message typed or picked in a chat reaches Bob, in a single and a group chat. */
+    @Test
+    public void m2_sendEveryKind() throws Exception {
+        users();
+        ChatsTestBase.api(alice, "im-service/expPkg/save", "{\"id\":\"1\"}");
+        synchronized (Store.class) {
+            Store.get().addGroup("Team", alice, bob);
+        }
+        SessionActivity chat = openChat();
+        type(chat, "hello bob");
+        tap(chat.findViewById(R.id.btnSend));
+        assertEquals("hello bob", got(1, KTextMsgBody.class).content());
+
+        tap(chat.findViewById(R.id.flEmojiIcon));
+        GridView grid = first(chat.getWindow().getDecorView(), GridView.class);
+        tap(text(grid, "😀"));
+        tap(chat.findViewById(R.id.btnSend));
+        until(() -> "😀".equals(lastText()));
+        tap(text(chat, "1"));
+        until(() -> grid.getAdapter().getItem(0) instanceof File);
+        grid.performItemClick(null, 0, 0);
+        until(() -> peer.last(1).hasAttr("attr_expression"));
+        assertEquals("[小圆点1]", ((KTextMsgBody) peer.last(1).msgBody()).content());
+
+        more(chat, "相册", new Intent().putExtra("extra_result_media", picked(file("a.png", 300))));
+        assertTrue(got(2, KImageMsgBody.class).remoteUrl().length() > 0);
+        peer.got.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        more(chat, "拍摄", new Intent().putExtra("extra_result_media", picked(file("b.png", 300))));
+        got(2, KImageMsgBody.class);
+
+        AudioRecorderButton.AudioFinishRecorderListener rec = ReflectionHelpers.getField(chat.findViewById(R.id.btnVoice), "listener");
+        rec.onFinish(file("v.amr", 200).getPath(), 2);
+        assertTrue(got(3, KVoiceMsgBody.class).remoteUrl().length() > 0);
+
+        more(chat, "小视频", new Intent().putExtra("videoThumbPath", file("t.jpg", 100).getPath())
+                .putExtra("videoPath", file("v.mp4", 500).getPath()).putExtra("duration", 3000L));
+        assertTrue(got(4, KVideoMsgBody.class).remoteUrl().length() > 0);
+
+        more(chat, "文件", new Intent().setData(Uri.fromFile(file("doc.txt", 50))));
+        assertEquals("doc.txt", got(6, KFileMsgBody.class).fileName());
+
+        more(chat, "位置", new Intent().putExtra("lat", 31.2).putExtra("lng", 121.5).putExtra("address", "外滩"));
+        assertEquals("外滩", got(5, KLocMsgBody.class).address());
+
+        more(chat, "收藏", new Intent().putExtra("type", Common.CollectType.TEX).putExtra("bigTxt", "saved words"));
+        until(() -> "saved words".equals(lastText()));
+        screenshot(chat, "m2_send");
+
+        close();
+        SessionActivity team = openGroup("Team");
+        type(team, "@");
+        ShadowActivity.IntentForResult at = shadowOf(team).getNextStartedActivityForResult();
+        shadowOf(team).receiveResult(at.intent, Activity.RESULT_OK, new Intent().putExtra("Id", bob.actId).putExtra("Name", "Bob"));
+        type(team, "look");
+        tap(team.findViewById(R.id.btnSend));
+        until(() -> peer.last(1).conversationType() == 2);
+        assertEquals("@Bob look", ((KTextMsgBody) peer.last(1).msgBody()).content());
+        assertTrue(peer.last(1).mentionList().containsKey(bob.actId));
+        screenshot(team, "m2_group");
+    }
+
+    /** M3: Bob's message is fetched, acknowledged, stored and shown in the open chat; with the chat closed it raises a notification. */
+    @Test
+    public void m3_receive() throws Exception {
+        SessionActivity chat = openChat();
+        peer.send(alice.actId, new KTextMsgBody("hi alice"));
+        text(chat, "hi alice");
+        synchronized (Store.class) {
+            assertTrue(Store.get().inbox.get(alice.actId).isEmpty());
+        }
+        assertEquals("hi alice", ((KTextMsgBody) DbManager.getInstance().getMsgTbManager()
+                .searchMsgByConversationId(String.valueOf(bob.actId), 1).get(0).msgBody()).content());
+        screenshot(chat, "m3_receive");
+
+        close();
+        peer.send(alice.actId, new KTextMsgBody("are you there"));
+        ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
+        until(() -> nm.size() > 0);
+        assertEquals("Bob", nm.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(nm.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("are you there"));
+    }
+
     /** M4: message actions: copy, favourite, forward, add a picture to my stickers, recall, delete, resend a failed one. */
     @Test
     public void m4_messageActions() throws Exception {
@@ -108,6 +191,39 @@ public class ChatJobsTest extends ChatTestBase {
         tap(failed);
         got(2, KImageMsgBody.class);
         screenshot(chat, "m4_actions");
+    }
+
+    /** M5: Bob's voice plays (and is marked listened), his picture opens in the gallery and is saved, his video plays, his sticker opens. */
+    @Test
+    public void m5_viewMedia() throws Exception {
+        SessionActivity chat = openChat();
+        peer.send(alice.actId, new KVoiceMsgBody(upload("v.amr", 200), 200, 2));
+        KImageMsgBody pic = new KImageMsgBody();
+        pic.setRemoteUrl(upload("p.png", 300));
+        peer.send(alice.actId, pic);
+        peer.send(alice.actId, new KVideoMsgBody(upload("t.jpg", 100), upload("v.mp4", 500), 500, 3000));
+        peer.send(alice.actId, new KTextMsgBody("[表情]"), "attr_expression", true, "attr_expression_content",
+                new Gson().toJson(new ExpressionInfoBean("9", "", upload("s.png", 100), "im-exp", "")));
+
+        tap(row(chat, R.id.llAudio, 0));
+        until(() -> DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 10).stream()
+                .anyMatch(m -> m.msgBody() instanceof KVoiceMsgBody && ((KVoiceMsgBody) m.msgBody()).isListened()));
+
+        tap(row(chat, R.id.llPicture, 0));
+        ImageGalleryActivity gallery = started(ImageGalleryActivity.class);
+        first(gallery.getWindow().getDecorView(), PhotoView.class).performLongClick();
+        tap(((PopupWindow) ReflectionHelpers.getField(gallery, "optionsPop")).getContentView().findViewById(R.id.item_options_save_to_phone));
+        toast("保存成功");
+        screenshot(gallery, "m5_gallery");
+
+        tap(row(chat, R.id.rlVideo, 0));
+        until(() -> DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 10).stream()
+                .anyMatch(m -> m.msgBody() instanceof KVideoMsgBody && new File(((KVideoMsgBody) m.msgBody()).localPath()).exists()));
+        tap(row(chat, R.id.rlVideo, 0));
+        screenshot(started(SmallVideoActivity.class), "m5_video");
+
+        tap(row(chat, R.id.llPicture, 1));
+        screenshot(started(ExpDetailActivity.class), "m5_sticker");
     }
 
     /** M6: unread banner over many new messages, draft kept when the chat is left, chat background, group notice banner. */

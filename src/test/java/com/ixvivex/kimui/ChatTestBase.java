@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,19 +63,18 @@ public abstract class ChatTestBase extends AppTestBase {
     protected MainActivity main;
     protected ActivityController<SessionActivity> chatCtl;
 
-    /** The device plays sounds (notification tone, voice messages): every media source lasts a second. */
-    @Before
-    public void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /** The SDKs outlive a test (IM connection and cursor, sticker sync time): each test starts logged out, as after the app's logout. */
+    /**
+     * The SDKs outlive a test (IM connection and cursor, listeners, sticker sync time): each test ends with its chat closed
+     * and starts and ends logged out, as after the app's logout.
+     */
     @Before
     @After
     public void logout() {
+        if (chatCtl != null) close();
         boolean[] out = new boolean[1];
         ((KlApplication) app).logout((code, msg) -> out[0] = true);
         waitFor(() -> out[0], 5000);
+        settle(300); // the closed link's last events, before the next login opens a new one
     }
 
     /** Alice and Bob, friends (in the Store), Bob online as the peer. */
@@ -123,6 +121,7 @@ public abstract class ChatTestBase extends AppTestBase {
     /** Leaves the open chat as the system does (pause, stop, destroy). */
     protected void close() {
         chatCtl.pause().stop().destroy();
+        chatCtl = null;
     }
 
     /** The chat of a group opened from the contacts tab (groups entry). */
@@ -131,7 +130,9 @@ public abstract class ChatTestBase extends AppTestBase {
         tap(text(main, main.getString(R.string.contact_header_groups)));
         AllGroupsActivity groups = next(main, AllGroupsActivity.class);
         tap(text(groups, name));
-        return open(groups);
+        SessionActivity chat = open(groups);
+        until(chat.findViewById(R.id.kChatInputMainLayout)::isShown);
+        return chat;
     }
 
     protected static void befriend(Store.Account a, Store.Account b) {
