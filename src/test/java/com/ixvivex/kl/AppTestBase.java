@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import ixvivex.com.kimsdk.manager.KimInnerClient;
 import stubs.server.Store;
 import stubs.server.StubServers;
 
@@ -105,6 +106,9 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity as a user would and returns the main screen it opens. */
     public MainActivity login(Store.Account user, String password) {
+        // a user logs in again only after the last session's IM link has closed
+        KimInnerClient im = KimInnerClient.getmInstance();
+        waitFor(() -> im.getConnectState() != 0 || !im.isForbidConnect(), 10000);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(user.mobileNo);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

@@ -79,6 +79,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import ixvivex.com.kimsdk.apply.ConnectLogActivity;
 import ixvivex.com.kimsdk.apply.DbActivity;
 import ixvivex.com.kimsdk.apply.Main2Activity;
+import ixvivex.com.kimsdk.manager.KimInnerClient;
 import ixvivex.com.kimsdk.storage.DbManager;
 
 import overpass.msgmanger.msg.ImMsg;
@@ -712,7 +713,7 @@ public class StartJobsTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         ConnectLogActivity connect = launch(ConnectLogActivity.class, null);
         tap(connect, R.id.disconnect);
-        waitFor(() -> !ImServer.isOnline(me.actId));
+        waitFor(() -> !ImServer.isOnline(me.actId) && KimInnerClient.getmInstance().getConnectState() == 2);
         tap(connect, R.id.connect);
         waitFor(() -> ImServer.isOnline(me.actId));
         Main2Activity main2 = launch(Main2Activity.class, null);
