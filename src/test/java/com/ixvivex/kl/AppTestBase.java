@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +114,9 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.et_account)).setText(user.mobileNo);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return next(login, MainActivity.class);
+        Intent intent = nextIntent(login, 30000);
+        assertTrue("log-in ended with: " + ShadowToast.getTextOfLatestToast(), intent != null && MainActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return start(MainActivity.class, intent);
     }
 
     /** Starts the activity that an intent names, as the system would. */
