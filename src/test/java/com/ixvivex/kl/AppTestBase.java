@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import ixvivex.com.kimsdk.manager.KimInnerClient;
+import stubs.server.ImServer;
 import stubs.server.Store;
 import stubs.server.StubServers;
 
@@ -107,16 +108,22 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity as a user would and returns the main screen it opens. */
     public MainActivity login(Store.Account user, String password) {
-        // a user logs in again only after the last session's IM link has closed
+        // a user logs in again only after the last session's IM link has closed, on both ends
         KimInnerClient im = KimInnerClient.getmInstance();
-        waitFor(() -> im.getConnectState() != 0 || !im.isForbidConnect(), 10000);
+        waitFor(() -> !ImServer.isOnline(user.actId) && (im.getConnectState() != 0 || !im.isForbidConnect()), 10000);
+        settle(300);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(user.mobileNo);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        Intent intent = nextIntent(login, 30000);
-        assertTrue("log-in ended with: " + ShadowToast.getTextOfLatestToast(), intent != null && MainActivity.class.getName().equals(intent.getComponent().getClassName()));
-        return start(MainActivity.class, intent);
+        Intent[] next = new Intent[1];
+        // a log-in refused with a message (the IM link of the session before still going down) is tapped again, as a user would
+        for (int tap = 0; tap < 2 && next[0] == null; tap++) {
+            ShadowToast.reset();
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(() -> (next[0] = nextIntent(login, 0)) != null || ShadowToast.shownToastCount() > 0, 30000);
+        }
+        assertTrue("log-in ended with: " + ShadowToast.getTextOfLatestToast(), next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        return start(MainActivity.class, next[0]);
     }
 
     /** Starts the activity that an intent names, as the system would. */
