@@ -108,9 +108,9 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity as a user would and returns the main screen it opens. */
     public MainActivity login(Store.Account user, String password) {
-        // a user logs in again only after the last session's IM link has closed, on both ends
+        // after a logout, a user logs in again only once the last session's IM link has closed, on both ends
         KimInnerClient im = KimInnerClient.getmInstance();
-        waitFor(() -> !ImServer.isOnline(user.actId) && (im.getConnectState() != 0 || !im.isForbidConnect()), 10000);
+        waitFor(() -> !im.isForbidConnect() || (!ImServer.isOnline(user.actId) && im.getConnectState() != 0), 10000);
         settle(300);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(user.mobileNo);
