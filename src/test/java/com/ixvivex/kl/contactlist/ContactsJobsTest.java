@@ -819,13 +819,18 @@ public class ContactsJobsTest extends AppTestBase {
         return profile;
     }
 
-    /** Finds the group through the server search and opens its detail page. */
-    static GroupDetailActivity groupDetail(MainActivity main, Store.Group g) {
+    /** Finds the group through the server search and taps it; returns the search screen, which starts the next one. */
+    static SearchFriendActivity searchGroup(MainActivity main, Store.Group g) {
         SearchFriendActivity search = searchScreen(main);
         ((EditText) search.findViewById(R.id.edtSearch)).setText(g.chatGroupNo);
         click(search.findViewById(R.id.rlSearchGroup));
         click(row(text(search.findViewById(R.id.flContent), g.chatGroupName)));
-        GroupDetailActivity detail = next(search, GroupDetailActivity.class);
+        return search;
+    }
+
+    /** Finds the group through the server search and opens its detail page. */
+    static GroupDetailActivity groupDetail(MainActivity main, Store.Group g) {
+        GroupDetailActivity detail = next(searchGroup(main, g), GroupDetailActivity.class);
         until(() -> detail.findViewById(R.id.btn_join).isShown());
         return detail;
     }
@@ -840,11 +845,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     /** Finds a group the user belongs to through the server search, which opens its chat settings. */
     static ChatSettingActivity groupSettings(MainActivity main, Store.Group g) {
-        SearchFriendActivity search = searchScreen(main);
-        ((EditText) search.findViewById(R.id.edtSearch)).setText(g.chatGroupNo);
-        click(search.findViewById(R.id.rlSearchGroup));
-        click(row(text(search.findViewById(R.id.flContent), g.chatGroupName)));
-        ChatSettingActivity settings = next(search, ChatSettingActivity.class);
+        ChatSettingActivity settings = next(searchGroup(main, g), ChatSettingActivity.class);
         text(settings.getWindow().getDecorView(), g.chatGroupName);
         until(() -> settings.findViewById(R.id.btn_dismissorquit_group).isShown());
         pump(300);

@@ -3,8 +3,8 @@ package com.ixvivex.kuliaobase.data.http.subscriber;
 import android.preference.PreferenceManager;
 
 import com.ixvivex.kl.AppTestBase;
+import com.ixvivex.kl.data.http.KServiceFactory;
 import com.ixvivex.kuliaobase.base.Common;
-import com.ixvivex.kuliaobase.data.http.BaseServiceFactory;
 import com.ixvivex.kuliaobase.data.http.exception.ApiException;
 import com.ixvivex.kuliaobase.data.http.response.bean.ResultBean;
 import com.ixvivex.kuliaobase.user.UserDefault;
@@ -20,7 +20,6 @@ import java.util.Map;
 
 import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.Interceptor;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -79,17 +78,7 @@ public class CommonSubscriberTest extends AppTestBase {
                     proxyCalls.add(method.getName() + (args != null && args[0] instanceof Response ? ((Response<?>) args[0]).code() : ""));
                     return null;
                 }));
-        Svc svc = new BaseServiceFactory() {
-            @Override
-            public String baseUrl() {
-                return null;
-            }
-
-            @Override
-            public Interceptor[] addInterceptor() {
-                return new Interceptor[0];
-            }
-        }.getRetrofit().create(Svc.class);
+        Svc svc = new KServiceFactory().getRetrofit().create(Svc.class);
 
         String ok = call(svc.person(Collections.singletonMap("actNo", user.actNo)));
         assertTrue(ok, ok.startsWith("ok ") && ok.contains("甲"));
