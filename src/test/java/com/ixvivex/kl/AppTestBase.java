@@ -106,12 +106,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** After a logout, a user logs in again only once the last session's IM link (of {@code last}) has closed, on both ends. */
+    public static void linkDown(Store.Account last) {
+        KimInnerClient im = KimInnerClient.getmInstance();
+        waitFor(() -> !im.isForbidConnect() || (!ImServer.isOnline(last.actId) && im.getConnectState() != 0), 10000);
+        settle(300);
+    }
+
     /** Logs in through LoginActivity as a user would and returns the main screen it opens. */
     public MainActivity login(Store.Account user, String password) {
-        // after a logout, a user logs in again only once the last session's IM link has closed, on both ends
-        KimInnerClient im = KimInnerClient.getmInstance();
-        waitFor(() -> !im.isForbidConnect() || (!ImServer.isOnline(user.actId) && im.getConnectState() != 0), 10000);
-        settle(300);
+        linkDown(user);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(user.mobileNo);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

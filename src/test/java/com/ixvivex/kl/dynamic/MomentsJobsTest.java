@@ -123,6 +123,7 @@ public class MomentsJobsTest extends DhTestBase {
         tap(row(settings.findViewById(R.id.setListView), 4));
         dialogButton(1);
         LoginActivity relogin = next(next(settings, MainActivity.class), LoginActivity.class);
+        linkDown(ab[0]);
         type(relogin.findViewById(R.id.et_account), ab[1].mobileNo);
         type(relogin.findViewById(R.id.et_password), PWD);
         tap(relogin.findViewById(R.id.btn_login));
