@@ -1,6 +1,6 @@
 /*
  * Stand-in server for tests and runs (not the product's server): start, registration, login, logout,
- * password and legacy-account (compat) endpoints, the version check and the file server.
+ * password and legacy-account (compat) endpoints, the version check, the user agreement page and the file server.
  * Password rules as the app computes them: the account keeps MD5(actNo + password); a login or check sends
  * md5(MD5(actNo + password) + randomCode) with the uuid of apply/randomCode; registration sends
  * RSA(tk, password), compat and password change RSA(tk, MD5(actNo + password)).
@@ -47,6 +47,7 @@ public class CoreApi {
         });
         api.open("get/Ver", CoreApi::version);
         api.open("app-svr/version/query", CoreApi::version);
+        api.open("doc/agreement.html", r -> new Api.Raw("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h1>用户协议</h1><p>使用本应用即表示你同意本协议。</p></body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
         api.open("fs/put", r -> upload(r).get(0));
         api.open("fs/puts", CoreApi::upload);
         api.open("fs/get", CoreApi::file);

@@ -1,8 +1,8 @@
 /*
  * Stand-in servers for tests and runs (not the product's servers), loopback only: the HTTPS API on
  * 127.0.0.1:7443 for every host (stubs/hosts points them here; key store from -Dstubs.keystore, else the
- * trust store the tests use, else target/stubs.jks; password changeit), the plain-HTTP version check on
- * port 80, the IM server on 9000 and the call servers (CallServers). Tests call start()/stop(); main() runs until killed.
+ * trust store the tests use, else target/stubs.jks; password changeit), the plain-HTTP version check and
+ * user agreement page on port 80, the IM server on 9000 and the call servers (CallServers). Tests call start()/stop(); main() runs until killed.
  */
 package stubs.server;
 
@@ -50,11 +50,12 @@ public class StubServers {
         try {
             http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
             http.createContext("/get/", api);
+            http.createContext("/doc/", api);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
         } catch (Exception e) {
             http = null;
-            System.err.println("stand-in: cannot bind 127.0.0.1:80 for /get/Ver (" + e + ")");
+            System.err.println("stand-in: cannot bind 127.0.0.1:80 for /get/Ver and /doc/ (" + e + ")");
         }
         ImServer.start();
         CallServers.start();

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -62,6 +63,7 @@ import com.ixvivex.kl.registered.LocalChooseActivity;
 import com.ixvivex.kl.registered.LoginActivity;
 import com.ixvivex.kl.registered.RegisterSucceedActivity;
 import com.ixvivex.kl.registered.SetLoginPasswordActivity;
+import com.ixvivex.kl.registered.UserAgreementActivity;
 import com.ixvivex.kl.test.location.LocationManager;
 import com.ixvivex.kl.test.location.ui.LocationSearchResActivity;
 import com.ixvivex.kl.test.location.ui.MapViewActivity;
@@ -743,12 +745,15 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** S4: register through the four screens with the SMS code the stand-in sent; the new account logs in. */
+    /** S4: register through the four screens with the SMS code the stand-in sent (the user agreement it links is served); the new account logs in. */
     @Test
-    public void s4_registerNewAccount() {
+    public void s4_registerNewAccount() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
         login.findViewById(R.id.tv_register).performClick();
         FirstRegisteredActivity first = next(login, FirstRegisteredActivity.class);
+        tap(first, R.id.agreement_tv);
+        WebView agreement = next(first, UserAgreementActivity.class).findViewById(R.id.agreement_tv);
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(agreement).getLastLoadedUrl()).openConnection()).getResponseCode());
         type(first, R.id.input_phonenum, "13912345678");
         tap(first, R.id.click_get_code);
         waitFor(() -> first.findViewById(R.id.click_get_code).getVisibility() == View.GONE);
