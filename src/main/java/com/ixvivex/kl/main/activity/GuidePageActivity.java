@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixvivex.kl.utils.PreferenceUtils;
 import com.ixvivex.ixvivex.R;
@@ -34,7 +35,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
     private static JoinPoint.StaticPart onClickStaticPart = null;
     private Context context;
     private XBanner mBanner;
-    private ImageView mStartButton;
+    private TextView mStartButton;
 
     static {
         initJoinPoints();
