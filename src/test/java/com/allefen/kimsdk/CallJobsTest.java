@@ -176,7 +176,7 @@ public class CallJobsTest extends AppTestBase {
         shows(chat, "聊天时长 00:01");
     }
 
-    /** C4: Bob calls: the screen rings (tone and vibration) and the rejection reaches Bob; the chat keeps "已拒绝". */
+    /** C4: Bob calls: the screen rings (tone and vibration) and the rejection reaches Bob; the chat keeps "已拒绝"; his later calls ring. */
     @Test
     public void c4_receiveCallRingsAndIsRejected() throws Exception {
         SessionActivity chat = chat();
@@ -190,6 +190,12 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(1, peer.last(3).get("status").getAsInt());
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         shows(chat, "已拒绝");
+        // Bob calls twice more: the first stops before its invite (the app waits in that room), the next (a new room) rings too
+        peer.lookup(me.actNo);
+        await(peer::together);
+        KAudioActivity again = incoming(KAudioActivity.class, false);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        screenshot(again, "c4_second_incoming_call");
     }
 
     /** C5: an answered incoming call: mute and speaker switch the audio route, the timer counts, Bob hangs up. */

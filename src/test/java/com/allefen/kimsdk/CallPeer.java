@@ -56,9 +56,11 @@ public class CallPeer implements AutoCloseable {
         return r;
     }
 
-    /** Asks the dispatcher for a room with the app's user and joins it (the dispatcher pushes the callee in). */
+    /** Asks the dispatcher for a new room with the app's user and joins it (the dispatcher pushes the callee in). */
     public void lookup(String callee) throws Exception {
         peerId = callee;
+        lookupTs = 0;
+        got.clear(); // a new room: the last one's messages go
         toDispatcher(4, Schedule.msg_schedule_getsignal_request.newBuilder().setCurrentuserid(id).setUserid(callee)
                 .build().toByteArray());
         for (int i = 0; i < 250 && lookupTs == 0; i++) Thread.sleep(20);

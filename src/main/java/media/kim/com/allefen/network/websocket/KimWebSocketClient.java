@@ -48,9 +48,9 @@ public class KimWebSocketClient extends WebSocketClient {
         mUrl = url;
         timesTemp = times;
         startThread();
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.isClosing() || mInstance.isClosed()) {
             synchronized (KimWebSocketClient.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.isClosing() || mInstance.isClosed()) {
                     try {
                         LogManager.IMMediaLog().file(TAG, "KimWebSocketClient----进来了,,,," + mUrl);
                         if (!TextUtils.isEmpty(mUrl) && !mUrl.contains("null")){
@@ -123,6 +123,10 @@ public class KimWebSocketClient extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         LogManager.IMMediaLog().file(TAG, "onClose--" + code + "--" + mUrl + "---" + remote + "----" + timesTemp);
+        // A socket already replaced by a newer one (a new room's notice) leaves the newer one's state alone.
+        if (mInstance != this) {
+            return;
+        }
         // Clearing the instance lets the next getmInstance call build a fresh client.
         mInstance = null;
         KimParameter.getInstance().setConnected(false);

@@ -32,8 +32,8 @@ public class WebSocketManager {
 
 
     /**
-     * Returns the existing client if there is one, so url and times only matter when a new one is
-     * created. Can return null.
+     * Returns the existing client unless it is closing or closed, so url and times only matter when
+     * a new one is created. Can return null.
      */
     public static KimWebSocketClient geWebSocketClient(String url, int times) throws URISyntaxException {
         mUrl = url;
