@@ -16,6 +16,8 @@
  *     address that registered the peer id.
  *   5 unregister [5][user id]                     client -> relay
  * P2P session description: "<ip>:<port>" of the local UDP socket.
+ * Host names resolve as the JVM's do: through the hosts file it is given (-Djdk.net.hosts.file,
+ * read at load), then the system resolver.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -24,6 +26,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <unistd.h>
 #include <netdb.h>
 #include <arpa/inet.h>
@@ -34,9 +37,21 @@
 
 static JavaVM *g_vm;
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
+static char hosts_file[1024];
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     g_vm = vm;
+    JNIEnv *env;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK) {
+        jclass sys = (*env)->FindClass(env, "java/lang/System");
+        jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+        jstring path = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "jdk.net.hosts.file"));
+        if (path) {
+            const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+            snprintf(hosts_file, sizeof hosts_file, "%s", p);
+            (*env)->ReleaseStringUTFChars(env, path, p);
+        }
+    }
     return JNI_VERSION_1_6;
 }
 
@@ -52,15 +67,35 @@ static uint64_t get_be(const unsigned char *p, int n) {
     return v;
 }
 
+/* The address the JVM's hosts file gives the name ("<ip> <name>..." lines, # comments): 1 if found. */
+static int hosts_lookup(const char *host, struct in_addr *addr) {
+    FILE *f = hosts_file[0] ? fopen(hosts_file, "r") : NULL;
+    char line[4096], *save, *ip, *name;
+    int found = 0;
+    while (f && !found && fgets(line, sizeof line, f)) {
+        line[strcspn(line, "#")] = 0;
+        ip = strtok_r(line, " \t\r\n", &save);
+        if (ip == NULL || inet_aton(ip, addr) == 0) continue;
+        while (!found && (name = strtok_r(NULL, " \t\r\n", &save)) != NULL) found = strcasecmp(name, host) == 0;
+    }
+    if (f) fclose(f);
+    return found;
+}
+
 static int resolve(const char *host, int port, struct sockaddr_in *out) {
     struct addrinfo hints, *res;
     memset(&hints, 0, sizeof hints);
     hints.ai_family = AF_INET;
     hints.ai_socktype = SOCK_DGRAM;
-    if (host == NULL || getaddrinfo(host, NULL, &hints, &res) != 0) return -1;
-    *out = *(struct sockaddr_in *) res->ai_addr;
+    if (host == NULL) return -1;
+    memset(out, 0, sizeof *out);
+    out->sin_family = AF_INET;
+    if (!hosts_lookup(host, &out->sin_addr)) {
+        if (getaddrinfo(host, NULL, &hints, &res) != 0) return -1;
+        *out = *(struct sockaddr_in *) res->ai_addr;
+        freeaddrinfo(res);
+    }
     out->sin_port = htons((uint16_t) port);
-    freeaddrinfo(res);
     return 0;
 }
 

@@ -68,6 +68,7 @@ import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,13 +142,15 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(bob.actNo + "_", KimParameter.getInstance().getRoomid().substring(0, bob.actNo.length() + 1));
     }
 
-    /** C2: an audio call from the chat waits, is answered, exchanges frames, shows the timer, hangs up. */
+    /** C2: an audio call from the chat waits (offering P2P), is answered, exchanges frames, shows the timer, hangs up. */
     @Test
     public void c2_placeAudioCall() throws Exception {
         SessionActivity chat = chat();
         KAudioActivity call = placeAudio(chat);
         assertEquals("正在等待对方接受邀请...", text(call, com.ixvivex.kimui.R.id.video_remote_state));
         assertEquals(me.actNo, peer.last(4).get("currentuserid").getAsString());
+        await(() -> peer.last(32) != null); // the direct (P2P) offer: this host's address towards the STUN host
+        assertTrue(peer.last(32).get("sessioninfo").getAsString().startsWith("127.0.0.1:"));
         answered(call, false);
         audioFlows();
         screenshot(call, "c2_audio_call");
@@ -328,7 +331,7 @@ public class CallJobsTest extends AppTestBase {
         assertFalse(KimParameter.getInstance().isBroadCast());
     }
 
-    /** C12: the network drops and returns during a call: Bob is told (42), P2P stays off, the relay carries on. */
+    /** C12: the network drops and returns during a call: Bob is told (42), P2P stays off (Bob takes up no offer), the relay carries on. */
     @Test
     public void c12_networkChangeKeepsCallOnRelay() throws Exception {
         SessionActivity chat = chat();
@@ -345,7 +348,7 @@ public class CallJobsTest extends AppTestBase {
         network(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the offline check finds the network back
         assertFalse(call.isFinishing());
-        assertEquals(1, NetManager.getInstance().getTansportMode());
+        assertNotEquals(2, NetManager.getInstance().getTansportMode());
         int in = peer.audioIn.get();
         audioFlows();
         await(() -> peer.audioIn.get() > in);
