@@ -29,6 +29,7 @@ import com.ixvivex.kl.AppTestBase;
 import com.ixvivex.kl.collect.activity.CollectListActivity;
 import com.ixvivex.kl.conversationlist.ChatsTestBase;
 import com.ixvivex.kl.main.activity.MainActivity;
+import com.ixvivex.kl.personalhomepage.model.SettingsManager;
 import com.ixvivex.kl.personalhomepage.setting.activity.ChatAndMsgSettingActivity;
 import com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity;
 
@@ -107,6 +108,8 @@ public class CallJobsTest extends AppTestBase {
         for (String f : new String[]{"handler", "looperWebscoketThread"}) ReflectionHelpers.setStaticField(WebSocketManager.class, f, null);
         for (String f : new String[]{"mHandler", "looperThread"}) ReflectionHelpers.setStaticField(KimWebSocketClient.class, f, null);
         ReflectionHelpers.setStaticField(KimWebSocketClient.class, "mContext", app);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null); // the settings of this start's Application
+        SettingsManager.init(app);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
@@ -273,20 +276,29 @@ public class CallJobsTest extends AppTestBase {
         assertNotNull(open(chat, KVideoActivity.class));
     }
 
-    /** C9: with vibration switched off in the chat settings an incoming call rings without vibrating. */
+    /** C9: vibration off in the chat settings: an incoming call rings without vibrating; sound off too: after a restart a call neither rings nor vibrates. */
     @Test
     public void c9_ringAndVibrateSettings() throws Exception {
         users();
         main = login(me, "secret123");
         startService();
-        ChatAndMsgSettingActivity settings = chatSettings();
-        click(settings.findViewById(R.id.rl_switch_vibrate));
+        click(chatSettings().findViewById(R.id.rl_switch_vibrate));
         assertFalse(KimParameter.getInstance().isISSHOCK());
         KAudioActivity call = incoming(KAudioActivity.class, false);
         assertTrue(players.get(players.size() - 1).isPlaying());
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveCancel));
         await(() -> peer.last(3) != null);
+        click(chatSettings().findViewById(R.id.rl_switch_sound));
+        // the next start: the call SDK's choices in memory are gone, the main screen logs the session in
+        KimParameter.getInstance().setISVOICE(true);
+        KimParameter.getInstance().setISSHOCK(true);
+        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        await(() -> !KimParameter.getInstance().isISVOICE());
+        players.clear();
+        incoming(KAudioActivity.class, false);
+        assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 
     /** C10: while a call runs, the chat refuses calls, camera and small video; the favourites refuse to play a voice. */

@@ -19,6 +19,7 @@ import com.ixvivex.kl.data.http.bean.KRequestBody;
 import com.ixvivex.kl.data.http.bean.KRequestHeader;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.personalhomepage.model.PreferenceModel;
+import com.ixvivex.kl.personalhomepage.model.SettingsManager;
 import com.ixvivex.kl.personalhomepage.model.UserInfo;
 import com.ixvivex.kl.registered.model.RandomCodeBean;
 import com.ixvivex.kl.utils.AppUtils;
@@ -195,13 +196,15 @@ public class LoginActivity extends KLActivity implements View.OnClickListener {
     }
 
     /**
-     * Logs the stored user into the IM SDK and, once that succeeds, into the call SDK.
+     * Logs the stored user into the IM SDK and, once that succeeds, into the call SDK with the saved
+     * ring and vibrate choices.
      */
     public static void loginSdk(@Nullable LoginCallback callback) {
         UserInfo user = UserDataManager.getUserinfoModel();
         KimClient.getInstance().login(user.getActNo(), user.getActId(), user.getToken(),
                 com.ixvivex.kuliaobase.utils.AppUtils.compatDeviceId(), 0, null, (code, userId, msg) -> {
                     if (code == 0) {
+                        com.allefen.kimsdk.kimchat.KimClient.getInstance().setSoundSetting(SettingsManager.getInstance().getSettingMsgSound(), SettingsManager.getInstance().getSettingMsgVibrate());
                         com.allefen.kimsdk.kimchat.KimClient.getInstance().getKimConnectLogin(user.getActNo(), new KimConnectCallBack() {
                             @Override
                             public void onSuccess() {
