@@ -29,6 +29,7 @@ import com.ixvivex.kl.AppTestBase;
 import com.ixvivex.kl.collect.activity.CollectListActivity;
 import com.ixvivex.kl.conversationlist.ChatsTestBase;
 import com.ixvivex.kl.main.activity.MainActivity;
+import com.ixvivex.kl.personalhomepage.model.SettingsManager;
 import com.ixvivex.kl.personalhomepage.setting.activity.ChatAndMsgSettingActivity;
 import com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity;
 
@@ -68,6 +69,7 @@ import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +108,8 @@ public class CallJobsTest extends AppTestBase {
         for (String f : new String[]{"handler", "looperWebscoketThread"}) ReflectionHelpers.setStaticField(WebSocketManager.class, f, null);
         for (String f : new String[]{"mHandler", "looperThread"}) ReflectionHelpers.setStaticField(KimWebSocketClient.class, f, null);
         ReflectionHelpers.setStaticField(KimWebSocketClient.class, "mContext", app);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null); // the settings of this start's Application
+        SettingsManager.init(app);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
@@ -141,13 +145,15 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(bob.actNo + "_", KimParameter.getInstance().getRoomid().substring(0, bob.actNo.length() + 1));
     }
 
-    /** C2: an audio call from the chat waits, is answered, exchanges frames, shows the timer, hangs up. */
+    /** C2: an audio call from the chat waits (offering P2P), is answered, exchanges frames, shows the timer, hangs up. */
     @Test
     public void c2_placeAudioCall() throws Exception {
         SessionActivity chat = chat();
         KAudioActivity call = placeAudio(chat);
         assertEquals("正在等待对方接受邀请...", text(call, com.ixvivex.kimui.R.id.video_remote_state));
         assertEquals(me.actNo, peer.last(4).get("currentuserid").getAsString());
+        await(() -> peer.last(32) != null); // the direct (P2P) offer: this host's address towards the STUN host
+        assertTrue(peer.last(32).get("sessioninfo").getAsString().startsWith("127.0.0.1:"));
         answered(call, false);
         audioFlows();
         screenshot(call, "c2_audio_call");
@@ -176,7 +182,7 @@ public class CallJobsTest extends AppTestBase {
         shows(chat, "聊天时长 00:01");
     }
 
-    /** C4: Bob calls: the screen rings (tone and vibration) and the rejection reaches Bob; the chat keeps "已拒绝". */
+    /** C4: Bob calls: the screen rings (tone and vibration) and the rejection reaches Bob; the chat keeps "已拒绝"; his later calls ring. */
     @Test
     public void c4_receiveCallRingsAndIsRejected() throws Exception {
         SessionActivity chat = chat();
@@ -190,6 +196,12 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(1, peer.last(3).get("status").getAsInt());
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         shows(chat, "已拒绝");
+        // Bob calls twice more: the first stops before its invite (the app waits in that room), the next (a new room) rings too
+        peer.lookup(me.actNo);
+        await(peer::together);
+        KAudioActivity again = incoming(KAudioActivity.class, false);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        screenshot(again, "c4_second_incoming_call");
     }
 
     /** C5: an answered incoming call: mute and speaker switch the audio route, the timer counts, Bob hangs up. */
@@ -264,20 +276,29 @@ public class CallJobsTest extends AppTestBase {
         assertNotNull(open(chat, KVideoActivity.class));
     }
 
-    /** C9: with vibration switched off in the chat settings an incoming call rings without vibrating. */
+    /** C9: vibration off in the chat settings: an incoming call rings without vibrating; sound off too: after a restart a call neither rings nor vibrates. */
     @Test
     public void c9_ringAndVibrateSettings() throws Exception {
         users();
         main = login(me, "secret123");
         startService();
-        ChatAndMsgSettingActivity settings = chatSettings();
-        click(settings.findViewById(R.id.rl_switch_vibrate));
+        click(chatSettings().findViewById(R.id.rl_switch_vibrate));
         assertFalse(KimParameter.getInstance().isISSHOCK());
         KAudioActivity call = incoming(KAudioActivity.class, false);
         assertTrue(players.get(players.size() - 1).isPlaying());
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         click(call.findViewById(com.ixvivex.kimui.R.id.imgReceiveCancel));
         await(() -> peer.last(3) != null);
+        click(chatSettings().findViewById(R.id.rl_switch_sound));
+        // the next start: the call SDK's choices in memory are gone, the main screen logs the session in
+        KimParameter.getInstance().setISVOICE(true);
+        KimParameter.getInstance().setISSHOCK(true);
+        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        await(() -> !KimParameter.getInstance().isISVOICE());
+        players.clear();
+        incoming(KAudioActivity.class, false);
+        assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 
     /** C10: while a call runs, the chat refuses calls, camera and small video; the favourites refuse to play a voice. */
@@ -322,7 +343,7 @@ public class CallJobsTest extends AppTestBase {
         assertFalse(KimParameter.getInstance().isBroadCast());
     }
 
-    /** C12: the network drops and returns during a call: Bob is told (42), P2P stays off, the relay carries on. */
+    /** C12: the network drops and returns during a call: Bob is told (42), P2P stays off (Bob takes up no offer), the relay carries on. */
     @Test
     public void c12_networkChangeKeepsCallOnRelay() throws Exception {
         SessionActivity chat = chat();
@@ -339,7 +360,7 @@ public class CallJobsTest extends AppTestBase {
         network(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the offline check finds the network back
         assertFalse(call.isFinishing());
-        assertEquals(1, NetManager.getInstance().getTansportMode());
+        assertNotEquals(2, NetManager.getInstance().getTansportMode());
         int in = peer.audioIn.get();
         audioFlows();
         await(() -> peer.audioIn.get() > in);
