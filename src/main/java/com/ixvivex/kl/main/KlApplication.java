@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -300,6 +301,11 @@ public class KlApplication extends KBaseApp {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                // The text size saved by ChangeTextSizeActivity (which then restarts the app) is the
+                // font scale of every screen, set before the screen inflates its views.
+                Configuration config = new Configuration(activity.getResources().getConfiguration());
+                config.fontScale = getSharedPreferences("coolchat_textsize", 0).getFloat("textSize", 1f);
+                activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
             }
 
             @Override

@@ -9,6 +9,8 @@ import android.widget.PopupWindow;
 
 import com.allefen.kimsdk.kimchat.KimParameter;
 import com.ixvivex.ixvivex.R;
+import com.ixvivex.kimui.ui.activity.SessionActivity;
+import com.ixvivex.kl.conversationlist.ChatsTestBase;
 import com.ixvivex.kl.personalhomepage.model.PreferenceModel;
 import com.ixvivex.kl.personalhomepage.model.SettingsManager;
 import com.ixvivex.kl.personalhomepage.setting.activity.AboutCoolChatActivity;
@@ -129,25 +131,41 @@ public class SettingsJobsTest extends MeTestBase {
         return next(settings, ChatAndMsgSettingActivity.class);
     }
 
-    /** P6: the text size dragged to the biggest stop is saved on confirm and the app starts again. */
+    /** P6: "较大" chosen on the text size screen is saved on confirm and the app starts again; at the next start a chat message's text is larger. */
     @Test
     public void p6_textSize() {
+        Store.Account bob = friend("13800000002", "Bob");
         ChatAndMsgSettingActivity chat = chatSettings();
+        hasFriend(bob);
+        // at the default size: a text sent in the chat with Bob, opened from the contacts tab
+        tap(main.findViewById(R.id.tab_contact));
+        View contacts = main.findViewById(R.id.rvContent);
+        tap(ChatsTestBase.row(ChatsTestBase.waitText(contacts, "我的好友")));
+        tap(ChatsTestBase.row(ChatsTestBase.waitText(contacts, "Bob")));
+        SessionActivity first = next(main, SessionActivity.class);
+        type(first, R.id.edtContent, "hi there");
+        tap(first.findViewById(R.id.btnSend));
+        float standard = ChatsTestBase.waitText(first, "hi there").getTextSize();
         assertEquals(chat.getString(R.string.standard), text(chat, R.id.tv_current_textsize));
         tap(chat.findViewById(R.id.rl_text_size));
         ChangeTextSizeActivity size = next(chat, ChangeTextSizeActivity.class);
         View knob = size.findViewById(R.id.button_adjust);
         float x = knob.getLeft() + knob.getWidth() / 2f;
+        // released with its left edge between the standard and the "较大" stops
+        float dx = (size.findViewById(R.id.view_standard).getLeft() + size.findViewById(R.id.view_big).getLeft()) / 2 + 20 - knob.getLeft();
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 5000, 10, 0));
-        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 5000, 10, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, 10, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, 10, 0));
         screenshot(size, "p6_text_size");
         size.onBackPressed();
         dialogButton(1);
-        assertEquals(1.25f, size.getSharedPreferences("coolchat_textsize", 0).getFloat("textSize", 1), 0);
+        assertEquals(1.15f, size.getSharedPreferences("coolchat_textsize", 0).getFloat("textSize", 1), 0);
         assertEquals(SplashActivity.class.getName(), shadowOf(size).getNextStartedActivity().getComponent().getClassName());
         ChatAndMsgSettingActivity again = start(ChatAndMsgSettingActivity.class, new Intent());
-        assertEquals(chat.getString(R.string.big), text(again, R.id.tv_current_textsize));
+        assertEquals(chat.getString(R.string.pretty_big), text(again, R.id.tv_current_textsize));
+        SessionActivity talk = ChatsTestBase.openChat(main, "Bob");
+        screenshot(talk, "p6_chat_text");
+        assertTrue(ChatsTestBase.waitText(talk, "hi there").getTextSize() > standard);
     }
 
     /** P7: clean storage: the scan shows the app's cache; clearing empties it. */
