@@ -88,7 +88,7 @@ public class HealthJobsTest extends DhTestBase {
         return new byte[]{(byte) (steps >> 16), (byte) (steps >> 8), (byte) steps, (byte) battery, 0x01, 0x20, 0x02, 0x10, 0x00, 0x50};
     }
 
-    /** H9: body data (out-of-range values refused), a shoe bound by its QR, live steps, step goal, rename, unbind; the day reaches the server. */
+    /** H9: body data (out-of-range values refused), a shoe bound by its QR, live steps and the figures of a later batch, step goal, rename, unbind; the day reaches the server. */
     @Test
     public void h9_healthShoe() throws Exception {
         Store.Account me = account("13800000001", PWD, "Alice");
@@ -150,13 +150,14 @@ public class HealthJobsTest extends DhTestBase {
         link.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         link.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
         settle(1100); // the shoe's first batch comes at least a second after the day's first sync (timestamps in seconds)
-        for (int i = 1; i <= 40; i++) {
+        for (int i = 1; i <= 80; i++) { // two batches of 40 frames
             notify.setValue(frame(i * 2, 80));
             link.onCharacteristicChanged(gatt, notify);
             settle(20);
         }
         TextView steps = page.findViewById(R.id.tv_step_number);
-        waitFor(() -> text(steps).equals("80"));
+        waitFor(() -> text(steps).equals("160"));
+        String distance = text(page.findViewById(R.id.tv_distance_number)); // the second batch's, not replaced by the live steps
         shot(main, "h9_live");
         // step goal: the wheel dragged two rows down the list (+2000 steps)
         tap(page.findViewById(R.id.tv_step_goal));
@@ -182,8 +183,9 @@ public class HealthJobsTest extends DhTestBase {
         tap(row(shoes, 0).findViewById(R.id.tv_unbinding));
         waitFor(() -> HomeApi.health(me).getAsJsonArray("bindDevices").size() == 0);
         JsonObject day = HomeApi.health(me).getAsJsonArray("days").get(0).getAsJsonObject();
-        assertEquals(80, day.get("dayStepNum").getAsInt());
+        assertEquals(160, day.get("dayStepNum").getAsInt());
         assertTrue(day.toString(), day.get("dayDistance").getAsDouble() > 50);
+        assertEquals(String.format("距离 %.2f m", day.get("dayDistance").getAsDouble()), distance);
     }
 
     /** H10 (no starter in the app): the body data screens register (ages over 80, heights under 30 refused) and edit the data. */

@@ -116,7 +116,7 @@ class HealthyBleCallback extends SingleDeviceConnectCallback {
 
     @Override
     protected void stepCountOnMain(int stepCount, byte battery) {
-        // Live step updates are dropped until initialData exists, and nothing is posted while its
+        // Live step updates are dropped until initialData exists, and nothing is shown while its
         // stats date is empty.
         if (healthyFragment.initialData == null) {
             return;
@@ -125,8 +125,9 @@ class HealthyBleCallback extends SingleDeviceConnectCallback {
             TimeUtils.getNowString(new SimpleDateFormat("yyyyMMddHHmmss"))
                 .substring(0, 8).equals(healthyFragment.initialData.getStatsDate());
             // Shown steps are the stored day base plus the device count, e.g. base 3000 and
-            // stepCount 250 show 3250.
-            healthyFragment.refreshUiLiveData.postValue(HealthyUIEntity
+            // stepCount 250 show 3250. Set, not posted: a post would replace the batch figures
+            // that next posted and that are still pending.
+            healthyFragment.refreshUiLiveData.setValue(HealthyUIEntity
                 .Builder
                 .build(stepCount + healthyFragment.initialData.getStepNum(), battery));
         }
