@@ -1,7 +1,7 @@
 /*
  * Stand-in for libAndroidJNIRsa785.so, the IM body cipher, which is not in the repo.
- * Not the real algorithm: a reversible keyed cipher that the app and the IM stand-in server
- * (which loads this same library) share. Output = 4-byte big-endian plain length, then the body
+ * Not the real algorithm: a reversible keyed cipher that the app loads; the IM stand-in server
+ * (ImServer) has its own copy in Java. Output = 4-byte big-endian plain length, then the body
  * XORed with a stream made from the short[] key and the byte position, so an empty body still
  * gives a non-empty frame. Decrypting bad input returns null. doublekey is not used.
  */

@@ -579,15 +579,15 @@ public class BluetoothLib {
         } else callBack.next();
     }
 
+    public static void runOnUIHandler(final Runnable runnable) {
+        runOnUIHandler((ThreadUtils.UICallBack) runnable::run);
+    }
+
     /**
      * 获取主线程 Handler
      *
      * @return 主线程 Handler
      */
-    public static void runOnUIHandler(final Runnable runnable) {
-        runOnUIHandler((ThreadUtils.UICallBack) runnable::run);
-    }
-
     public static Handler getHandler() {
         return uiHandler;
     }

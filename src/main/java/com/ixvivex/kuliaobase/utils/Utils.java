@@ -159,14 +159,12 @@ public class Utils {
         }
     }
 
-    /** 汉字转小写拼音（无声调、无空格），其它字符原样保留 */
+    /** 汉字转小写拼音首字母（CharacterParser，各 API 级别相同，无空格），其它字符原样保留 */
     public static String getPingYin(String text) {
         if (text == null) {
             return "";
         }
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
-            text = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII").transliterate(text);
-        }
+        text = com.ixvivex.kl.widget.sortlistview.CharacterParser.getInstance().getSelling(text);
         return text.replace(" ", "").toLowerCase(Locale.ROOT);
     }
 
