@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixvivex.kl.utils.PreferenceUtils;
 import com.ixvivex.ixvivex.R;
@@ -35,7 +34,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
     private static JoinPoint.StaticPart onClickStaticPart = null;
     private Context context;
     private XBanner mBanner;
-    private TextView mStartButton;
+    private ImageView mStartButton;
 
     static {
         initJoinPoints();
