@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import ixvivex.com.kimsdk.ImPeer;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.messageimpl.body.KCmdMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KFileMsgBody;
@@ -124,25 +125,46 @@ public class ChatJobsTest extends ChatTestBase {
         screenshot(team, "m2_group");
     }
 
-    /** M3: Bob's message is fetched, acknowledged, stored and shown in the open chat; with the chat closed it raises a notification. */
+    /**
+     * M3: Bob's message is fetched, acknowledged, stored and shown in the open chat (above Alice's later one, as it waited on the
+     * server), Carol's of the same fetch stays unread; with the chat closed a message raises a notification.
+     */
     @Test
     public void m3_receive() throws Exception {
+        users();
+        Store.Account carol = account("13800000003", "secret123", "Carol");
+        befriend(alice, carol);
         SessionActivity chat = openChat();
-        peer.send(alice.actId, new KTextMsgBody("hi alice"));
-        text(chat, "hi alice");
+        pending("hi alice"); // waits on the server: Carol's message (its push) below fetches both in one batch
+        type(chat, "anyone?");
+        tap(chat.findViewById(R.id.btnSend));
+        until(() -> "anyone?".equals(lastText()));
+        new ImPeer(carol).send(alice.actId, new KTextMsgBody("hi carol here"));
+        int[] hi = new int[2], later = new int[2];
+        text(chat, "hi alice").getLocationOnScreen(hi);
+        text(chat, "anyone?").getLocationOnScreen(later);
+        assertTrue("Bob's earlier message shows above Alice's later one", hi[1] < later[1]);
         synchronized (Store.class) {
             assertTrue(Store.get().inbox.get(alice.actId).isEmpty());
         }
         assertEquals("hi alice", ((KTextMsgBody) DbManager.getInstance().getMsgTbManager()
                 .searchMsgByConversationId(String.valueOf(bob.actId), 1).get(0).msgBody()).content());
+        // the open chat marks it read on its own thread, after the tone; a message sent before that would make two unread
+        until(() -> DbManager.getInstance().getMsgTbManager().searchMsgByConversationId(String.valueOf(bob.actId), 1).get(0).isRead());
         screenshot(chat, "m3_receive");
 
         close();
         peer.send(alice.actId, new KTextMsgBody("are you there"));
         ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
-        until(() -> nm.size() > 0);
-        assertEquals("Bob", nm.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(nm.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("are you there"));
+        until(() -> nm.getNotification(bob.actId + "_1", 0x888888) != null);
+        Notification n = nm.getNotification(bob.actId + "_1", 0x888888);
+        assertEquals("Bob", n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("are you there"));
+        tap(main.findViewById(R.id.tab_message));
+        View row = text(main, "Carol");
+        while (row.findViewById(R.id.tvCount) == null) row = (View) row.getParent();
+        TextView count = row.findViewById(R.id.tvCount);
+        until(() -> count.isShown() && "1".equals(count.getText().toString()));
     }
 
     /** M4: message actions: copy, favourite, forward, add a picture to my stickers, recall, delete, resend a failed one. */
@@ -242,7 +264,9 @@ public class ChatJobsTest extends ChatTestBase {
         peer.send(cmd);
         for (int i = 1; i <= 25; i++) peer.send(alice.actId, new KTextMsgBody("news " + i));
 
-        SessionActivity chat = openChat();
+        main = login(alice, "secret123");
+        until(() -> storedTexts().contains("news 25;")); // fetched in pages after the log-in: all stored before the chat counts them
+        SessionActivity chat = openChat(main, "Bob");
         View banner = chat.findViewById(R.id.llSeekToUnreadMsg);
         until(banner::isShown);
         assertEquals("25条新消息", ((TextView) chat.findViewById(R.id.tvUnreadMsgCount)).getText().toString());

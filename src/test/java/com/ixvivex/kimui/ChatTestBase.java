@@ -73,7 +73,7 @@ public abstract class ChatTestBase extends AppTestBase {
         if (chatCtl != null) close();
         boolean[] out = new boolean[1];
         ((KlApplication) app).logout((code, msg) -> out[0] = true);
-        waitFor(() -> out[0], 5000);
+        waitFor(() -> out[0]); // the next log-in relies on this one having closed the IM link and the databases
         settle(300); // the closed link's last events, before the next login opens a new one
     }
 
@@ -302,7 +302,7 @@ public abstract class ChatTestBase extends AppTestBase {
         KMessage m = KMessage.obtainSendMsg(1, bob.actId, String.valueOf(alice.actId), "", new KTextMsgBody(text));
         m.setAttrs(KMessageHelper.defaultMessageAttrs(bob.actNo, bob.digest()));
         synchronized (Store.class) {
-            ImMsg.MsgEntity e = KMessageHelper.kMessage2MsgEntity(m).toBuilder().setMsgId(Store.get().nextMsgId++).build();
+            ImMsg.MsgEntity e = KMessageHelper.kMessage2MsgEntity(m).toBuilder().setMsgId(Store.get().nextMsgId++).setRecvTime(System.currentTimeMillis()).build();
             Store.get().inbox.computeIfAbsent(alice.actId, k -> new TreeMap<>()).put(e.getMsgId(), e);
         }
     }

@@ -1630,7 +1630,7 @@ public class SessionActivity extends AppCompatActivity {
             }
             if (index == -1) {
                 runOnUiThread(() -> {
-                    sessionAdapter.addNewMessageList(messageList);
+                    sessionAdapter.addNewMessageList(s > 0 ? 0 : sessionAdapter.getMessageList().size(), messageList);
                     sessionAdapter.notifyDataSetChanged();
                 });
             } else {
@@ -1680,7 +1680,7 @@ public class SessionActivity extends AppCompatActivity {
     private void markMessageAsRead(KMessage kMessage) {
         DbManager.getInstance()
                 .getMsgTbManager()
-                .updateMsgAsRead(kMessage.getAutoId());
+                .updateAllMsgAsRead(kMessage.conversationId(), kMessage.getAutoId());
     }
 
     private boolean isFirstGetHisMsg = true;
