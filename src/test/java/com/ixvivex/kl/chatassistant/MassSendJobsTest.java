@@ -1,7 +1,9 @@
 package com.ixvivex.kl.chatassistant;
 
 import android.app.Activity;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kimui.ChatTestBase;
@@ -10,17 +12,18 @@ import com.ixvivex.kl.chatassistant.activity.GroupAssistantActivity;
 import com.ixvivex.kl.contactlist.activity.SelectContactsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import ixvivex.com.kimsdk.ImPeer;
 import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
 import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Mass send (M8) through the chat assistant. */
+/** Mass send (M8) through the chat assistant, reached from the messages tab's "+" menu. */
 public class MassSendJobsTest extends ChatTestBase {
-    /** M8: the chat assistant sends one text to two friends picked in the contact picker; both get it. */
+    /** M8: the chat assistant (messages tab, "+", 群发助手) sends one text to two friends picked in the contact picker; both get it. */
     @Test
     public void m8_massSend() throws Exception {
         users();
@@ -28,7 +31,13 @@ public class MassSendJobsTest extends ChatTestBase {
         befriend(alice, carol);
         ImPeer carolPeer = new ImPeer(carol);
         main = login(alice, "secret123");
-        Activity assistant = Robolectric.buildActivity(GroupAssistantActivity.class).setup().get();
+        tap(main.findViewById(R.id.tab_message));
+        tap(main.findViewById(R.id.iv_recent_add));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = menu.getMenu().getItem(3);
+        assertEquals("群发助手", item.getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        Activity assistant = started(GroupAssistantActivity.class);
         tap(assistant.findViewById(R.id.create_group_assistant_ll));
         Activity picker = started(SelectContactsActivity.class);
         tap(text(picker, "我的好友（2）"));

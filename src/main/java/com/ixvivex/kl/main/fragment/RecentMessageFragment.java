@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kimui.ui.activity.SessionActivity;
 import com.ixvivex.kimui.ui.adapter.RecentMessageAdapter;
+import com.ixvivex.kl.chatassistant.activity.GroupAssistantActivity;
 import com.ixvivex.kl.dynamic.ui.FriendDynamicActivity;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.personalhomepage.model.PreferenceModel;
@@ -109,11 +110,14 @@ public class RecentMessageFragment extends BaseFragment implements RecentMessage
         menu.getMenu().add(0, 0, 0, R.string.recent_create_group);
         menu.getMenu().add(0, 1, 1, R.string.recent_add_friend);
         menu.getMenu().add(0, 2, 2, R.string.recent_scan);
+        menu.getMenu().add(0, 3, 3, R.string.recent_mass_send);
         menu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 0) {
                 Chat.getProxy().toCreateOrModifyGroupActivity(getContext());
             } else if (item.getItemId() == 1) {
                 Chat.getProxy().toAddFriendsActivity(getContext());
+            } else if (item.getItemId() == 3) {
+                startActivity(new Intent(getContext(), GroupAssistantActivity.class));
             } else {
                 Chat.getProxy().toSweepActivity(this);
             }
