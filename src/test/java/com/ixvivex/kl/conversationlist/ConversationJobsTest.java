@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 
+import ixvivex.com.kimsdk.external.KMessageHelper;
 import ixvivex.com.kimsdk.external.UserHelper;
 import ixvivex.com.kimsdk.external.messageimpl.body.KCmdMsgBody;
 import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
@@ -240,14 +241,17 @@ public class ConversationJobsTest extends ChatsTestBase {
 
     /** Carol asks to join Team (a verified join request to its owner); returns the request's time as the approval names it. */
     String carolApplies() {
-        carol = account("13800000003", "pw123456", "Carol");
-        KCmdMsgBody apply = CmdBodyHelper.groupJoinApplyVerify(team.chatGroupNo + "_" + carol.actId, team.chatGroupNo, "Team", "",
-                -1L, "我是Carol", carol.actId, carol.actNo, "Carol", "", carol.digest());
-        send(carol, 1, String.valueOf(me.actId), apply);
+        return applies(carol = account("13800000003", "pw123456", "Carol"));
+    }
+
+    String applies(Store.Account who) {
+        KCmdMsgBody apply = CmdBodyHelper.groupJoinApplyVerify(team.chatGroupNo + "_" + who.actId, team.chatGroupNo, "Team", "",
+                -1L, "我是" + who.nickName, who.actId, who.actNo, who.nickName, "", who.digest());
+        send(who, 1, String.valueOf(me.actId), apply);
         return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new JsonParser().parse(apply.cmdBody()).getAsJsonObject().get("applyTime").getAsLong());
     }
 
-    /** V7: the system-messages row lists a group invite (agreed in the list) and a join request (agreed in its detail). */
+    /** V7: the system-messages row lists a group invite (agreed in the list) and join requests (agreed, refused in their detail). */
     @Test
     public void v7_systemMessagesInviteAndJoinRequest() throws Exception {
         loginWithTeam();
@@ -262,6 +266,8 @@ public class ConversationJobsTest extends ChatsTestBase {
         send(dave, 1, String.valueOf(me.actId), CmdBodyHelper.groupInvite(hikers.chatGroupNo + "_" + dave.actId, hikers.chatGroupNo, "Hikers", "",
                 String.valueOf(dave.actId), 1, dave.actId, dave.actNo, "Dave", "", "MASTER", invite));
         carolApplies();
+        Store.Account erin = account("13800000005", "pw123456", "Erin");
+        applies(erin);
         SystemMessageActivity sys = systemMessages();
         waitText(sys, "Hikers");
         waitText(sys, "Carol");
@@ -284,6 +290,16 @@ public class ConversationJobsTest extends ChatsTestBase {
         });
         waitFor(detail::isFinishing);
         assertTrue(DbManager.getInstance().getChatGroupMemberTbManager().searchChatGroupMember(team.chatGroupNo, carol.actId) != null);
+
+        click(row(waitText(sys, "Erin")));
+        ManageGroupMsgActivity refuse = next(sys, ManageGroupMsgActivity.class);
+        click(waitText(refuse, refuse.getString(R.string.sys_msg_refuse)));
+        waitFor(refuse::isFinishing);
+        synchronized (Store.class) {
+            KCmdMsgBody reply = (KCmdMsgBody) KMessageHelper.getMsgBody(Store.get().inbox.get(erin.actId).lastEntry().getValue());
+            assertEquals(18, reply.cmdType());
+            assertEquals(me.actId, new JsonParser().parse(reply.cmdBody()).getAsJsonObject().get("handler").getAsLong());
+        }
     }
 
     /** Requests settled elsewhere: an invite to a group I am in is marked agreed; a join request a manager refused gets the server's answer and is marked refused. */

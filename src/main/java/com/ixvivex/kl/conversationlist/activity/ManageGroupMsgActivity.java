@@ -737,7 +737,7 @@ public class ManageGroupMsgActivity extends BaseActivity {
         JsonObject jsonObject = JsonUtil.toJsonObject(systemMessage.getData());
         KCmdMsgBody cmdBody = CmdBodyHelper.groupJoinVerifyReply(systemMessage.getUniqueId(), GroupSystemMessageHelper.getApplyTime(jsonObject),
                 systemMessage.getObjectId(), systemMessage.getObjectName(), systemMessage.getObjectAvatar(),
-                GroupSystemMessageHelper.getApplyId(jsonObject), GroupSystemMessageHelper.getApplyId(jsonObject), false, -1,
+                UserDataManager.getActId(), GroupSystemMessageHelper.getApplyId(jsonObject), false, -1,
                 "", "", "", "");
         // The only receiver is the applicant, by applyId.
         KMessage kMessage = KMessage.obtainCmdMsg(1, UserDataManager.getActId(),
