@@ -18,6 +18,7 @@ import ixvivex.com.kimsdk.external.KMessageHelper;
 import ixvivex.com.kimsdk.external.KimClient;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
+import ixvivex.com.kimsdk.manager.KimInnerClient;
 import ixvivex.com.kimsdk.storage.DbManager;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import stubs.server.ImServer;
@@ -29,10 +30,15 @@ import static org.junit.Assert.assertTrue;
 
 /** The IM SDK under the app (M1, M10, M11): connect and log in, key rotation, pending and history on demand, frame rules. */
 public class ImJobsTest extends ChatTestBase {
-    /** M1: the login screen's IM login exchanges keys and logs in; when the server drops the link the SDK reconnects and logs in again. */
+    /**
+     * M1: the login screen's IM login exchanges keys and logs in, also on a link left open without a log-in (as a refused log-in
+     * leaves it); when the server drops the link the SDK reconnects and logs in again.
+     */
     @Test
     public void m1_connectLoginReconnect() throws Exception {
         users();
+        KimInnerClient.getmInstance().openConnect(null);
+        until(() -> KimInnerClient.getmInstance().getConnectState() == 0);
         main = login(alice, "secret123");
         assertTrue(ImServer.isOnline(alice.actId));
         assertTrue(ImStoreParamUtils.getEncryptKey().length > 0);

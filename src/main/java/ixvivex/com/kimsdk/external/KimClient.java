@@ -98,8 +98,8 @@ public class KimClient {
 
     /**
      * The caller's callback fires at most once. It is skipped when connecting is forbidden or a
-     * logout has started. Its result is 0 when the link is already up, -111 with userId -1 when
-     * the socket fails to open, and otherwise the server's login result.
+     * logout has started. Its result is 0 when the user is already logged in on the link, -111
+     * with userId -1 when the socket fails to open, and otherwise the server's login result.
      */
     public void login(String userNo, long userId, String token, String deviceNum, int kickTag, String deviceNumKicked, final LoginCallback loginCallback) {
         LogUtils.fileLogd(TAG, " login deviceNum: " + deviceNum + "  kickTag:" + kickTag + " deviceNumKicked: " + deviceNumKicked + " userNo:" + userNo + "  userId:" + userId);
@@ -114,9 +114,9 @@ public class KimClient {
             public void run() {
                 int connectState = kimInnerClient.getConnectState();
                 LogUtils.fileLogd(TAG, "login ---connectState: " + connectState + "   thread: " + Thread.currentThread());
-                // State 0 means the connection is already established. Login is not redone, and
-                // success is reported with the given userId.
-                if (connectState == 0) {//连接状态良好
+                // State 0 with this user logged in on the link: login is not redone, and success
+                // is reported with the given userId. A link left open by a refused login logs in.
+                if (connectState == 0 && ImStoreParamUtils.getCacheUserId() == userId) {//连接状态良好
                     LogUtils.fileLogdln(TAG, "login 当前连接状态良好----");
                     ImStoreParamUtils.setStartLogin(false);
                     // This early answer runs on the connect queue thread. The other two outcomes

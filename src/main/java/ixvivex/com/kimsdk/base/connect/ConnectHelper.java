@@ -11,6 +11,7 @@ import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.util.concurrent.GenericFutureListener;
 
@@ -111,7 +112,15 @@ public class ConnectHelper implements InternetStatus, NetWorkCallback {
                         //起一个NIO线程组专用于SocketChannel的读写
                         eventLoopGroup = new NioEventLoopGroup();
                         //设置channel初始化信息（业务信息的处理在此做）
-                        imChannelInitializer = new ImChannelInitializer(connectOp, recPrimaryDataListener);
+                        imChannelInitializer = new ImChannelInitializer(connectOp, recPrimaryDataListener) {
+                            @Override
+                            protected void initChannel(SocketChannel socketChannel) throws Exception {
+                                // Kept before the connect ends: channelActive starts the login,
+                                // which sends on this channel before the connect listener runs.
+                                clientChannel = socketChannel;
+                                super.initChannel(socketChannel);
+                            }
+                        };
 
                         //设置客户辅助启动类并对其配置
                         bootstrap = new Bootstrap();
