@@ -120,12 +120,9 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.et_account)).setText(user.mobileNo);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         Intent[] next = new Intent[1];
-        // a log-in refused with a message (the IM link of the session before still going down) is tapped again, as a user would
-        for (int tap = 0; tap < 2 && next[0] == null; tap++) {
-            ShadowToast.reset();
-            login.findViewById(R.id.btn_login).performClick();
-            waitFor(() -> (next[0] = nextIntent(login, 0)) != null || ShadowToast.shownToastCount() > 0, 30000);
-        }
+        ShadowToast.reset();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> (next[0] = nextIntent(login, 0)) != null || ShadowToast.shownToastCount() > 0, 30000);
         assertTrue("log-in ended with: " + ShadowToast.getTextOfLatestToast(), next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
         return start(MainActivity.class, next[0]);
     }
