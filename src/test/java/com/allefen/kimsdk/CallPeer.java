@@ -157,6 +157,7 @@ public class CallPeer implements AutoCloseable {
             }
 
             public void onMessage(String m) {
+                if (ws != this) return; // an earlier room of Bob's: he talks in the newest one
                 JsonObject o = new JsonParser().parse(m).getAsJsonObject();
                 if (o.has("currentuserid")) peerId = o.get("currentuserid").getAsString();
                 got.add(o);
