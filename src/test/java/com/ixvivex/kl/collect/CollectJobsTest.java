@@ -74,6 +74,7 @@ public class CollectJobsTest extends ChatsTestBase {
         waitText(list, "好的");
         click(list.findViewById(R.id.searchBoxLL));
         SearchCollectActivity search = next(list, SearchCollectActivity.class);
+        assertEquals("搜索", String.valueOf(((EditText) search.findViewById(com.ixvivex.kimui.R.id.et_search)).getHint()));
         RecyclerView found = search.findViewById(R.id.rvCollect);
         ((EditText) search.findViewById(com.ixvivex.kimui.R.id.et_search)).setText("爬山");
         waitText(search, "周末去爬山吗");

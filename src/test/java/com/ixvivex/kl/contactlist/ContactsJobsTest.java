@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -144,6 +145,7 @@ public class ContactsJobsTest extends AppTestBase {
 
         groupAction(tab, "我的好友", 0, "");
         assertEquals("分组名称不能为空", toast());
+        assertTrue(wholly(ShadowDialog.getLatestDialog(), R.id.editPwdEt, R.id.cancelTv, R.id.ensureTv));
         ensure("同事");
         assertEquals("分组名称不能重复", toast());
         ensure("家人");
@@ -316,6 +318,7 @@ public class ContactsJobsTest extends AppTestBase {
         name.setText("  ");
         click(d.findViewById(R.id.ensureTv));
         assertEquals(pick.getString(R.string.fenzu_no_name), name.getHint().toString());
+        assertTrue(wholly(d, R.id.editPwdEt, R.id.cancelTv, R.id.ensureTv));
         name.setText("同学");
         click(d.findViewById(R.id.ensureTv));
         until(pick::isFinishing);
@@ -344,6 +347,7 @@ public class ContactsJobsTest extends AppTestBase {
         assertEquals("我是Bob", ((TextView) detail.findViewById(R.id.resultTv)).getText().toString());
         click(text(detail.getWindow().getDecorView(), "同意"));
         AddFriendManageActivity agree = next(detail, AddFriendManageActivity.class);
+        assertTrue(((ImageView) agree.findViewById(R.id.avatar)).getDrawable() != null); // Bob has no avatar of his own
         ((EditText) agree.findViewById(R.id.edt_remark_of_agree)).setText("老鲍");
         click(agree.findViewById(R.id.right_container));
         until(agree::isFinishing);
@@ -1023,6 +1027,16 @@ public class ContactsJobsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether each view lies wholly inside the dialog window's visible bounds, as a user sees it. */
+    static boolean wholly(Dialog d, int... ids) {
+        for (int id : ids) {
+            View v = d.findViewById(id);
+            Rect r = new Rect();
+            if (!v.getGlobalVisibleRect(r) || r.width() != v.getWidth() || r.height() != v.getHeight()) return false;
+        }
+        return true;
     }
 
     /** The list row (direct child of a RecyclerView / ListView) holding the view. */

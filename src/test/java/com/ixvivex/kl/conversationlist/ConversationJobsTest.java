@@ -217,6 +217,7 @@ public class ConversationJobsTest extends ChatsTestBase {
         waitText(main, "Carol");
         click(main.findViewById(R.id.iv_recent_search));
         SearchActivity search = next(main, SearchActivity.class);
+        assertEquals("搜索聊天记录", String.valueOf(((EditText) search.findViewById(R.id.searchEt)).getHint()));
         ((EditText) search.findViewById(R.id.searchEt)).setText("爬山");
         waitText(search, "共2个会话包含：爬山");
         screenshot(search, "v6_search");

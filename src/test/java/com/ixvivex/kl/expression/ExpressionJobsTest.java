@@ -27,6 +27,7 @@ import java.io.File;
 import overpass.msgmanger.msg.ImMsg;
 import stubs.server.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -72,6 +73,7 @@ public class ExpressionJobsTest extends ChatsTestBase {
         waitText(next(store, ExpressionRecommendActivity.class), "小圆点");
         click(store.findViewById(R.id.llSearch));
         ExpressionSearchActivity search = next(store, ExpressionSearchActivity.class);
+        assertEquals("搜索表情", String.valueOf(((EditText) search.findViewById(R.id.searchEt)).getHint()));
         ((EditText) search.findViewById(R.id.searchEt)).setText("彩虹");
         waitText(search, "共1个表情");
         click(row(waitText(search, "四种颜色的占位表情")));
