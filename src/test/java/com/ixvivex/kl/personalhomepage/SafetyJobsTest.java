@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.ixvivex.ixvivex.R;
+import com.ixvivex.kl.conversationlist.ChatsTestBase;
 import com.ixvivex.kl.data.UserDataManager;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.main.activity.SplashActivity;
@@ -109,6 +110,8 @@ public class SafetyJobsTest extends MeTestBase {
         ((android.widget.EditText) d.findViewById(R.id.editPwdEt)).setText(PWD);
         tap(d.findViewById(R.id.ensureTv));
         SMSChangeSecurityActivity sms = next(safe, SMSChangeSecurityActivity.class);
+        screenshot(sms, "p11_sms_check");
+        assertEquals(R.id.mobileET, ChatsTestBase.waitText(sms, sms.getString(R.string.sms_current_mobile)).getLabelFor()); // the account's number has its word
         smsStep(sms, me.mobileNo);
         ChangeSecurityActivity q = next(sms, ChangeSecurityActivity.class);
         type(q, R.id.answer1, "red");
@@ -125,6 +128,7 @@ public class SafetyJobsTest extends MeTestBase {
         ChangePhoneActivity change = next(safe, ChangePhoneActivity.class);
         tap(change.findViewById(R.id.security_verification_rl));
         SecurityVerificationActivity sv = next(change, SecurityVerificationActivity.class);
+        screenshot(sv, "p11_security_verification");
         type(sv, R.id.answer1, "red");
         type(sv, R.id.answer2, "cat");
         type(sv, R.id.answer3, "tea");
@@ -145,9 +149,12 @@ public class SafetyJobsTest extends MeTestBase {
         ChangePhoneActivity change = next(safe, ChangePhoneActivity.class);
         tap(change.findViewById(R.id.sms_verification_rl));
         SMSChangePhoneOldActivity old = next(change, SMSChangePhoneOldActivity.class);
+        screenshot(old, "p10_sms_old");
+        assertEquals(old.getString(R.string.sms_get_code), text(old, R.id.getMessageCodeTV)); // before a code was sent
         type(old, R.id.mobileET, me.mobileNo);
         smsStep(old, me.mobileNo);
         SMSChangePhoneNewActivity nw = next(old, SMSChangePhoneNewActivity.class);
+        screenshot(nw, "p10_sms_new");
         type(nw, R.id.mobileET, "13900000008");
         smsStep(nw, "13900000008");
         waitFor(nw::isFinishing);

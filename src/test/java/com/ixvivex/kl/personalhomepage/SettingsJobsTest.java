@@ -115,6 +115,7 @@ public class SettingsJobsTest extends MeTestBase {
         tap(row(settings.findViewById(R.id.setListView), 0));
         ChatAndMsgSettingActivity chat = next(settings, ChatAndMsgSettingActivity.class);
         assertFalse(text(chat, R.id.tv_flow).isEmpty());
+        assertEquals(chat.findViewById(R.id.tv_flow).getParent(), ChatsTestBase.waitText(chat, chat.getString(R.string.setting_row_flow)).getParent()); // the figure beside its word
         SettingsManager sm = SettingsManager.getInstance();
         boolean speaker = sm.getSettingMsgSpeaker();
         tap(chat.findViewById(R.id.rl_switch_sound));
@@ -179,9 +180,11 @@ public class SettingsJobsTest extends MeTestBase {
         }
         tap(chat.findViewById(R.id.rl_clean_storage));
         CleanStorageActivity clean = next(chat, CleanStorageActivity.class);
+        screenshot(clean, "p7_clean_scanning");
         assertTrue(waitFor(() -> clean.findViewById(R.id.ll_cache_result).getVisibility() == View.VISIBLE, 40000)); // a scan of random steps
         assertEquals(View.VISIBLE, clean.findViewById(R.id.rl_check_all).getVisibility());
         assertEquals("60", text(clean, R.id.tv_scan_progress));
+        assertEquals(clean.findViewById(R.id.tv_coolchat_cache).getParent(), ChatsTestBase.waitText(clean, clean.getString(R.string.clean_app_cache)).getParent()); // the app's cache beside its word
         screenshot(clean, "p7_clean_storage");
         tap(clean.findViewById(R.id.tv_clear_button));
         assertFalse(junk.exists());
