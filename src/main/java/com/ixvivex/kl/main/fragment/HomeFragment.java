@@ -316,7 +316,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
 
     /**
      * Pager adapter over a list it shares with the fragment. setFragments must be called after
-     * that list changes so the pager re-reads its count.
+     * that list changes so the pager re-reads its count and moves each page to its new position.
      */
     class MyAdapter extends FragmentStatePagerAdapter {
 
@@ -335,6 +335,13 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        // A reorder keeps every page alive; the pager moves each one to its place in the new list.
+        @Override
+        public int getItemPosition(Object object) {
+            int position = fragments.indexOf(object);
+            return position < 0 ? POSITION_NONE : position;
         }
 
         final void setFragments(List<Fragment> fragments) {

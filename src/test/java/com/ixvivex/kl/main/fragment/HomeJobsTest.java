@@ -62,8 +62,14 @@ public class HomeJobsTest extends DhTestBase {
         tap(pop.getContentView().findViewById(R.id.tv_submit));
         assertEquals("单身 健康 附近", title(titles, 0) + " " + title(titles, 1) + " " + title(titles, 2));
         assertSame(home.healthyFragment, home.myAdapter.getItem(1));
-        tap(row(titles, 2));
-        assertEquals(2, ((android.support.v4.view.ViewPager) home.getView().findViewById(R.id.pager_near_by)).getCurrentItem());
+        // each title shows its own page: the page laid out where the pager goes is that title's fragment
+        android.support.v4.view.ViewPager pager = home.getView().findViewById(R.id.pager_near_by);
+        android.support.v4.app.Fragment[] own = {home.nearSinglePersonFragment, home.healthyFragment, home.nearPersonFragment};
+        for (int i : new int[]{2, 1, 0}) {
+            tap(row(titles, i));
+            assertEquals(i, pager.getCurrentItem());
+            waitFor(() -> pager.getWidth() > 0 && own[i].getView().getLeft() == i * pager.getWidth());
+        }
     }
 
     private Store.Account alice, bob, carol;
@@ -121,6 +127,7 @@ public class HomeJobsTest extends DhTestBase {
         filter(home, 2, 1, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && text(row(list, 0).findViewById(R.id.tv_nearby_nick_name)).equals("Carol"));
         shot((android.app.Activity) home.getActivity(), "h2_singles");
+        assertEquals(row(list, 0).getWidth(), row(list, 0).findViewById(R.id.img_nearby_icon).getWidth());
     }
 
     /** H4: a single's marriage profile opens from the list; the visit is recorded. */
@@ -134,6 +141,10 @@ public class HomeJobsTest extends DhTestBase {
         assertEquals("Bob", text(detail.findViewById(R.id.tvtitle)));
         assertEquals("教师", text(detail.findViewById(R.id.tv_marriage_status)));
         shot(detail, "h4_detail");
+        // the title bar's control names the homepage it opens
+        assertEquals("主页", text(detail.findViewById(R.id.tv_marriageright)));
+        tap(detail.findViewById(R.id.tv_marriageright));
+        assertEquals(bob.actNo, nextIntent(detail, 5000).getStringExtra("actNo"));
     }
 
     /** H6: my own profile (publish menu → my post) counts the visits; the visitors screen lists who saw me and whom I saw. */
