@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -157,6 +158,8 @@ public class HealthJobsTest extends DhTestBase {
         }
         TextView steps = page.findViewById(R.id.tv_step_number);
         waitFor(() -> text(steps).equals("160"));
+        // the live count comes first; the figures of the second batch (all 160 steps) come later from the worker
+        waitFor(() -> ReflectionHelpers.<Integer>getField(ReflectionHelpers.getField(home, "healthyFragment"), "lastDayStepNum") == 160);
         String distance = text(page.findViewById(R.id.tv_distance_number)); // the second batch's, not replaced by the live steps
         shot(main, "h9_live");
         // step goal: the wheel dragged two rows down the list (+2000 steps)
@@ -171,6 +174,12 @@ public class HealthJobsTest extends DhTestBase {
         waitFor(() -> HomeApi.health(me).get("targetStepNum").getAsInt() == 10000);
         // rename the shoe, then unbind it: the day's steps reach the server first
         RecyclerView shoes = page.findViewById(R.id.recyclerView_health);
+        // the page scrolls to the shoe rows below the figures, and they are then on screen, whole
+        View shoeRow = row(shoes, 0);
+        shoeRow.requestRectangleOnScreen(new Rect(0, 0, shoeRow.getWidth(), shoeRow.getHeight()), true);
+        shot(main, "h9_shoes");
+        Rect seen = new Rect();
+        assertTrue(seen.toString(), shoeRow.getGlobalVisibleRect(seen) && seen.height() == shoeRow.getHeight());
         tap(row(shoes, 0).findViewById(R.id.img_edit));
         View rename = shadowOf(app).getLatestPopupWindow().getContentView();
         type(rename.findViewById(R.id.et_name), "左");
@@ -182,6 +191,8 @@ public class HealthJobsTest extends DhTestBase {
         assertEquals("跑步鞋", HomeApi.health(me).getAsJsonArray("bindDevices").get(0).getAsJsonObject().get("deviceName").getAsString());
         tap(row(shoes, 0).findViewById(R.id.tv_unbinding));
         waitFor(() -> HomeApi.health(me).getAsJsonArray("bindDevices").size() == 0);
+        // the day's sync runs beside the unbinding: the day the first sync stored (0 steps) is replaced
+        waitFor(() -> HomeApi.health(me).getAsJsonArray("days").get(0).getAsJsonObject().get("dayStepNum").getAsInt() > 0);
         JsonObject day = HomeApi.health(me).getAsJsonArray("days").get(0).getAsJsonObject();
         assertEquals(160, day.get("dayStepNum").getAsInt());
         assertTrue(day.toString(), day.get("dayDistance").getAsDouble() > 50);
