@@ -269,6 +269,7 @@ public class CallJobsTest extends AppTestBase {
     public void c8_callRecordInChatRedials() throws Exception {
         SessionActivity chat = chat();
         KVideoActivity call = placeVideo(chat);
+        screenshot(call, "c8_video_waiting");
         click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
         await(() -> peer.last(11) != null);
         settle(600);
