@@ -344,21 +344,26 @@ public class CallJobsTest extends AppTestBase {
         assertFalse(KimParameter.getInstance().isBroadCast());
     }
 
-    /** C12: the network drops and returns during a call: Bob is told (42), P2P stays off (Bob takes up no offer), the relay carries on. */
+    /**
+     * C12: the network drops and returns during a call: Bob is told (42); on its return the check
+     * (stubs/bin/ping) passes and the app offers anew (42); P2P stays off (Bob takes up no offer), the relay carries on.
+     */
     @Test
     public void c12_networkChangeKeepsCallOnRelay() throws Exception {
         SessionActivity chat = chat();
         KAudioActivity call = placeAudio(chat);
         answered(call, false);
-        network(false);
-        await(() -> peer.last(42) != null);
         JsonObject answer = new JsonObject();
         answer.addProperty("type", 43);
         answer.addProperty("currentuserid", bob.actNo);
         answer.addProperty("userid", me.actNo);
         answer.addProperty("status", 0);
-        peer.send(answer);
-        network(true);
+        for (boolean up : new boolean[]{false, true}) {
+            JsonObject before = peer.last(42);
+            network(up);
+            await(() -> peer.last(42) != before);
+            peer.send(answer);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the offline check finds the network back
         assertFalse(call.isFinishing());
         assertNotEquals(2, NetManager.getInstance().getTansportMode());
