@@ -15,7 +15,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 
 /**
- * 公共请求头：appType、appVer、verNo；已登录时加 actNo 与 digest = md5("KIM" + token)。
+ * 公共请求头：appType、appVer、verNo；存有用户信息（登录应答一到即存，早于 IM 登录）时加 actNo 与 digest = md5("KIM" + token)。
  * 请求上已有的同名头（@HeaderMap）保持不变。
  */
 public class CommonHeaderInterceptor implements Interceptor {
@@ -27,15 +27,13 @@ public class CommonHeaderInterceptor implements Interceptor {
         add(request, builder, "appType", "KIM");
         add(request, builder, "appVer", "AD");
         add(request, builder, "verNo", AppUtils.getVersionName());
-        if (UserDefault.isLogin()) {
-            String userInfo = UserDefault.getUserInfo();
-            if (!TextUtils.isEmpty(userInfo)) {
-                JsonObject user = new JsonParser().parse(userInfo).getAsJsonObject();
-                add(request, builder, "actNo", string(user.get("actNo")));
-                String token = string(user.get("token"));
-                if (token != null) {
-                    add(request, builder, "digest", Utils.md5("KIM" + token));
-                }
+        String userInfo = UserDefault.getUserInfo();
+        if (!TextUtils.isEmpty(userInfo)) {
+            JsonObject user = new JsonParser().parse(userInfo).getAsJsonObject();
+            add(request, builder, "actNo", string(user.get("actNo")));
+            String token = string(user.get("token"));
+            if (token != null) {
+                add(request, builder, "digest", Utils.md5("KIM" + token));
             }
         }
         return chain.proceed(builder.build());

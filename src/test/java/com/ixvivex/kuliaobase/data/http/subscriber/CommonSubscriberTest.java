@@ -71,7 +71,8 @@ public class CommonSubscriberTest extends AppTestBase {
     public void resultCodesAndStatusesReachTheirHandlers() {
         Store.Account user = account("13800000001", "pw123456", "甲");
         user.token = "t1";
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(UserDefault.IS_LOGIN, true).commit();
+        // the login reply is stored before the IM login sets IS_LOGIN: requests made meanwhile (a pending message's sender lookup) are signed
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(UserDefault.IS_LOGIN, false).commit();
         UserDefault.setUserInfo("{\"actNo\":\"" + user.actNo + "\",\"token\":\"t1\"}");
         Common.setCommonProxy((Common.Proxy) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{Common.Proxy.class}, (proxy, method, args) -> {
