@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -125,6 +126,15 @@ public abstract class AppTestBase {
         waitFor(() -> (next[0] = nextIntent(login, 0)) != null || ShadowToast.shownToastCount() > 0, 30000);
         assertTrue("log-in ended with: " + ShadowToast.getTextOfLatestToast(), next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
         return start(MainActivity.class, next[0]);
+    }
+
+    /** Whether each view lies wholly inside its window's visible bounds, as a user sees it. */
+    public static boolean wholly(View... views) {
+        for (View v : views) {
+            Rect r = new Rect();
+            if (!v.getGlobalVisibleRect(r) || r.width() != v.getWidth() || r.height() != v.getHeight()) return false;
+        }
+        return true;
     }
 
     /** Starts the activity that an intent names, as the system would. */

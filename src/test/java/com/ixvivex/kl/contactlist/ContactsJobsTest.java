@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -145,7 +144,8 @@ public class ContactsJobsTest extends AppTestBase {
 
         groupAction(tab, "我的好友", 0, "");
         assertEquals("分组名称不能为空", toast());
-        assertTrue(wholly(ShadowDialog.getLatestDialog(), R.id.editPwdEt, R.id.cancelTv, R.id.ensureTv));
+        Dialog named = ShadowDialog.getLatestDialog();
+        assertTrue(wholly(named.findViewById(R.id.editPwdEt), named.findViewById(R.id.cancelTv), named.findViewById(R.id.ensureTv)));
         ensure("同事");
         assertEquals("分组名称不能重复", toast());
         ensure("家人");
@@ -318,7 +318,7 @@ public class ContactsJobsTest extends AppTestBase {
         name.setText("  ");
         click(d.findViewById(R.id.ensureTv));
         assertEquals(pick.getString(R.string.fenzu_no_name), name.getHint().toString());
-        assertTrue(wholly(d, R.id.editPwdEt, R.id.cancelTv, R.id.ensureTv));
+        assertTrue(wholly(d.findViewById(R.id.editPwdEt), d.findViewById(R.id.cancelTv), d.findViewById(R.id.ensureTv)));
         name.setText("同学");
         click(d.findViewById(R.id.ensureTv));
         until(pick::isFinishing);
@@ -1027,16 +1027,6 @@ public class ContactsJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Whether each view lies wholly inside the dialog window's visible bounds, as a user sees it. */
-    static boolean wholly(Dialog d, int... ids) {
-        for (int id : ids) {
-            View v = d.findViewById(id);
-            Rect r = new Rect();
-            if (!v.getGlobalVisibleRect(r) || r.width() != v.getWidth() || r.height() != v.getHeight()) return false;
-        }
-        return true;
     }
 
     /** The list row (direct child of a RecyclerView / ListView) holding the view. */

@@ -178,8 +178,7 @@ public class HealthJobsTest extends DhTestBase {
         View shoeRow = row(shoes, 0);
         shoeRow.requestRectangleOnScreen(new Rect(0, 0, shoeRow.getWidth(), shoeRow.getHeight()), true);
         shot(main, "h9_shoes");
-        Rect seen = new Rect();
-        assertTrue(seen.toString(), shoeRow.getGlobalVisibleRect(seen) && seen.height() == shoeRow.getHeight());
+        assertTrue(wholly(shoeRow));
         tap(row(shoes, 0).findViewById(R.id.img_edit));
         View rename = shadowOf(app).getLatestPopupWindow().getContentView();
         type(rename.findViewById(R.id.et_name), "左");
