@@ -210,10 +210,11 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
             //如果是Offer或已经Accepted，忽略掉该消息
             return;
         }
-        // A missing local audio info is reported but does not stop the UDP update below.
+        // A missing local audio info is reported and stops the UDP update below.
         if (mAudioModel.getLocalAudioInfo() == null) {
             //异常
             HandlerUtils.getInstance().sendHandler(mHandler, 26);
+            return;
         }
         TipHelper.getInstance().destroy();
         //跟新UDPIP 和端口号
