@@ -87,8 +87,11 @@ public abstract class BaseAudioActivity extends AppCompatActivity {
 
     private void releaseAudioFocus(){
         AudioManagerUtils.getInstance().releaseFocus();
-        // 重新切换音频输出
-        switchAudioOutput();
+        // 恢复音频输出
+        audioManager.stopBluetoothSco();
+        audioManager.setBluetoothScoOn(false);
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
 
     }
 
@@ -113,8 +116,7 @@ public abstract class BaseAudioActivity extends AppCompatActivity {
                 //是否插入耳机
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setSpeakerphoneOn(false);
-            } else if (bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED
-                    || bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_DISCONNECTED) {
+            } else if (bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED) {
                 audioManager.stopBluetoothSco();
                 audioManager.setBluetoothScoOn(false);
 
