@@ -16,9 +16,12 @@ class KimConnectInside extends KimConnectMethod {
         DispatcherManger.startUdp();
         mKimConnectCallBack = callBack;
 
-        // A new connect call replaces any pending callback. The earlier caller is then never
-        // notified.
+        // A new connect call replaces the stored callback. Each listener keeps the callback of
+        // its own connect call.
+        final KimConnectCallBack connectCallBack = callBack;
         dispatcherRegStateListener = new DispatcherRegStateListener() {
+
+            private KimConnectCallBack mCallBack = connectCallBack;
 
             /**
              * 注册回调
@@ -26,11 +29,15 @@ class KimConnectInside extends KimConnectMethod {
              */
             @Override
             public void regState(boolean state) {
-                if (mKimConnectCallBack != null) {
+                if (mCallBack != null) {
                     if (!state) {
-                        mKimConnectCallBack.onError(-1, "注册失败");
+                        mCallBack.onError(-1, "注册失败");
                     } else {
-                        mKimConnectCallBack.onSuccess();
+                        mCallBack.onSuccess();
+                    }
+                    mCallBack = null;
+                    if (mKimConnectCallBack != connectCallBack) {
+                        return;
                     }
                     // Clearing the callback makes it fire at most once per connect. Later regState
                     // calls are ignored.
