@@ -205,10 +205,12 @@ public class ImageGalleryActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
-            if (bundle.getBoolean("hasIndex")){
-                imageList.add(0,bundle.getParcelable("picture"));
-            }else {
-                imageList.add(bundle.getParcelable("picture"));
+            synchronized (imageList) {
+                if (bundle.getBoolean("hasIndex")){
+                    imageList.add(0,bundle.getParcelable("picture"));
+                }else {
+                    imageList.add(bundle.getParcelable("picture"));
+                }
             }
             handleChangedDataSet();
         }
@@ -436,23 +438,28 @@ public class ImageGalleryActivity extends AppCompatActivity {
             try {
                 addMessagesToQueue();
                 if (messageQueue.size() > 0) {
-                    forSize = messageQueue.size();
-                    for (int index = 0; index < forSize; index++) {
-                        KMessage message = messageQueue.take();
+                    int size = messageQueue.size();
+                    forSize = size;
+                    List<KMessage> taken = new ArrayList<>();
+                    messageQueue.drainTo(taken, size);
+                    for (int index = 0; index < taken.size(); index++) {
+                        KMessage message = taken.get(index);
                         messageQueue.remove(message);
                         KImageMsgBody imageMsgBody = (KImageMsgBody) message.msgBody();
                         // Falls back to "im-chat" when the message lacks the attribute.
                         String sourceType = message.hasAttr("attr_friend_not_im_chat_type") ? (String) message.getAttr("attr_friend_not_im_chat_type") : "im-chat";
                         ChatPicture picture = new ChatPicture(message.getAutoId(), message.msgId(),
                                 message.senderId(), imageMsgBody.localPath(), imageMsgBody.remoteUrl(), message.timeStamp(), sourceType);
-                        if (imageList.contains(picture)) continue;//跳过是查过的
+                        synchronized (imageList) {
+                            if (imageList.contains(picture)) continue;//跳过是查过的
+                        }
                         switch (direction) {
                             case 0:
                                 // With direction 0, only a load of exactly two messages posts
                                 // anything.
-                                if (forSize == 2 && index == 0){//第一次加载的逻辑，需要前后都拿
+                                if (size == 2 && index == 0){//第一次加载的逻辑，需要前后都拿
                                     sendMsgWithBundle(picture,true);
-                                }else if (forSize == 2 && index == 1){
+                                }else if (size == 2 && index == 1){
                                     sendMsgWithBundle(picture,false);
                                 }
                                 break;
