@@ -1018,10 +1018,10 @@ public class SessionActivity extends AppCompatActivity {
                     .getActId()) {
                 continue;
             }
-            sb.append(groupMember.getMemberImId());
-            if (i < list.size() - 1) {
+            if (sb.length() > 0) {
                 sb.append(',');
             }
+            sb.append(groupMember.getMemberImId());
         }
         return sb.toString();
     }
@@ -1387,7 +1387,7 @@ public class SessionActivity extends AppCompatActivity {
                             .insert(cursorPos, mention);
                 } else {
                     editText.getEditableText()
-                            .replace(cursorPos, cursorPos + 1, mention);
+                            .insert(Math.max(0, editText.getSelectionEnd()), mention);
                 }
             }
         });
@@ -1611,7 +1611,7 @@ public class SessionActivity extends AppCompatActivity {
         receiveMessageThread.execute(() -> {
             if (messageList.size() > 1) {
                 try {
-                    Collections.sort(messageList, (o1, o2) -> (int) (o1.timeStamp() - o2.timeStamp()));
+                    Collections.sort(messageList, (o1, o2) -> Long.compare(o1.timeStamp(), o2.timeStamp()));
                 } catch (Exception ignored) {
                 }
             }
@@ -1941,9 +1941,11 @@ public class SessionActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((aBoolean) -> {
-                    sessionAdapter.getMessageList()
-                            .remove(message);
-                    sessionAdapter.notifyDataSetChanged();
+                    if (aBoolean) {
+                        sessionAdapter.getMessageList()
+                                .remove(message);
+                        sessionAdapter.notifyDataSetChanged();
+                    }
                 }, throwable -> {
                     Log.e("deleteMessage", throwable.getMessage());
                     ToastManager.getInstance()
@@ -2492,8 +2494,8 @@ public class SessionActivity extends AppCompatActivity {
     }
 
     // Rows are matched by autoId. indexOfNewKMessage returns the same index while the old row is
-    // still in the list, so the remove-then-add replaces the row in place. The redraw is posted to
-    // the UI thread because SDK callbacks may call this from other threads.
+    // still in the list, so the remove-then-add replaces the row in place. The list change and
+    // redraw are posted to the UI thread because SDK callbacks may call this from other threads.
     private synchronized void updateMessageList(final KMessage newMessage) {
         boolean isReceiveNewMessage = false;
         int position = -1;
@@ -2509,12 +2511,16 @@ public class SessionActivity extends AppCompatActivity {
             }
         }
         if (isReceiveNewMessage && sessionAdapter != null) {
-            int newPosition = indexOfNewKMessage(newMessage);
-            sessionAdapter.getMessageList()
-                    .remove(position);
-            sessionAdapter.getMessageList()
-                    .add(newPosition, newMessage);
-            ThreadUtils.runOnUiThread(() -> sessionAdapter.notifyItemChanged(newPosition));
+            ThreadUtils.runOnUiThread(() -> {
+                int newPosition = indexOfNewKMessage(newMessage);
+                if (newPosition < sessionAdapter.getMessageList().size()) {
+                    sessionAdapter.getMessageList()
+                            .remove(newPosition);
+                    sessionAdapter.getMessageList()
+                            .add(newPosition, newMessage);
+                    sessionAdapter.notifyItemChanged(newPosition);
+                }
+            });
         }
     }
 
@@ -2816,6 +2822,10 @@ public class SessionActivity extends AppCompatActivity {
         }
         AudioPlayManager.getInstance()
                 .stopPlay();
+        if (receiveMessageThread != null) {
+            receiveMessageThread.shutdown();
+            receiveMessageThread = null;
+        }
         super.onDestroy();
     }
 
