@@ -280,7 +280,7 @@ public class SessionAdapter extends RecyclerView.Adapter<KCommonViewHolder> {
   public synchronized void addNewMessageList(int lastMessageSize, List<KMessage> newMessages) {
     messageList.addAll(lastMessageSize, newMessages);
     notifyItemRangeInserted(lastMessageSize, newMessages.size());
-    notifyItemRangeChanged(lastMessageSize, newMessages.size() - lastMessageSize);
+    notifyItemRangeChanged(lastMessageSize, messageList.size() - lastMessageSize);
   }
 
   /**
