@@ -55,7 +55,7 @@ public final class KCommonUtils {
                 }
                 int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (display != -1) {
-                    name = cursor.getString(display);
+                    name = cursor.getString(display) == null ? null : new File(cursor.getString(display)).getName();
                 }
             }
         } catch (Exception ignored) {
