@@ -412,10 +412,12 @@ public class NotificationUtils {
         if (mAudioManager == null) {
             return;
         }
-        // Switches device audio to normal mode with speakerphone on and leaves it that way after
-        // the tone.
-        mAudioManager.setMode(AudioManager.MODE_NORMAL);
-        mAudioManager.setSpeakerphoneOn(true);
+        // Only when device audio is already in normal mode, switches speakerphone on and leaves it
+        // that way after the tone; call or communication modes are left as they are.
+        if (mAudioManager.getMode() == AudioManager.MODE_NORMAL) {
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
+            mAudioManager.setSpeakerphoneOn(true);
+        }
         Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone ringRtt = RingtoneManager.getRingtone(KimUI.ins().context(), ringUri);
         if (!ringRtt.isPlaying()) {
