@@ -73,6 +73,7 @@ public class KChatInputMainLayout extends LinearLayout {
 
         //获取输入布局  是否是简单布局
         isSimpleInputBar = typedArray.getBoolean(R.styleable.KChatInputMainLayout_isSimpleInputBar, false);
+        typedArray.recycle();
 
         // Attached to this layout; every later findViewById therefore searches this view's own
         // children.
