@@ -150,6 +150,9 @@ public class GroupAssistantActivity extends BaseActivity {
             dialog.setButton1Click(v -> {
                 dialog.dismiss();
                 PreferenceTools.clearPrefMassInfoList(position);
+                infoModelList.clear();
+                quickAdapter.notifyDataSetChanged();
+                rlTopRightEdit.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 noDataTv.setVisibility(View.VISIBLE);
             });
