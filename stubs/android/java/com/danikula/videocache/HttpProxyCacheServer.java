@@ -63,6 +63,15 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void shutdown() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
     private synchronized File cached(String url) throws Exception {
         String name = new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))).toString(16);
         File f = new File(dir, name);

@@ -87,6 +87,8 @@ public class CollectDetailActivity extends BaseActivity {
 
     private CollectBean currentCollect;
 
+    private HttpProxyCacheServer proxy;
+
     /**
      * The avatar shows default_avatar while loading and on error, and Glide writes nothing to its
      * disk cache.
@@ -226,7 +228,7 @@ public class CollectDetailActivity extends BaseActivity {
                 //地址
                 String url=String.format("%s%s?fileId=%s", "https://im.example:7443/api/fs/get/", currentCollect.getSourceType(),fileId);
                 //构建缓存
-                HttpProxyCacheServer proxy = new HttpProxyCacheServer.Builder(this)
+                proxy = new HttpProxyCacheServer.Builder(this)
                         .headerInjector(new UserAgentHeadersInjector(fileId))
                         .cacheDirectory(new File(KimUIFileHelper.ins().getCollectVideoCacheDir()))
                         .build();
@@ -423,6 +425,9 @@ public class CollectDetailActivity extends BaseActivity {
     protected void onDestroy() {
         // Stops the shared audio player, which outlives this activity.
         AudioPlayManager.getInstance().stopPlay();
+        if (proxy != null) {
+            proxy.shutdown();
+        }
         super.onDestroy();
     }
 
