@@ -354,7 +354,7 @@ public class CollectShareSelUserActivity extends BaseActivity {
                         }
                     }
                 }
-                if (errorSendSize==userList.size())
+                if (errorSendSize > 0 && errorSendSize == collectList.size() * userList.size())
                     emitter.onError(new Throwable("所选群只有自己不能发消息"));
             } catch (Exception e) {
                 emitter.onError(e);
