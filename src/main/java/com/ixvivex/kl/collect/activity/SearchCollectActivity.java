@@ -336,7 +336,8 @@ public class SearchCollectActivity extends BaseActivity implements View.OnClickL
             ToastManager.getInstance().shortToast("搜索条件为空");
             return;
         }
-        builder.put("pageNo", currentPage);
+        final int requestPage = currentPage;
+        builder.put("pageNo", requestPage);
         builder.put("pageSize", 10);
         // Hides the type picker once a query goes out.
         rlCollectionType.setVisibility(View.GONE);
@@ -361,13 +362,13 @@ public class SearchCollectActivity extends BaseActivity implements View.OnClickL
                         // Page 1 replaces the list and later pages append. Example: 10 items on
                         // page 1 leave currentPage at 2. An empty page leaves it unchanged, so the
                         // next load-more asks for the same page.
-                        if (currentPage == 1) {
+                        if (requestPage == 1) {
                             collectLists.clear();
                         }
                         if (t != null && t.data != null) {
                             collectLists.addAll(t.data);
                             if (t.data.size() > 0) {
-                                currentPage++;
+                                currentPage = requestPage + 1;
                             }
                         }
                         refreshContentLayout();
@@ -436,6 +437,12 @@ public class SearchCollectActivity extends BaseActivity implements View.OnClickL
     private void stopPlayVoice() {
         AudioPlayManager.getInstance().reset();
         stopVoiceAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPlayVoice();
+        super.onDestroy();
     }
 
     private AnimationDrawable voiceAnimation;
