@@ -261,13 +261,13 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectV
             }
 
         });
-        // Returns false in both paths, so the long press is not consumed and Android may still
-        // deliver the click when the finger lifts. In edit mode the listener is not called.
+        // Outside edit mode the long press is consumed once the listener runs, so no click follows
+        // on release. In edit mode the listener is not called.
         holder.itemView.setOnLongClickListener(v -> {
             if (itemClickListener != null && !isEdit) {
                 itemClickListener.onItemLongClick(collectList.get(position).getType() ==
                         Common.CollectType.VOICE ? holder.voiceContent : v, holder.getAdapterPosition(), collectBean);
-                return false;
+                return true;
             }
             return false;
         });
