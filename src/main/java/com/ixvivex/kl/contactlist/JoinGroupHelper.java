@@ -199,6 +199,7 @@ public class JoinGroupHelper {
                         // getReceiver needs at least one member, so an empty list stops here.
                         if (data == null || data.size() == 0) {
                             ToastManager.getInstance().shortToast(R.string.wrong_hint);
+                            dismissLoadingDialog();
                             return;
                         }
                         addGroupLocal(data);
@@ -396,6 +397,7 @@ public class JoinGroupHelper {
             @Override
             public void onFailed(KMessage kMessage, int i, String s) {
                 LogUtils.i("sendApplyMessage onFailed--");
+                ToastManager.getInstance().shortToast(R.string.wrong_hint);
             }
         });
     }
