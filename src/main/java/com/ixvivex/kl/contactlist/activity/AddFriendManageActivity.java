@@ -496,6 +496,9 @@ public class AddFriendManageActivity extends BaseActivity {
                     public void onFailed(KMessage kMessage, int i, String s) {
                         dismissLoadingDialog();
                         LogUtils.logi("sendCmdMsg"," onFailed--"+type);
+                        if(!TextUtils.isEmpty(failureToast)){
+                            ToastManager.getInstance().shortToast(failureToast);
+                        }
                     }
                 });
 
