@@ -193,6 +193,7 @@ public class AddressBookFriendActivity extends BaseActivity {
                 ContentResolver resolver = this.getContentResolver();
                 //获取游标
                 Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, cols, null, null, null);
+                try {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     //游标移动到指定行
                     cursor.moveToPosition(i);
@@ -221,6 +222,11 @@ public class AddressBookFriendActivity extends BaseActivity {
                             LocalContactModel localContactModel = new LocalContactModel(name, phone);
                             contactModels.add(localContactModel);
                         }
+                    }
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             } catch (Exception ex) {
