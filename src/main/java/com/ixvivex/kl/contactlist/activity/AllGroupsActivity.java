@@ -166,17 +166,19 @@ public class AllGroupsActivity extends BaseActivity implements View.OnClickListe
         myCreateList.clear();
         myAddAdapter.notifyDataSetChanged();
         myCreateAdapter.notifyDataSetChanged();
+        List<ChatGroupModel> addResult = new ArrayList<>();
+        List<ChatGroupModel> createResult = new ArrayList<>();
         Flowable.create((FlowableOnSubscribe<Boolean>) emitter -> {
             // Both queries use the current account and role "MASTER". The last argument picks the
             // list: false fills the joined list and true the created list. A null or empty result
             // leaves that list empty.
             List<ChatGroupModel> allValideChatGroup = DbUtils.getAllValideChatGroup(UserDataManager.getActId(), "MASTER", false);
             if (allValideChatGroup != null && allValideChatGroup.size() > 0) {
-                myAddList.addAll(allValideChatGroup);
+                addResult.addAll(allValideChatGroup);
             }
             List<ChatGroupModel> allValideChatGroup1 = DbUtils.getAllValideChatGroup(UserDataManager.getActId(), "MASTER", true);
             if (allValideChatGroup1 != null && allValideChatGroup1.size() > 0) {
-                myCreateList.addAll(allValideChatGroup1);
+                createResult.addAll(allValideChatGroup1);
             }
             // One signal after both lists are filled, so both adapters refresh together.
             emitter.onNext(true);
@@ -186,6 +188,10 @@ public class AllGroupsActivity extends BaseActivity implements View.OnClickListe
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
+                    myAddList.clear();
+                    myAddList.addAll(addResult);
+                    myCreateList.clear();
+                    myCreateList.addAll(createResult);
                     myAddAdapter.notifyDataSetChanged();
                     myCreateAdapter.notifyDataSetChanged();
                 }, throwable -> {
