@@ -70,7 +70,13 @@ class AllGroupsAdapter extends SwipeQuickAdapter<ChatGroupModel> {
         }
         // The position is read at click time, not bind time, so a row that moved since binding
         // still opens its own group.
-        helper.getView(R.id.ll_group_item).setOnClickListener(view -> SessionActivity.start(activity, 2, ((ChatGroupModel) list.get(helper.getAdapterPosition())).getChatGroupNo()));
+        helper.getView(R.id.ll_group_item).setOnClickListener(view -> {
+            int position = helper.getAdapterPosition();
+            if (position < 0 || position >= list.size()) {
+                return;
+            }
+            SessionActivity.start(activity, 2, ((ChatGroupModel) list.get(position)).getChatGroupNo());
+        });
         btnModify.setOnClickListener(view -> {
             helper.getSwipeRevealLayout().close(true);
             CreateOrModifyGroupActivity.startModify(activity, item.getChatGroupNo());
