@@ -114,28 +114,28 @@ public class ContactSearchActivity extends BaseActivity {
             public void afterTextChanged(final Editable s) {
                 // Every text change starts its own query on the io scheduler and applies the
                 // result on the main thread. Earlier queries are not cancelled.
+                final String query = s.toString();
                 Flowable.create(new FlowableOnSubscribe<List<User>>() {
                     @Override
                     public void subscribe(FlowableEmitter<List<User>> emitter) throws Exception {
+                        List<User> result;
                         // Empty input skips the database and yields an empty list.
-                        if (s.length() <= 0) {
-                            if (contactList.size() > 0) {
-                                contactList.clear();
-                            }
+                        if (query.length() <= 0) {
+                            result = new ArrayList<>();
                         } else {
                             // Replaces the list reference instead of filling the existing list.
-                            contactList = DbManager.getInstance().getFriendTbManager().searchFriends(s.toString());
+                            result = DbManager.getInstance().getFriendTbManager().searchFriends(query);
                         }
                         // 搜索结果中去掉自己
-                        for (int i = 0; i < contactList.size(); i++) {
+                        for (int i = 0; i < result.size(); i++) {
                             // Removes at most one entry: the loop stops at the first user whose id
                             // equals the signed-in account id.
-                            if (contactList.get(i).getImUserId() == UserDataManager.getActId()) {
-                                contactList.remove(i);
+                            if (result.get(i).getImUserId() == UserDataManager.getActId()) {
+                                result.remove(i);
                                 break;
                             }
                         }
-                        emitter.onNext(contactList);
+                        emitter.onNext(result);
                         emitter.onComplete();
                     }
                 }, BackpressureStrategy.BUFFER)
@@ -144,6 +144,7 @@ public class ContactSearchActivity extends BaseActivity {
                         .subscribe(new Consumer<List<User>>() {
                             @Override
                             public void accept(List<User> friendUserList) throws Exception {
+                                if (!query.equals(s.toString())) return;
                                 LogUtils.i(friendUserList);
                                 // s is the live Editable, so this branch sees the text as it is
                                 // when the result arrives, not when the query began.
@@ -163,7 +164,7 @@ public class ContactSearchActivity extends BaseActivity {
                                     keyStr = null;
                                 }
                                 if (!TextUtils.isEmpty(keyStr)) {
-                                    String info = getString(R.string.search_contactlist_count, contactList.size() + "", keyStr);
+                                    String info = getString(R.string.search_contactlist_count, friendUserList.size() + "", keyStr);
                                     searchResultTopTv.setText(info);
                                     // Colours the last occurrence of the keyword. For info "3
                                     // results for ab" with keyStr "ab", the span runs from 14 to
@@ -175,6 +176,7 @@ public class ContactSearchActivity extends BaseActivity {
                                 // The adapter gets the keyword in lower case, and an empty string
                                 // instead of null.
                                 searchAdapter.setKeyStr(keyStr == null ? "" : keyStr.toLowerCase());
+                                contactList = friendUserList;
                                 searchAdapter.setNewData(friendUserList);
                                 searchAdapter.notifyDataSetChanged();
 
