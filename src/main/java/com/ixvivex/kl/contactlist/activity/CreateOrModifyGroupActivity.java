@@ -324,8 +324,8 @@ public class CreateOrModifyGroupActivity extends BaseActivity implements View.On
         // With the province cleared, a region click uses the POI lookup until the user picks an
         // area or a location.
         provinceName = "";
-        mSearchCity = city;//周边搜索 默认使用详情的城市
-        mSearchAddress = city;
+        mSearchCity = city == null ? "" : city;//周边搜索 默认使用详情的城市
+        mSearchAddress = mSearchCity;
         // Any value other than "ANY" or "ADMIN" becomes 3, the "NONE" setting.
         setApplySetInt(groupInfoModel.applyLimit);
         mTvApply.setText(APPLYSET_TEXT_ID[mApplySetInt - 1]);
@@ -1013,9 +1013,9 @@ public class CreateOrModifyGroupActivity extends BaseActivity implements View.On
     @Override
     public void next(String s, String province, String city, String area, double latitude, double longitude) {
         LogUtils.i("next----provinceName-- " + province + "  city: " + city + "  area: " + area + "   address:" + s + "  lat:" + latitude + "  lng:" + longitude);
-        mLatitude = latitude;
-        mLongitude = longitude;
         if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city) && !TextUtils.isEmpty(area)) {
+            mLatitude = latitude;
+            mLongitude = longitude;
             provinceName = province;
             mSearchCity = city;
             mSearchAddress = area;
