@@ -176,9 +176,9 @@ public class FindGroupByIndustry extends BaseActivity implements View.OnClickLis
             searchGroup(mKeyWord);
         } else {
             // This runs on every return to the screen, so membership shown in the list is
-            // refreshed after joining a group or leaving chat settings. It always takes the first
-            // child of the current industry, not the child stored in mSelectedIndustryMap.
-            profession = mIndustries.get(mIndustryPosition).getChildren().get(0).getText();
+            // refreshed after joining a group or leaving chat settings. It takes the currently
+            // selected child of the current industry.
+            profession = mIndustries.get(mIndustryPosition).getChildren().get(mIndustryItemPosition).getText();
             queryGroupByProfession(profession);
         }
     }
@@ -197,12 +197,12 @@ public class FindGroupByIndustry extends BaseActivity implements View.OnClickLis
 
             case R.id.btn_fast_find_group:
                 KeyboardUtils.hideSoftInput(this);
-                isSearch = true;
                 mKeyWord = mEditGroupId.getText().toString().trim();
                 if (TextUtils.isEmpty(mKeyWord)) {
                     ToastManager.getInstance().shortToast(R.string.group_keyword_not_null);
                     return;
                 }
+                isSearch = true;
 
                 // -2 equals no adapter position. It clears the industry highlight, lets the next
                 // tap on any industry (even the one chosen before the search) pass the equality
@@ -275,6 +275,7 @@ public class FindGroupByIndustry extends BaseActivity implements View.OnClickLis
             // Once the first matching local group id is found, break leaves isMyAddGroup true.
             // Each non-matching id before a match sets it to false.
             String chatGroupNo = mTempGroups.get(position).chatGroupNo;
+            isMyAddGroup = false;
             for (ChatGroup s :
                     mChatGroup) {
                 if (s.getGroupId().equals(chatGroupNo)) {
@@ -447,7 +448,8 @@ public class FindGroupByIndustry extends BaseActivity implements View.OnClickLis
                     public void accept(Throwable throwable) throws Exception {
                         // If the local read fails, results are still shown, with no group marked
                         // as joined.
-                        attachListData(groupList, new ArrayList<ChatGroup>());
+                        mChatGroup = new ArrayList<ChatGroup>();
+                        attachListData(groupList, mChatGroup);
                     }
                 });
 
