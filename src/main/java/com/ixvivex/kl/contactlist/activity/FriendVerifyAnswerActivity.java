@@ -75,7 +75,7 @@ public class FriendVerifyAnswerActivity extends BaseActivity {
                 case 2:
                     if (MD5Utils.md5(answer_one.getEditableText().toString().trim())
                             .equals(questions.get(0).getAnswerDigest())
-                            && MD5Utils.md5(answer_two.getEditableText().toString())
+                            && MD5Utils.md5(answer_two.getEditableText().toString().trim())
                             .equals(questions.get(1).getAnswerDigest())) {
                         ToastManager.getInstance().shortToast(R.string.correct_answer);
                         setResult(RESULT_OK);
@@ -87,9 +87,9 @@ public class FriendVerifyAnswerActivity extends BaseActivity {
                 case 3:
                     if (MD5Utils.md5(answer_one.getEditableText().toString().trim())
                             .equals(questions.get(0).getAnswerDigest())
-                            && MD5Utils.md5(answer_two.getEditableText().toString())
+                            && MD5Utils.md5(answer_two.getEditableText().toString().trim())
                             .equals(questions.get(1).getAnswerDigest())
-                            && MD5Utils.md5(answer_three.getEditableText().toString())
+                            && MD5Utils.md5(answer_three.getEditableText().toString().trim())
                             .equals(questions.get(2).getAnswerDigest())) {
                         ToastManager.getInstance().shortToast(R.string.correct_answer);
                         setResult(RESULT_OK);
