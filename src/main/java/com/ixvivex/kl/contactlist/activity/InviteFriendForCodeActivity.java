@@ -21,6 +21,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class InviteFriendForCodeActivity extends KLActivity {
     private String number;
     private String sign;
     private String codeUrl;
+    private Disposable mQrDisposable;
 
 
 
@@ -62,7 +64,7 @@ public class InviteFriendForCodeActivity extends KLActivity {
         sign = Utils.get32MD5(number + "SIGN_SALT_PLACEHOLDER");
 
         LogUtils.d("推广链接:" + ShareManager.getInstance().getShareUrl());
-        Flowable.create(new FlowableOnSubscribe<Bitmap>() {
+        mQrDisposable = Flowable.create(new FlowableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(FlowableEmitter<Bitmap> e) throws Exception {
                 e.onNext(QRUtils.encodeQRCode(ShareManager.getInstance().getShareUrl()
@@ -84,8 +86,16 @@ public class InviteFriendForCodeActivity extends KLActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        LogUtils.e(throwable);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQrDisposable != null && !mQrDisposable.isDisposed()) {
+            mQrDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
