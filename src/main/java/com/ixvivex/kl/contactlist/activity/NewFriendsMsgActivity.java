@@ -19,6 +19,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -46,9 +47,11 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
 
     /**
      * Index of the last row tapped through accept or item click. A RefreshNewFriend event writes
-     * its status into the row at this index.
+     * its status into the row holding the tapped message.
      */
     private int clickPosition;
+    private SystemMessage clickedMessage;
+    private Disposable refreshDisposable;
     private MyContactListener myContactListener;
 
     @Override
@@ -78,19 +81,19 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
      * reloading from the database.
      */
     private void addRxbus() {
-        RxBus.get().toObservable(RefreshNewFriend.class)
+        refreshDisposable = RxBus.get().toObservable(RefreshNewFriend.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RefreshNewFriend>() {
                     @Override
                     public void accept(RefreshNewFriend refreshNewFriend) throws Exception {
                         SystemMessage systemMessage = refreshNewFriend.getSystemMessage();
-                        // Skips the update if the list has shrunk since the tap, e.g. size 3 with
-                        // clickPosition 3.
-                        if (mMsgList.size() - 1 < clickPosition) {
+                        // Skips the update if the tapped message is no longer in the list.
+                        int index = indexOfMessage(clickedMessage);
+                        if (index < 0) {
                             return;
                         }
-                        mMsgList.get(clickPosition).setStatus(systemMessage.getStatus());
+                        mMsgList.get(index).setStatus(systemMessage.getStatus());
                         inviteMsgAdapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
@@ -99,6 +102,18 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
 
                     }
                 });
+    }
+
+    private int indexOfMessage(SystemMessage message) {
+        if (message == null) {
+            return -1;
+        }
+        for (int i = 0; i < mMsgList.size(); i++) {
+            if (mMsgList.get(i).getAutoId() == message.getAutoId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -177,6 +192,7 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
     public void accepteListener(int position) {
         clickPosition = position;
         SystemMessage message = mMsgList.get(position);
+        clickedMessage = message;
         AddFriendManageActivity.startAgree(this, SysMsgUtil.sysMsg2UserInfo(message), message, 1);
     }
 
@@ -186,6 +202,9 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
         // Pairs with addListener from initView. Without it, the client keeps a reference to this
         // activity after it is destroyed.
         KimClient.getInstance().removeContactListener(myContactListener);
+        if (refreshDisposable != null) {
+            refreshDisposable.dispose();
+        }
 
     }
 
@@ -230,13 +249,14 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
 
     @Override
     public void deleteListener(final int position) {
-        // Deletes the row by auto id on the io thread, then removes the same position from the
-        // list on the main thread. The success toast shows whatever boolean the delete returns;
+        // Deletes the row by auto id on the io thread, then removes the same message from the
+        // list on the main thread. A false result reloads the list instead of showing the toast;
         // only a thrown exception shows the error message.
+        final SystemMessage message = mMsgList.get(position);
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
-                boolean result = DbManager.getInstance().getSystemMsgTbManager().deleteSystemMsgByAutoId(mMsgList.get(position).getAutoId());
+                boolean result = DbManager.getInstance().getSystemMsgTbManager().deleteSystemMsgByAutoId(message.getAutoId());
                 emitter.onNext(result);
             }
         }, BackpressureStrategy.BUFFER)
@@ -245,7 +265,14 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        mMsgList.remove(position);
+                        if (!aBoolean) {
+                            initData();
+                            return;
+                        }
+                        int index = indexOfMessage(message);
+                        if (index >= 0) {
+                            mMsgList.remove(index);
+                        }
                         inviteMsgAdapter.notifyDataSetChanged();
                         ToastManager.getInstance().shortToast(R.string.delete_succeed);
                     }
@@ -263,6 +290,7 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
         SystemMessage message = mMsgList.get(position);
         // Stored so a status change posted back as RefreshNewFriend updates this row.
         clickPosition = position;
+        clickedMessage = message;
         NewFriendsApplyActivity.start(this, message);
     }
 }
