@@ -101,9 +101,11 @@ public class SearchResultActivity extends BaseActivity {
                             mRvindustry.setVisibility(View.VISIBLE);
                             if (mTempGroups != null) {
                                 mTempGroups.clear();
+                                if (mNearGroupAdapter != null) {
+                                    mNearGroupAdapter.notifyDataSetChanged();
+                                }
                             }
-                            // Clicks index into mTempGroups, so it must stay the same list that is
-                            // handed to the adapter.
+                            // This list is handed to the adapter once the local read completes.
                             mTempGroups = resultBean.data;
                             //设置列表数据
                             //本地匹配
@@ -149,7 +151,8 @@ public class SearchResultActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        attachListData(resultBeanData, new ArrayList<ChatGroup>());
+                        mChatGroup = new ArrayList<ChatGroup>();
+                        attachListData(resultBeanData, mChatGroup);
                     }
                 });
     }
@@ -172,8 +175,9 @@ public class SearchResultActivity extends BaseActivity {
     BaseQuickAdapter.OnItemClickListener onItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            // position indexes mTempGroups, the list given to the adapter.
-            final String chatGroupNo = mTempGroups.get(position).chatGroupNo;
+            // position indexes the list held by the clicked adapter.
+            final GroupInfoModel clickedGroup = (GroupInfoModel) adapter.getData().get(position);
+            final String chatGroupNo = clickedGroup.chatGroupNo;
             //判断是否已加入该群
             for (ChatGroup chatGroup : mChatGroup) {
                 if (chatGroup.getGroupId().equals(chatGroupNo)) {
@@ -186,7 +190,7 @@ public class SearchResultActivity extends BaseActivity {
             if (isMyAddGroup) {
                 ChatSettingActivity.start(context, chatGroupNo, 2, 1);
             } else {
-                GroupDetailActivity.start((Activity) context, mTempGroups.get(position));
+                GroupDetailActivity.start((Activity) context, clickedGroup);
             }
         }
     };
@@ -198,9 +202,10 @@ public class SearchResultActivity extends BaseActivity {
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // A child view click starts joining the tapped group through JoinGroupHelper.
-            groupInfoModel = mTempGroups.get(position);
+            groupInfoModel = (GroupInfoModel) adapter.getData().get(position);
             if (groupInfoModel.applyLimit.equals("NONE")) {
                 ToastManager.getInstance().shortToast(R.string.no_entry_group);
+                return;
             }
             new JoinGroupHelper(context, groupInfoModel).joinGroup();
         }
