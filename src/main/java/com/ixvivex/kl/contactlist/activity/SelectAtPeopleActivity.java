@@ -28,6 +28,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class SelectAtPeopleActivity extends BaseActivity {
      */
     private boolean isOwner = false;//群拥有者默认无
     private long currentUserId;
+    private Disposable loadDisposable;
 
     @Override
     protected int layoutId() {
@@ -150,7 +152,7 @@ public class SelectAtPeopleActivity extends BaseActivity {
                     //根据首字母定位到对应分组的位置
                     int position = contactAdapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
-                        listView.setSelection(position);
+                        listView.setSelection(position + listView.getHeaderViewsCount());
                     }
                 }
             }
@@ -167,7 +169,7 @@ public class SelectAtPeopleActivity extends BaseActivity {
         final SelectAtPeopleActivity activity = this;
         // The loading dialog is dismissed on both the success path and the error path.
         loadingDialog().show();
-        Flowable.create((FlowableEmitter<List<ChatGroupMemberBean>> e) -> {
+        loadDisposable = Flowable.create((FlowableEmitter<List<ChatGroupMemberBean>> e) -> {
             e.onNext(ChatGroupHelper.searchGroupMembers(activity.groupId));
             e.onComplete();
         }, BackpressureStrategy.BUFFER)
@@ -219,6 +221,14 @@ public class SelectAtPeopleActivity extends BaseActivity {
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(60, WH[1] / 2);//创建LayoutParams对象
         linearParams.gravity = Gravity.CENTER_VERTICAL;
         mSideBar.setLayoutParams(linearParams);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -279,7 +289,8 @@ public class SelectAtPeopleActivity extends BaseActivity {
                         if (o1.getFpinyin().equals(o2.getFpinyin())) {
                             int corp = 0;
                             try {
-                                corp = o1.getNickname().compareTo(o2.getNickname());
+                                corp = o1.getNickname() == null ? (o2.getNickname() == null ? 0 : 1)
+                                        : (o2.getNickname() == null ? -1 : o1.getNickname().compareTo(o2.getNickname()));
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
