@@ -404,7 +404,7 @@ public class SelectContactsActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        Log.e(TAG, "loadContacts failed", throwable);
                     }
                 });
     }
