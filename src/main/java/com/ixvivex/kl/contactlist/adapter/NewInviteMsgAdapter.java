@@ -78,7 +78,7 @@ public class NewInviteMsgAdapter extends BaseAdapter {
 		hasAccepteFriendStr = context.getResources().getString(R.string.invite_accepte_friend);
 		hasDeclineFriendStr = context.getResources().getString(R.string.invite_decline_friend);
 		hasBeDeclineFriendStr = context.getResources().getString(R.string.invite_be_decline_friend);
-
+		addFriend = "请求添加你为好友";
 	}
 
 	@Override
