@@ -45,8 +45,7 @@ public class SearchAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
     }
 
     /**
-     * The account number is lowercased before matching but the key is not. A key with capitals
-     * never matches the account.
+     * The account number and the key are both lowercased before matching.
      */
     public void setKeyStr(String str)
     {
@@ -65,7 +64,7 @@ public class SearchAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
         String nickNameStr =  itemDatas.getNickname() == null ? "":itemDatas.getNickname();
         String markNameStr =  itemDatas.getMarkName() == null ? "":itemDatas.getMarkName();
 
-        if (imUserNo.contains(key))
+        if (imUserNo.contains(key.toLowerCase()))
         {
             // The match is looked for in the whole label, prefix included, so the highlight range
             // lands after the account label.
@@ -78,9 +77,9 @@ public class SearchAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
 
         if (!StringUtils.isEmpty(markNameStr)) {
             // A remark name shows as "remark(nickname)", for example "Bob(Al)". This string is
-            // matched in its original case.
+            // matched in lower case.
             String nameStr = markNameStr + "(" + nickNameStr + ")";
-            if (nameStr.contains(key)) {
+            if (nameStr.toLowerCase().contains(key.toLowerCase())) {
                 showTV(helper.getView(R.id.name), nameStr);
             } else {
                 helper.setText(R.id.name, markNameStr + "(" + nickNameStr + ")");
