@@ -164,10 +164,10 @@ public class SelectAtPeopleAdapter extends BaseAdapter implements SectionIndexer
 
 
     public Filter getFilter() {
-        // Created once and bound to userList, the list publishResults refills, so a non-empty
-        // query searches the rows currently shown.
+        // Created once and bound to copyUserList, the full snapshot, so a non-empty query
+        // searches all members.
         if (myFilter == null)
-            myFilter = new MyFilter(userList);
+            myFilter = new MyFilter(copyUserList);
         return myFilter;
     }
 
@@ -197,7 +197,11 @@ public class SelectAtPeopleAdapter extends BaseAdapter implements SectionIndexer
 
                 for (int i = 0; i < count; i++) {
                     final ChatGroupMemberBean item = mOriginalList.get(i);
-                    final String nickName = item.getNickname();
+                    String nickName = item.getGroupRemarkName();
+                    if (TextUtils.isEmpty(nickName))
+                        nickName = item.getMarkName();
+                    if (TextUtils.isEmpty(nickName))
+                        nickName = item.getNickname();
                     if (nickName.startsWith(prefixString)) {
                         newValues.add(item);
                     } else {
