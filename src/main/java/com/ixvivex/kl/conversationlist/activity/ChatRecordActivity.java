@@ -305,7 +305,7 @@ public class ChatRecordActivity extends BaseActivity implements IScrollListener 
     }
 
     /**
-     * The returned flag is not checked; only an error reaches the failure toast. RefreshMsgEvent
+     * A false result or an error reaches the failure toast. RefreshMsgEvent
      * tells other listeners that this conversation changed.
      */
     final void deleteAll() {
@@ -317,6 +317,10 @@ public class ChatRecordActivity extends BaseActivity implements IScrollListener 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
+                    if (!aBoolean) {
+                        ToastManager.getInstance().shortToast(StringUtils.getString(R.string.session_delete_failed));
+                        return;
+                    }
                     try {
                         myMessageList.clear();
                     } catch (ConcurrentModificationException e) {
