@@ -198,11 +198,11 @@ public class GroupSetAdminActivity extends BaseActivity {
 
     /**
      * Asks the server to set the member's role to MANAGER when isAdd is true, otherwise MEMBER. An
-     * add is refused locally when the list holds more than 5 entries. On failure the toast text
+     * add is refused locally when the list already holds 5 entries. On failure the toast text
      * depends on the direction.
      */
     final void andOrRemoveAdminRequest(final ChatGroupMemberBean item, final boolean isAdd) {
-        if (isAdd && chatGroupAdminList.size() > 5) {
+        if (isAdd && chatGroupAdminList.size() >= 5) {
             ToastManager.getInstance().shortToast(R.string.group_admin_limit_hint);
             return;
         }
@@ -318,8 +318,8 @@ public class GroupSetAdminActivity extends BaseActivity {
     }
 
     /**
-     * Loads the members from local storage. doOnNext sits before subscribeOn, so the list
-     * filtering runs on the io thread before the switch to the main thread.
+     * Loads the members from local storage. The query runs on the io thread, and the list
+     * filtering runs on the main thread, where the adapter reads the lists.
      */
     private void initData() {
         Flowable.create(new FlowableOnSubscribe<List<ChatGroupMemberBean>>() {
@@ -330,6 +330,7 @@ public class GroupSetAdminActivity extends BaseActivity {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<List<ChatGroupMemberBean>>() {
                     @Override
                     public void accept(List<ChatGroupMemberBean> list) throws Exception {
@@ -378,6 +379,7 @@ public class GroupSetAdminActivity extends BaseActivity {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<List<ChatGroupMemberBean>>() {
                     @Override
                     public void accept(List<ChatGroupMemberBean> list) throws Exception {
