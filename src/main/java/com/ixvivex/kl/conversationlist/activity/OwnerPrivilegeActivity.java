@@ -174,7 +174,7 @@ public class OwnerPrivilegeActivity extends BaseActivity implements View.OnClick
     }
 
     private void setApplyTypeView(int resId){
-        if(mTvApplyDetail != null){
+        if(mTvApplyDetail != null && resId != -1){
             mTvApplyDetail.setText(resId);
         }
     }
