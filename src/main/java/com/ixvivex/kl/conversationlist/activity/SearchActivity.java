@@ -81,8 +81,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private MsgTbManager msgTbManager;
 
     /**
-     * Replaced by a new map on each non-empty search and cleared in place when the text becomes
-     * empty. The adapter and onItemClick read whichever map is current.
+     * Replaced on the main thread by the map of each search result that still matches the text.
+     * The adapter and onItemClick read whichever map is current.
      */
     private Map<String, List<KMessage>> messageListMap = new HashMap<>();
 
@@ -137,6 +137,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @SuppressLint("CheckResult")
             @Override
             public void afterTextChanged(final Editable s) {
+                final String searchKey = s.toString();
                 // Every text change starts its own query on the io scheduler and delivers the
                 // result on the main thread. Earlier queries are not cancelled.
                 Flowable.create(new FlowableOnSubscribe<Map<String, List<KMessage>>>() {
@@ -144,14 +145,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void subscribe(FlowableEmitter<Map<String, List<KMessage>>> emitter) throws Exception {
                         // Empty text clears the results instead of querying, so searchMsgByKey
                         // never receives an empty key.
-                        if (s.length()>0) {
-                            messageListMap = loadConversationList(s.toString());
-                        } else {
-                            if (messageListMap.size() > 0) {
-                                messageListMap.clear();
-                            }
+                        Map<String, List<KMessage>> result = new HashMap<>();
+                        if (searchKey.length()>0) {
+                            result = loadConversationList(searchKey);
                         }
-                        emitter.onNext(messageListMap);
+                        emitter.onNext(result);
                         emitter.onComplete();
                     }
                 }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()) //指定上游线程,即一开始的线程
@@ -160,7 +158,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void accept(Map<String, List<KMessage>> map) throws Exception {
                                 LogUtils.i(map);
-                                if (s.length()>0) {
+                                if (!searchKey.equals(mSearchEt.getText().toString())) {
+                                    return;
+                                }
+                                messageListMap = map;
+                                if (searchKey.length()>0) {
                                     if (resultLv.getHeaderViewsCount()<=0) {
                                         resultLv.addHeaderView(headerView);
                                     }
@@ -168,7 +170,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     // keyStr changes only here on the main thread, after results
                                     // arrive. onItemClick and the adapter then see the keyword
                                     // that matches the shown map.
-                                    keyStr = s.toString();
+                                    keyStr = searchKey;
                                 } else {
                                     resultLv.removeHeaderView(headerView);
                                     mClearIv.setVisibility(View.INVISIBLE);
