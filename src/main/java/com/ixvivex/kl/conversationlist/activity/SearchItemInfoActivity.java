@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -138,9 +139,9 @@ public class SearchItemInfoActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        Log.e("SearchItemInfoActivity", "search failed", throwable);
                         if (!TextUtils.isEmpty(keyStr)) {
-                            getString(R.string.search_conversation_result, "" + messageListMap.size(), keyStr);
+                            titleTv.setText(getString(R.string.search_conversation_result, "" + messageListMap.size(), keyStr));
                         }
                     }
                 });
