@@ -170,16 +170,16 @@ public class SystemMessageActivity extends BaseActivity {
 
     final void clearAll() {
 
+        // The auto ids are collected as strings for the batch delete, on the main thread. An empty
+        // list gives an empty array. The title bar button never reaches here in that case.
+        final String[] array = new String[mMsgList.size()];
+        for (int i=0; i<mMsgList.size(); i++ ){
+            array[i] =""+mMsgList.get(i).getAutoId();
+        }
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
 
-                // The auto ids are collected as strings for the batch delete. An empty list gives
-                // an empty array. The title bar button never reaches here in that case.
-                String[] array = new String[mMsgList.size()];
-                for (int i=0; i<mMsgList.size(); i++ ){
-                    array[i] =""+mMsgList.get(i).getAutoId();
-                }
                 boolean b = DbManager.getInstance().getSystemMsgTbManager().deleteSystemMsgByAutoIds(array);
                 // The system conversation is removed only when the database reports the rows as
                 // deleted.
@@ -198,8 +198,12 @@ public class SystemMessageActivity extends BaseActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        // This empties the list and adapter for any emitted result, including
-                        // false.
+                        // This empties the list and adapter only when the database delete
+                        // succeeded.
+                        if (!aBoolean) {
+                            ToastManager.getInstance().shortToast(com.ixvivex.ixvivex.R.string.db_wrong_hint);
+                            return;
+                        }
                         mMsgList.clear();
                         mAdapter.setData(mMsgList);
                         ToastManager.getInstance().shortToast(com.ixvivex.ixvivex.R.string.delete_succeed);
@@ -354,6 +358,7 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     private void dialogShowForDelete(final int position) {
+        final SystemMessage item = mAdapter.getItem(position);
         dialogBuilder = NiftyDialogBuilder.getInstance(this);
         dialogBuilder
                 .withTitle(getResources().getString(com.ixvivex.ixvivex.R.string.delete_message))
@@ -368,7 +373,17 @@ public class SystemMessageActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 dialogBuilder.dismiss();
-                                delete(position);
+                                // A reload replaces the message objects, so the message is found again by its auto id.
+                                int current = -1;
+                                for (int i = 0; item != null && i < mMsgList.size(); i++) {
+                                    if (mMsgList.get(i).getAutoId() == item.getAutoId()) {
+                                        current = i;
+                                        break;
+                                    }
+                                }
+                                if (current >= 0) {
+                                    delete(current);
+                                }
                             }
                         })
                 .setButton2Click(
@@ -383,21 +398,23 @@ public class SystemMessageActivity extends BaseActivity {
 
 
     final void delete(final int position) {
+        final SystemMessage target = mMsgList.get(position);
+        final boolean isLast = mMsgList.size() == 1;
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> e) {
-                // The position was captured when the dialog opened and indexes mMsgList as it is
-                // at that moment.
-                boolean b = DbManager.getInstance().getSystemMsgTbManager().deleteSystemMsgByAutoId(mMsgList.get(position).getAutoId());
+                // The message was taken from mMsgList on the main thread when the delete was
+                // confirmed.
+                boolean b = DbManager.getInstance().getSystemMsgTbManager().deleteSystemMsgByAutoId(target.getAutoId());
                 if (b) {
                     // If this is the last message, the whole system conversation is deleted.
                     // Otherwise only the matching command message is removed and the conversation
                     // is told to refresh.
-                    if (mMsgList.size() == 1) {
+                    if (isLast) {
                         MsgAndRecentManager.deleteMsgsByConversation("KuliaoSystem0007");
 
                     } else {
-                        MsgAndRecentManager.deleteCmdMsgBySystemMessage(mMsgList.get(position));
+                        MsgAndRecentManager.deleteCmdMsgBySystemMessage(target);
 
                         MsgAndRecentManager.notifyConversationChanged("KuliaoSystem0007");
 
@@ -414,9 +431,12 @@ public class SystemMessageActivity extends BaseActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) {
-                        // Removes the same position that was deleted from the database. The list
-                        // must not have been reloaded in between.
-                        mMsgList.remove(position);
+                        if (!b) {
+                            ToastManager.getInstance().shortToast(com.ixvivex.ixvivex.R.string.db_wrong_hint);
+                            return;
+                        }
+                        // Removes the same message that was deleted from the database.
+                        mMsgList.remove(target);
                         mAdapter.setData(mMsgList);
                         ToastManager.getInstance().shortToast(com.ixvivex.ixvivex.R.string.delete_succeed);
 
@@ -895,18 +915,18 @@ public class SystemMessageActivity extends BaseActivity {
                 .map(new Function<Boolean, List<ChatGroupMember>>() {
                     @Override
                     public List<ChatGroupMember> apply(Boolean isSuccess) {
-                        // A failed insert is passed on as null. The next step turns it into a null
-                        // string, so the subscriber shows the database error toast.
+                        // A failed insert is passed on as an empty list. The next step turns it into
+                        // an empty string, so the subscriber shows the database error toast.
                         if (isSuccess) {
                             return DbManager.getInstance().getChatGroupMemberTbManager().searchChatGroupAllMember(systemMessage.getObjectId());
                         }
-                        return null;
+                        return new ArrayList<>();
                     }
                 })
                 .map(new Function<List<ChatGroupMember>, String>() {
                     @Override
                     public String apply(List<ChatGroupMember> chatGroupMemberList) {
-                        if (chatGroupMemberList != null) {
+                        if (!chatGroupMemberList.isEmpty()) {
 
                             StringBuilder sb = new StringBuilder();
                             long selfImId = UserDataManager.getActId();
@@ -926,7 +946,7 @@ public class SystemMessageActivity extends BaseActivity {
                             sb.deleteCharAt(sb.lastIndexOf(","));
                             return sb.toString();
                         }
-                        return null;
+                        return "";
                     }
                 })
                 .compose(this.<String>bindToLifecycle())
@@ -1033,8 +1053,7 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     private void updateUI(List<SystemMessage> list) {
-        // An empty result only shows the blank page. The list and adapter keep whatever they held
-        // before.
+        // An empty result shows the blank page and empties the list and adapter.
         if (!list.isEmpty()) {
             blankView.setVisibility(View.GONE);
 
@@ -1045,6 +1064,8 @@ public class SystemMessageActivity extends BaseActivity {
             mAdapter.setData(mMsgList);
         } else {
             blankView.setVisibility(View.VISIBLE);
+            mMsgList.clear();
+            mAdapter.setData(mMsgList);
         }
     }
 }
