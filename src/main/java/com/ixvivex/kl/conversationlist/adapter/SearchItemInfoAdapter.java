@@ -80,6 +80,8 @@ public class SearchItemInfoAdapter extends BaseAdapter {
         String avatarUrl = ContactUtils.collectAvatar(kMessage) == null ? "" : ContactUtils.collectAvatar(kMessage);
         if (!TextUtils.isEmpty(userName)) {
             holder.resultNameTv.setText(userName);
+        } else {
+            holder.resultNameTv.setText("");
         }
         RequestOptions options = RequestOptions.circleCropTransform()
                 .placeholder(R.drawable.default_avatar)
