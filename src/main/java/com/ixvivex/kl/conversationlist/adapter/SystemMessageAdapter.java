@@ -100,6 +100,8 @@ public class SystemMessageAdapter extends BaseAdapter {
                 holder.reasonTv.setVisibility(View.VISIBLE);
                 holder.reasonTv.setText(systemMessage.getDes());
             }
+        } else {
+            holder.reasonTv.setVisibility(View.GONE);
         }
 
         // Types 4 and 2 read their avatar from the parsed data. Types 9, 5 and 1 use a fixed icon.
