@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,8 +68,8 @@ public class SystemMessageQuickAdapter extends RecyclerView.Adapter<BaseAdapterH
     @NonNull
     @Override
     public BaseAdapterHelper onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // With a null parent, the root's layout_* attributes from the XML are not applied.
-        View itemView = View.inflate(viewGroup.getContext(), R.layout.layout_system_message_list_item, null);
+        // Inflated against the parent without attaching, so the root's layout_* attributes from the XML are applied.
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_system_message_list_item, viewGroup, false);
         BaseAdapterHelper holder = new BaseAdapterHelper(itemView);
         return holder;
     }
@@ -115,13 +116,13 @@ public class SystemMessageQuickAdapter extends RecyclerView.Adapter<BaseAdapterH
         // right now.
         stateBtn.setOnClickListener(new StateButtonClickListener(this, systemMessage));
         holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
-        // Reads the position when pressed, so it stays correct after items move. Returning false
-        // leaves the long press unconsumed.
+        // Reads the position when pressed, so it stays correct after items move. Returning true
+        // consumes the long press.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 onBtnClikListener.itemLongClick(v, holder.getAdapterPosition());
-                return false;
+                return true;
             }
         });
     }
