@@ -581,8 +581,10 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
             mTvOwnerPrivilege.setText(mIsOwner ? R.string.group_owner_power : R.string.group_admin_power); //群主权限
             mBtnPublic.setVisibility(mIsOwner ? View.VISIBLE : View.GONE);
             mTvPublic.setVisibility(mIsOwner ? View.GONE : View.VISIBLE);
-            boolean publicVertify = mGroupChatSettingModel.isPublic;
-            mTvPublic.setText(publicVertify ? R.string.public_group : R.string.private_group);
+            if (mGroupChatSettingModel != null) {
+                boolean publicVertify = mGroupChatSettingModel.isPublic;
+                mTvPublic.setText(publicVertify ? R.string.public_group : R.string.private_group);
+            }
 
             mBtnDismissOrQuit.setText(mIsOwner ? R.string.dismiss_groups : R.string.out_groups);
         } else {
@@ -1139,6 +1141,10 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                     if (!(response.code() >= 200 && response.code() < 300)) {
                         throw new Exception(getString(R.string.Network_error));
                     }
+                    ResultBean<?> body = response.body();
+                    if (body != null && !"000000".equals(body.code)) {
+                        throw new ApiException(new Throwable(body.msg), body.code);
+                    }
                     // The local row is updated on the io thread, only after the server accepted
                     // the change.
                     ChatGroupTbManager chatGroupTbManager = DbManager.getInstance().getChatGroupTbManager();
@@ -1162,8 +1168,8 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                         if (!TextUtils.isEmpty(newName)) {
                             mGroupChatSettingModel.chatGroupName = newName;
                         }
-                        // The visible name or avatar changes only when this command message is
-                        // sent successfully.
+                        // The visible name or avatar changes once this command message send
+                        // completes, whether or not it succeeds.
                         sendGroupInfoChangeMessage(chatGroup, newName, avatarUrl);
                     } else {
                         ToastManager.getInstance().shortToast(R.string.db_wrong_hint);
@@ -1204,7 +1210,15 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFailed(KMessage m, int retCode, String desc) {
-
+                if (!TextUtils.isEmpty(desc)) {
+                    ToastManager.getInstance().shortToast(desc);
+                }
+                if (TextUtils.isEmpty(groupNameNew)) {
+                    setupAvatar(avatarUrlNew);
+                } else {
+                    setupName(groupNameNew);
+                    RxBus.get().post(new RefreshGroupInfoEvent(chatGroup.getGroupId(), groupNameNew));
+                }
             }
 
             @Override
@@ -1372,6 +1386,10 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                 .map(response -> {
                     if (!(response.code() >= 200 && response.code() < 300)) {
                         throw new Exception(getString(R.string.Network_error));
+                    }
+                    ResultBean<?> body = response.body();
+                    if (body != null && !"000000".equals(body.code)) {
+                        throw new ApiException(new Throwable(body.msg), body.code);
                     }
                     // The local group removal runs only after a 2xx delete response.
                     return ChatGroupHelper.quitChatGroup(mGroupChatSettingModel.chatGroupNo);
