@@ -55,9 +55,10 @@ public class PreferenceTools {
         ArrayList<MassInfoModel> massInfo;
         if (hasKey(spKey)) {
             massInfo = getPrefMassInfList(null);
-            if (massInfo != null) {
-                massInfo.add(0, model);
+            if (massInfo == null) {
+                massInfo = new ArrayList<>();
             }
+            massInfo.add(0, model);
         } else {
             massInfo = new ArrayList<>();
             massInfo.add(model);
