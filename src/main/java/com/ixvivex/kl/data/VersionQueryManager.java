@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ixvivex.kl.personalhomepage.model.Version;
 import com.ixvivex.kuliaobase.data.http.BaseServiceFactory;
 import com.ixvivex.kuliaobase.data.http.interceptor.TrafficLoadInterceptor;
@@ -74,6 +75,7 @@ public class VersionQueryManager {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -94,12 +96,20 @@ public class VersionQueryManager {
                     return;
                 }
                 // body.string() reads the whole body and closes it, so it can be read only once.
-                final ResultBean resultBean = gson.fromJson(body.string(), ResultBean.class);
+                Version parsed = null;
+                try {
+                    final ResultBean resultBean = gson.fromJson(body.string(), ResultBean.class);
 
-                // data is deserialized generically, so it is written back to JSON and parsed as
-                // Version. A null data becomes "null", which parses to null and reports failed.
-                String json = gson.toJson(resultBean.data);
-                final Version version = gson.fromJson(json, Version.class);
+                    // data is deserialized generically, so it is written back to JSON and parsed as
+                    // Version. A null data becomes "null", which parses to null and reports failed.
+                    if (resultBean != null) {
+                        String json = gson.toJson(resultBean.data);
+                        parsed = gson.fromJson(json, Version.class);
+                    }
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                final Version version = parsed;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
