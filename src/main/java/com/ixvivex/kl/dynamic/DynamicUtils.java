@@ -24,6 +24,7 @@ import com.ixvivex.kl.utils.ResUtils;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.utils.Utils;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -37,17 +38,21 @@ import ixvivex.com.kimsdk.storage.DbManager;
  */
 public class DynamicUtils {
     private static SimpleDateFormat sdf;
-    private static Activity context;
+    private static WeakReference<Activity> contextRef;
 
     private DynamicUtils() {
     }
     /**
-     * Each call replaces the stored Activity; all later calls use the most recent one.
+     * Each call replaces the stored Activity, which is held weakly; all later calls use the most recent one.
      */
     public static void init(Activity destoryContext) {
 
-        context = destoryContext;
+        contextRef = new WeakReference<>(destoryContext);
 
+    }
+
+    private static Activity activity() {
+        return contextRef == null ? null : contextRef.get();
     }
 
     private static final class Builder {
@@ -138,13 +143,13 @@ public class DynamicUtils {
                 if (hours_ > 10) {
                     return realHours;
                 } else if (hours_ >= 1) {
-                    return hours_ + context.getString(R.string.day_before);
+                    return hours_ + ResUtils.getString(R.string.day_before);
                 } else if (hours_ == 0) {
                     if (hours___ >= 1 && hours___ <= 24) {
-                        return hours___ + context.getString(R.string.hour_before);
+                        return hours___ + ResUtils.getString(R.string.hour_before);
                     } else if (hours___ == 0) {
                         if (minutes_ >= 1 && minutes_ <= 59) {
-                            return minutes_ + context.getString(R.string.minute_before);
+                            return minutes_ + ResUtils.getString(R.string.minute_before);
                         } else {
                             return ResUtils.getString(R.string.just);
                         }
@@ -161,6 +166,10 @@ public class DynamicUtils {
      * 跳转到个人信息页面
      */
     public void jumpToPersonalInfo(String userId) {
+        Activity context = activity();
+        if (context == null) {
+            return;
+        }
         // The keyboard is hidden before the fast-click check, so a filtered second tap still
         // closes it.
         if (KeyboardUtils.isSoftInputVisible(context)) {
@@ -200,6 +209,10 @@ public class DynamicUtils {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
+                    Activity context = activity();
+                    if (context == null) {
+                        return;
+                    }
                     if (KeyboardUtils.isSoftInputVisible(context)) {
                         KeyboardUtils.hideSoftInput(context);
                     }
