@@ -437,8 +437,8 @@ public class FriendDynamicRvAdapter extends BaseQuickAdapter<MyDynamicsBean, Bas
                     });
                     adb_builder.show();
 
-                    // Returning false leaves the long click unconsumed.
-                    return false;
+                    // Returning true consumes the long click, so no child click follows it.
+                    return true;
                 }
             });
 
@@ -579,12 +579,12 @@ public class FriendDynamicRvAdapter extends BaseQuickAdapter<MyDynamicsBean, Bas
 
 
         // likerName never exceeds 20, so this branch means exactly 20 names shown, possibly with
-        // more likers. The count label shows 20, not the total. The suffix is added to likerName
+        // more likers. The count label shows the total from likerID. The suffix is added to likerName
         // as its last element, so the list of span pieces lines up with the text it is appended
         // to.
         if(likerName.size()>=MAX_LIKE_COUNT) {
-            String like_count_ETC=etc+likerName.size()+people_think_awesome;
-            tv_like_count.setText(String.valueOf(likerName.size()));
+            String like_count_ETC=etc+likerID.size()+people_think_awesome;
+            tv_like_count.setText(String.valueOf(likerID.size()));
             likerName.add(like_count_ETC);
             DynamicUtils.getInstance().setClickableSpanLike(likeResult.append(like_count_ETC).toString(),likerName,likerID,tv_people_like,true);
         }else if(likerName.size()<MAX_LIKE_COUNT&& likerName.size()>0){
@@ -729,7 +729,7 @@ public class FriendDynamicRvAdapter extends BaseQuickAdapter<MyDynamicsBean, Bas
 
         // 多图片的显示
         if (!StringUtils.isEmpty(myDynamicsBean.getContentType())) {
-            if (myDynamicsBean.getContentType().equals("IMG")) {
+            if (myDynamicsBean.getContentType().equals("IMG") && myDynamicsBean.isValid()) {
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
                 recyclerView.setVisibility(View.GONE);
