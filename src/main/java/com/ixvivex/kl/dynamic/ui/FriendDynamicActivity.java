@@ -877,7 +877,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                     @Override
                     protected void onSuccess(ResultBean<AddLike> result) {
                         //刷新
-                        List<MyDynamicsBean.MyRepliesBean> myRepliesBeans = null;
+                        List<MyDynamicsBean.MyRepliesBean> myRepliesBeans = new ArrayList<>();
                         //获取动态的发布人的actNo
                         String dynmActNo = "";
                         //本地刷新
@@ -1054,7 +1054,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
 
 
                         //刷新
-                        List<MyDynamicsBean.MyRepliesBean> myRepliesBeans = null;
+                        List<MyDynamicsBean.MyRepliesBean> myRepliesBeans = new ArrayList<>();
                         // Stays "" if the dynamic is not in the list.
                         String dynmActNo = "";
                         //本地刷新
@@ -1432,7 +1432,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
         }
         dynamicRvAdapter.notifyDataSetChanged();
         // The footer text follows the size of this server page, not of the whole list.
-        if (dynamicsModel.getDynamics().size() < limit) {
+        if (dynamicsModel.getDynamics() == null || dynamicsModel.getDynamics().size() < limit) {
             loading_text.setText(getString(R.string.no_load_more_data));
         } else {
             loading_text.setText(getString(R.string.check_more_data));
