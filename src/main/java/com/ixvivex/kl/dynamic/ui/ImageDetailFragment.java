@@ -353,6 +353,7 @@ public class ImageDetailFragment extends Fragment{
 											ToastManager.getInstance().shortToast(R.string.avatar_save_success);
 										} catch (IOException e) {
 											e.printStackTrace();
+											ToastManager.getInstance().shortToast(R.string.avatar_save_fail);
 										} catch (Exception e) {
 											e.printStackTrace();
 											ToastManager.getInstance().shortToast(R.string.avatar_save_fail);
