@@ -94,6 +94,9 @@ public class ExpDataManager {
         if (expResultData == null) {
             expResultData = getExpResultData();
         }
+        if (expResultData == null) {
+            return false;
+        }
         for (ExpressionPackageBean bean : expResultData.getExpressionPkg()) {
             if (bean.id.equals(id)) {
                 return true;
@@ -106,6 +109,9 @@ public class ExpDataManager {
         List<String> result = new ArrayList<>();
         if (expResultData == null) {
             expResultData = getExpResultData();
+        }
+        if (expResultData == null) {
+            return result;
         }
         for (ExpressionPackageBean bean : expResultData.getExpressionPkg()) {
             result.add(bean.id);
@@ -152,6 +158,9 @@ public class ExpDataManager {
             //用户自定义表情本地保存目录
             File dir = new File(PandaEmoManager.getInstance().getSelfStickerPath());
             File[] currentDirs = dir.listFiles();
+            if (currentDirs == null) {
+                currentDirs = new File[0];
+            }
             // Only plain files whose id is absent from the new list are deleted. This happens
             // before downloading, so stale stickers never stay next to new ones.
             for (File fl : currentDirs) {
