@@ -292,6 +292,7 @@ public class ExpressionInfoActivity extends BaseActivity {
                         // The label changes as soon as the server accepts the save, before the
                         // files are on the device.
                         downloadButtonStatus(R.string.Have_downloaded, "#999999", R.drawable.expression_button_gray);
+                        operationTv.setOnClickListener(null);
                         RxBus.get().post(new RefreshExpressionEvent());
                         download(result.data);
                     }
