@@ -94,6 +94,10 @@ public class ExpressionSearchActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                if (TextUtils.isEmpty(searchEt.getText().toString().trim())) {
+                    refreshLayout.finishLoadmore();
+                    return;
+                }
                 getData();
             }
         });
@@ -175,9 +179,11 @@ public class ExpressionSearchActivity extends BaseActivity {
      * is built.
      */
     private void getData() {
+        final String keyWord = searchEt.getText().toString().trim();
+        final int page = currentPage;
         ExpressionService.Factory.api().queryExpressionByText(new KDataBody.Builder()
-                .put("keyWord", searchEt.getText().toString().trim())
-                .put("pageNo", currentPage)
+                .put("keyWord", keyWord)
+                .put("pageNo", page)
                 .put("pageSize", 10)
                 .build())
                 .compose(bindToLifecycle())
@@ -193,6 +199,10 @@ public class ExpressionSearchActivity extends BaseActivity {
                         // Both calls are made so that whichever spinner is running stops.
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
+                        // A response for a keyword or page that is no longer current is dropped.
+                        if (!keyWord.equals(searchEt.getText().toString().trim()) || page != currentPage) {
+                            return;
+                        }
                         // Missing data on page 1 empties the list. On later pages the rows already
                         // shown are kept.
                         if (resultBean == null || resultBean.data == null) {
