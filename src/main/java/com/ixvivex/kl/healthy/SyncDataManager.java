@@ -73,6 +73,7 @@ public final class SyncDataManager {
         // Only an activity or fragment gets lifecycle binding; any other object, or null, leaves
         // the request unbound.
         boolean result = object instanceof RxBaseActivity ||object instanceof RxBaseFragment;
+        final DayStatsDataEntity sentStats = mDayStatsDataEntity;
         KDataBody body = new KDataBody.Builder()
                 .put("deviceId", mBindedDevice.getDeviceId())
                 .put("statsDate", mDayStatsDataEntity.getStatsDate())
@@ -114,9 +115,9 @@ public final class SyncDataManager {
                     protected void onFailure(ApiException ae) {
                         LogManager.healthyLog().file("同步失败啦: " + ae.getMessage());
                         // On failure the locally held stats are returned instead of server data.
-                        // They are read at callback time, so a later updateDayStatsData call
-                        // changes what comes back.
-                        callback.next(false, DayInitialEntity.Builder.build(mDayStatsDataEntity), ae);
+                        // They are the stats that were sent, so a later updateDayStatsData call
+                        // does not change what comes back.
+                        callback.next(false, DayInitialEntity.Builder.build(sentStats), ae);
                     }
                 });
 
