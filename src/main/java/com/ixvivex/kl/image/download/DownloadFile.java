@@ -188,6 +188,7 @@ public class DownloadFile {
                             downloadCallback.failed(response.code(), apiException.getMessage());
                         }
                     });
+                    response.close();
                     return;
                 }
                 ResponseBody body = response.body();
@@ -234,8 +235,10 @@ public class DownloadFile {
                         }
                     } else {
                         FileChannel fileOutputStream = outStream.getChannel();
-                        // Copies at most contentLength bytes, writing from file position 0.
-                        fileOutputStream.transferFrom(Channels.newChannel(inputStream), 0, pro_body.contentLength());
+                        // Copies at most contentLength bytes, or up to end of stream when the length
+                        // is unknown, writing from file position 0.
+                        long count = pro_body.contentLength() < 0 ? Long.MAX_VALUE : pro_body.contentLength();
+                        fileOutputStream.transferFrom(Channels.newChannel(inputStream), 0, count);
                         fileOutputStream.close();
                         inputStream.close();
                     }
@@ -258,6 +261,7 @@ public class DownloadFile {
                 } finally {
                     // Covers the case where an exception was thrown before the stream was closed
                     // above.
+                    response.close();
                     if (outStream != null) {
                         outStream.close();
                     }
