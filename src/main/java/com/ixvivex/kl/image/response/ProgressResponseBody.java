@@ -97,6 +97,10 @@ public class ProgressResponseBody extends ResponseBody {
             } else {
                 totalRead += bytesRead;
             }
+            if (totalLength < 0) {
+                return bytesRead;
+            }
+            final long readSoFar = totalRead;
             final int progress = (int) (100f * totalRead / totalLength);
             // Reports go to the UI thread and fire only when the percent changes. Once the total
             // is reached the callback is dropped, so later reads report nothing.
@@ -106,7 +110,7 @@ public class ProgressResponseBody extends ResponseBody {
                     if (callback != null && progress != currentProgress) {
                         callback.progress(progress);
                     }
-                    if (callback != null && totalRead == totalLength) {
+                    if (callback != null && readSoFar == totalLength) {
                         callback = null;
                     }
                     currentProgress = progress;
