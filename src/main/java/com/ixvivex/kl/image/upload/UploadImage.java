@@ -101,8 +101,16 @@ public final class UploadImage {
         StringBuilder stringBuilder = new StringBuilder();
 
         // A missing, oversized or unreadable file ends the whole call before any request is sent,
-        // so nothing is uploaded. An empty list skips the loop and takes the multi-file branch
-        // with no parts.
+        // so nothing is uploaded. An empty list is reported as a missing file.
+        if (filePath.isEmpty()) {
+            ImageManager.getInstance().runOnUI(new ImageManager.UICallBack() {
+                @Override
+                public void next() {
+                    callBack.failed(-1, "\u6587\u4ef6\u4e0d\u5b58\u5728");
+                }
+            });
+            return;
+        }
         for (final String file : filePath) {
             File f = new File(file);//生成文件
             if (file == null || !f.exists()) {
@@ -243,6 +251,7 @@ public final class UploadImage {
                         }
                     });
                 } else {//状态码
+                    response.body().close();
 
                     // For a non-2xx status the HTTP code becomes the error code. The message comes
                     // from ExceptionFactory, built from that code and the reason phrase.
