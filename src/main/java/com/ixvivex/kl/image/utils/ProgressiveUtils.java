@@ -28,8 +28,9 @@ public final class ProgressiveUtils {
 
     @NonNull
     public ResponseBody dispatcherProgressive(ResponseBody bodySrc) {
+        byte[] array = null;
         try {
-            byte[] array = bodySrc.bytes();
+            array = bodySrc.bytes();
             if (array.length == 0) {
                 return bodySrc;
             }
@@ -50,6 +51,9 @@ public final class ProgressiveUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (array != null) {
+                return ResponseBody.create(bodySrc.contentType(), array);
+            }
         }
         return bodySrc;
     }
@@ -79,7 +83,10 @@ public final class ProgressiveUtils {
     }
 
     private void buildTempBitmap(byte[] bytes) {
-        // Requires at least two bytes.
+        // Prefixes shorter than two bytes are skipped.
+        if (bytes.length < 2) {
+            return;
+        }
         byte last1 = bytes[bytes.length - 1];
         byte lastSecond1 = bytes[bytes.length - 2];
 
