@@ -21,7 +21,7 @@ import com.ixvivex.kl.location.data.itf.ILocationResult;
  */
 public class BaiduLocationDataSource implements ILocation {
     /**
-     * Replaced on every startLocation; stopLocation acts only on the latest client.
+     * Replaced on every startLocation, after the previous client is stopped.
      */
     private LocationClient locationClient;
     private BDAbstractLocationListener mBDAbstractLocationListener;
@@ -38,6 +38,7 @@ public class BaiduLocationDataSource implements ILocation {
     @Override
     public void startLocation(Context context, ILocationOptions locationOptions, ILocationListener locationListener) {
         // The mode must not be null, because switching on a null enum throws.
+        stopLocation();
         locationClient = new LocationClient(context);
         LocationClientOption option = new LocationClientOption();
 
@@ -118,7 +119,7 @@ public class BaiduLocationDataSource implements ILocation {
     @Override
     public ILocationResult getLastLocationResult() {
         // Order: stored fix, then the client's last known location (creating a client from the
-        // init context if none exists), then null if init never ran. A stored value that fails to
+        // init context if none exists), then null if init never ran or none is known. A stored value that fails to
         // deserialise falls through.
         String lastLocationResult = com.ixvivex.kl.location.utils.Utils.getString(Utils.getApp().getApplicationContext(), LocationConstants.LOC_KEY_STR);
         if (lastLocationResult != null) {
@@ -131,6 +132,9 @@ public class BaiduLocationDataSource implements ILocation {
 
         if (locationClient != null) {
             BDLocation bdLocation = locationClient.getLastKnownLocation();
+            if (bdLocation == null) {
+                return null;
+            }
             return new BaiduLocationResult(bdLocation.getLocType(), bdLocation.getLongitude(),
                     bdLocation.getLatitude(), bdLocation.getDirection(), bdLocation.getAddrStr(),
                     bdLocation.getCountry(), bdLocation.getProvince(), bdLocation.getCity(),
@@ -139,6 +143,9 @@ public class BaiduLocationDataSource implements ILocation {
             if (mContext != null) {
                 locationClient = new LocationClient(mContext);
                 BDLocation bdLocation = locationClient.getLastKnownLocation();
+                if (bdLocation == null) {
+                    return null;
+                }
                 return new BaiduLocationResult(bdLocation.getLocType(), bdLocation.getLongitude(),
                         bdLocation.getLatitude(), bdLocation.getDirection(), bdLocation.getAddrStr(),
                         bdLocation.getCountry(), bdLocation.getProvince(), bdLocation.getCity(),
