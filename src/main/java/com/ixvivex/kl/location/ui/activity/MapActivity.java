@@ -621,7 +621,21 @@ public class MapActivity extends KLActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mGeoIcon = null;
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+        }
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+        }
         mapView.onDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mBaiduMap != null)
+            mBaiduMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -633,13 +647,6 @@ public class MapActivity extends KLActivity {
         stopLocation();
         if (mBaiduMap != null)
             mBaiduMap.setMyLocationEnabled(false);
-        mGeoIcon = null;
-        if (mGeoCoder != null) {
-            mGeoCoder.destroy();
-        }
-        if (mPoiSearch != null) {
-            mPoiSearch.destroy();
-        }
     }
 
     @Override
