@@ -49,9 +49,8 @@ public class Utils {
                 if (bean.getName().equals(privinceName)) {
                     province = bean.getCode();
                 }
-                // City and region are searched in every province, not just the matched one. Once a
-                // city is found, later provinces are skipped, so region must match within or
-                // before that province.
+                // City is searched in every province, not just the matched one; region is searched
+                // only within the matched city. Once a city is found, later provinces are skipped.
                 if (city == 0) {
                     List<RegionJsonBean.CityBean> provinceList = bean.getProvinceList();
                     if (null != provinceList && provinceList.size() > 0) {
@@ -59,7 +58,7 @@ public class Utils {
                             if (provinceBean.getName().equals(cityName)) {
                                 city = provinceBean.getCode();
                             }
-                            if (region == 0) {
+                            if (region == 0 && provinceBean.getName().equals(cityName)) {
                                 List<RegionJsonBean.CityBean.AreaBean> childrenList = provinceBean.getChildren();
                                 if (null != childrenList && childrenList.size() > 0) {
                                     for (RegionJsonBean.CityBean.AreaBean childrenBean : childrenList) {
