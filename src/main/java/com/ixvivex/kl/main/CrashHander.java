@@ -80,7 +80,8 @@ public class CrashHander implements Thread.UncaughtExceptionHandler {
 
     /**
      * Logs memory in whole megabytes, then the stack trace. It then relaunches the app's launcher
-     * activity and kills the process. Integer division truncates, e.g. 1.9 MB logs as 1M.
+     * activity, unless the previous crash was less than a minute ago, and kills the process.
+     * Integer division truncates, e.g. 1.9 MB logs as 1M.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
@@ -113,9 +114,13 @@ public class CrashHander implements Thread.UncaughtExceptionHandler {
         LogManager.crashLog().file(errorMsg);
 
 
-        Context context = KlApplication.getContext();
-        Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        context.startActivity(i);
+        long lastCrash = sp.getLong("lastCrash", 0);
+        sp.edit().putLong("lastCrash", System.currentTimeMillis()).commit();
+        if (System.currentTimeMillis() - lastCrash >= 60 * 1000) {
+            Context context = KlApplication.getContext();
+            Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            context.startActivity(i);
+        }
 
         android.os.Process.killProcess(android.os.Process.myPid());
     }
