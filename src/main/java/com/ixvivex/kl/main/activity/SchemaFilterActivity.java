@@ -51,6 +51,8 @@ public class SchemaFilterActivity extends AppCompatActivity {
         if (path != null && !path.isEmpty()) {
             if (AppUtils.getStackSize() <= 1) {
                 KIMRouter.start(PATH_SPLASH_ACTIVITY, bundle);
+            } else {
+                KIMRouter.start(path, bundle);
             }
         } else {
             KIMRouter.start(PATH_SPLASH_ACTIVITY, bundle);
