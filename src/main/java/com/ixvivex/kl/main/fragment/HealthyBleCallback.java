@@ -122,14 +122,15 @@ class HealthyBleCallback extends SingleDeviceConnectCallback {
             return;
         }
         if (!TextUtils.isEmpty(healthyFragment.initialData.getStatsDate())) {
-            TimeUtils.getNowString(new SimpleDateFormat("yyyyMMddHHmmss"))
-                .substring(0, 8).equals(healthyFragment.initialData.getStatsDate());
-            // Shown steps are the stored day base plus the device count, e.g. base 3000 and
-            // stepCount 250 show 3250. Set, not posted: a post would replace the batch figures
-            // that next posted and that are still pending.
-            healthyFragment.refreshUiLiveData.setValue(HealthyUIEntity
-                .Builder
-                .build(stepCount + healthyFragment.initialData.getStepNum(), battery));
+            if (TimeUtils.getNowString(new SimpleDateFormat("yyyyMMddHHmmss"))
+                .substring(0, 8).equals(healthyFragment.initialData.getStatsDate())) {
+                // Shown steps are the stored day base plus the device count, e.g. base 3000 and
+                // stepCount 250 show 3250. Set, not posted: a post would replace the batch figures
+                // that next posted and that are still pending.
+                healthyFragment.refreshUiLiveData.setValue(HealthyUIEntity
+                    .Builder
+                    .build(stepCount + healthyFragment.initialData.getStepNum(), battery));
+            }
         }
     }
 
