@@ -225,14 +225,11 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
             // After a one-second pause, Bluetooth is reopened if it is still off and the view is
             // alive. The listener then reconnects from turnOn.
             if (!isDestroyView) {
-                try {
-                    Thread.sleep(1000);
-                    if (!BluetoothLib.isBluetoothEnable()) {
+                uiHandler.postDelayed(() -> {
+                    if (!isDestroyView && !BluetoothLib.isBluetoothEnable()) {
                         BluetoothLib.openBluetooth(stateChangeListener);
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }, 1000);
             }
         }
     };
@@ -454,6 +451,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
             if (isRegister) postRegister();
             else {
                 LogManager.healthyLog().file("更新身体数据");
+                lastStepGoal = stepGoal;
                 postUpdate();
             }
         }
@@ -509,6 +507,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
         }
         destroyConnect();
         isDestroyView = true;
+        uiHandler.removeCallbacksAndMessages(null);
         isQueryFailed = false;
         // Clears the shared init flag, so another instance does not sync against this torn-down
         // state.
