@@ -136,7 +136,29 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         myAdapter = new HomeFragment.MyAdapter(getChildFragmentManager(), mFragments);
         mViewPager.setAdapter(myAdapter);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
+        if (getArguments() != null) {
+            mViewPager.setCurrentItem(getArguments().getInt("selectedFragmentPos"));
+        }
 
+    }
+
+    /**
+     * Puts the pages in the order of houseSearchResults and redraws the title bar.
+     */
+    private void syncPagesToTitles() {
+        mFragments.clear();
+        for (Integer title : houseSearchResults) {
+            if (title == R.string.single) {
+                mFragments.add(nearSinglePersonFragment);
+            } else if (title == R.string.near_person) {
+                mFragments.add(nearPersonFragment);
+            } else {
+                mFragments.add(healthyFragment);
+            }
+        }
+        myAdapter.setFragments(mFragments);
+        homeTitleAdapter.notifyDataSetChanged();
+        homeTitleAdapter.setSelectionText(mViewPager.getCurrentItem());
     }
 
     /**
@@ -250,8 +272,8 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                         Collections.swap(houseSearchResults, i, i - 1);
                     }
                 }
-                // The list is reordered live during the drag. The pager is only rebuilt when the
-                // submit button is pressed.
+                // The list is reordered live during the drag. The pager is rebuilt when the
+                // popup is dismissed.
                 homeTitlePopupAdapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
@@ -277,6 +299,12 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
 
         // Submit dismisses the popup and rebuilds the pages from the new title order.
         mTvSubmit.setOnClickListener(new HomeFragment$5(this, homeTitle));
+        homeTitle.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                syncPagesToTitles();
+            }
+        });
 
         return homeTitle;
     }
