@@ -331,6 +331,10 @@ public class NearPersonFragment extends LazyFragment {
         }
         // This returns before taking the flag, so a missing profile does not block later requests.
         if (userInfo == null) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            mRefreshLayout.finishRefreshing();
             return;
         }
         isContinue = false;
