@@ -56,6 +56,7 @@ import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
     Context context;
     private LoadProgressDialog dialog;
     private UserInfo userInfo;
+    private Disposable postDisposable;
 
     static {
         initJoinPoints();
@@ -218,7 +220,7 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
     private void addRxBus() {
         // Each NearSinglePersonPost event reloads page 1 so a new post shows up. Errors are
         // ignored.
-        RxBus.get().toObservable(NearSinglePersonPost.class)
+        postDisposable = RxBus.get().toObservable(NearSinglePersonPost.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(nearSinglePersonPost -> {
@@ -350,7 +352,7 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
                             }
                         }
                         // 101401 shows the "go post" page and clears the posted flag. Any other
-                        // code shows the server message with a retry button.
+                        // code on page 1 shows the server message with a retry button.
                         if (e.apiCode().equals("101401")) {
                             mBlankviewNodata.setVisibility(View.GONE);
                             mBlankviewNoPost.setVisibility(View.VISIBLE);
@@ -358,13 +360,13 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
                             mBlankviewNoPost.showEmpty(getString(R.string.marriage_hint), getString(R.string.go_to_post));
                             mTvPostname.setText(getString(R.string.apply_info));
                             PreferenceUtils.setPrefBoolean(context, PreferenceModel.IS_POST_MARRIAGE, false);
-                        } else {
+                        } else if (page == 1) {
                             mBlankviewNodata.setVisibility(View.VISIBLE);
                             mBlankviewNoPost.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.GONE);
                             mBlankviewNodata.showEmpty(e.getMessage(), context.getString(com.ixvivex.kimui.R.string.again_refresh));
                         }
-                        if (mRefreshLayout != null) {
+                        if (page == 1 && mRefreshLayout != null) {
                             mRefreshLayout.setVisibility(View.GONE);
                         }
                         if (getUserVisibleHint()) {
@@ -571,6 +573,14 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
         if (mExpandtabView != null) {
             mExpandtabView.dismissWindow();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (postDisposable != null) {
+            postDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     //不经声明地重新抛出受检异常
