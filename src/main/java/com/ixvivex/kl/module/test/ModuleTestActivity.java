@@ -32,7 +32,7 @@ public class ModuleTestActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private ModuleTestViewModel viewModel;
 
-    private static BaseAdapter<NearSinglePersonModel> mAdapter = new BaseAdapter<NearSinglePersonModel>(R.layout.near_person_recycler_item) {
+    private BaseAdapter<NearSinglePersonModel> mAdapter = new BaseAdapter<NearSinglePersonModel>(R.layout.near_person_recycler_item) {
         @Override
         protected void convert(BaseViewHolder holder, NearSinglePersonModel item) {
 
