@@ -74,6 +74,11 @@ public class InputPhoneActivity extends BaseViewModelActivity<InputPhoneViewMode
     String verifyCodeBindPhone = "";
 
     /**
+     * Phone sent with the latest code request.
+     */
+    private String requestedPhone = "";
+
+    /**
      * Null until a code arrives and again after an E99001 reset. next() refuses to continue while
      * it is null.
      */
@@ -138,9 +143,8 @@ public class InputPhoneActivity extends BaseViewModelActivity<InputPhoneViewMode
             @Override
             public void onChanged(@Nullable VerifyCodeEntity verifyCodeEntity) {
                 mVerifyCodeEntity = verifyCodeEntity;
-                // The bound phone is read from the field when the code arrives, not taken from the
-                // request.
-                verifyCodeBindPhone = edtPhone.getText().toString().trim();
+                // The bound phone is the one sent with the request, not the current field text.
+                verifyCodeBindPhone = requestedPhone;
                 // Only a first request swaps the get-code button for the code field and resend
                 // button. Every code received restarts the countdown.
                 if (isFirstGetVerifyCode) {
@@ -244,6 +248,7 @@ public class InputPhoneActivity extends BaseViewModelActivity<InputPhoneViewMode
             return;
         }
 
+        requestedPhone = phoneStr;
         requireViewModel().getVerifyCode(phoneStr);
     }
 
