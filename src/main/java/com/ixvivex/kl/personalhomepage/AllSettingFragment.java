@@ -187,6 +187,7 @@ public class AllSettingFragment extends Fragment implements View.OnClickListener
     @SuppressLint("CheckResult")
     private void initData() {
         //封装列表需要的所有信息
+        allSettingModelList.clear();
         for (int i = 0; i < allSettingText_already.length; i++) {
             AllSettingModel allSettingModel = new AllSettingModel();
             allSettingModel.setSettingText(allSettingText_already[i]);
@@ -318,10 +319,13 @@ public class AllSettingFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Expects userInfo to be set. mBmpQrCode is null until encoding finishes, and then the code
+     * Does nothing without userInfo. mBmpQrCode is null until encoding finishes, and then the code
      * image stays empty.
      */
     private void showGroupQrCodeDialog() {
+        if (userInfo == null) {
+            return;
+        }
         qrDialog = new Dialog(context, R.style.BGDimDialog);
         View view = View.inflate(context, R.layout.my_qrcode, null);
 
@@ -373,6 +377,15 @@ public class AllSettingFragment extends Fragment implements View.OnClickListener
         if (qrDialog != null) {
             qrDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (qrDialog != null) {
+            qrDialog.dismiss();
+            qrDialog = null;
+        }
+        super.onDestroyView();
     }
 
     /**
