@@ -43,6 +43,7 @@ class BlackAddListAdapter$1 implements View.OnClickListener {
         int position = listener.helper.getAdapterPosition();
         if (listener.groupModel.isExpanded()) {
             listener.helper.setImageResource(R.id.groupIcon, R.drawable.recovery);
+            listener.groupModel.setExpand(false);
             listener.adapter.collapse(position, false);
         } else {
             if (listener.groupModel.isExpand()) {
