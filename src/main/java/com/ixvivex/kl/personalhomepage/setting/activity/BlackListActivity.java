@@ -179,11 +179,14 @@ public class BlackListActivity extends BaseActivity {
                         resList.clear();
                         resList.addAll(friendModels);
                         LogUtils.i(resList.size());
-                        // An empty result leaves visibility as it was, so only a non-empty list
+                        // An empty result shows the blank page, and a non-empty list
                         // switches to the data view.
                         if (resList.size() > 0) {
                             mBlankviewShield.setVisibility(View.GONE);
                             mDataLL.setVisibility(View.VISIBLE);
+                        } else {
+                            mBlankviewShield.setVisibility(View.VISIBLE);
+                            mDataLL.setVisibility(View.GONE);
                         }
                         // The count is updated even for an empty result, showing 0.
                         mBlackNumTv.setText(getString(R.string.black_list_set_num, resList.size()));
