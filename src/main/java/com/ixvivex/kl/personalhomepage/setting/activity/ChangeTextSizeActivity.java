@@ -139,6 +139,9 @@ public class ChangeTextSizeActivity extends KLActivity implements View.OnTouchLi
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getRawX();
+                left = v.getLeft();
+                top = v.getTop();
+                bottom = v.getBottom();
                 // Without this, the next layout pass would move the button back to the saved tick
                 // and undo the drag.
                 button_adjust.removeOnLayoutChangeListener(listener);
@@ -183,7 +186,7 @@ public class ChangeTextSizeActivity extends KLActivity implements View.OnTouchLi
                     leftDistance = view_smallest_left - buttonHalfWidth;
                     rightDistance = view_smallest_right + buttonHalfWidth;
 
-                } else if (left > view_smallest_left + 20 && left < view_small_left + 20) {
+                } else if (left >= view_smallest_left + 20 && left < view_small_left + 20) {
                     nowPosition = "small";
                     isChooseStandard = false;
                     tv_preview_demo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 13);
@@ -191,7 +194,7 @@ public class ChangeTextSizeActivity extends KLActivity implements View.OnTouchLi
                     leftDistance = view_small_left - buttonHalfWidth;
                     rightDistance = view_small_right + buttonHalfWidth;
 
-                } else if (left > view_small_left + 20 && left < view_standard_left + 20) {
+                } else if (left >= view_small_left + 20 && left < view_standard_left + 20) {
                     nowPosition = "standard";
                     // Only the standard tick sets this; back handling uses it when no scale is
                     // saved.
@@ -201,7 +204,7 @@ public class ChangeTextSizeActivity extends KLActivity implements View.OnTouchLi
                     leftDistance = view_standard_left - buttonHalfWidth;
                     rightDistance = view_standard_right + buttonHalfWidth;
 
-                } else if (left > view_standard_left + 20 && left < view_big_left + 20) {
+                } else if (left >= view_standard_left + 20 && left < view_big_left + 20) {
                     nowPosition = "big";
                     isChooseStandard = false;
                     tv_preview_demo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 15);
@@ -209,7 +212,7 @@ public class ChangeTextSizeActivity extends KLActivity implements View.OnTouchLi
                     leftDistance = view_big_left - buttonHalfWidth;
                     rightDistance = view_big_right + buttonHalfWidth;
 
-                } else if (left > view_big_left + 20) {
+                } else if (left >= view_big_left + 20) {
                     nowPosition = "biggest";
                     isChooseStandard = false;
                     tv_preview_demo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 18);
@@ -219,7 +222,6 @@ public class ChangeTextSizeActivity extends KLActivity implements View.OnTouchLi
 
                 }
 
-                // When no band matches, the button returns to the last snapped or restored bounds.
                 v.layout(leftDistance, (int) top, rightDistance, (int) bottom);
 
 
