@@ -194,4 +194,12 @@ public class CleanStorageActivity extends KLActivity {
             timer.purge();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }
