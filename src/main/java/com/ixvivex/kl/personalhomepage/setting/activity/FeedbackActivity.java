@@ -192,6 +192,7 @@ public class FeedbackActivity extends KLActivity implements View.OnClickListener
                 // upload runs first, and only while online.
                 if (activity.mPhotos.size() == 0) {
                     //直接提交
+                    activity.refUrlList.clear();
                     activity.postSubmit();
                 } else {
                     if (activity.hasNet()) {//先上传图片
@@ -237,6 +238,7 @@ public class FeedbackActivity extends KLActivity implements View.OnClickListener
         ImageManager.getInstance().upload("app-log", filePaths, new UploadCallBack() {
             @Override
             public void next(List<DataBean> data) {
+                refUrlList.clear();
                 for (DataBean datum : data) {
                     String fileId = datum.fileId;
                     refUrlList.add(fileId);
