@@ -137,6 +137,7 @@ public class SMSChangePhoneNewActivity extends BaseViewModelActivity<VerifyCodeV
             @Override
             public void onChanged(@Nullable ApiException data) {
                 if (dialog != null) dialog.dismiss();
+                mGetMessageCodeTV.setVisibility(View.VISIBLE);
                 mRlResendCaptcha.setVisibility(View.GONE);
                 mTvResend.setVisibility(View.GONE);
                 mTvResendCount.setVisibility(View.GONE);
@@ -175,6 +176,12 @@ public class SMSChangePhoneNewActivity extends BaseViewModelActivity<VerifyCodeV
 
     public void back(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) time.cancel();
+        super.onDestroy();
     }
 
     /**
