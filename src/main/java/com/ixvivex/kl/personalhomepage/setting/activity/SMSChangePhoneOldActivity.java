@@ -102,6 +102,12 @@ public class SMSChangePhoneOldActivity extends BaseViewModelActivity<VerifyCodeV
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) time.cancel();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void initData() {
@@ -127,6 +133,7 @@ public class SMSChangePhoneOldActivity extends BaseViewModelActivity<VerifyCodeV
                 mRlResendCaptcha.setVisibility(View.GONE);
                 mTvResend.setVisibility(View.GONE);
                 mTvResendCount.setVisibility(View.GONE);
+                mGetMessageCodeTV.setVisibility(View.VISIBLE);
             }
         });
 
