@@ -363,9 +363,10 @@ public class EditInformationActivity extends KLActivity implements View.OnClickL
                 .subscribe(new CommonSubscriber<DynamicsOkhttpModel.DynamicsBean>() {
                     @Override
                     protected void onSuccess(ResultBean<DynamicsOkhttpModel.DynamicsBean> result) {
-                        // This path posts the new dynamic on RxBus instead of the "UPDATE_INFO"
+                        // This path posts the new dynamic on RxBus as well as the "UPDATE_INFO"
                         // event.
                         RxBus.get().post(result.data);
+                        RxBus.get().post("UPDATE_INFO");
                         //传送离线通知
                         Flowable.create(new FlowableOnSubscribe<List<User>>() {
                             @Override
