@@ -314,7 +314,7 @@ public class CommonProxy implements Common.Proxy {
 
             @Override
             protected void onFailure(ApiException e) {
-
+                ToastManager.getInstance().shortToast(R.string.group_detail_get_members_failed);
             }
         });
     }
