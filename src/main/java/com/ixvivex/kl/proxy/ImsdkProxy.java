@@ -87,6 +87,10 @@ public class ImsdkProxy implements ImsdkHttpProxy.Proxy {
                         // The listener gets exactly one call per query: a User on success, or null
                         // on failure.
                         UserInfo uinfo = value.data;
+                        if (uinfo == null) {
+                            userListener.onGetUserResult(null);
+                            return;
+                        }
                         User user = new User(uinfo.getActId(), uinfo.getActNo(), uinfo.getNickName(), uinfo.getAvatarUrl(), uinfo.getDigest());
                         userListener.onGetUserResult(user);
                     }
@@ -220,17 +224,23 @@ public class ImsdkProxy implements ImsdkHttpProxy.Proxy {
         LogUtils.i("downloadFile fileLocalParent: " + fileLocalParent + " ==fileId:" + fileId);
         //判断有没有写sd卡的权限
         if (!checkSDCardPermission()) {
-            cb.onFailed(3100, "没有sd卡写权限");
+            if (cb != null) {
+                cb.onFailed(3100, "没有sd卡写权限");
+            }
             return;
         }
 
         if (TextUtils.isEmpty(fileLocalParent)) {
-            cb.onFailed(3010, "文件父路径为空");
+            if (cb != null) {
+                cb.onFailed(3010, "文件父路径为空");
+            }
             return;
         }
 
         if (TextUtils.isEmpty(fileId)) {
-            cb.onFailed(3011, "文件名为空");
+            if (cb != null) {
+                cb.onFailed(3011, "文件名为空");
+            }
             return;
         }
 
