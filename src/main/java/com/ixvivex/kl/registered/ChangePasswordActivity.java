@@ -128,6 +128,10 @@ public class ChangePasswordActivity extends KLActivity implements View.OnClickLi
             ToastManager.getInstance().shortToast(R.string.pwd_not_same);
             return;
         }
+        if (TextUtils.isEmpty(PUCLIC_KEY)) {
+            getpublicRsaKey();
+            return;
+        }
         loadingDialog().show();
         getRandomCode();
     }
