@@ -275,9 +275,7 @@ public class FirstRegisteredActivity extends KLActivity implements View.OnClickL
 
     private void getCode(String contact, final boolean isReSend) {
         Map<String, Object> params = new HashMap<>();
-        if (isPhoneRegistration) {
-            params.put("mobileNo", contact);
-        }
+        params.put("mobileNo", contact);
         LogManager.appLog().file("==getCode=获取验证码的接口方法=");
         VerifyCodeService.Factory.api().getRegisterCode(params).compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
@@ -301,7 +299,7 @@ public class FirstRegisteredActivity extends KLActivity implements View.OnClickL
                     @Override
                     protected void onFailure(ApiException e) {
                         LogManager.appLog().file("==getCode=获取验证码的接口方法==onFailure=");
-                        showErrorTips(msg);
+                        hideErrorTips();
                         dismissLoadingDialogBase();
                         // This one server message is shown inline under the fields. Any other
                         // failure goes to a toast.
