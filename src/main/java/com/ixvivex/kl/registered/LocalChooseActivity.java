@@ -218,6 +218,10 @@ public class LocalChooseActivity extends KLActivity implements View.OnClickListe
         residentCity += mAreaTv.getText().toString();
 
         //安全性处理
+        if (TextUtils.isEmpty(PUCLIC_KEY)) {
+            getpublicRsaKey();
+            return;
+        }
         passwd = RSAUtils.encryptData(password, PUCLIC_KEY);
         if (userName.isEmpty()) {
             ToastManager.getInstance().shortToast(R.string.no_write_name);
@@ -295,7 +299,8 @@ public class LocalChooseActivity extends KLActivity implements View.OnClickListe
     private String PUCLIC_KEY;
 
     public void getpublicRsaKey() {
-        // Runs once from initCodeLogic; on failure only a toast is shown and the key stays unset.
+        // Runs from initCodeLogic and again from getSubmitString while the key is unset; on
+        // failure only a toast is shown and the key stays unset.
         VerifyCodeService.Factory.api().getPublicTK().compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
