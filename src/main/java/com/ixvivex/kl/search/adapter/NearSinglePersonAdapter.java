@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -74,7 +75,9 @@ public class NearSinglePersonAdapter extends BaseQuickAdapter<NearSinglePersonMo
                 .transform(transform);
 
         // Only the first photo is loaded. With a null or empty list, no load starts and the view
-        // keeps what it last showed.
+        // shows the placeholder.
+        Glide.with(context).clear(ivIcon);
+        ivIcon.setImageResource(R.drawable.near_by_icon_error);
         if (item.getPhoto()!=null){
             if (item.getPhoto().size()!=0){
                 ImageManager.getInstance()
