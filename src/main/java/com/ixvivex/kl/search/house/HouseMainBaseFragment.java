@@ -51,8 +51,7 @@ public abstract class HouseMainBaseFragment extends Fragment implements AdapterV
     private boolean mFirstEnter = true;
 
     /**
-     * Backs mAdapter. It is never cleared here, so each onCreateView call appends ten more
-     * entries.
+     * Backs mAdapter. It is cleared and refilled with ten entries on each onCreateView call.
      */
     private List<HouseSearchResult> houseSearchResults = new ArrayList<>();
 
@@ -99,6 +98,7 @@ public abstract class HouseMainBaseFragment extends Fragment implements AdapterV
 
         tvCategoryName.setText(getListName());
 
+        houseSearchResults.clear();
         for (int i = 0; i < 10; i++) {
             HouseSearchResult houseSearchResult = new HouseSearchResult();
             houseSearchResult.setTitle("精装修房源" + i);
