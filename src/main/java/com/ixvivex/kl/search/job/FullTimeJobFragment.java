@@ -94,8 +94,9 @@ public class FullTimeJobFragment extends Fragment{
         mRefreshLayout.setBottomView(new LoadingView(getActivity()));
         mRefreshLayout.setOnRefreshListener(mRefreshListener);
 
-        // jobSearchResults is a field and is not cleared, so each initView call appends ten more
-        // items to the list the adapter shows.
+        // jobSearchResults is a field, so it is cleared before the ten items the adapter shows
+        // are added.
+        jobSearchResults.clear();
         for(int i = 0;i < 10; i++){
             JobSearchResult jobSearchResult = new JobSearchResult();
             jobSearchResult.setTitle("公司名"+i);
