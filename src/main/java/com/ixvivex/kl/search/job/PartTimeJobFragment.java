@@ -145,7 +145,8 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
     }
 
     protected void initData(){
-        // The list is a field and is not cleared, so each initData call appends ten more items.
+        // The list is a field, so it is cleared before the ten items are added again.
+        jobSearchResults.clear();
         for(int i = 0;i < 10; i++){
             JobSearchResult jobSearchResult = new JobSearchResult();
             jobSearchResult.setTitle("公司名"+i);
