@@ -242,9 +242,10 @@ public class MarriageDetailActivity extends KLActivity implements View.OnClickLi
             }
             return;
         }
-        // Sets the flag that lets the next initView show the delete action.
+        // Shows the delete action and sets the flag that lets the next initView show it.
         if (ownUserNo.equals(byUserNo)) {
             PreferenceUtils.setPrefBoolean(context, PreferenceModel.IS_POST_MARRIAGE, true);
+            mTvRight.setVisibility(View.VISIBLE);
         }
         mBlankviewNodata.setVisibility(View.GONE);
         mBlankviewOtherNodata.setVisibility(View.GONE);
