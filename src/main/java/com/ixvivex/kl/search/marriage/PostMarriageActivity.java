@@ -627,8 +627,10 @@ public class PostMarriageActivity extends KLActivity implements View.OnClickList
         ImageManager.getInstance().upload("find-mate",filePaths, new UploadCallBack() {
             @Override
             public void next(List<DataBean> datas) {
-                // Each returned fileId is added to photo after any existing entries. When photo
-                // was empty before, the first upload becomes headPortrait.
+                // Entries not backed by a shown image, such as those from an earlier upload, are
+                // dropped first. Each returned fileId is then added after the remaining entries.
+                // When photo was empty before, the first upload becomes headPortrait.
+                keepShownPhotos();
                 for (DataBean bean : datas) {
                     String fileId = bean.fileId;
                     Map<String, Object> map = new HashMap<>();
@@ -988,8 +990,9 @@ public class PostMarriageActivity extends KLActivity implements View.OnClickList
                 case PictureConfig.CHOOSE_REQUEST:
 
                     // The picker result replaces mPhotos. The adapter gets it through setList, and
-                    // photo is left unchanged.
+                    // photo keeps only the entries whose image is still shown.
                     mPhotos = PictureSelector.obtainMultipleResult(data);
+                    keepShownPhotos();
                     if (null != imgUrls){
                         imgUrls.clear();
                     }
@@ -1162,6 +1165,16 @@ public class PostMarriageActivity extends KLActivity implements View.OnClickList
             }
 
         });
+    }
+
+    private void keepShownPhotos() {
+        List<String> shown = new ArrayList<>();
+        for (LocalMedia media : mPhotos) {
+            if (media != null) shown.add(media.getCompressPath());
+        }
+        for (int i = photo.size() - 1; i >= 0; i--) {
+            if (!shown.contains(photo.get(i).get("imageUrl"))) photo.remove(i);
+        }
     }
 
     @SuppressWarnings("unchecked")
