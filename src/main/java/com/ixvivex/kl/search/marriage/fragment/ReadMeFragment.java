@@ -123,7 +123,7 @@ public class ReadMeFragment extends BaseFragment {
         public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
             super.onLoadMore(refreshLayout);
             // The current last item's id becomes the cursor before the next page is requested.
-            if (readMeModelList.get(readMeModelList.size() - 1) != null) {
+            if (!readMeModelList.isEmpty() && readMeModelList.get(readMeModelList.size() - 1) != null) {
                 lastIndex = readMeModelList.get(readMeModelList.size() - 1).getId();
             }
             postWhoQueryMe(pageNum + 1);
