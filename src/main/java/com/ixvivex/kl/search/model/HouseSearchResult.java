@@ -126,8 +126,8 @@ public class HouseSearchResult {
 
     /**
      * Three ranges. Below 10000 (including negatives) the raw amount is shown. From 10000 up to
-     * but not including 100000000 it is divided by 10000. From 100000000 up it is divided by
-     * 100000000. The float cast keeps one decimal accurate enough for display.
+     * but not including 100000000 it is divided by 10000. From 100000000 up it is also divided by
+     * 10000. The float cast keeps one decimal accurate enough for display.
      */
     public String getDisplayPrice(Context context) {
         if (money < 10000) {
@@ -137,7 +137,7 @@ public class HouseSearchResult {
             // decimal, and since this range starts at 1.0 an integer digit is always present.
             return context.getString(R.string.million, new DecimalFormat(".0").format(((float) money) / 10000));
         } else {
-            return context.getString(R.string.million, new DecimalFormat(".0").format(((float) money) / 100000000));
+            return context.getString(R.string.million, new DecimalFormat(".0").format(((float) money) / 10000));
         }
     }
 
