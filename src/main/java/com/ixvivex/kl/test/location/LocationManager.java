@@ -110,16 +110,17 @@ public final class LocationManager {
     }
 
     public void getLocation(@NonNull final LocationCallback callback) {
-        // Each call creates a new client and overwrites the field, so releaseLocation stops only
-        // the most recent one.
-        client = new LocationClient(sApplication);
+        // Each call creates a new client and overwrites the field; the listener stops its own
+        // client.
+        final LocationClient locationClient = new LocationClient(sApplication);
+        client = locationClient;
         client.setLocOption(getOption(0));
         client.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 // Stops the client before handling the result, so each getLocation call is meant
                 // to give one callback.
-                releaseLocation();
+                locationClient.stop();
                 if (bdLocation == null) {
                     // A null result is reported with code -1.
                     callback.failed(-1, "定位失败");
