@@ -1,5 +1,6 @@
 package com.ixvivex.kl.test.location.ui;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -33,6 +34,8 @@ public class LocationSearchResActivity extends AppCompatActivity{
     private SearchPoiResultAdapter mAdapter;
     private ReverseGeoCodeResult.AddressComponent addressComponent;
     private String area,city;
+    private LiveData<LatLng> addressData;
+    private LiveData<ReverseGeoCodeResult> poiData;
     /**
      * Accepts a row only after a reverse geocode has filled addressComponent. When the "area" or
      * "city" extra is non-empty, the address must lie in that city, and also in that district when
@@ -110,12 +113,18 @@ public class LocationSearchResActivity extends AppCompatActivity{
             public void afterTextChanged(Editable s) {
                 String key = editText.getText().toString().trim();
                 // Keys shorter than two characters are ignored. The key serves as both city and
-                // address, and each accepted change adds another observer tied to the activity's
-                // lifecycle.
+                // address, and each accepted change replaces the observers of the previous search.
                 if (key.isEmpty() || key.length() < 2) {
                     return;
                 }
-                viewModel.getLocationByAddress("",key,key).observe(LocationSearchResActivity.this, new Observer<LatLng>() {
+                if (addressData != null) {
+                    addressData.removeObservers(LocationSearchResActivity.this);
+                }
+                if (poiData != null) {
+                    poiData.removeObservers(LocationSearchResActivity.this);
+                }
+                addressData = viewModel.getLocationByAddress("",key,key);
+                addressData.observe(LocationSearchResActivity.this, new Observer<LatLng>() {
                     @Override
                     public void onChanged(@Nullable LatLng latLng) {
                         getPoiList(latLng);
@@ -130,7 +139,11 @@ public class LocationSearchResActivity extends AppCompatActivity{
      * them replace the list. An empty result keeps the old list and the old addressComponent.
      */
     private void getPoiList(LatLng latLng) {
-        viewModel.getLocationByLatLng(latLng).observe(LocationSearchResActivity.this, new Observer<ReverseGeoCodeResult>() {
+        if (poiData != null) {
+            poiData.removeObservers(LocationSearchResActivity.this);
+        }
+        poiData = viewModel.getLocationByLatLng(latLng);
+        poiData.observe(LocationSearchResActivity.this, new Observer<ReverseGeoCodeResult>() {
             @Override
             public void onChanged(@Nullable ReverseGeoCodeResult result) {
                 if (result == null || result.getPoiList() == null || result.getPoiList().isEmpty()) {
