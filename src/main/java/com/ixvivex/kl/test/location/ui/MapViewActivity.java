@@ -201,7 +201,7 @@ public class MapViewActivity extends AppCompatActivity {
             @Override
             public void onMapStatusChangeStart(MapStatus status) {
                 // 位置信息已固定，不用请求POI信息
-                if (type.equals(LocationManager.Type.SHOW_LOC.toString())) return;
+                if (LocationManager.Type.SHOW_LOC.toString().equals(type)) return;
                 // Clearing removes overlays from the previous center before a new lookup.
                 baiduMap.clear();
                 // 地图重新定位时隐藏地址显示
@@ -224,7 +224,7 @@ public class MapViewActivity extends AppCompatActivity {
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // 位置信息已固定或者不是根据地图移动请求poi信息就不请求
-                if (type.equals(LocationManager.Type.SHOW_LOC.toString()) || !changePoi) return;
+                if (LocationManager.Type.SHOW_LOC.toString().equals(type) || !changePoi) return;
 
                 getCurrentAddressInfo(mapStatus.target);
             }
@@ -266,7 +266,7 @@ public class MapViewActivity extends AppCompatActivity {
                     // In GET_ADDRESS mode, a center with no district snaps the map back to the
                     // given province/city/area. So does one whose city is not contained in the
                     // given city when no area was given. The address is not shown in either case.
-                    if (type.equals(LocationManager.Type.GET_ADDRESS.toString())) {
+                    if (LocationManager.Type.GET_ADDRESS.toString().equals(type)) {
                         if (reverseGeoCodeResult.getAddressDetail().district == null) {
                             // 不在当前区内
                             showCurrentLocation(province, city, area);
@@ -284,7 +284,7 @@ public class MapViewActivity extends AppCompatActivity {
                     showInfoWindow(reverseGeoCodeResult.getAddress(), "");
                     // The POI list and addressComponent are filled only outside SHOW_LOC. send()
                     // relies on both.
-                    if (!type.equals(LocationManager.Type.SHOW_LOC.toString())) {
+                    if (!LocationManager.Type.SHOW_LOC.toString().equals(type)) {
                         addressComponent = reverseGeoCodeResult.getAddressDetail();
                         showCurrentLocationPoi(reverseGeoCodeResult.getLocation());
                     }
@@ -347,7 +347,7 @@ public class MapViewActivity extends AppCompatActivity {
 
         // SHOW_LOC pins an info window at the given coordinate instead of the fixed center marker.
         // The address line is hidden when the address is null or empty.
-        if (type.equals(LocationManager.Type.SHOW_LOC.toString())) {
+        if (LocationManager.Type.SHOW_LOC.toString().equals(type)) {
             ivMarker.setVisibility(View.GONE);
             View inflate = View.inflate(mapView.getContext(), R.layout.base_layout_map_loc_marker, null);
             TextView tvAddress = inflate.findViewById(R.id.tv_address);
@@ -420,7 +420,7 @@ public class MapViewActivity extends AppCompatActivity {
         String t = addressComponent.district;
         // Repeats the GET_ADDRESS bounds from the reverse-geocode callback, since addressComponent
         // can also come from the search screen.
-        if (this.type.equals(LocationManager.Type.GET_ADDRESS.name())) {
+        if (LocationManager.Type.GET_ADDRESS.name().equals(this.type)) {
             if (t == null) {
                 ToastManager.getInstance().shortToast("您只能选择\"" + area + "\"以内的位置");
                 return;
@@ -460,7 +460,7 @@ public class MapViewActivity extends AppCompatActivity {
         Intent intent = new Intent(this, LocationSearchResActivity.class);
         String area;
         String city;
-        if (type.equals(LocationManager.Type.GET_ADDRESS.name())) {
+        if (LocationManager.Type.GET_ADDRESS.name().equals(type)) {
             // A null or empty area is passed as "". Outside GET_ADDRESS the search is not limited
             // by city or area.
             area = this.area == null || this.area.isEmpty() ? "" : this.area;
