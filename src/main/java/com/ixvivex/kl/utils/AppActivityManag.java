@@ -13,6 +13,13 @@ public class AppActivityManag {
     private static final List<Activity> sActivities = new ArrayList<>();
 
     public static void addActivity(Activity activity) {
+        Iterator<Activity> it = sActivities.iterator();
+        while (it.hasNext()) {
+            Activity old = it.next();
+            if (old.isFinishing() || old.isDestroyed()) {
+                it.remove();
+            }
+        }
         sActivities.add(activity);
     }
 
