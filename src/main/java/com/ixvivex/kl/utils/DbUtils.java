@@ -328,6 +328,7 @@ public class DbUtils {
         }
         ChatGroupMemberTbManager cgm = new ChatGroupMemberTbManager(helper);
         StrangerTbManager st = new StrangerTbManager(helper);
+        boolean result = false;
         sd.beginTransaction();
         try {
             for (GroupAndMembersModel.GroupMember member : memberList) {
@@ -336,6 +337,9 @@ public class DbUtils {
                         member.digest);
             }
             sd.setTransactionSuccessful();
+            result = true;
+        } catch (Exception e) {
+            result = false;
         } finally {
             if (sd.isOpen()) {
                 sd.endTransaction();
@@ -345,10 +349,10 @@ public class DbUtils {
             helper.closeDb();
             // Called in finally, after the database is closed.
             if (lisener != null) {
-                lisener.result(true);
+                lisener.result(result);
             }
         }
-        return true;
+        return result;
     }
 
     /**
