@@ -36,7 +36,12 @@ public class FileUtils {
      * Same layout as FILE_DIR, but under the app's external documents directory; only
      * externalStorage writes here.
      */
-    private static String FILE_DIR_STORAGE = KlApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + "bleShoes" + File.separator;
+    private static String FILE_DIR_STORAGE = externalDir();
+
+    private static String externalDir() {
+        File dir = KlApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        return dir == null ? null : dir.getAbsolutePath() + File.separator + "bleShoes" + File.separator;
+    }
 
     /**
      * Record file name for a serial, e.g. "12345678" -> "12345678.dat". The upload scan recovers
@@ -77,17 +82,18 @@ public class FileUtils {
             bufferedOutputStream.write(LINE_SPLIT_CHAR);
             bufferedOutputStream.write(bytes);
             bufferedOutputStream.write(LINE_SPLIT_CHAR);
+            bufferedOutputStream.flush();
             LogManager.i("FileUtils","内部存储--数据保存成功 "+ file.getPath());
         } catch (FileNotFoundException e) {
             LogManager.w("FileUtils","内部存储--文件存储异常："+e.getMessage());
+            throw e;
         } catch (IOException e) {
             throw e;
         } finally {
-            // Flush then close; an error here is logged and not thrown, so the method still
+            // Close; an error here is logged and not thrown, so the method still
             // returns normally.
             try {
                 if (null != bufferedOutputStream) {
-                    bufferedOutputStream.flush();
                     bufferedOutputStream.close();
                 }
             } catch (IOException e) {
@@ -100,6 +106,8 @@ public class FileUtils {
      * Same record format as storage(), but in the external directory and with no success log.
      */
     public static void externalStorage(String sn, String date, String time, byte[] bytes) throws IOException {
+        if (FILE_DIR_STORAGE == null) FILE_DIR_STORAGE = externalDir();
+        if (FILE_DIR_STORAGE == null) throw new IOException("external storage unavailable");
         File file = new File(FILE_DIR_STORAGE);
         if (!file.exists()) {
             file.mkdirs();
@@ -117,14 +125,15 @@ public class FileUtils {
             bufferedOutputStream.write(LINE_SPLIT_CHAR);
             bufferedOutputStream.write(bytes);
             bufferedOutputStream.write(LINE_SPLIT_CHAR);
+            bufferedOutputStream.flush();
         } catch (FileNotFoundException e) {
             LogManager.w("FileUtils","外部存储--文件存储异常："+e.getMessage());
+            throw e;
         } catch (IOException e) {
             throw e;
         } finally {
             try {
                 if (null != bufferedOutputStream) {
-                    bufferedOutputStream.flush();
                     bufferedOutputStream.close();
                 }
             } catch (IOException e) {
@@ -145,8 +154,7 @@ public class FileUtils {
         // zip压缩后的文件
         File zipFile = new File(new File(FILE_DIR), getZipFileName(fileName));
         // Returns the zip path, or null when the .dat file is missing or an IOException occurs.
-        // The zip only gets its end records in zipout.close() below. That finally block still runs
-        // before the caller receives the path.
+        // The zip gets its end records in zipout.finish(), before the source is deleted.
         InputStream in = null;
         ZipOutputStream zipout = null;
         try {
@@ -162,6 +170,7 @@ public class FileUtils {
             LogManager.healthyLog().file("FileUtils",zipFile.getName()+" 数据压缩成功 "+zipFile.getPath());
             // The source is deleted only after every byte was copied; `in` is still open here and
             // is closed in finally.
+            zipout.finish();
             deleteFile(file);
             return zipFile.getPath();
         } catch (IOException e) {
