@@ -16,7 +16,7 @@ public class KeyboardUtils {
         }
 
         InputMethodManager manager = getInputMethodManager(context);
-        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        manager.showSoftInput(view, 0);
     }
 
     public static void hide(@NonNull Context context, @NonNull View view) {
