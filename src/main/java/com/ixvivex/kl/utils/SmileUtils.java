@@ -145,7 +145,6 @@ public class SmileUtils {
         public void draw(@NonNull Canvas canvas, CharSequence text,
                 int start, int end, float x,
                 int top, int y, int bottom, @NonNull Paint paint) {
-            super.draw(canvas, text, start, end, x, top, y, bottom, paint);
             Drawable d = getDrawable();
             Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
             //通过baseline 获取居中对齐的偏移量
@@ -154,6 +153,7 @@ public class SmileUtils {
                     (d.getBounds().bottom - d.getBounds().top) / 2;
             canvas.save();
             canvas.translate(x, y);
+            d.draw(canvas);
             canvas.restore();
         }
     }
