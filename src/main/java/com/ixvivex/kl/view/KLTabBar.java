@@ -25,10 +25,11 @@ public class KLTabBar extends LinearLayout {
     OnItemClickedListener mListener;
 
     /**
-     * Skips init, so no items are built and mContext is not set, though onMeasure reads it.
+     * Skips init, so no items are built; only mContext is set, because onMeasure reads it.
      */
     public KLTabBar(Context context) {
         super(context);
+        mContext = context;
     }
 
     public KLTabBar(Context context, @Nullable AttributeSet attrs) {
