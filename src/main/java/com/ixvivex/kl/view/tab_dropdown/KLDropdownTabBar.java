@@ -77,6 +77,7 @@ public class KLDropdownTabBar extends LinearLayout {
 
     public KLDropdownTabBar(Context context) {
         super(context);
+        init(context, null);
     }
 
     public KLDropdownTabBar(Context context, AttributeSet attrs) {
@@ -576,7 +577,7 @@ public class KLDropdownTabBar extends LinearLayout {
 
             if (needSelectDefault) {
                 if (i == 0 && selectedBean == null) {
-                    if (children != null) {
+                    if (children != null && children.size() > 0) {
                         selectedBean = children.get(0);
                     } else {
                         selectedBean = levelTwoBean;
