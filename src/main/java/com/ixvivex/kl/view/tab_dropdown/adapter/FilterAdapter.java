@@ -24,7 +24,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * One selected filter per section, indexed by section. Bind and click read and write it by
-     * section index, so it needs an entry for every section.
+     * section index; missing sections are padded with null on click.
      */
     List<FilterBean.Filter> mSelectedFilters = new ArrayList<>();
 
@@ -133,9 +133,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Position 5 in part 1 (3 rows before) gives 2, i.e. filter index 1.
                 int childindex = position - calcSizeOfPartBefore(partIndex);
                 FilterBean.Filter data = list.get(partIndex).getFilters().get(childindex - 1);
-                // An empty selection list marks nothing; a non-empty one must hold an entry at
-                // partIndex.
-                iholder.bind(partIndex, data, mSelectedFilters != null && mSelectedFilters.size() > 0 && mSelectedFilters.get(partIndex).equals(data));
+                // A missing or null entry at partIndex marks nothing.
+                iholder.bind(partIndex, data, mSelectedFilters != null && partIndex < mSelectedFilters.size() && data.equals(mSelectedFilters.get(partIndex)));
                 break;
         }
     }
@@ -179,6 +178,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // set, not add, so each section keeps exactly one selection. The full refresh
                     // redraws the previous choice as unselected.
+                    while (mSelectedFilters.size() <= partIndex) {
+                        mSelectedFilters.add(null);
+                    }
                     mSelectedFilters.set(partIndex, data);
                     notifyDataSetChanged();
                 }
