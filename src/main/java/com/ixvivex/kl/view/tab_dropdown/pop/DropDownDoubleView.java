@@ -125,6 +125,7 @@ public class DropDownDoubleView extends LinearLayout{
             int position = findPositionById(mData,data.getParentId());
             leftListViewAdapter.updateSelectedPosition(position);
             mLeftSelectedPosition = position;
+            mLeftSelectedPositions = position;
             leftListViewAdapter.updateData(mData);
             // An unmatched parentId falls back to index 0, so mData must not be empty here.
             List<LevelTwoBean> tempData = mData.get(position).getChildren();
@@ -133,6 +134,7 @@ public class DropDownDoubleView extends LinearLayout{
             mRightSelectedPosition = rightPosition;
             rightListViewAdapter.updateData(tempData);
             mSelectedchildrenData = tempData;
+            mSelectedchildrenDatas = tempData;
         }
     }
 
