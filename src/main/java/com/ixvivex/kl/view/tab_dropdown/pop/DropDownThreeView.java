@@ -153,8 +153,12 @@ public class DropDownThreeView extends LinearLayout {
             int cid = findPositionById(mData, data.get(selectPosition).getId());
             leftListViewAdapter.updateSelectedPosition(cid);
             leftListViewAdapter.updateData(mData);
-            if ("-1".equals(data.get(0).getState())) {
+            if ("-1".equals(data.get(selectPosition).getState())) {
                 middleListViewAdapter.updateData(mData.get(selectPosition).getChildren());
+            } else {
+                middleListViewAdapter.updateData(mData.get(selectPosition).getChildren());
+                mDataMiddle.clear();
+                mDataMiddle.addAll(mData.get(selectPosition).getChildren());
             }
         } else {
             // Otherwise the selected item is a child, and its parent row is found by id.
@@ -162,12 +166,14 @@ public class DropDownThreeView extends LinearLayout {
             leftListViewAdapter.updateSelectedPosition(pid);
             leftListViewAdapter.updateData(mData);
 
-            middleListViewAdapter.updateSelectedPosition(0);
-            middleListViewAdapter.updateData(mData.get(selectPosition).getChildren());
-
             int cid = findPositionById(mData.get(pid).getChildren(), data.get(selectPosition).getId());
-            rightListViewAdapter.updateSelectedPosition(cid);
-            rightListViewAdapter.updateData(mData.get(selectPosition).getChildren().get(0).getChildren());
+            middleListViewAdapter.updateSelectedPosition(cid);
+            middleListViewAdapter.updateData(mData.get(pid).getChildren());
+            mDataMiddle.clear();
+            mDataMiddle.addAll(mData.get(pid).getChildren());
+
+            rightListViewAdapter.updateSelectedPosition(0);
+            rightListViewAdapter.updateData(mData.get(pid).getChildren().get(cid).getChildren());
 
 
         }
