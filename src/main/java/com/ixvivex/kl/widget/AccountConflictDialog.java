@@ -105,6 +105,16 @@ public final class AccountConflictDialog {
 
         int padding = SizeUtils.dp2px(18);
 
+        if (dialogPlus != null) {
+            // Still up on this screen: kept, since DialogPlus adds no second dialog to one screen
+            // and the old one leaves only after its dismiss animation.
+            if (dialogPlus.isShowing() && dialogPlus.getHolderView().getContext() == topActivity) {
+                KimClient.getInstance().outConnectLogin();
+                return;
+            }
+            dialogPlus.dismiss();
+        }
+
         // Not cancelable, so the user has to choose one of the two buttons to leave.
         dialogPlus = DialogPlus.newDialog(topActivity)
                 .setGravity(Gravity.CENTER)
