@@ -12,7 +12,7 @@ import com.ixvivex.kl.utils.DynamicTextUtil;
  */
 public class CustomTextView extends TextView {
 
-    private DynamicTextUtil mTextUtil;
+    private DynamicTextUtil mTextUtil = new DynamicTextUtil();
 
     public CustomTextView(Context context) {
         super(context);
