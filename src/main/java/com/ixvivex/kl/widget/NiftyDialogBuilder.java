@@ -12,7 +12,7 @@ import com.ixvivex.ixvivex.R;
 
 /**
  * Title / message / up to two buttons dialog with an entrance animation. One instance is kept per
- * context, so a screen that asks again gets the same dialog.
+ * context until its window is detached, so a screen that asks again meanwhile gets the same dialog.
  */
 public class NiftyDialogBuilder extends Dialog {
     private static NiftyDialogBuilder instance;
@@ -51,6 +51,15 @@ public class NiftyDialogBuilder extends Dialog {
             tmpContext = context;
         }
         return instance;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+            tmpContext = null;
+        }
     }
 
     public NiftyDialogBuilder withTitle(CharSequence title) {
