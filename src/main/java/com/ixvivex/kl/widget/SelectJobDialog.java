@@ -220,8 +220,6 @@ public class SelectJobDialog extends Dialog implements View.OnClickListener {
 						jobTwoLeveAdapter.notifyDataSetChanged();
 					}
 				}
-				//通知某些视图，数据已发生改变，视图应该进行刷新操作
-				notifyDataSetChanged();
 			} else {
 				holder.jobTwoLeveName.setBackgroundResource(com.ixvivex.kimui.R.color.white);
 			}
