@@ -166,7 +166,7 @@ public class SortListView extends FrameLayout
 
 	public int getItemCount()
 	{
-		return mAdapter.getCount();
+		return mData == null ? 0 : mAdapter.getCount();
 	}
 
 	public Map<Integer, SortModel> getSelectedData()
