@@ -225,7 +225,7 @@ public class AspectPermissionManager {
         try {
             // getDeclaredMethod also finds private or protected methods of the target's own class;
             // getMethod is the fallback for public inherited ones. A non-public inherited method
-            // is found by neither, and null is returned.
+            // is found by neither, and the method from the join point signature is used.
             method = target.getClass().getDeclaredMethod(methodName, parameterTypes);
             method.setAccessible(true);
         } catch (Exception e) {
@@ -233,6 +233,7 @@ public class AspectPermissionManager {
                 method = target.getClass().getMethod(methodName, parameterTypes);
                 method.setAccessible(true);
             } catch (Exception e1) {
+                method = ((MethodSignature) joinPoint.getSignature()).getMethod();
             }
         }
         return method;
