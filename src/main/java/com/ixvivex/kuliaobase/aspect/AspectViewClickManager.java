@@ -146,7 +146,7 @@ public class AspectViewClickManager {
             // 第一次执行该方法
             lastClickTime = time;
 
-            if (point.getArgs() != null && point.getArgs().length == 1) {
+            if (isClickMethod(point.getArgs())) {
                 LogManager.d(TAG, "点击的按钮是：" + (View) (point.getArgs()[0]));
             } else {
                 LogManager.d(TAG, "执行的事件方法是：" + point.getSignature().getName());
@@ -156,7 +156,7 @@ public class AspectViewClickManager {
             // 超过延时时间，或当前时间早于上次执行时间时执行
             lastClickTime = time;
 
-            if (point.getArgs() != null && point.getArgs().length == 1) {
+            if (isClickMethod(point.getArgs())) {
                 LogManager.d(TAG, "点击的按钮是：" + (View) (point.getArgs()[0]));
             } else {
                 LogManager.d(TAG, "执行的事件方法是：" + point.getSignature().getName());
