@@ -252,4 +252,10 @@ public abstract class BaseActivity extends RxBaseActivity {
         // 可以被子类复写
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissLoadingDialogBase();
+        super.onDestroy();
+    }
+
 }
