@@ -105,6 +105,7 @@ public class KLActivity extends RxBaseActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoadingDialogBase();
         super.onDestroy();
     }
 
