@@ -3,6 +3,7 @@ package com.ixvivex.kuliaobase.base.aac.helper;
 import android.support.annotation.IntRange;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,10 +40,10 @@ public abstract class MutableBaseAdapter<D extends MutableBaseAdapter.DataType> 
         for (D d : getData()) {
             if (d.itemDataType() == viewType) {
                 return new BaseViewHolder(
-                        View.inflate(
-                                parent.getContext(),
+                        LayoutInflater.from(parent.getContext()).inflate(
                                 d.itemLayoutId(),
-                                null)
+                                parent,
+                                false)
                 );
             }
         }
