@@ -159,10 +159,11 @@ public class PageHelper<D> {
                 @Override
                 public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                     super.onLoadMore(refreshLayout);
-                    // When load-more is off, nothing is fetched. The footer is then never
-                    // finished, because finishLoadmore only runs when data arrives.
+                    // When load-more is off, nothing is fetched and the footer is finished at once.
                     if (mCanLoadMore) {
                         listener.fetchData(mCurrentPage + 1);
+                    } else {
+                        refreshLayout.finishLoadmore();
                     }
                 }
             });
@@ -239,9 +240,10 @@ public class PageHelper<D> {
             }
             // 刷新数据成功,分页回到第一页
             if (data.getData().isEmpty()) {
-                // An empty refresh only sets the adapter's empty layout and disables load-more.
-                // setData is not called and mCurrentPage is not reset.
+                // An empty refresh sets the adapter's empty layout, clears its data and disables
+                // load-more. mCurrentPage is not reset.
                 pageHelperWeakReference.get().mAdapter.setEmptyLayoutId(pageHelperWeakReference.get().mEmptyViewLayoutId);
+                pageHelperWeakReference.get().mAdapter.setData(data.getData());
                 if (refreshLayout != null) {
                     refreshLayout.setEnableLoadmore(false);
                 }
