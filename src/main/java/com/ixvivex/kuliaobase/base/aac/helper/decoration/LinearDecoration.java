@@ -105,13 +105,13 @@ public class LinearDecoration extends RecyclerView.ItemDecoration {
             final int bottom = child.getBottom();
 
             //画左边
-            c.drawRect(left, top, left - this.left, bottom, paint);
+            c.drawRect(left, top, left + this.left, bottom, paint);
             //画上面
             c.drawRect(left, top, right, top - this.top, paint);
             //画右边
             c.drawRect(right - this.right, top, right, bottom, paint);
             //画下面
-            c.drawRect(left, bottom - this.bottom, right, bottom, paint);
+            c.drawRect(left, bottom, right, bottom + this.bottom, paint);
         }
 
     }
