@@ -134,6 +134,9 @@ public class SmartDecoration<T extends SmartModel> extends RecyclerView.ItemDeco
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
             int pos = parent.getChildAdapterPosition(view);
+            if (pos == RecyclerView.NO_POSITION) {
+                continue;
+            }
             if (isFirstInGroup(pos)) {
                 // The band fills exactly the space reserved above the view by getItemOffsets.
                 int top = view.getTop() - rectHeight;
@@ -177,13 +180,16 @@ public class SmartDecoration<T extends SmartModel> extends RecyclerView.ItemDeco
         // Starts empty, so the first visible child always reaches the drawing code.
         String preGroupName = "";
         for (int i = 0; i < count; i++) {
-            String groupName = callBack.getGroupTypeId(i);
+            View view = parent.getChildAt(i);
+            int pos = parent.getChildAdapterPosition(view);
+            if (pos == RecyclerView.NO_POSITION) {
+                continue;
+            }
+            String groupName = callBack.getGroupTypeId(pos);
             // A repeated group name ends the whole pass, not just this iteration.
             if (preGroupName.equals(groupName)) {
                 return;
             }
-            View view = parent.getChildAt(i);
-            int pos = parent.getChildAdapterPosition(view);
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             // The sticky header needs findFirstVisibleItemPosition, so any layout manager other
             // than LinearLayoutManager draws nothing.
