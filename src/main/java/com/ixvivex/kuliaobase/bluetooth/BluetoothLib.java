@@ -53,6 +53,7 @@ public class BluetoothLib {
     private static ScanCallback scanCallback;
     private static ScanBindCallback scanBindCallback;
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private static Runnable scanTimeoutRunnable;
 
     /**
      * This is the standard Client Characteristic Configuration descriptor, which is written to
@@ -362,7 +363,8 @@ public class BluetoothLib {
         // The timeout is posted before the scan starts and runs on the main looper after scanTime.
         // It only finishes the scan if isScanning is still true, so an earlier stopScan keeps it
         // from calling finish a second time.
-        uiHandler.postDelayed(new Runnable() {
+        if (scanTimeoutRunnable != null) uiHandler.removeCallbacks(scanTimeoutRunnable);
+        uiHandler.postDelayed(scanTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 // If Bluetooth was turned off during the scan, the callback gets failed(-1).
@@ -415,7 +417,8 @@ public class BluetoothLib {
         // Uses the same 3000..10000 ms clamp as scanDevices.
         if (scanTime < MIN_SCAN_TIME) scanTime = MIN_SCAN_TIME;
         else if (scanTime > MAX_SCAN_TIME) scanTime = MAX_SCAN_TIME;
-        uiHandler.postDelayed(new Runnable() {
+        if (scanTimeoutRunnable != null) uiHandler.removeCallbacks(scanTimeoutRunnable);
+        uiHandler.postDelayed(scanTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 // If Bluetooth is off when the timeout fires, failedScan(-1) is reported, and the
