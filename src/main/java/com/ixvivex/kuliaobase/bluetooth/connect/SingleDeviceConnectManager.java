@@ -117,7 +117,7 @@ public class SingleDeviceConnectManager {
                 }
                 byte[] data = (byte[]) msg.obj;
                 // Only non-empty data reaches the parser; the message "what" value is not checked.
-                if (data != null || data.length != 0 && mDevice != null) {
+                if (data != null && data.length != 0 && mDevice != null) {
                     //解析数据
                     parseData(data);
                 }
@@ -232,8 +232,10 @@ public class SingleDeviceConnectManager {
                             BluetoothLib.stopScan();
                             return;
                         }
-                        if (mDevice != null && !mDevice.equals(mac)) {
+                        if (mDevice != null && !mDevice.getAddress().equals(mac)) {
                             getInstance().destroy();
+                            destroy = false;
+                            deviceMac = mac;
                         }
                         //未保存连接设备
                         for (BluetoothDevice bluetoothDevice : bluetoothDeviceList) {
@@ -386,13 +388,14 @@ public class SingleDeviceConnectManager {
                 if (value.length != 10) {
                     return;
                 }
-                if (destroy) {
+                Handler handler = threadHandler;
+                if (destroy || handler == null) {
                     return;
                 }
                 Message message = Message.obtain();
                 message.obj = value;
                 message.what = 1;
-                threadHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
 
             @Override
@@ -589,6 +592,9 @@ public class SingleDeviceConnectManager {
     public void shutdown() {
         // Returns early if already shut down. After this, no data handler is referenced.
         if (childThread == null) return;
+        if (threadHandler != null) {
+            threadHandler.getLooper().quit();
+        }
         childThread.interrupt();
         childThread = null;
         threadHandler = null;
