@@ -19,6 +19,7 @@ public abstract class AbstractDbManager extends SQLiteOpenHelper {
     protected String currentDbNo;  //创建时所属的账号
     private SQLiteDatabase db;
     protected WcdbSQLiteTrace wcdbSQLiteTrace;
+    private String dbName;
 
     /**
      * @param version db版本号，从1开始
@@ -32,6 +33,7 @@ public abstract class AbstractDbManager extends SQLiteOpenHelper {
         LogManager.dbLog().file(Log.INFO, TAG, "AbstractDbManager: "+dbName + "   ---"+this.toString());
         wcdbSQLiteTrace = new WcdbSQLiteTrace();
         currentDbNo = Account.getAccountProxy().getActNo();
+        this.dbName = dbName;
     }
 
     /**
@@ -39,19 +41,9 @@ public abstract class AbstractDbManager extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String sqlName;
-        if (isUpgradeVerFit()) {
-            // Script name example for an upgrade from 2 to 3: "<name>_V3.sql" when
-            // isUpgradeVerFit() is true, otherwise "<name>_V2-3.sql". The name comes from
-            // getDatabaseName().
-            sqlName = String.format("%s_V%s.sql", super.getDatabaseName(), newVersion);
-        } else {
-            sqlName = String.format("%s_V%s-%s.sql", super.getDatabaseName(), oldVersion, newVersion);
-
-        }
-        // The script name is the lookup key for DDLManager. If the key is absent, execDDL returns
-        // null and no table is changed.
-        DDLManager.getInstance().execDDL(db, sqlName);
+        // DDLManager is keyed by the dbName given to the constructor, such as "user.db". Its
+        // statements are "if not exists", so an upgrade creates only the tables that are missing.
+        DDLManager.getInstance().execDDL(db, dbName);
     }
 
 
