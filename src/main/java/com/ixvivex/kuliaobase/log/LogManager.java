@@ -117,7 +117,7 @@ public class LogManager {
     /**
      * Debug output is dropped unless sDebug is set. The e, w and i variants always print.
      */
-    public static void d(@NonNull String tag, @NonNull Object msg) {
+    public static synchronized void d(@NonNull String tag, @NonNull Object msg) {
         if (sDebug) {
             // Element 1 of a trace made here is the code that called d(), so getMethodNames must
             // be called directly from this method. An extra wrapper level would report the wrapper
@@ -128,7 +128,7 @@ public class LogManager {
     }
 
 
-    public static void d(@NonNull Object msg) {
+    public static synchronized void d(@NonNull Object msg) {
         if (sDebug) {
             getMethodNames(new Throwable().getStackTrace());
             // With no tag given, the caller's source file name recorded just above is used as the
@@ -137,34 +137,34 @@ public class LogManager {
         }
     }
 
-    public static void e(@NonNull String tag, @NonNull Object msg) {
+    public static synchronized void e(@NonNull String tag, @NonNull Object msg) {
         getMethodNames(new Throwable().getStackTrace());
         Log.e(tag, createLog(convertMessage(msg)));
     }
 
 
-    public static void e(@NonNull Object msg) {
+    public static synchronized void e(@NonNull Object msg) {
         getMethodNames(new Throwable().getStackTrace());
         Log.e(className, createLog(convertMessage(msg)));
     }
 
-    public static void w(@NonNull String tag, @NonNull Object msg) {
+    public static synchronized void w(@NonNull String tag, @NonNull Object msg) {
         getMethodNames(new Throwable().getStackTrace());
         Log.w(tag, createLog(convertMessage(msg)));
     }
 
 
-    public static void w(@NonNull Object msg) {
+    public static synchronized void w(@NonNull Object msg) {
         getMethodNames(new Throwable().getStackTrace());
         Log.w(className, createLog(convertMessage(msg)));
     }
 
-    public static void i(@NonNull String tag, @NonNull Object msg) {
+    public static synchronized void i(@NonNull String tag, @NonNull Object msg) {
         getMethodNames(new Throwable().getStackTrace());
         Log.i(tag, createLog(convertMessage(msg)));
     }
 
-    public static void i(@NonNull Object msg) {
+    public static synchronized void i(@NonNull Object msg) {
         getMethodNames(new Throwable().getStackTrace());
         Log.i(className, createLog(convertMessage(msg)));
     }
