@@ -45,7 +45,11 @@ public class KIMNetWorkManager {
      */
     private static NetWorkCallback netWorkCallback = type -> {
         Log.d("KIMNetWorkManager", "当前网络状态：" + type.name());
-        for (NetWorkCallback callback : KIMNetWorkManager.netWorkCallbackList) {
+        List<NetWorkCallback> snapshot;
+        synchronized (KIMNetWorkManager.netWorkCallbackList) {
+            snapshot = new ArrayList<>(KIMNetWorkManager.netWorkCallbackList);
+        }
+        for (NetWorkCallback callback : snapshot) {
             callback.state(type);
         }
     };
@@ -103,8 +107,12 @@ public class KIMNetWorkManager {
             if (activeNetwork == null) {
                 return false;
             }
-            return manager.getNetworkCapabilities(activeNetwork).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                    || manager.getNetworkCapabilities(activeNetwork).hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+            NetworkCapabilities capabilities = manager.getNetworkCapabilities(activeNetwork);
+            if (capabilities == null) {
+                return false;
+            }
+            return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         } else {
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo == null) {
@@ -126,7 +134,8 @@ public class KIMNetWorkManager {
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return manager.getNetworkCapabilities(manager.getActiveNetwork()).hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+            NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+            return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         } else {
             return manager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
         }
@@ -138,10 +147,12 @@ public class KIMNetWorkManager {
             return;
         }
         // Duplicates are ignored, so each callback is notified once per change.
-        if (netWorkCallbackList.contains(callback)) {
-            return;
+        synchronized (netWorkCallbackList) {
+            if (netWorkCallbackList.contains(callback)) {
+                return;
+            }
+            netWorkCallbackList.add(callback);
         }
-        netWorkCallbackList.add(callback);
     }
 
 
@@ -149,15 +160,17 @@ public class KIMNetWorkManager {
         if (callback == null) {
             return;
         }
-        if (netWorkCallbackList.isEmpty()) {
-            return;
-        }
-        if (netWorkCallbackList.contains(callback)) {
-            Iterator<NetWorkCallback> iterator = netWorkCallbackList.iterator();
-            while (iterator.hasNext()) {
-                // Removal matches by identity (==), while contains above uses equals.
-                if (iterator.next() == callback) {
-                    iterator.remove();
+        synchronized (netWorkCallbackList) {
+            if (netWorkCallbackList.isEmpty()) {
+                return;
+            }
+            if (netWorkCallbackList.contains(callback)) {
+                Iterator<NetWorkCallback> iterator = netWorkCallbackList.iterator();
+                while (iterator.hasNext()) {
+                    // Removal matches by identity (==), while contains above uses equals.
+                    if (iterator.next() == callback) {
+                        iterator.remove();
+                    }
                 }
             }
         }
@@ -176,7 +189,9 @@ public class KIMNetWorkManager {
         } else {
             sContext.unregisterReceiver(netWorkReceiver);
         }
-        netWorkCallbackList.clear();
+        synchronized (netWorkCallbackList) {
+            netWorkCallbackList.clear();
+        }
     }
 
     /**
