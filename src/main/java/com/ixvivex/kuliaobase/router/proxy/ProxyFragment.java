@@ -70,6 +70,11 @@ public class ProxyFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (intent == null) {
+            // 重建后字段与回调均已丢失，直接销毁自己（无状态可存时 savedInstanceState 也为 null）
+            killSelf();
+            return;
+        }
         // An empty or null path starts the stored Intent directly. Otherwise the route is resolved
         // here.
         if (path == null || path.isEmpty()) {
@@ -105,6 +110,9 @@ public class ProxyFragment extends Fragment {
             startActivityForResult(intent, requestCode, option);
         } else {
             LogManager.e("确定跳转目标是一个页面？" + postcard.getDestination().getName());
+            if (callBack != null) {
+                killSelf();
+            }
         }
     }
 
