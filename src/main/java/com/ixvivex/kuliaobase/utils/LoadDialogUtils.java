@@ -24,17 +24,19 @@ public class LoadDialogUtils {
 
     public static void showNetProgressDialog(Context context, boolean show, boolean cancelAble, String content) {
         if (show) {
-            // Only the first show creates the dialog. Later calls reuse it and ignore their own
-            // context, text and cancel flag.
-            if (loadProgressDialog == null) {
+            // A show creates the dialog unless one is already showing. Calls made while it shows
+            // reuse it and ignore their own context, text and cancel flag.
+            if (loadProgressDialog == null || !loadProgressDialog.isShowing()) {
                 loadProgressDialog = new LoadProgressDialog(context, content);
                 loadProgressDialog.setCanceledOnTouchOutside(cancelAble);
             }
+            loadProgressDialog.show();
         } else {
-            // Hiding keeps the instance, so a later show reuses it.
+            // Hiding drops the instance, so a later show creates a new one.
             if (loadProgressDialog != null && loadProgressDialog.isShowing()) {
                 loadProgressDialog.dismiss();
             }
+            loadProgressDialog = null;
         }
     }
 
