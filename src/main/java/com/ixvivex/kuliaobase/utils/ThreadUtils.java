@@ -246,7 +246,12 @@ public class ThreadUtils {
                         }
                     });
                 } else {
-                    callback.next(data);
+                    ThreadUtils.runOnUI(new UICallBack() {
+                        @Override
+                        public void next() {
+                            callback.next(data);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
