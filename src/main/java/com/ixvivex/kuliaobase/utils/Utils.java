@@ -150,7 +150,9 @@ public class Utils {
             birth.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(birthdate));
             Calendar now = Calendar.getInstance();
             int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
             return Math.max(age, 0);
