@@ -19,11 +19,11 @@ public class ZipUtils {
      * @param srcFilePath 压缩文件路径
      * @param outputStream 输出
      * @param KeepDirStructure 是否保留文件结构
-     * @return 已关闭的zip输出流，创建失败时为null
+     * @return 已关闭的zip输出流，压缩失败时为null
      */
     public static ZipOutputStream zip(String srcFilePath, OutputStream outputStream, boolean KeepDirStructure) {
-        // The returned stream is already closed, and closing it also closes outputStream. Errors
-        // are swallowed, so non-null does not prove the archive is complete.
+        // The returned stream is already closed, and closing it also closes outputStream. If
+        // compressing fails, the error is printed and null is returned.
         ZipOutputStream zos = null;
         try {
             zos = new ZipOutputStream(outputStream);
@@ -32,6 +32,7 @@ public class ZipUtils {
             compress(sourceFile, zos, sourceFile.getName(), KeepDirStructure);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (null != zos) {
                 try {
