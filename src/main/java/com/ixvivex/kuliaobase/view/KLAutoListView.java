@@ -26,6 +26,7 @@ public class KLAutoListView extends TwinklingRefreshLayout {
 
     public KLAutoListView(Context context){
         super(context);
+        init(context, null);
     }
     public KLAutoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
