@@ -74,6 +74,8 @@ public class PopupWindowCompat extends PopupWindow {
                     setHeight(sureHeight);
                     showCompatSuper(anchor, xoff, yoff, gravity);
                 }
+            } else {
+                showCompatSuper(anchor, xoff, yoff, gravity);
             }
         } else {
             showCompatSuper(anchor, xoff, yoff, gravity);
