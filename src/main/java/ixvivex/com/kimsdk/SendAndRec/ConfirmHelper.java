@@ -115,8 +115,7 @@ public class ConfirmHelper {
     }
 
     /**
-     * Only msgType 1 to 8 produce a callback. A message of any other type gets none, so a chained
-     * batch containing one never completes.
+     * Only msgType 1 to 8 are checked. A message of any other type is reported as not legal.
      */
     public static void isMsgLegal(final KMessage kMessage, final MsgLegalCallback msgLegalCallback) {
         int msgType = kMessage.msgType();
@@ -133,6 +132,9 @@ public class ConfirmHelper {
                 break;
             case 7:
                 isCmdMsgLegal(kMessage, msgLegalCallback);
+                break;
+            default:
+                msgLegalCallback.onResult(kMessage.msgId(), LEAGAL_FALSE);
                 break;
         }
     }
@@ -296,8 +298,8 @@ public class ConfirmHelper {
         List<SystemMessage> systemMessageList = new ArrayList<>();
         MsgDbHelper msgDbHelper = DbManager.getInstance().getMsgDbHelper();
         if (null == msgDbHelper) {
-            // This branch returns without invoking the callback, unlike the closed-database branch
-            // below.
+            // Like the closed-database branch below, this branch reports failure to the callback.
+            callback.onResult(false, null, null);
             return;
         }
         SQLiteDatabase db = msgDbHelper.getWritableDb();
