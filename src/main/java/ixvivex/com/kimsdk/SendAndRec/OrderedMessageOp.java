@@ -57,7 +57,7 @@ public class OrderedMessageOp extends MessageOp {
      * changes this list.
      */
     public static final List<Short> replyCmdList = Arrays.asList(replyCmdstr);
-    private long startGetMsgTimestamp = 0L;     //标识开始获取的时间戳
+    private volatile long startGetMsgTimestamp = 0L;     //标识开始获取的时间戳
     private long recNewInformTimestamp = 0L;    //最后接收到的新通知的时间戳
 
     public static final int ALL_TRY_TIMES = 1;//总共发送次数
@@ -448,12 +448,14 @@ public class OrderedMessageOp extends MessageOp {
         // A continuation (hasMsg == 1) keeps the running round's timestamp and skips the
         // in-progress guard.
         if (!isContinue) {
-            if (startGetMsgTimestamp > 0L) {//已经启动
-                LogUtils.fileLogd(TAG, "getMsg --if--if-- startGetMsgTimestamp:" + startGetMsgTimestamp);
-                return;
+            synchronized (this) {
+                if (startGetMsgTimestamp > 0L) {//已经启动
+                    LogUtils.fileLogd(TAG, "getMsg --if--if-- startGetMsgTimestamp:" + startGetMsgTimestamp);
+                    return;
+                }
+                //开始标记
+                startGetMsgTimestamp = System.currentTimeMillis();
             }
-            //开始标记
-            startGetMsgTimestamp = System.currentTimeMillis();
             LogUtils.fileLogd(TAG, "getMsg startGetMsgTimestamp 赋值:" + startGetMsgTimestamp);
         }
         LogUtils.fileLogd(TAG, "getMsg startGetMsgTimestamp:" + startGetMsgTimestamp);
@@ -561,6 +563,7 @@ public class OrderedMessageOp extends MessageOp {
             }
             else if (leftTempMsgs.size() > 0 && repeatedMsgs.size() > 0) {//部分都不重复
                 LogUtils.fileLogd(TAG, "sendConform2 else if 部分不重复 ");
+                repeatedMsgs.clear();
                 repeatedMsgs.addAll(kMessagesRec);
                 dealMsgAndUI(leftTempMsgs, repeatedMsgs, receiver, hasMsg, lastExactGetMsgT);
             } else {//全部都重复
@@ -779,8 +782,14 @@ public class OrderedMessageOp extends MessageOp {
         }
         LogUtils.fileLogdln(TAG, "doSend 3 ... ");
         // Set before writing. From here until dealResponseMsg resets it, doSendMsg sends nothing
-        // else, which keeps one non-immediate message in flight.
-        setSendStatus(0, priotity);
+        // else, which keeps one non-immediate message in flight. The checks are repeated with the
+        // set under the lock, so two threads that took the same queue head cannot both write it.
+        synchronized (this) {
+            if ((isBanGet && isBanGetMsg(priotity)) || !isCanSend(innerMessage)) {
+                return;
+            }
+            setSendStatus(0, priotity);
+        }
         LogUtils.fileLogdln(TAG, "doSend 4 ...real:" + getKey(innerMessage) + "  currentTime: " + currentTime);
         SendingMessage sendingMessage = sendingMessageMap.get(innerMessage.msgId());
         if (sendingMessage != null) {
