@@ -396,7 +396,8 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         StringBuilder stringBuilder = new StringBuilder();
         List<ChatGroupMember> chatGroupMembers = DbManager.getInstance().getChatGroupMemberTbManager().searchChatGroupAllMember(chatGroup1.getGroupId());
         for (ChatGroupMember chatGroupMember : chatGroupMembers) {
-            if (chatGroupMember.getMemberImId() == userMe.getImUserId()) {
+            if (chatGroupMember.getMemberImId() == userMe.getImUserId()
+                    || chatGroupMember.getMemberImId() == stranger_yy275.getImUserId()) {
                 continue;
             }
             stringBuilder.append(chatGroupMember.getMemberImId());
