@@ -68,11 +68,13 @@ public class HeartAndReconnectHandler extends ChannelDuplexHandler {
     };
 
     /**
-     * The empty body ends exception propagation here, so later handlers such as MessageHandler
-     * never see exceptions raised earlier in the pipeline.
+     * Logs the exception and passes it on to later handlers such as MessageHandler. The channel
+     * stays open, so a frame that fails to decode is dropped and the link is kept.
      */
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+        LogUtils.fileLogdln(TAG, "exceptionCaught--channel: " + ctx.channel() + " cause: " + cause);
+        super.exceptionCaught(ctx, cause);
     }
 
     @Override
