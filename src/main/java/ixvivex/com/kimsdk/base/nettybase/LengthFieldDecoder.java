@@ -38,8 +38,8 @@ public class LengthFieldDecoder extends LengthFieldBasedFrameDecoder {
     protected long getUnadjustedFrameLength(ByteBuf buf, int offset, int length,
             ByteOrder order) {
         long realMsgLength = super.getUnadjustedFrameLength(buf, offset, length, order);
-        // The command is read as an unsigned 16-bit value at absolute index 4 of the buffer.
-        int msg_cmd = buf.getUnsignedShort(4);
+        // The command is read as an unsigned 16-bit value at index 4 of the current frame.
+        int msg_cmd = buf.getUnsignedShort(buf.readerIndex() + 4);
         if (msg_cmd == 90) {
             return realMsgLength;
         } else if (msg_cmd == 92) {
@@ -47,7 +47,7 @@ public class LengthFieldDecoder extends LengthFieldBasedFrameDecoder {
         } else {
             // For example, 10 gives 8 + 10 - 2 = 16, and 12 gives 8 + 12 - 0 = 20.
             int needLength = (int) (8 + realMsgLength) - ((int) realMsgLength) % 4;
-            return (short) needLength;
+            return needLength;
         }
     }
 
