@@ -38,13 +38,14 @@ public class BlockingConcurrentHashMap<K, V>{
             final ReentrantLock lock = this.lock;
             lock.lockInterruptibly();
             try {
+                v = map.get(key);
                 while (v == null) {
                     // A zero or negative timeout returns null at once if the key is absent.
                     if (nanos <= 0) {
                         LogUtils.fileLogd(TAG,"get--2-key:"+key);
                         return null;
                     }
-                    // signal wakes one waiter, possibly one waiting for another key. So each
+                    // signalAll wakes every waiter, including those waiting for other keys. So each
                     // waiter re-reads its own key and waits only the nanoseconds left.
                     nanos = haveValue.awaitNanos(nanos);
                     v = map.get(key);
@@ -75,6 +76,7 @@ public class BlockingConcurrentHashMap<K, V>{
             final ReentrantLock lock = this.lock;
             lock.lockInterruptibly();
             try {
+                v = map.remove(key);
                 while (v == null) {
                     if (nanos <= 0) {
                         return null;
@@ -105,7 +107,7 @@ public class BlockingConcurrentHashMap<K, V>{
             V v = map.put(key, value);
             // Signalling must happen while holding the lock that the waiters' condition belongs
             // to.
-            haveValue.signal();
+            haveValue.signalAll();
             return v;
         } finally {
             lock.unlock();
