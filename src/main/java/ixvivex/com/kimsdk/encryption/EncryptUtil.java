@@ -30,7 +30,7 @@ public class EncryptUtil {
 
         byte[] body = defMessage.toByteArray();
 
-        LogUtils.fileLogd(TAG, "encryptMessage 发送 加密前: " + TypeConversion.bytesToHexString(body));
+        LogUtils.fileLogd(TAG, "encryptMessage 发送 加密前 长度: " + (body == null ? 0 : body.length));
         LogUtils.fileLogd(TAG, "encryptMessage--encryptKey: " + (encryptKey == null ? "null" : "set"));
 
         body = EncryptJni.RsaToBeEncrypt(doublekey, encryptKey, body);
