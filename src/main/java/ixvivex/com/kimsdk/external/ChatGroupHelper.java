@@ -39,7 +39,7 @@ public class ChatGroupHelper {
         if (userDbHelper == null) {
             // A false return from addChatGroupOp or a -1 from the hint insert throws, so
             // setTransactionSuccessful is skipped and endTransaction rolls back the group and
-            // member rows already written through db. The exception is dropped and the caller only
+            // member rows already written through db. The exception is printed and the caller only
             // sees false.
             return false;
         }
@@ -65,6 +65,7 @@ public class ChatGroupHelper {
             db.setTransactionSuccessful();
             isCommit = true;
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // endTransaction commits only if setTransactionSuccessful was reached, and otherwise
             // rolls back. closeDb runs on every path once the database was obtained, so callers
@@ -563,16 +564,17 @@ public class ChatGroupHelper {
         ImsdkHttpProxy.getImsdkHttpProxy().groupQuery(groupId, new ImsdkHttpProxy.GroupQueryCallback() {
             @Override
             public void onSuccess(GroupAndMemberInfo groupAndMemberInfo) {
-                // The sync runs even when no listener is given. The member lookup checks only
-                // imUserId, so a failed sync still reports false when the user already had a local
-                // row, and a successful sync reports false when the user is not in the group.
+                // The sync runs even when no listener is given. The member lookup checks imUserId
+                // and the current user, so a failed sync still reports false when both already had
+                // local rows, and a successful sync reports false when either is not in the group.
                 boolean isSuccess = ChatGroupHelper.addGroupAndMembers(groupAndMemberInfo);
                 DbManager dbManager = DbManager.getInstance();
                 ChatGroupMember chatGroupMember = dbManager.getChatGroupMemberTbManager().searchChatGroupMember(groupId, imUserId);
+                ChatGroupMember meMember = dbManager.getChatGroupMemberTbManager().searchChatGroupMember(groupId, ImStoreParamUtils.getPersistentUserId());
                 if (operationLisener == null) {
                     return;
                 }
-                if (chatGroupMember == null) {
+                if (chatGroupMember == null || meMember == null) {
                     //该用户不是群成员
                     operationLisener.result(false);
                 } else {
