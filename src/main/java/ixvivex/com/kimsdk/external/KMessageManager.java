@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,7 +53,7 @@ public class KMessageManager {
     public static final String TAG = KMessageManager.class.getSimpleName();
 
     private static List<RecMessageListener> receiveMsgListenerPool = new ArrayList<>(); //消息接收监听集合
-    private static List<ContactListener> mContactListeners = new ArrayList<>(); //好友申请，增加，删除
+    private static List<ContactListener> mContactListeners = new CopyOnWriteArrayList<>(); //好友申请，增加，删除
     private static List<FriendInfoListener> mFriendInfoListeners = new ArrayList<>(); //好友信息监听
     private static List<SystemMessageListener> mSystemMessageListeners = new ArrayList<>();
     private static List<DynamicListener> mDynamicListeners = new ArrayList<>();
@@ -81,7 +82,7 @@ public class KMessageManager {
     public static ExecutorService workPool = Executors.newFixedThreadPool(5);
 
     /**
-     * Duplicates by equals are ignored. None of these lists is synchronized.
+     * Duplicates by equals are ignored. Apart from the contact listener list, none of these lists is synchronized.
      */
     public static void adMessageStatusCallBack(MessageStatusCallBack callBack) {
         if (!messageStatusCallBacks.contains(callBack)) {
@@ -557,11 +558,11 @@ public class KMessageManager {
                     public void onSuccess(List<UploadResultBean> uploadResultBeans) {
 
                         // Results are taken in filePaths order: the first becomes the media remote
-                        // URL and any later one the video thumbnail URL.
+                        // URL unless the body already has one, and any other the video thumbnail URL.
                         for (int index = 0; index < uploadResultBeans.size(); index++) {
 
                             String remoteUrl = uploadResultBeans.get(index).getFileId();
-                            if (index == 0) {
+                            if (index == 0 && TextUtils.isEmpty(mediaBody.remoteUrl())) {
                                 mediaBody.setRemoteUrl(remoteUrl);
                             } else {
                                 KMessageHelper.setRemoteVideoThumb(message, remoteUrl);
