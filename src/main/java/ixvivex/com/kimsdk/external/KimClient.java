@@ -56,7 +56,7 @@ public class KimClient {
      */
     public static ExecutorService imConnectQueue = Executors.newSingleThreadExecutor();// 用于建立链接的线程池
     public static final String TAG = KimClient.class.getSimpleName();
-    private static KimClient kimClient;
+    private static volatile KimClient kimClient;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
