@@ -460,6 +460,9 @@ public class MsgAndRecentManager {
 
     public static boolean clearAllChatMsgs() {
         MsgDbHelper msgDbHelper = DbManager.getInstance().getMsgDbHelper();
+        if (msgDbHelper == null) {
+            return false;
+        }
         SQLiteDatabase db = msgDbHelper.getWritableDb();
         if (db == null) {
             return false;
