@@ -187,7 +187,8 @@ public class UserHelper {
                     res = strangerTbManager.addOrUpdateStrangerBaseInfoOp(db, user);
                 }
             }
-            db.setTransactionSuccessful();
+            if (res)
+                db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             res = false;
@@ -292,7 +293,7 @@ public class UserHelper {
                     DbManager.getInstance().getStrangerTbManager().addOrUpdateStrangerBaseInfo(censusUser);
 
                     //删除会话缓存
-                    ChatTargetCache.getInstance().remove(imUserId + "", 1);
+                    ChatTargetCache.getInstance().remove(user.getImUserId() + "", 1);
 
                     //处理不合法逻辑
                     onUserBlackLegal(censusUser, socketResponse);
