@@ -62,11 +62,13 @@ public class CloseDbDispatcher {
                 closeDbFutureListenerLow.clear();
                 return;
             }
-            // notifyDbClosed clears closeDbListener, so only the first listener's close reaches
-            // it. For example, with two low listeners, onDbclosed fires once.
+            // notifyDbClosed clears closeDbListener, so it is called once, after every low
+            // listener has closed its database.
             for (CloseDbFutureListener l : closeDbFutureListenerLow) {
                 LogUtils.fileLogd(TAG, "closeDb isIsLogouting---111--- ");
                 l.closeDb();
+            }
+            if (!closeDbFutureListenerLow.isEmpty()) {
                 notifyDbClosed();
             }
             closeDbFutureListenerLow.clear();
