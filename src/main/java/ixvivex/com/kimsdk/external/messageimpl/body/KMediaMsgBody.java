@@ -71,7 +71,7 @@ public abstract class KMediaMsgBody extends KMessageBody implements MediaMsgBody
 
     @Override
     public int downloadProgress() {
-        return uploadProgress;
+        return downloadProgress;
     }
 
     @Override
