@@ -34,7 +34,7 @@ public class KimInnerClient extends KDefaultSubject<Boolean> implements TcpStatu
     private OpenConnectListener openConnectListener;
     private int connectState = 2;//默认是断开连接的状态（0：已连接，1：正在连接，2：已断开）
     private boolean forbidConnect = false;//关闭重连
-    private static KimInnerClient mInstance;
+    private static volatile KimInnerClient mInstance;
 
     private ConnectHelper connectHelper;
 
@@ -144,9 +144,9 @@ public class KimInnerClient extends KDefaultSubject<Boolean> implements TcpStatu
                     appCat, 0, null, true, new LoginCallback() {
                         @Override
                         public void operationComplete(int errorCode, long latestSeqId, String errorMsg) {
-                            // This broadcast runs on every completion, whatever errorCode holds.
+                            // This broadcast runs on every completion and carries whether errorCode is 0.
                             LogUtils.fileLogdln(TAG, "relogin.....5....   thread: " + Thread.currentThread());
-                            notifyData(true);// 重连成功广播 是要和连接断线广播相对应
+                            notifyData(errorCode == 0);// 重连成功广播 是要和连接断线广播相对应
                         }
                     });
         }
