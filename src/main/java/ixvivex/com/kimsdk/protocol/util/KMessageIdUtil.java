@@ -10,7 +10,7 @@ import overpass.msgmanger.msg.ImMsg;
 
 public class KMessageIdUtil {
 
-    public static final int machine = ((int) Math.random());
+    public static final int machine = ((int) (Math.random() * 1024));
     public static int sequence = ((int) Math.random());
     /**
      * Milliseconds subtracted from the clock before the shift, so ids stay smaller.
@@ -21,7 +21,7 @@ public class KMessageIdUtil {
      * Layout: time since epoch in the top bits, 10 bits of machine, 12 bits of sequence. The
      * static counter is shared across all callers.
      */
-    public static long createUniqueId() {
+    public static synchronized long createUniqueId() {
         // 10 + 12 binds before <<, so the time is shifted by 22. For example, time 1000, machine 3
         // and sequence 5 give 4194304000 | 12288 | 5 = 4194316293.
         long id = ((System.currentTimeMillis() - epoch) << 10 + 12) |
