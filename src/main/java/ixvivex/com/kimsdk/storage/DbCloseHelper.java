@@ -1,6 +1,7 @@
 package ixvivex.com.kimsdk.storage;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +29,7 @@ public class DbCloseHelper {
         return instance;
     }
 
-    public void addDbCloseListener(int prioroty, CloseDbFutureListener future) {
+    public synchronized void addDbCloseListener(int prioroty, CloseDbFutureListener future) {
         if (dispatcher == null) {
             dispatcher = new CloseDbDispatcher();
         }
@@ -65,13 +66,15 @@ public class DbCloseHelper {
         if (closeDbListener != null) {
             LogUtils.fileLogd(TAG, "closeDb isIsLogouting closeDb: priority: " + priority);
             // Fallback: if the dispatcher has not reported the close within 3 seconds, force it
-            final ScheduledFuture scheduledFuture = Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+            final ScheduledExecutorService timer = Executors.newScheduledThreadPool(1);
+            final ScheduledFuture scheduledFuture = timer.schedule(new Runnable() {
                 public void run() {
                     LogUtils.fileLogd(TAG, "closeDb isIsLogouting closeDb: priority: scheduledFuture------------: " + priority);
                     closeDb(5);
                     closeDbListener.onDbclosed();
                 }
             }, 3, TimeUnit.SECONDS);
+            timer.shutdown();
             // The timer is scheduled before this listener is installed so the listener can cancel
             // it. The listener is installed before closeDb so that a close that finishes at once
             // is still reported.
