@@ -77,7 +77,9 @@ public class DynamicNoticeTbManager {
         }
 
         for (DynamicNotice dynamicNotice : replyDynamicList) {
-            addOrUpdateDynamicNoticeOp(db, dynamicNotice);
+            if (!addOrUpdateDynamicNoticeOp(db, dynamicNotice)) {
+                return false;
+            }
         }
 
         return true;
@@ -131,7 +133,7 @@ public class DynamicNoticeTbManager {
         ContentValues contentValues = createContentValue(dynamicNotice);
         long b = db.insert("dynamicNotice", null, contentValues);
         Log.i(TAG, "addDynamicNoticeOp   insert: " + b);
-        return true;
+        return b != -1;
     }
 
     //更新一条动态通知
