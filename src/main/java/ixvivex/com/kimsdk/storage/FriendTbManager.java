@@ -616,7 +616,7 @@ public class FriendTbManager {
         String md5Info = cursor.getString(cursor.getColumnIndex("md5Info"));
         String signature = cursor.getString(cursor.getColumnIndex("signature"));
         String markName = cursor.getString(cursor.getColumnIndex("markName"));
-        int friendGroupNo = cursor.getInt(cursor.getColumnIndex("friendGroupNo"));
+        long friendGroupNo = cursor.getLong(cursor.getColumnIndex("friendGroupNo"));
         int blacklist = cursor.getInt(cursor.getColumnIndex("blacklist"));
         int dontSeeHim = cursor.getInt(cursor.getColumnIndex("dontSeeHim"));
         int receiveMode = cursor.getInt(cursor.getColumnIndex("receiveMode"));
