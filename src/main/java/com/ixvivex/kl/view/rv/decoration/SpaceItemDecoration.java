@@ -37,9 +37,10 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
-        // The last attached child gets no bar, so the gap below it is left unpainted.
-        for (int i = 0; i < childCount-1; i++) {
+        // The final item gets no bar, so the gap below it is left unpainted.
+        for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) continue;
             float left = parent.getPaddingLeft();
             float top =  view.getBottom();
             float right = parent.getWidth();
