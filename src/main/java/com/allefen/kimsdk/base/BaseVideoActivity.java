@@ -99,7 +99,10 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
 
     private void releaseAudioFocus() {
         AudioManagerUtils.getInstance().releaseFocus();
-        switchAudioOutput();
+        audioManager.stopBluetoothSco();
+        audioManager.setBluetoothScoOn(false);
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
 
