@@ -164,6 +164,19 @@ public class CallJobsTest extends AppTestBase {
         shows(chat, "聊天时长 00:01");
     }
 
+    /** C2: once the hung-up call's screen is gone, the device's audio is back in normal mode, speaker off. */
+    @Test
+    public void c2_hangUpRestoresAudioMode() throws Exception {
+        SessionActivity chat = chat();
+        KAudioActivity call = placeAudio(chat);
+        answered(call, false);
+        click(call.findViewById(com.ixvivex.kimui.R.id.imgInCancel));
+        await(call::isDestroyed);
+        AudioManager am = app.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+        assertFalse(am.isSpeakerphoneOn());
+    }
+
     /** C3: a video call: the camera's frames go out, Bob's come in, the camera switches, the views swap, hang-up. */
     @Test
     public void c3_placeVideoCall() throws Exception {
