@@ -179,6 +179,7 @@ public class SearchResultActivity extends BaseActivity {
             final GroupInfoModel clickedGroup = (GroupInfoModel) adapter.getData().get(position);
             final String chatGroupNo = clickedGroup.chatGroupNo;
             //判断是否已加入该群
+            isMyAddGroup = false;
             for (ChatGroup chatGroup : mChatGroup) {
                 if (chatGroup.getGroupId().equals(chatGroupNo)) {
                     isMyAddGroup = true;
