@@ -465,6 +465,23 @@ public class ContactsJobsTest extends AppTestBase {
         until(() -> "摄影俱乐部".equals(g.chatGroupName));
     }
 
+    /** K12: editing a group that has no city, the region row still opens the map. */
+    @Test
+    public void k12_editGroupWithoutCity() {
+        Store.Account a = account("13800000001", "pw123456", "Alice");
+        synchronized (Store.class) {
+            Store.get().addGroup("跑步群", a).city = null;
+        }
+        MainActivity main = login(a, "pw123456");
+        click(contacts(main).findViewById(R.id.llChatGroup));
+        AllGroupsActivity all = next(main, AllGroupsActivity.class);
+        click(row(text(all.findViewById(R.id.rvMyCreate), "跑步群")).findViewById(R.id.btnModify));
+        CreateOrModifyGroupActivity edit = next(all, CreateOrModifyGroupActivity.class);
+        until(() -> "跑步群".equals(((EditText) edit.findViewById(R.id.ed_group_name)).getText().toString()));
+        click(edit.findViewById(R.id.rl_group_region));
+        assertTrue(nextIntent(edit, 5000) != null);
+    }
+
     /** K13: a group's detail page: an open group is joined at once (chat opens); one needing approval sends a request to its admins. */
     @Test
     public void k13_groupDetailJoin() {
