@@ -145,6 +145,24 @@ public class ConversationJobsTest extends ChatsTestBase {
         }
     }
 
+    /** A dissolve the server refuses (the group was handed to Bob elsewhere) keeps the group here and the screen open. */
+    @Test
+    public void v3_dismissRefusedKeepsGroup() {
+        loginWithTeam();
+        ChatSettingActivity set = settings(openChat(main, "Team"));
+        waitText(set, "2/500");
+        synchronized (Store.class) {
+            team.members.get(me.actNo).role = "MEMBER";
+            team.members.get(bob.actNo).role = "MASTER";
+        }
+        click(set.findViewById(R.id.btn_dismissorquit_group));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button2));
+        waitFor(() -> set.getString(R.string.group_members_no_privileges).equals(ShadowToast.getTextOfLatestToast()));
+        settle(500);
+        assertFalse(set.isFinishing());
+        assertTrue(DbManager.getInstance().getChatGroupTbManager().searchChatGroup(team.chatGroupNo) != null);
+    }
+
     /** An empty group description is refused in the dialog and never sent. */
     @Test
     public void v3_emptyDescriptionRefused() {
