@@ -321,6 +321,22 @@ public class ConversationJobsTest extends ChatsTestBase {
         }
     }
 
+    /** A request that arrives while the delete dialog is open does not change which message the delete removes. */
+    @Test
+    public void v7_deleteAfterNewRequestRemovesPressedOne() {
+        loginWithTeam();
+        carolApplies();
+        SystemMessageActivity sys = systemMessages();
+        row(waitText(sys, "Carol")).performLongClick();
+        applies(account("13800000005", "pw123456", "Erin"));
+        waitText(sys, "Erin");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button1));
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        frame();
+        assertTrue(text(sys.getWindow().getDecorView(), "Carol") == null);
+        waitText(sys, "Erin");
+    }
+
     /** Requests settled elsewhere: an invite to a group I am in is marked agreed; a join request a manager refused gets the server's answer and is marked refused. */
     @Test
     public void v7_settledRequestsMarked() throws Exception {
