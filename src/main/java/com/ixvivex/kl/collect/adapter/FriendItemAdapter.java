@@ -75,11 +75,12 @@ public class FriendItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                         int pos = holder.getAdapterPosition();
                         if (groupBean.isExpanded()) {
                             holder.setImageResource(R.id.groupIcon, R.drawable.recovery);
+                            groupBean.setExpand(false);
                             // The false argument turns off the collapse animation.
                             collapse(pos, false);
                         } else {
-                            // isExpand is a separate flag from isExpanded. Here it only drives the
-                            // icon and is toggled before every expand.
+                            // isExpand is a separate flag from isExpanded. It only drives the
+                            // icon; it is toggled before every expand and cleared on collapse.
                             if (groupBean.isExpand()) {
                                 holder.setImageResource(R.id.groupIcon, R.drawable.recovery);
                                 groupBean.setExpand(false);
