@@ -322,6 +322,14 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("share", open(ModuleTestActivity.class).getIntent().getStringExtra("from"));
     }
 
+    /** S3: with the app already open, a link with a path opens that page at once. */
+    @Test
+    public void s3_deepLinkWhileOpen() {
+        login(account("13800000004", "secret123", "Eve"), "secret123");
+        build(SchemaFilterActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/module/test?from=share")));
+        assertEquals("share", open(ModuleTestActivity.class).getIntent().getStringExtra("from"));
+    }
+
     /** S6: the four tabs; a message from another user shows in recent chats with its unread count, and its notification opens the chat. */
     @Test
     public void s6_mainTabsAndNotification() {
