@@ -114,6 +114,7 @@ import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -569,6 +570,22 @@ public class StartJobsTest extends AppTestBase {
         });
         synchronized (Store.class) {
             assertTrue(((String) Store.get().files.values().iterator().next()[0]).endsWith(".zip"));
+        }
+    }
+
+    /** S12: a crash right after the relaunch (a start that keeps failing) does not relaunch the app again. */
+    @Test
+    public void s12_noRelaunchLoop() {
+        SharedPreferences sp = ReflectionHelpers.getStaticField(CrashHander.class, "sp");
+        sp.edit().remove("lastCrash").commit();
+        try {
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom-start"));
+            assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom-start"));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            sp.edit().remove("lastCrash").commit(); // the other tests' crashes are not that soon after it
         }
     }
 
