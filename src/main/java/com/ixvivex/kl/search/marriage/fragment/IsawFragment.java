@@ -132,7 +132,7 @@ public class IsawFragment extends BaseFragment {
             super.onLoadMore(refreshLayout);
             // The id of the last shown row is sent as lastIndex, so the next page continues after
             // it.
-            if (isawModelList.get(isawModelList.size() - 1) != null) {
+            if (!isawModelList.isEmpty() && isawModelList.get(isawModelList.size() - 1) != null) {
                 lastIndex = isawModelList.get(isawModelList.size() - 1).getId();
             }
             postMeQueryWho(pageNum + 1);
