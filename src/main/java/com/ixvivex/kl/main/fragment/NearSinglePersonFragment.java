@@ -403,9 +403,8 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
         public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
             super.onLoadMore(refreshLayout);
             if (hasNet()) {
-                // This reads the last element, so the list must not be empty. That holds when load
-                // more was turned on by a full first page.
-                if (nearSinglePersonModels.get(nearSinglePersonModels.size() - 1) != null) {
+                // The last element's id becomes the cursor; an empty list leaves it unchanged.
+                if (!nearSinglePersonModels.isEmpty() && nearSinglePersonModels.get(nearSinglePersonModels.size() - 1) != null) {
                     lastIndex = nearSinglePersonModels.get(nearSinglePersonModels.size() - 1).getId();
                 }
                 // Asks for the page after the last one shown; pageNum moves only when a page
