@@ -163,6 +163,29 @@ public class SafetyJobsTest extends MeTestBase {
         assertTrue(old.isFinishing() && change.isFinishing());
     }
 
+    /** P10: a resend to the new number that fails leaves the code request on the screen. */
+    @Test
+    public void p10_failedResendKeepsCodeRequest() {
+        account("13900000007", PWD, "Other");
+        AccountSafeActivity safe = safe();
+        tap(safe.findViewById(R.id.tv_editphone));
+        ChangePhoneActivity change = next(safe, ChangePhoneActivity.class);
+        tap(change.findViewById(R.id.sms_verification_rl));
+        SMSChangePhoneOldActivity old = next(change, SMSChangePhoneOldActivity.class);
+        type(old, R.id.mobileET, me.mobileNo);
+        smsStep(old, me.mobileNo);
+        SMSChangePhoneNewActivity nw = next(old, SMSChangePhoneNewActivity.class);
+        type(nw, R.id.mobileET, "13900000008");
+        tap(nw.findViewById(R.id.getMessageCodeTV));
+        waitFor(() -> nw.findViewById(R.id.rl_resend_captcha).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(View.VISIBLE, nw.findViewById(R.id.tv_resend).getVisibility());
+        type(nw, R.id.mobileET, "13900000007");
+        tap(nw.findViewById(R.id.tv_resend));
+        waitFor(() -> "手机号码已绑定".equals(toast()));
+        assertEquals(View.VISIBLE, nw.findViewById(R.id.getMessageCodeTV).getVisibility());
+    }
+
     /** P12: a gesture drawn twice is set, switched off and on; at the next start it is asked for and passes. */
     @Test
     public void p12_gestureSetSwitchAndVerifyAtStart() {
