@@ -6,6 +6,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,14 +53,14 @@ public abstract class BaseAdapter<D> extends RecyclerView.Adapter<BaseViewHolder
         Context context = parent.getContext();
         if (viewType == TYPE_EMPTY_VIEW) {
             return new BaseViewHolder(
-                    View.inflate(
-                            context,
+                    LayoutInflater.from(context).inflate(
                             R.layout.base_adapter_empty_view,
-                            null));
+                            parent,
+                            false));
         }
         return new BaseViewHolder(
-                View.inflate(parent.getContext(),
-                        layoutId, null)
+                LayoutInflater.from(parent.getContext()).inflate(
+                        layoutId, parent, false)
         );
     }
 
