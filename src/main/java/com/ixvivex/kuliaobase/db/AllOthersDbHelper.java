@@ -51,7 +51,7 @@ public class AllOthersDbHelper extends AbstractDbManager {
 
 	@Override
 	public boolean isUpgradeVerFit() {
-		// false selects the "_V<old>-<new>.sql" script name in onUpgrade.
+		// Not read by onUpgrade, which looks up the DDL by the database file name.
 		return false;
 	}
 }
