@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -58,5 +59,17 @@ public class KIMRouterTest {
         launch = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(host).receiveResult(launch.intent, 0, new Intent());
         assertNull(result[0]);
+    }
+
+    // The host is recreated (rotation) while the proxy waits for a result: no crash, and the
+    // rebuilt proxy, whose fields are gone, removes itself.
+    @Test
+    public void hostRecreatedWhileProxyWaits() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        KIMRouter.start("/user/compat/submitSuccess", host.get(), new Bundle(), 7, data -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("ProxyFragment"));
     }
 }
