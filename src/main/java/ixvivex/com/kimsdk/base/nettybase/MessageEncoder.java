@@ -29,7 +29,7 @@ public class MessageEncoder extends MessageToMessageEncoder<InnerMessage> {
         MessageLite dataBody = innerMessage.body();
         byte[] bodyArray = null;
         if (dataBody != null) {
-            LogUtils.fileLogd(TAG, " --MessageEncoder 加密前 : " + innerMessage);
+            LogUtils.fileLogd(TAG, " --MessageEncoder 加密前 : " + head);
             bodyArray = EncryptUtil.encryptMessage(head, dataBody);
             if (bodyArray != null) {
                 // The length is set before getHeadBytes so the header written out carries it.
