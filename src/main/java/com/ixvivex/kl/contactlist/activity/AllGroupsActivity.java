@@ -31,7 +31,9 @@ import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.aspect.AspectViewClickManager;
 import com.ixvivex.kuliaobase.base.BaseActivity;
 import com.ixvivex.kuliaobase.base.quickadapter.swipe.SwipeQuickAdapter;
+import com.ixvivex.kuliaobase.data.http.exception.ApiException;
 import com.ixvivex.kuliaobase.data.http.exception.ExceptionFactory;
+import com.ixvivex.kuliaobase.data.http.response.bean.ResultBean;
 import com.ixvivex.kuliaobase.network.KIMNetWorkManager;
 import com.ixvivex.kuliaobase.rxbus.RxBus;
 import com.ixvivex.kuliaobase.toast.ToastManager;
@@ -357,11 +359,15 @@ public class AllGroupsActivity extends BaseActivity implements View.OnClickListe
                 .put("chatGroupNo", chatGroupNo).build())
                 .subscribeOn(Schedulers.io())
                 .map(response -> {
-                    // Any status outside 200–299 ends the chain before any local change, and a
-                    // failure toast is shown.
+                    // Any status outside 200–299, or a body code other than "000000", ends the
+                    // chain before any local change, and a failure toast is shown.
                     if (response.code() >= 200 && response.code() < 300) {
                     } else {
                         throw new Exception(getString(R.string.Network_error));
+                    }
+                    ResultBean<?> body = response.body();
+                    if (body != null && !"000000".equals(body.code)) {
+                        throw new ApiException(new Throwable(body.msg), body.code);
                     }
                     // Members are read before quitChatGroup changes the local group data.
                     membersIdStr = SysMsgUtil.getReceiver2(ChatGroupHelper.searchGroupMembers(chatGroupNo));
@@ -421,10 +427,15 @@ public class AllGroupsActivity extends BaseActivity implements View.OnClickListe
                 .put("chatGroupNo", chatGroupNo)
                 .build())
                 .map(response -> {
-                    // Any status outside 200–299 ends the chain before any local change.
+                    // Any status outside 200–299, or a body code other than "000000", ends the
+                    // chain before any local change.
                     if (response.code() >= 200 && response.code() < 300) {
                     } else {
                         throw new Exception(getString(R.string.Network_error));
+                    }
+                    ResultBean<?> body = response.body();
+                    if (body != null && !"000000".equals(body.code)) {
+                        throw new ApiException(new Throwable(body.msg), body.code);
                     }
                     // Same order as quitGroup: members are read first, then quitChatGroup removes
                     // the group locally for the owner too.
