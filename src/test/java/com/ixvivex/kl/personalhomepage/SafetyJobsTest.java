@@ -80,6 +80,17 @@ public class SafetyJobsTest extends MeTestBase {
         tap(a.findViewById(R.id.submmitSMSBtn));
     }
 
+    /** Opens the SMS phone change from the safety screen and passes the old number's code step. */
+    SMSChangePhoneNewActivity newNumberScreen(AccountSafeActivity safe) {
+        tap(safe.findViewById(R.id.tv_editphone));
+        ChangePhoneActivity change = next(safe, ChangePhoneActivity.class);
+        tap(change.findViewById(R.id.sms_verification_rl));
+        SMSChangePhoneOldActivity old = next(change, SMSChangePhoneOldActivity.class);
+        type(old, R.id.mobileET, me.mobileNo);
+        smsStep(old, me.mobileNo);
+        return next(old, SMSChangePhoneNewActivity.class);
+    }
+
     /** Draws a gesture over the nine dots (numbered 1-9 by rows) and waits for the line to clear. */
     static void draw(Activity a, int... dots) {
         View pad = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.gesture_container)).getChildAt(0)).getChildAt(0);
@@ -168,13 +179,7 @@ public class SafetyJobsTest extends MeTestBase {
     public void p10_failedResendKeepsCodeRequest() {
         account("13900000007", PWD, "Other");
         AccountSafeActivity safe = safe();
-        tap(safe.findViewById(R.id.tv_editphone));
-        ChangePhoneActivity change = next(safe, ChangePhoneActivity.class);
-        tap(change.findViewById(R.id.sms_verification_rl));
-        SMSChangePhoneOldActivity old = next(change, SMSChangePhoneOldActivity.class);
-        type(old, R.id.mobileET, me.mobileNo);
-        smsStep(old, me.mobileNo);
-        SMSChangePhoneNewActivity nw = next(old, SMSChangePhoneNewActivity.class);
+        SMSChangePhoneNewActivity nw = newNumberScreen(safe);
         type(nw, R.id.mobileET, "13900000008");
         tap(nw.findViewById(R.id.getMessageCodeTV));
         waitFor(() -> nw.findViewById(R.id.rl_resend_captcha).getVisibility() == View.VISIBLE);
@@ -297,13 +302,7 @@ public class SafetyJobsTest extends MeTestBase {
         tap(d.findViewById(R.id.ensureTv));
         waitFor(() -> "账号或密码错误".equals(toast()));
         assertNull(nextIntent(safe, 300));
-        tap(safe.findViewById(R.id.tv_editphone));
-        ChangePhoneActivity change = next(safe, ChangePhoneActivity.class);
-        tap(change.findViewById(R.id.sms_verification_rl));
-        SMSChangePhoneOldActivity old = next(change, SMSChangePhoneOldActivity.class);
-        type(old, R.id.mobileET, me.mobileNo);
-        smsStep(old, me.mobileNo);
-        SMSChangePhoneNewActivity nw = next(old, SMSChangePhoneNewActivity.class);
+        SMSChangePhoneNewActivity nw = newNumberScreen(safe);
         type(nw, R.id.mobileET, "13900000007");
         tap(nw.findViewById(R.id.getMessageCodeTV));
         waitFor(() -> "手机号码已绑定".equals(toast()));
