@@ -46,10 +46,9 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
     private List<SystemMessage> mMsgList = new ArrayList<>();
 
     /**
-     * Index of the last row tapped through accept or item click. A RefreshNewFriend event writes
-     * its status into the row holding the tapped message.
+     * The message of the last row tapped through accept or item click. A RefreshNewFriend event
+     * writes its status into the row holding this message.
      */
-    private int clickPosition;
     private SystemMessage clickedMessage;
     private Disposable refreshDisposable;
     private MyContactListener myContactListener;
@@ -190,7 +189,6 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
 
     @Override
     public void accepteListener(int position) {
-        clickPosition = position;
         SystemMessage message = mMsgList.get(position);
         clickedMessage = message;
         AddFriendManageActivity.startAgree(this, SysMsgUtil.sysMsg2UserInfo(message), message, 1);
@@ -289,7 +287,6 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
         // 详情
         SystemMessage message = mMsgList.get(position);
         // Stored so a status change posted back as RefreshNewFriend updates this row.
-        clickPosition = position;
         clickedMessage = message;
         NewFriendsApplyActivity.start(this, message);
     }
