@@ -3,7 +3,6 @@ package com.ixvivex.kl.main.fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.aspect.AspectViewClickManager;
 
 import org.aspectj.lang.JoinPoint;
@@ -40,25 +39,9 @@ class HomeFragment$5
   // Rebuilds the pager pages in the order chosen in the popup
   static final void onClick_aroundBody0(HomeFragment$5 listener, View view, JoinPoint joinPoint)
   {
-    // Dismisses first, then rebuilds mFragments in the order of houseSearchResults.
+    // The popup's dismiss listener rebuilds mFragments in the order of houseSearchResults and
+    // refreshes the title bar.
     listener.homeTitle.dismiss();
-    listener.homeFragment.mFragments.clear();
-    // A title other than the three known ids adds no page, which would shift every later page
-    // against its title.
-    for (int i = 0; i < listener.homeFragment.houseSearchResults.size(); i++) {
-      int titleRes = listener.homeFragment.houseSearchResults.get(i).intValue();
-      if (titleRes == R.string.main_healthy) {
-        listener.homeFragment.mFragments.add(listener.homeFragment.healthyFragment);
-      } else if (titleRes == R.string.near_person) {
-        listener.homeFragment.mFragments.add(listener.homeFragment.nearPersonFragment);
-      } else if (titleRes == R.string.single) {
-        listener.homeFragment.mFragments.add(listener.homeFragment.nearSinglePersonFragment);
-      }
-    }
-    // The same list is passed back, and setFragments notifies the pager to re-read it. The title
-    // bar is then refreshed to show the new order.
-    listener.homeFragment.myAdapter.setFragments(listener.homeFragment.mFragments);
-    listener.homeFragment.homeTitleAdapter.notifyDataSetChanged();
   }
   
   @Override

@@ -147,12 +147,14 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
      */
     private void syncPagesToTitles() {
         mFragments.clear();
+        // A title other than the three known ids adds no page, which would shift every later page
+        // against its title.
         for (Integer title : houseSearchResults) {
             if (title == R.string.single) {
                 mFragments.add(nearSinglePersonFragment);
             } else if (title == R.string.near_person) {
                 mFragments.add(nearPersonFragment);
-            } else {
+            } else if (title == R.string.main_healthy) {
                 mFragments.add(healthyFragment);
             }
         }
@@ -297,7 +299,8 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         mItemTouchHelper = new ItemTouchHelper(callBack);
         mItemTouchHelper.attachToRecyclerView(mRvHomeTitle);
 
-        // Submit dismisses the popup and rebuilds the pages from the new title order.
+        // Submit dismisses the popup; the dismiss listener rebuilds the pages from the new title
+        // order.
         mTvSubmit.setOnClickListener(new HomeFragment$5(this, homeTitle));
         homeTitle.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
