@@ -366,7 +366,7 @@ public class AllGroupsActivity extends BaseActivity implements View.OnClickListe
                         throw new Exception(getString(R.string.Network_error));
                     }
                     ResultBean<?> body = response.body();
-                    if (body != null && !"000000".equals(body.code)) {
+                    if (body != null && !body.successful()) {
                         throw new ApiException(new Throwable(body.msg), body.code);
                     }
                     // Members are read before quitChatGroup changes the local group data.
@@ -434,7 +434,7 @@ public class AllGroupsActivity extends BaseActivity implements View.OnClickListe
                         throw new Exception(getString(R.string.Network_error));
                     }
                     ResultBean<?> body = response.body();
-                    if (body != null && !"000000".equals(body.code)) {
+                    if (body != null && !body.successful()) {
                         throw new ApiException(new Throwable(body.msg), body.code);
                     }
                     // Same order as quitGroup: members are read first, then quitChatGroup removes

@@ -1142,7 +1142,7 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                         throw new Exception(getString(R.string.Network_error));
                     }
                     ResultBean<?> body = response.body();
-                    if (body != null && !"000000".equals(body.code)) {
+                    if (body != null && !body.successful()) {
                         throw new ApiException(new Throwable(body.msg), body.code);
                     }
                     // The local row is updated on the io thread, only after the server accepted
@@ -1388,7 +1388,7 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                         throw new Exception(getString(R.string.Network_error));
                     }
                     ResultBean<?> body = response.body();
-                    if (body != null && !"000000".equals(body.code)) {
+                    if (body != null && !body.successful()) {
                         throw new ApiException(new Throwable(body.msg), body.code);
                     }
                     // The local group removal runs only after a 2xx delete response.
