@@ -32,6 +32,7 @@ import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.personalhomepage.model.SettingsManager;
 import com.ixvivex.kl.personalhomepage.setting.activity.ChatAndMsgSettingActivity;
 import com.ixvivex.kl.personalhomepage.setting.activity.SettingsActivity;
+import com.ixvivex.kuliaobase.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -575,9 +576,13 @@ public class CallJobsTest extends AppTestBase {
 
     private static long lastClick;
 
-    /** A click as a user makes it: the app's click aspect drops clicks less than 500 ms apart. */
+    /**
+     * A click as a user makes it: the app's click aspect, and Utils.isFastClick (also called when a
+     * call is placed, which can run after the menu tap returns), drop clicks less than 500 ms apart.
+     */
     static void click(View v) {
-        long wait = lastClick + 550 - System.currentTimeMillis();
+        long appLast = ReflectionHelpers.getStaticField(Utils.class, "lastClickTime");
+        long wait = Math.max(lastClick, appLast) + 550 - System.currentTimeMillis();
         if (wait > 0) settle(wait);
         assertTrue(v.performClick());
         lastClick = System.currentTimeMillis();
