@@ -109,6 +109,7 @@ public class MsgTbManager {
         }
 
         if(messages == null || messages.isEmpty()){
+            openHelper.closeDb();
             return false;
         }
 
@@ -523,6 +524,7 @@ public class MsgTbManager {
         // Escapes the LIKE wildcards with '/', the escape character declared in searchMsgByKey.
         // Without this a "%" or "_" in the key would match any text; "50%" becomes "50/%".
         LogUtils.fileLogd(TAG, "dealSearchKey: " + " searchText:" + searchText);
+        searchText = searchText.replace("/","//");
         searchText = searchText.replace("_","/_");
         searchText = searchText.replace("&","/&");
         searchText = searchText.replace("%","/%");
@@ -576,8 +578,7 @@ public class MsgTbManager {
     }
 
     /**
-     * Returns rows above minMsgAutoId, or at it too if isContainMin, oldest first after the
-     * reverse.
+     * Returns rows above minMsgAutoId, or at it too if isContainMin, oldest first.
      */
     public List<KMessage> searchMsgByConversationIdAfter(String conversationId, long minMsgAutoId, int limitCount, boolean isContainMin){
         LogUtils.fileLogd(TAG, "searchMsgByConversationIdAfter conversationId: " + conversationId + " minMsgAutoId:" + minMsgAutoId + "  limitCount:" + limitCount + " contains:" + isContainMin);
@@ -597,10 +598,9 @@ public class MsgTbManager {
             selectionArgs = new String[] {minMsgAutoId + "", conversationId + ""};
         }
 
-        Cursor query = db.query(getTableName(conversationId), null, select, selectionArgs, null, null, "autoId DESC", limitCount +"");
+        Cursor query = db.query(getTableName(conversationId), null, select, selectionArgs, null, null, "autoId ASC", limitCount +"");
 
         List<KMessage> cursorMessage = getCursorList(query);
-        Collections.reverse(cursorMessage);
 
         LogUtils.fileLogd(TAG, "searchMsgByConversationIdAfter cursorList.size: " + cursorMessage.size());
         StoreHelper.printCursor(query);
