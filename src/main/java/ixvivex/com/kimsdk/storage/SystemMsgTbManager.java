@@ -614,9 +614,11 @@ public class SystemMsgTbManager
 
         // A null or empty list deletes nothing and still reports true.
         if(whereArgs == null) {
+            openHelper.closeDb();
             return true;
         }
         if(whereArgs.length == 0) {
+            openHelper.closeDb();
             return true;
         }
 
