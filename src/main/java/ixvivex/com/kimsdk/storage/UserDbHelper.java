@@ -15,7 +15,7 @@ import ixvivex.com.kimsdk.utils.LogUtils;
  */
 public class UserDbHelper extends AbstractDbManager {
     public static final String TAG = "UserDbHelper";
-    private static UserDbHelper mInstance = null;
+    private static volatile UserDbHelper mInstance = null;
 
     protected UserDbHelper(Context context) {
         super(context, "user.db", 1);
