@@ -63,6 +63,7 @@ public class FileUtils {
 
         } catch(Exception e){
             e.printStackTrace();
+            f = null;
         }finally{
             if (output != null) {
                 try {
@@ -77,8 +78,7 @@ public class FileUtils {
 
             }
         }
-        // An empty string means the failure came before the file object was made. A later write
-        // failure still returns the path.
+        // An empty string means creating, opening or writing the file failed.
         return f != null ?  f.getAbsolutePath() : "";
     }
 }
