@@ -122,7 +122,13 @@ public class JsonUtil {
                      * 整数值以Long返回，不丢失精度。
                      * 超过long取值范围的数字返回Double
                      */
-                    double dbNum = reader.nextDouble();
+                    String numStr = reader.nextString();
+                    try {
+                        return Long.parseLong(numStr);
+                    } catch (NumberFormatException e) {
+                        // 非纯整数文本，按浮点数处理
+                    }
+                    double dbNum = Double.parseDouble(numStr);
 
                     // 数字超过long的最大值，返回浮点类型
                     if (dbNum > Long.MAX_VALUE) {
@@ -132,7 +138,7 @@ public class JsonUtil {
 
                     // 判断数字是否为整数值
                     long lngNum = (long) dbNum;
-                    // A value with no fraction becomes Long, e.g. 42 and 3.0 give 42L and 3L,
+                    // A value with no fraction becomes Long, e.g. 3.0 and 1e2 give 3L and 100L,
                     // while 42.5 stays a Double.
                     if (dbNum == lngNum) {
                         return lngNum;
