@@ -11,10 +11,9 @@ public class Util
      */
     public static int getRandomNum(int begin, int end)
     {
-        // Draws from 0..end and raises anything below begin to begin. With begin 0 the range is
+        // Draws uniformly from begin..end. With begin 0 the range is
         // 0..end inclusive, e.g. (0, 32) gives 0 to 32.
-        int rtv =  new Random().nextInt((end - begin)+begin+1);//[begin, end]
-        return rtv >= begin ? rtv : begin;
+        return new Random().nextInt((end - begin)+1)+begin;//[begin, end]
     }
 
 
