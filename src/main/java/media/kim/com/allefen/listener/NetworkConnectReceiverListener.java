@@ -52,11 +52,12 @@ public class NetworkConnectReceiverListener extends BroadcastReceiver {
             public void next() {
                 Runtime r = Runtime.getRuntime();
                 String isNetWorkSuccess = "start";
+                Process p = null;
                 try {
                     // Sends three packets with a 100 second deadline. Exit status 0 means at least
                     // one reply came back.
                     String command = "ping -c 3 -w 100 " + "www.baidu.com";// -c 发送次数
-                    Process p = r.exec(command);
+                    p = r.exec(command);
                     int status = p.waitFor();
                     if (status == 0) {
                         isNetWorkSuccess = "success";
@@ -71,6 +72,9 @@ public class NetworkConnectReceiverListener extends BroadcastReceiver {
                 } catch (IOException e) {
                     isNetWorkSuccess = "IOException";
                 } finally {
+                    if (p != null) {
+                        p.destroy();
+                    }
                     LogManager.IMMediaLog().file(TAG, " activeNetworkInfo网络切换: " + isNetWorkSuccess);
                     // Only a successful ping reconnects. Failures and exceptions are just logged.
                     if (isNetWorkSuccess.equals("success")) {
