@@ -132,7 +132,7 @@ public class AVplayController {
         long timedifference = AudioPlayManager.getAudioPlayTime();
         long difference =   timedifference - (collectTime -startVideoCollectTime);
         if (difference >= maxDifftime || difference <= minDifftime) {
-            if (difference < minDifftime) {
+            if (difference <= minDifftime) {
                 return collectTime -startVideoCollectTime - timedifference;
             } else {
                 return -1;
@@ -153,7 +153,7 @@ public class AVplayController {
 
         long difference =   audioShowTime - collectTime ;
         if (difference >= maxDifftime || difference <= minDifftime) {
-            if (difference < minDifftime) {
+            if (difference <= minDifftime) {
                 return minDifftime - difference;
             } else {
                 return -1;
