@@ -54,7 +54,9 @@ public class AudioPlayManager {
             // Stream type 0 is AudioManager.STREAM_VOICE_CALL. The buffer is twice the minimum
             // size.
             mAudioTrack = new AudioTrack(0, sampleRate, channelConfig, audioFormat, byte_buffer_size * 2, AudioTrack.MODE_STREAM);
-            mAudioTrack.play();
+            if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                mAudioTrack.play();
+            }
         }
 
         // On failure this returns -1 and leaves mAudioTrack null, so later writes do nothing.
@@ -113,13 +115,17 @@ public class AudioPlayManager {
     public static void audioQuit(){
         // Counters are zeroed before the track is released.
         reset();
-        if (mAudioTrack != null) {
-            if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
-                mAudioTrack.pause();
+        // Stopped before taking the write lock, so a write still looping on a full track ends.
+        AudioTrack track = mAudioTrack;
+        if (track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
+            track.stop();
+        }
+        synchronized (AudioPlayManager.class) {
+            if (mAudioTrack != null) {
+                mAudioTrack.flush();
+                mAudioTrack.release();
+                mAudioTrack = null;
             }
-            mAudioTrack.flush();
-            mAudioTrack.release();
-            mAudioTrack = null;
         }
     }
 
