@@ -176,6 +176,9 @@ public class CameraSurfaceViewCallback implements SurfaceHolder.Callback {
 
         @Override
         public void run() {
+            // A camera still open from an earlier run (restartCamae) is released first, on this
+            // thread, so it is not released while a preview frame is being processed.
+            CameraManage.stopCamera(mCamera);
             //打开摄像头
             mCamera = CameraManage.openCamera(currentCameraId);
             if (mCamera != null) {
@@ -234,23 +237,30 @@ public class CameraSurfaceViewCallback implements SurfaceHolder.Callback {
 
         @Override
         public void onPreviewFrame(byte[] bytes, Camera camera) {
-            // The buffer is re-queued on every frame, even when nothing is forwarded, so the
-            // camera never runs out of buffers.
-            camera.addCallbackBuffer(buffer);
+            // The buffer is re-queued on every frame after processing, even when nothing is
+            // forwarded, so the camera never runs out of buffers.
+            try {
+                if (collectListener != null && isStart) {
+                    if(cameraInfo == null){
+                        return;
+                    }
 
-            if (collectListener != null && isStart) {
-                if(cameraInfo == null){
-                    return;
+                    //将nv21转i420
+                    bytes = FormatChanger.getInstance().nv21ToI420(bytes, pixelWidth, pixelHeigh);
+                    //缩放数据
+                    bytes = FormatChanger.getInstance().scaleI420(bytes, pixelWidth, pixelHeigh, windowSize[0],
+                            windowSize[1], 0);
+                    // Elements 3 and 4 of cameraInfo are passed as the listener's length and rotation
+                    // arguments.
+                    collectListener.onGotVideoData(bytes, cameraInfo[3], cameraInfo[4]);
                 }
-
-                //将nv21转i420
-                bytes = FormatChanger.getInstance().nv21ToI420(bytes, pixelWidth, pixelHeigh);
-                //缩放数据
-                bytes = FormatChanger.getInstance().scaleI420(bytes, pixelWidth, pixelHeigh, windowSize[0],
-                        windowSize[1], 0);
-                // Elements 3 and 4 of cameraInfo are passed as the listener's length and rotation
-                // arguments.
-                collectListener.onGotVideoData(bytes, cameraInfo[3], cameraInfo[4]);
+            } finally {
+                try {
+                    camera.addCallbackBuffer(buffer);
+                } catch (Exception e) {
+                    // Released meanwhile from the UI thread (surfaceDestroyed, switchCamera).
+                    LogUtils.e(TAG,e.getMessage());
+                }
             }
         }
     }
