@@ -125,7 +125,7 @@ public class ImgsPlayerRender implements GLSurfaceView.Renderer {
                 //原始比例大于竖屏比例
                 float a = 1f / screenPropotion * bmpPropotion;
                 float b = -1f / screenPropotion * bmpPropotion;
-                if (a > 1) {
+                if (a < 1) {
                     Matrix.orthoM(imgsPlayer.getmProjectMatrix(), 0, -1, 1, -1, 1, 3, 5);
                 } else {
                     Matrix.orthoM(imgsPlayer.getmProjectMatrix(), 0, -1, 1, b, a, 3, 5);
