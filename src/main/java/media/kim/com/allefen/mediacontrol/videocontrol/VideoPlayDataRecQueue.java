@@ -139,6 +139,9 @@ public class VideoPlayDataRecQueue implements VideoManager.DecodeVideo {
         public void run() {
             while (!isStop) {
                 synchronized (VIDEO_RECEIVE_DECODE_QUEUE_SYNCHRONIZATION) {
+                    if (mVideoDecodeQueue == null) {
+                        return;
+                    }
                     // Fewer than compareSize frames means waiting for a push. After wake-up,
                     // continue re-checks both isStop and the size.
                     if (mVideoDecodeQueue.size() < compareSize) {
@@ -195,11 +198,11 @@ public class VideoPlayDataRecQueue implements VideoManager.DecodeVideo {
         if (isStop) {
             return;
         }
-        if (mVideoDecodeQueue == null) {
-            return;
-        }
         VideoData videoData = new VideoData(data, timestamp, framenum);
         synchronized (VIDEO_RECEIVE_DECODE_QUEUE_SYNCHRONIZATION) {
+            if (mVideoDecodeQueue == null) {
+                return;
+            }
             mVideoDecodeQueue.add(videoData);
             VIDEO_RECEIVE_DECODE_QUEUE_SYNCHRONIZATION.notifyAll();
         }
@@ -290,13 +293,17 @@ public class VideoPlayDataRecQueue implements VideoManager.DecodeVideo {
         }
 
         // Nulled queues make the push methods return early until the next resume().
-        if (mVideoDecodeQueue != null) {
-            mVideoDecodeQueue.clear();
-            mVideoDecodeQueue = null;
+        synchronized (VIDEO_RECEIVE_DECODE_QUEUE_SYNCHRONIZATION) {
+            if (mVideoDecodeQueue != null) {
+                mVideoDecodeQueue.clear();
+                mVideoDecodeQueue = null;
+            }
         }
-        if (mVideoPlayQueue != null) {
-            mVideoPlayQueue.clear();
-            mVideoPlayQueue = null;
+        synchronized (VIDEO_RECEIVE_PLAY_QUEUE_SYNCHRONIZATION) {
+            if (mVideoPlayQueue != null) {
+                mVideoPlayQueue.clear();
+                mVideoPlayQueue = null;
+            }
         }
     }
 
@@ -322,6 +329,9 @@ public class VideoPlayDataRecQueue implements VideoManager.DecodeVideo {
             super.run();
             while (!isStop) {
                 synchronized (VIDEO_RECEIVE_PLAY_QUEUE_SYNCHRONIZATION) {
+                    if (mVideoPlayQueue == null) {
+                        return;
+                    }
                     // Wait only when empty. The size is checked again after wake-up before
                     // removing.
                     if (mVideoPlayQueue.size() == 0) {
@@ -332,7 +342,7 @@ public class VideoPlayDataRecQueue implements VideoManager.DecodeVideo {
                             return;
                         }
                     }
-                    if (mVideoPlayQueue.size() > 0) {
+                    if (mVideoPlayQueue != null && mVideoPlayQueue.size() > 0) {
                         videoPlayData = mVideoPlayQueue.remove(0);
                     }
                 }
