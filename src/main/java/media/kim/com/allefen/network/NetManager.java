@@ -125,6 +125,7 @@ public class NetManager {
                     @Override
                     public void onRecCallStatus(int status) {
                         timerUtils.cancel(timer);
+                        udpRegTimes = 0;
                         if (initNetListener != null) {
                             initNetListener.onRecCallStatus(status);
                         }
@@ -341,7 +342,7 @@ public class NetManager {
     /**
      * Runs on a worker thread because getByName may block. The address is resolved only when the
      * stored host contains the substring; otherwise it is used as given. initUser must come before
-     * transpondInit. A null dhost throws inside the try and is logged.
+     * transpondInit. A null dhost throws inside the try; it is logged and the listener gets status 0.
      */
     private void parseHostGetIPAddress(final String hostname, final String dhost) {
         ThreadUtils.runOnThread(new ThreadUtils.ThreadCallBack() {
@@ -358,8 +359,14 @@ public class NetManager {
                     transpondInit(hostname, KimParameter.getInstance().getUDP_IP(), KimParameter.getInstance().getPort_udpTop());
                 } catch (UnknownHostException e) {
                     LogUtils.e(TAG, e.getMessage());
+                    if (initNetListener != null) {
+                        initNetListener.onRecCallStatus(0);
+                    }
                 } catch (Exception e) {
                     LogUtils.e(TAG, e.getMessage());
+                    if (initNetListener != null) {
+                        initNetListener.onRecCallStatus(0);
+                    }
                 }
             }
         });
