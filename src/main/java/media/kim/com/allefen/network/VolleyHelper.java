@@ -47,7 +47,7 @@ public class VolleyHelper {
                                 dataBean.setTime(dataObj.optInt("number"));
                                 List<UdpData.DataBean.StunlistBean> stunlist = new ArrayList<>();
                                 JSONArray stunArr = dataObj.optJSONArray("stunlist");
-                                for (int i = 0; i < stunArr.length(); i++) {
+                                for (int i = 0; stunArr != null && i < stunArr.length(); i++) {
                                     UdpData.DataBean.StunlistBean stunBean = new UdpData.DataBean.StunlistBean();
                                     JSONObject stunObj = stunArr.optJSONObject(i);
                                     stunBean.setIndex(stunObj.getInt("index"));
