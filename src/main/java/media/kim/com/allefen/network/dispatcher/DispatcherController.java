@@ -177,7 +177,7 @@ public class DispatcherController {
                     UdpSheduler sheduler = (UdpSheduler) msg.obj;
                     int timeout = sheduler.getTimeout();
                     int recType = sheduler.getRecType();
-                    dealSendFail(MAXTRIES, currentTimes, sendType, timeout, recType);
+                    dealSendFail(sheduler, MAXTRIES, currentTimes, sendType, timeout, recType);
                 }
             };
         }
@@ -186,6 +186,11 @@ public class DispatcherController {
     }
 
     public void close() {
+        dispatcheSendThread.shutdownNow();
+        dispatcheReceiveThread.shutdownNow();
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         if (socket == null || socket.isClosed()) {
             return;
         }
@@ -240,26 +245,27 @@ public class DispatcherController {
             } catch (NullPointerException e) {
                 LogUtils.e(TAG, "报错了。。。。");
             } catch (IOException e) {
-                dealSendFail(maxTimes, currentTimes, sendType, timeout, recType);
+                dealSendFail(sheduler, maxTimes, currentTimes, sendType, timeout, recType);
             }
         }
     }
 
 
-    private void dealSendFail(int maxTimes, int currentTimes, int sendType, int timeout, int recType) {
+    private void dealSendFail(UdpSheduler sheduler, int maxTimes, int currentTimes, int sendType, int timeout, int recType) {
         int sendTimes = currentTimes + 1;
         if (!canSend && sendType != 0) {
             return;
         }
         if (sendType == 4) {
             if (sendTimes < maxTimes) {
-                send(sendSheduler, maxTimes, sendTimes, timeout, sendType, recType);
+                send(sheduler, maxTimes, sendTimes, timeout, sendType, recType);
             } else {
                 isSendMessage = true;
+                notifyGetWebSocketSrvListeners(false, "", 0, 0);
             }
         } else {
             if (sendTimes < maxTimes) {
-                send(sendSheduler, maxTimes, sendTimes, timeout, sendType, recType);
+                send(sheduler, maxTimes, sendTimes, timeout, sendType, recType);
             }
             if (sendType == 0) {
                 notifyRegStateListeners(false);
