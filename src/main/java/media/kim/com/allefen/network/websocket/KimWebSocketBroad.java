@@ -37,7 +37,7 @@ public class KimWebSocketBroad extends BroadcastReceiver {
 
     public boolean isCap;
     public boolean isComeActivity;
-    private boolean isClose;
+    private volatile boolean isClose;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -254,7 +254,7 @@ public class KimWebSocketBroad extends BroadcastReceiver {
         }
     }
 
-    int onlinenum;
+    volatile int onlinenum;
 
     private void getUserLegal(Context context, String msg, String userid, Intent regResult, int type) {
         ThreadUtils.runOnThread(new ThreadUtils.ThreadCallBack() {
