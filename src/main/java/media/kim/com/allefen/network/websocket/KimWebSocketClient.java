@@ -178,7 +178,7 @@ public class KimWebSocketClient extends WebSocketClient {
                                     if (KimParameter.getInstance().getMediaStatus() == 1) {
                                         return;
                                     }
-                                    WebSocketManager.colse(3);
+                                    WebSocketManager.colse(1);
                                 }
                             }
 

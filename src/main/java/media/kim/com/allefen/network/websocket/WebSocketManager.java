@@ -114,8 +114,8 @@ public class WebSocketManager {
         try {
             if (KimParameter.getInstance().isConnected()) {
                 KimParameter.getInstance().setOnlinenum(0);
-                // Passing times as the retry budget means the resulting onClose still schedules
-                // reconnects. colse(3) leads to a reconnect attempt 1 s later.
+                // times becomes the retry budget of the resulting onClose: colse(1) closes for good,
+                // colse(3) would lead to a reconnect attempt 1 s later.
                 geWebSocketClient(mUrl, times).close();
                 KimParameter.getInstance().setConnected(false);
             }
