@@ -17,7 +17,7 @@ public class WebSocketManager {
     public static final String TAG = "media:" + WebSocketManager.class.getSimpleName();
     public static String mUrl;
     private static LooperWebscoketThread looperWebscoketThread;
-    private static Handler handler;
+    private static volatile Handler handler;
     private static ResultListener mKimMessageCallBack;
     private static String sendResultMsg;
     private static int mCode;
@@ -47,6 +47,10 @@ public class WebSocketManager {
         }
         if (!looperWebscoketThread.isAlive()) {
             looperWebscoketThread.start();
+        }
+        // Wait until the looper thread has created its handler.
+        while (handler == null && looperWebscoketThread.isAlive()) {
+            Thread.yield();
         }
     }
 
@@ -79,8 +83,8 @@ public class WebSocketManager {
             sendResultNumber = 0;
             handler.sendEmptyMessage(1111);
         } else {
-            // The handler is still null until the looper thread runs. The call retries up to 3
-            // times, then drops the request.
+            // The handler is still null until the looper thread runs. startThread waits for it, so
+            // the retry finds it.
             if (sendResultNumber<3){
                 sendResultNumber += 1;
                 startThread();
