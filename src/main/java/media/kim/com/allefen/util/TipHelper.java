@@ -79,8 +79,8 @@ public class TipHelper  {
             try {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.release();
             } catch (Exception e) {
                 LogUtils.e(TAG, "destroy error");
             }
@@ -92,6 +92,9 @@ public class TipHelper  {
 
         // Every call creates a new looping player and replaces the field. If create returns null,
         // the NPE is caught by the generic handler.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(myContext, R.raw.ringbell);
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
