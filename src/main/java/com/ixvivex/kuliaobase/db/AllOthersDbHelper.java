@@ -7,7 +7,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 public class AllOthersDbHelper extends AbstractDbManager {
 
-	private static AllOthersDbHelper mInstance;
+	private static volatile AllOthersDbHelper mInstance;
 	
 	protected AllOthersDbHelper(Context context) {
 		// Opens dynamics.db for the current account at DYNAMICS_DB_VERSIONE.
