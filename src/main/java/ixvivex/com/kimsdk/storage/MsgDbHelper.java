@@ -15,7 +15,7 @@ import ixvivex.com.kimsdk.utils.LogUtils;
  */
 public class MsgDbHelper extends AbstractDbManager {
     public static final String TAG = MsgDbHelper.class.getSimpleName();
-    private static MsgDbHelper mInstance;
+    private static volatile MsgDbHelper mInstance;
     protected MsgDbHelper(Context context) {
         super(context, "msg.db", 1);
         LogUtils.fileLogdln(TAG,"MsgDbHelper--"+toString());
