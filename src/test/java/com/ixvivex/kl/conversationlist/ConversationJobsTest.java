@@ -251,6 +251,21 @@ public class ConversationJobsTest extends ChatsTestBase {
         assertEquals(String.valueOf(bob.actId), next(info, SessionActivity.class).getIntent().getStringExtra("conversationId"));
     }
 
+    /** V6: a key with a slash finds the message that holds it. */
+    @Test
+    public void v6_searchKeyWithSlash() {
+        me = account("13800000001", "secret123", "Alice");
+        bob = account("13800000002", "pw123456", "Bob");
+        main = login(me, "secret123");
+        send(bob, 1, String.valueOf(me.actId), new KTextMsgBody("改到3/4号见"));
+        click(main.findViewById(R.id.tab_message));
+        waitText(main, "Bob");
+        click(main.findViewById(R.id.iv_recent_search));
+        SearchActivity search = next(main, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEt)).setText("3/4");
+        waitText(search, "共1个会话包含：3/4");
+    }
+
     /** Opens the system messages from their row in the messages tab. */
     SystemMessageActivity systemMessages() {
         click(main.findViewById(R.id.tab_message));
