@@ -53,11 +53,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ixvivex.com.kimsdk.storage.MsgDbHelper;
 import ixvivex.com.kimsdk.storage.UserDbHelper;
 import media.kim.com.allefen.mediacontrol.AVClient;
 import media.kim.com.allefen.mediacontrol.videocontrol.AVCollectManager;
+import media.kim.com.allefen.network.CallManager;
 import media.kim.com.allefen.network.NetManager;
 import media.kim.com.allefen.network.dispatcher.DispatcherController;
 import media.kim.com.allefen.network.websocket.KimWebSocketClient;
@@ -276,6 +278,14 @@ public class CallJobsTest extends AppTestBase {
         await(call::isFinishing);
         assertEquals("对方忙", toast());
         shows(chat, "对方忙");
+    }
+
+    /** C7: a cancel sent before the call reached a room still answers its listener (not connected), so the screen can close. */
+    @Test
+    public void c7_cancelBeforeRoomAnswersListener() {
+        AtomicBoolean answered = new AtomicBoolean();
+        CallManager.getInstance().cancel("13800000001", "13800000002", 0, (ok, code) -> answered.set(!ok));
+        await(answered::get);
     }
 
     /** C8: the call record stands in the chat; tapping it calls again (video record: video screen). */
