@@ -18,9 +18,6 @@ public class WebSocketManager {
     public static String mUrl;
     private static LooperWebscoketThread looperWebscoketThread;
     private static volatile Handler handler;
-    private static ResultListener mKimMessageCallBack;
-    private static String sendResultMsg;
-    private static int mCode;
     private static String sendMsg;
     private static int sendNumber;//测试发消息次数
     private static int sendResultNumber;//测试发消息结果次数
@@ -74,21 +71,18 @@ public class WebSocketManager {
 
 
     public static void sendMsgResult(String msg, int code, ResultListener kimMessageCallBack) {
-        // Single static slots: a second call before the handler runs replaces the pending message
-        // and callback.
-        sendResultMsg = msg;
-        mCode = code;
-        mKimMessageCallBack = kimMessageCallBack;
+        // Each message carries its own text, code and callback, so a second call before the
+        // handler runs replaces neither.
         if (handler != null) {
             sendResultNumber = 0;
-            handler.sendEmptyMessage(1111);
+            handler.obtainMessage(1111, code, 0, new Object[]{msg, kimMessageCallBack}).sendToTarget();
         } else {
             // The handler is still null until the looper thread runs. startThread waits for it, so
             // the retry finds it.
             if (sendResultNumber<3){
                 sendResultNumber += 1;
                 startThread();
-                sendMsgResult(sendResultMsg, mCode, mKimMessageCallBack);
+                sendMsgResult(msg, code, kimMessageCallBack);
             }
         }
     }
@@ -143,13 +137,14 @@ public class WebSocketManager {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 1111:
+                            Object[] pending = (Object[]) msg.obj;
                             if (KimParameter.getInstance().isConnected()) {
-                                WebSocketManager.sendMessages(sendResultMsg);
+                                WebSocketManager.sendMessages((String) pending[0]);
                                 // The result reports the connection state, not whether send
                                 // succeeded.
-                                mKimMessageCallBack.onResult(true, mCode);
+                                ((ResultListener) pending[1]).onResult(true, msg.arg1);
                             } else {
-                                mKimMessageCallBack.onResult(false, mCode);
+                                ((ResultListener) pending[1]).onResult(false, msg.arg1);
                             }
                             break;
                         case 1112:
