@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
@@ -51,8 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ixvivex.com.kimsdk.storage.MsgDbHelper;
@@ -286,6 +289,25 @@ public class CallJobsTest extends AppTestBase {
         AtomicBoolean answered = new AtomicBoolean();
         CallManager.getInstance().cancel("13800000001", "13800000002", 0, (ok, code) -> answered.set(!ok));
         await(answered::get);
+    }
+
+    /** C7: a cancel sent while an earlier message still waits goes out as itself and answers its own listener. */
+    @Test
+    public void c7_cancelBehindAnotherMessageKeepsItsListener() {
+        List<Object> answered = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch busy = new CountDownLatch(1);
+        CallManager.getInstance().cancel("13800000001", "13800000002", 0, (ok, code) -> answered.add(code));
+        ReflectionHelpers.<Handler>getStaticField(WebSocketManager.class, "handler").post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        CallManager.getInstance().cancel("13800000001", "13800000002", 1, (ok, code) -> answered.add(code));
+        CallManager.getInstance().cancel("13800000001", "13800000002", 2, (ok, code) -> answered.add(code));
+        busy.countDown();
+        await(() -> answered.size() == 3);
+        assertEquals(Arrays.asList(100, 101, 102), answered);
     }
 
     /** C8: the call record stands in the chat; tapping it calls again (video record: video screen). */
