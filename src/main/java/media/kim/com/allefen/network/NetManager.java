@@ -7,7 +7,6 @@ import com.ixvivex.kuliaobase.log.LogManager;
 import com.ixvivex.kuliaobase.utils.ThreadUtils;
 
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.Timer;
 
 import media.kim.com.allefen.jnimanager.NativeCallManager;
@@ -357,11 +356,6 @@ public class NetManager {
                     }
                     nativeCallManager.initUser(KimParameter.getInstance().getUDP_IP(), KimParameter.getInstance().getPort_udpTop());
                     transpondInit(hostname, KimParameter.getInstance().getUDP_IP(), KimParameter.getInstance().getPort_udpTop());
-                } catch (UnknownHostException e) {
-                    LogUtils.e(TAG, e.getMessage());
-                    if (initNetListener != null) {
-                        initNetListener.onRecCallStatus(0);
-                    }
                 } catch (Exception e) {
                     LogUtils.e(TAG, e.getMessage());
                     if (initNetListener != null) {
