@@ -289,8 +289,7 @@ public class StartJobsTest extends AppTestBase {
         Intent[] next = new Intent[1];
         assertTrue("login", waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null, 20000));
         c.pause().stop().destroy();
-        ActivityController<MainActivity> m = build(MainActivity.class, next[0]);
-        return m;
+        return build(MainActivity.class, next[0]);
     }
 
     /** S1: a later start (guide seen, user stored) goes straight to the main screen. */
