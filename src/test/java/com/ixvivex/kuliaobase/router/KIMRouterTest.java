@@ -1,5 +1,6 @@
 package com.ixvivex.kuliaobase.router;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -57,7 +58,7 @@ public class KIMRouterTest {
         KIMRouter.start("/user/compat/submitSuccess", host, extras, 7, data -> result[0] = data);
         shadowOf(Looper.getMainLooper()).idle();
         launch = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(host).receiveResult(launch.intent, 0, new Intent());
+        shadowOf(host).receiveResult(launch.intent, Activity.RESULT_CANCELED, new Intent());
         assertNull(result[0]);
     }
 
