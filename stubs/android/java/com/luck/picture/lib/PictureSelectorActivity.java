@@ -240,9 +240,9 @@ public class PictureSelectorActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj) {
-        if (obj != null && obj.medias != null) {
-            finishWith(new ArrayList<>(obj.medias));
+    public void eventBus(EventEntity event) {
+        if (event != null && event.medias != null) {
+            finishWith(new ArrayList<>(event.medias));
         }
     }
 
