@@ -6,14 +6,14 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 public class EditInformationActivity$AjcClosure1 extends AroundClosure {
-    public EditInformationActivity$AjcClosure1(Object[] objArr) {
-        super(objArr);
+    public EditInformationActivity$AjcClosure1(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object run(Object[] objArr) {
-        Object[] objArr2 = this.state;
-        EditInformationActivity.onClick_aroundBody0((EditInformationActivity) objArr2[0], (View) objArr2[1], (JoinPoint) objArr2[2]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        EditInformationActivity.onClick_aroundBody0((EditInformationActivity) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

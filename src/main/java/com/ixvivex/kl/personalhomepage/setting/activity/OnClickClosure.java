@@ -10,15 +10,15 @@ import org.aspectj.runtime.internal.AroundClosure;
  * NameAuthenticationActivity.onClickAround.
  */
 public class OnClickClosure extends AroundClosure {
-    public OnClickClosure(Object[] objArr) {
-        super(objArr);
+    public OnClickClosure(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object run(Object[] objArr) {
-        Object[] objArr2 = this.state;
+    public Object run(Object[] args) {
+        Object[] state = this.state;
         // Unpacks the state in the order activity, view, join point.
-        NameAuthenticationActivity.onClickAround((NameAuthenticationActivity) objArr2[0], (View) objArr2[1], (JoinPoint) objArr2[2]);
+        NameAuthenticationActivity.onClickAround((NameAuthenticationActivity) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

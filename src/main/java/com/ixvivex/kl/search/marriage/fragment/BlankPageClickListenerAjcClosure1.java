@@ -17,7 +17,7 @@ public class BlankPageClickListenerAjcClosure1 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         // The order of state[0], state[1] and state[2] must match the array built in onClick.
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         BlankPageClickListener.handleClick((BlankPageClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
