@@ -237,11 +237,11 @@ public class EditInformationActivity extends KLActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, view);
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
             AspectViewClickManager aspectViewClickManager = AspectViewClickManager.aspectOf();
             // The order activity, view, join point must match the indices the closure reads.
-            Object[] objArr = {this, view, makeJP};
-            aspectViewClickManager.methodAroundClick(new EditInformationActivity$AjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            Object[] state = {this, view, joinPoint};
+            aspectViewClickManager.methodAroundClick(new EditInformationActivity$AjcClosure1(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // onClick cannot declare checked exceptions, so anything thrown from the around call
             // is rethrown unchanged instead of wrapped.

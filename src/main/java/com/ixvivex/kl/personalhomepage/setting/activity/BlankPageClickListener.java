@@ -47,10 +47,10 @@ class BlankPageClickListener implements View.OnClickListener{
         try {
             // the click is routed through the click aspect, which runs handleClick
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
             Object[] state = {this, v,joinPoint};
             BlankPageClickClosure closure = new BlankPageClickClosure(state);
-            aspectOf.methodAroundClick(closure.linkClosureAndJoinPoint(69648));
+            clickManager.methodAroundClick(closure.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

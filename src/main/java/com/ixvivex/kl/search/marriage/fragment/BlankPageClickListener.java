@@ -31,21 +31,21 @@ class BlankPageClickListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    static final void handleClick(BlankPageClickListener thiz, View v, JoinPoint joinPoint) {
+    static final void handleClick(BlankPageClickListener listener, View v, JoinPoint joinPoint) {
         // Only the middle blank-page view reloads, and clicks on any other view are ignored.
         if (v.getId() == R.id.tv_blank_middle) {
-            thiz.fragment.postMeQueryWho(1);
+            listener.fragment.postMeQueryWho(1);
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         try {
-            JoinPoint makeJP = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager.aspectOf().methodAroundClick(new BlankPageClickListenerAjcClosure1(new Object[]{this, v, makeJP}).linkClosureAndJoinPoint(69648));
-        } catch (Throwable th) {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+            AspectViewClickManager.aspectOf().methodAroundClick(new BlankPageClickListenerAjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
             // Rethrows the original throwable without wrapping it, checked exceptions included.
-            throw rethrow(th);
+            throw rethrow(throwable);
         }
     }
 
