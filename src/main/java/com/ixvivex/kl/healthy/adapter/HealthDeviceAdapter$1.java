@@ -24,28 +24,28 @@ class HealthDeviceAdapter$1 implements View.OnClickListener {
     ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ixvivex.kl.healthy.adapter.HealthDeviceAdapter$1", "android.view.View", "v", "", "void"), 52);
   }
 
-  HealthDeviceAdapter$1(HealthDeviceAdapter paramHealthDeviceAdapter, int paramInt) {
-    this.adapter = paramHealthDeviceAdapter;
-    this.position = paramInt;
+  HealthDeviceAdapter$1(HealthDeviceAdapter adapter, int position) {
+    this.adapter = adapter;
+    this.position = position;
   }
 
   /**
    * The actual click action, forwarding the bound position to onEditName. It is reached only
    * through the closure.
    */
-  static final void onClick_aroundBody0(HealthDeviceAdapter$1 paramHealthDeviceAdapter$1, View paramView, JoinPoint paramJoinPoint) { paramHealthDeviceAdapter$1.adapter.onHealthBtnClickListener.onEditName(paramHealthDeviceAdapter$1.position); }
+  static final void onClick_aroundBody0(HealthDeviceAdapter$1 listener, View view, JoinPoint joinPoint) { listener.adapter.onHealthBtnClickListener.onEditName(listener.position); }
 
   /**
    * Packs this, the view and the join point into state in the order the closure reads them. It
    * then hands control of the body to AspectViewClickManager.methodAroundClick.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     try {
-      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, paramView);
+      JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
       AspectViewClickManager aspectViewClickManager = AspectViewClickManager.aspectOf();
       Object[] state = new Object[3];
       state[0] = this;
-      state[1] = paramView;
+      state[1] = view;
       state[2] = joinPoint;
       aspectViewClickManager.methodAroundClick(new HealthDeviceAdapter$1$AjcClosure1(state).linkClosureAndJoinPoint(69648));
     } catch (Throwable throwable) {
