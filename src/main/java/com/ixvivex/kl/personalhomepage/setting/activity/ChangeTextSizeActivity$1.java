@@ -14,7 +14,7 @@ class ChangeTextSizeActivity$1 implements View.OnClickListener {
 
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
 
-    final /*synthetic*/ ChangeTextSizeActivity activity;
+    final ChangeTextSizeActivity activity;
 
     static {
         ajc$preClinit();

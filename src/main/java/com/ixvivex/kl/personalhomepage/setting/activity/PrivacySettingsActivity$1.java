@@ -10,8 +10,8 @@ import org.aspectj.runtime.reflect.Factory;
 class PrivacySettingsActivity$1 implements View.OnClickListener {
     final PrivacySettingsActivity activity;
 
-    PrivacySettingsActivity$1(PrivacySettingsActivity activity_) {
-        activity = activity_;
+    PrivacySettingsActivity$1(PrivacySettingsActivity activity) {
+        this.activity = activity;
     }
 
 

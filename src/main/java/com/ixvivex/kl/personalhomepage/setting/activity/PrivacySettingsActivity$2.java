@@ -16,9 +16,9 @@ class PrivacySettingsActivity$2 implements View.OnClickListener {
      */
     final boolean status;
 
-    PrivacySettingsActivity$2(PrivacySettingsActivity activity_, boolean z) {
-        activity = activity_;
-        status = z;
+    PrivacySettingsActivity$2(PrivacySettingsActivity activity, boolean status) {
+        this.activity = activity;
+        this.status = status;
     }
 
 
