@@ -43,6 +43,7 @@ import com.ixvivex.kuliaobase.data.http.subscriber.CommonSubscriber;
 import com.ixvivex.kuliaobase.rxbus.RxBus;
 import com.ixvivex.kuliaobase.toast.ToastManager;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.BackpressureStrategy;
@@ -490,7 +491,7 @@ public class PublishDynamicActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 图片选择结果回调
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // The result replaces the whole selection, so filePaths is cleared and rebuilt
                     // from the compressed paths.
                     mPhotos = PictureSelector.obtainMultipleResult(data);

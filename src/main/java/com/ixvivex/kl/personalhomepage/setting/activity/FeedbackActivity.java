@@ -31,6 +31,7 @@ import com.ixvivex.kuliaobase.data.http.response.bean.ResultBean;
 import com.ixvivex.kuliaobase.data.http.subscriber.CommonSubscriber;
 import com.ixvivex.kuliaobase.toast.ToastManager;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -293,7 +294,7 @@ public class FeedbackActivity extends KLActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188://图片选择结果回调
+                case PictureConfig.CHOOSE_REQUEST://图片选择结果回调
                     // Replaces mPhotos with a new list. The adapter still holds the old one, hence
                     // the setList call below.
                     mPhotos = PictureSelector.obtainMultipleResult(data);
