@@ -1558,10 +1558,10 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                 //存入回复
 
                 if(repliesModels1 != null) {
-                    for (MyDynamicsBean.MyRepliesBean dynamicsBean2 : repliesModels1) {
-                        long replyId = dynamicsBean2.getReplyId();
-                        long dynamicId1 = dynamicsBean2.getDynamicId();
-                        DynamicReply dynamicReply = new DynamicReply(replyId, dynamicId1, dynamicsBean2.getActNo(), dynamicsBean2.getTargetActNo(), dynamicsBean2.getReplyTime(), dynamicsBean2.getReplyType(), dynamicsBean2.getReplyContent());
+                    for (MyDynamicsBean.MyRepliesBean myRepliesBean : repliesModels1) {
+                        long replyId = myRepliesBean.getReplyId();
+                        long dynamicId1 = myRepliesBean.getDynamicId();
+                        DynamicReply dynamicReply = new DynamicReply(replyId, dynamicId1, myRepliesBean.getActNo(), myRepliesBean.getTargetActNo(), myRepliesBean.getReplyTime(), myRepliesBean.getReplyType(), myRepliesBean.getReplyContent());
                         dynamicReplies.add(dynamicReply);
                     }
                 }
