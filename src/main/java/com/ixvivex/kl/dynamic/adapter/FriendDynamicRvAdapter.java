@@ -445,9 +445,9 @@ public class FriendDynamicRvAdapter extends BaseQuickAdapter<MyDynamicsBean, Bas
             // 评论回复，删除监听
             dynamicCommentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
-                public void onItemChildClick(BaseQuickAdapter adapter2, View view2, final int position2) {
+                public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
 
-                    MyDynamicsBean.MyRepliesBean bean = myCommentReply.get(position2);
+                    MyDynamicsBean.MyRepliesBean bean = myCommentReply.get(position);
                     // Tapping your own comment offers deletion. Tapping anyone else's comment
                     // starts a reply to that commenter, with their reply id as a string.
                     if (bean.getActNo().equals(currentUserId)) {
@@ -455,7 +455,7 @@ public class FriendDynamicRvAdapter extends BaseQuickAdapter<MyDynamicsBean, Bas
                         KeyboardUtils.hideSoftInput(context);
                         View contentView = inflater.inflate(R.layout.delete_comment_pop, null);
                         PopupWindow popupWindow = showDeletePop(context, contentView);
-                        popupWindow.showAtLocation(view2, Gravity.BOTTOM, 0, 0);
+                        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                         Button item_popupwindows_delete = (Button) contentView.findViewById(R.id.item_popupwindows_delete);
                         Button item_popupwindows_cancel = (Button) contentView.findViewById(R.id.item_popupwindows_cancel);
 

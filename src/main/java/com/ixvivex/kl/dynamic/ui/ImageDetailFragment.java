@@ -136,14 +136,14 @@ public class ImageDetailFragment extends Fragment{
 		FrameLayout fl =  v.findViewById(R.id.frameLayout);
 
 		// A single tap closes the whole viewer activity, not just this page.
-		mImageView.setOnClickListener(v1 -> {
+		mImageView.setOnClickListener(view -> {
 			if (getActivity() != null) {
 				getActivity().finish();
 			}
 		});
 		// The menu is offered only for "DYNAMIC" images with a non-empty id. Returning true in
 		// every case consumes the long press, so no click follows it.
-		mImageView.setOnLongClickListener(v12 -> {
+		mImageView.setOnLongClickListener(view -> {
 			LogUtils.i(type);
             if (!StringUtils.isEmpty(type) && type.equals("DYNAMIC")) {
             	if (!TextUtils.isEmpty(mImageUrl)) {
@@ -152,7 +152,7 @@ public class ImageDetailFragment extends Fragment{
                         // opacity.
                         Utils.setPopupWindowBackground(functionPop, getActivity());
                     }
-                    functionPop.showAtLocation(v12, Gravity.BOTTOM, 0, 0);
+                    functionPop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                 }
             }
             return true;

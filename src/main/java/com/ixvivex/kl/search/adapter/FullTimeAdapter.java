@@ -47,8 +47,8 @@ public class FullTimeAdapter extends BaseQuickAdapter<JobSearchResult, BaseViewH
         // called directly, so setOnMyCheckedChangeListener must run before any box can change.
         selectCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                onMyCheckedChangeListener.onMyCheckedChanged(b,position);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                onMyCheckedChangeListener.onMyCheckedChanged(isChecked,position);
             }
         });
     }

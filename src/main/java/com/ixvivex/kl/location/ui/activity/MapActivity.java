@@ -671,8 +671,8 @@ public class MapActivity extends KLActivity {
             super(context, datas, layoutId);
         }
 
-        public void setNotifyTip(int i) {
-            this.notifyTip = i;
+        public void setNotifyTip(int position) {
+            this.notifyTip = position;
             notifyDataSetChanged();
         }
 
