@@ -193,11 +193,11 @@ public class Utils {
      * The object must be Serializable. ISO-8859-1 maps each byte to exactly one char, so the bytes
      * survive as text. URL-encoding then gives a string that stores as plain text.
      */
-    public static String serializeObject(Object person) throws IOException {
+    public static String serializeObject(Object object) throws IOException {
         String serStr;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
-        objectOutputStream.writeObject(person);
+        objectOutputStream.writeObject(object);
         serStr = byteArrayOutputStream.toString("ISO-8859-1");
         serStr = URLEncoder.encode(serStr, "UTF-8");
         objectOutputStream.close();
@@ -215,9 +215,9 @@ public class Utils {
         redStr = URLDecoder.decode(str, "UTF-8");
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(redStr.getBytes("ISO-8859-1"));
         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
-        Object person = objectInputStream.readObject();
+        Object object = objectInputStream.readObject();
         objectInputStream.close();
         byteArrayInputStream.close();
-        return person;
+        return object;
     }
 }
