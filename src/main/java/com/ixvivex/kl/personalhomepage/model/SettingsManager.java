@@ -33,31 +33,31 @@ public class SettingsManager {
         return preferences.getBoolean(MSG_NOTIFICATION, true);
     }
 
-    public void setSettingMsgNotification(boolean paramBoolean) {
-        preferences.edit().putBoolean(MSG_NOTIFICATION, paramBoolean).apply();
+    public void setSettingMsgNotification(boolean enabled) {
+        preferences.edit().putBoolean(MSG_NOTIFICATION, enabled).apply();
     }
 
     public boolean getSettingMsgSound() {
         return preferences.getBoolean(MSG_SOUND, true);
     }
 
-    public void setSettingMsgSound(boolean paramBoolean) {
-        preferences.edit().putBoolean(MSG_SOUND, paramBoolean).apply();
+    public void setSettingMsgSound(boolean enabled) {
+        preferences.edit().putBoolean(MSG_SOUND, enabled).apply();
     }
 
     public boolean getSettingMsgVibrate() {
         return preferences.getBoolean(MSG_VIBRATE, true);
     }
 
-    public void setSettingMsgVibrate(boolean paramBoolean) {
-        preferences.edit().putBoolean(MSG_VIBRATE, paramBoolean).apply();
+    public void setSettingMsgVibrate(boolean enabled) {
+        preferences.edit().putBoolean(MSG_VIBRATE, enabled).apply();
     }
 
     public boolean getSettingMsgSpeaker() {
         return preferences.getBoolean(MSG_SPEAKER, true);
     }
 
-    public void setSettingMsgSpeaker(boolean paramBoolean) {
-        preferences.edit().putBoolean(MSG_SPEAKER, paramBoolean).apply();
+    public void setSettingMsgSpeaker(boolean enabled) {
+        preferences.edit().putBoolean(MSG_SPEAKER, enabled).apply();
     }
 }
