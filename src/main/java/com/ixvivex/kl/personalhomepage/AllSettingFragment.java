@@ -175,7 +175,7 @@ public class AllSettingFragment extends Fragment implements View.OnClickListener
         ImageManager.getInstance().net()
                 .setOption(options)
                 .setImageId(userInfo.getAvatarUrl())
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.chat.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .load(this, mInfoIcon, null);
         mInfoName.setText(userInfo.getNickName());
@@ -348,7 +348,7 @@ public class AllSettingFragment extends Fragment implements View.OnClickListener
         ImageManager.getInstance().net()
                 .setImageId(userInfo.getAvatarUrl())
                 .setType("https://im.chat.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setOption(options)
                 .load(this, myPhoto, null);
         nickname.setText(userInfo.getNickName());

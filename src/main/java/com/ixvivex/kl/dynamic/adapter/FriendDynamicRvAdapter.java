@@ -225,7 +225,7 @@ public class FriendDynamicRvAdapter extends BaseQuickAdapter<MyDynamicsBean, Bas
                 .error(R.drawable.default_avatar);
 
         ImageManager.getInstance().net()
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.chatservice.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(DynamicUtils.getInstance().getDynamicsAvatarUrl(authorID))
                 .setOption(requestOptions)

@@ -118,7 +118,7 @@ public class ImageDynamicAdapter extends RecyclerView.Adapter<ImageDynamicAdapte
 
         // The chosen path fills the image id in the thumbnail template, which requests a 200x200
         // image under module "im-dynamic".
-        ImageManager.getInstance().net().setModule("im-dynamic")
+        ImageManager.getInstance().net().setModule(ImageManager.MODULE_IM_DYNAMIC)
                 .setType("https://im.chat-service.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(path)
                 .setOption(options)

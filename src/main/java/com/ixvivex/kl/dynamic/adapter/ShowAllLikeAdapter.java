@@ -31,7 +31,7 @@ public class ShowAllLikeAdapter extends BaseQuickAdapter<String, BaseViewHolder>
                 .placeholder(R.drawable.default_avatar)
                 .error(R.drawable.default_avatar);
         ImageManager.getInstance().net()
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.chatservice.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(DynamicUtils.getInstance().getDynamicsAvatarUrl(actNo))
                 .setOption(requestOptions)

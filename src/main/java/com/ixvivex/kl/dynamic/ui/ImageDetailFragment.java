@@ -274,21 +274,21 @@ public class ImageDetailFragment extends Fragment{
 					.loadPath(requireActivity(), mImageView, mImageUrl);
 		} else if (type.equals("DYNAMIC")) {
 			ImageManager.getInstance().net()
-					.setModule("im-dynamic")
+					.setModule(ImageManager.MODULE_IM_DYNAMIC)
 					.setType("https://im.example:7443/api/fs/get/%s?fileId=%s")
 					.setImageId(mImageUrl)
 					.setOption(requestOptions)
 					.load(this, mImageView, null);
 		} else if (type.equals("MARRIAGE")) {
 			ImageManager.getInstance().net()
-					.setModule("find-mate")
+					.setModule(ImageManager.MODULE_FIND_MATE)
 					.setType("https://im.example:7443/api/fs/get/%s?fileId=%s")
 					.setImageId(mImageUrl)
 					.setOption(requestOptions)
 					.load(this, mImageView, null);
 		} else if (type.equals("MODULE_IM_AVATAR")) {
 			ImageManager.getInstance().net()
-					.setModule("im-avatar")
+					.setModule(ImageManager.MODULE_IM_AVATAR)
 					.setType("https://im.example:7443/api/fs/get/%s?fileId=%s")
 					.setImageId(mImageUrl)
 					.setOption(requestOptions)
@@ -302,7 +302,7 @@ public class ImageDetailFragment extends Fragment{
 				.placeholder(R.drawable.default_avatar)
 				.error(R.drawable.default_avatar);
 		ImageManager.getInstance().net()
-				.setModule("im-dynamic")
+				.setModule(ImageManager.MODULE_IM_DYNAMIC)
 				.setType("https://im.example:7443/api/fs/get/%s?fileId=%s")
 				.setImageId(imageUrl)
 				.setOption(options)

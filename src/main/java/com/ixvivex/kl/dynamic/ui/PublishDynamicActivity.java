@@ -174,7 +174,7 @@ public class PublishDynamicActivity extends BaseActivity {
         }
         imageSelectorAdapter.setList(mPhotos);
         imageSelectorAdapter.setSelectMax(maxSelectNum);
-        imageSelectorAdapter.setModule("im-dynamic");
+        imageSelectorAdapter.setModule(ImageManager.MODULE_IM_DYNAMIC);
         mRecyclerView.setAdapter(imageSelectorAdapter);
         imageSelectorAdapter.setOnItemLongClickListener(myOnItemClickListener);
         // Dragging starts here by hand because isLongPressDragEnabled returns false.
@@ -328,7 +328,7 @@ public class PublishDynamicActivity extends BaseActivity {
     public void ImageUpload() {
         // Uploads filePaths in their current, possibly dragged, order under the "im-dynamic"
         // module. On success it goes straight on to postDynmAdd.
-        ImageManager.getInstance().upload("im-dynamic", filePaths, new UploadCallBack() {
+        ImageManager.getInstance().upload(ImageManager.MODULE_IM_DYNAMIC, filePaths, new UploadCallBack() {
             @Override
             public void next(List<DataBean> datas) {
                 // Rebuilt on every success, so a second upload does not append to earlier ids.

@@ -67,7 +67,7 @@ public class BlackAddListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 baseViewHolder.setText(R.id.name, UserUtils.getDisplayName(friendModel.getNickName(), friendModel.getRemarkName()));
                 ImageManager.getInstance().net()
                         .setImageId(friendModel.getAvatarUrl() == null ? "" : friendModel.getAvatarUrl())
-                        .setModule("im-avatar")
+                        .setModule(ImageManager.MODULE_IM_AVATAR)
                         .setType("https://im.chat.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                         .setOption(options).load(avatar, null);
                 View view = baseViewHolder.getView(R.id.add_blackTv);

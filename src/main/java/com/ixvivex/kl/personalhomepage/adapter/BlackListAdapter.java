@@ -46,7 +46,7 @@ public class BlackListAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
         // name.
         baseViewHolder.setText(R.id.name, UserUtils.getDisplayName(user.getNickname(), user.getMarkName()));
         ImageManager.getInstance().net().setOption(options)
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.chat.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(user.getAvatarUrl() == null ? "" : user.getAvatarUrl())
                 .load(avatar, null);

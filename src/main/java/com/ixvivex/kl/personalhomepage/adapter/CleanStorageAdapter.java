@@ -61,13 +61,13 @@ public class CleanStorageAdapter extends BaseQuickAdapter<KConversation, BaseVie
                 // comes from ContactUtils.avatarByGroupID.
                 ImageManager.getInstance().net().setOption(groupOptions)
                         .setType("https://im.chat.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
-                        .setModule("im-group")
+                        .setModule(ImageManager.MODULE_IM_GROUP)
                         .setImageId(ContactUtils.avatarByGroupID(kConversation.getConversationId()))
                         .load(context, headView, null);
             } else {
                 ImageManager.getInstance().net().setOption(options)
                         .setType("https://im.chat.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
-                        .setModule("im-avatar")
+                        .setModule(ImageManager.MODULE_IM_AVATAR)
                         .setImageId(ContactUtils.avatarByUserID(kConversation.getConversationId()))
                         .load(context, headView, null);
             }

@@ -192,13 +192,13 @@ public class EditInformationActivity extends KLActivity implements View.OnClickL
 
         ImageManager.getInstance().net().setOption(options)
                 .setType("https://im.app.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setImageId(avatarUrlsp)
                 .load(this, mImgEditInformationIcon, null);
 
         ImageManager.getInstance().net().setOption(options)
                 .setType("https://im.app.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setImageId(avatarUrlsp)
                 .load(this, mImageIconBg, null);
 
@@ -435,7 +435,7 @@ public class EditInformationActivity extends KLActivity implements View.OnClickL
             LogUtils.i(file);
         }
 
-        ImageManager.getInstance().upload("im-avatar", filePaths, new UploadCallBack() {
+        ImageManager.getInstance().upload(ImageManager.MODULE_IM_AVATAR, filePaths, new UploadCallBack() {
             @Override
             public void next(List<DataBean> list) {
                 // Keeps the fileId of the last returned item; if the list is empty, avatarUrl is

@@ -256,7 +256,7 @@ public class UserInformationActivity extends KLActivity {
         RequestOptions options1 = new RequestOptions().placeholder(R.drawable.detailinfobg).error(R.drawable.detailinfobg);
         ImageManager.getInstance().net()
                 .setImageId(userInfo.getAvatarUrl())
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setOption(options)
                 .load(this, mPhoto, null);
@@ -268,7 +268,7 @@ public class UserInformationActivity extends KLActivity {
 
         ImageManager.getInstance().net()
                 .setImageId(userInfo.getAvatarUrl())
-                .setModule("im-avatar")
+                .setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setOption(options1)
                 .load(this, mImgDetailsBg, null);

@@ -35,7 +35,7 @@ public class MarriageDetailIconAdapter extends BaseQuickAdapter<String, BaseView
         // shows while loading and on failure.
         ImageManager.getInstance()
                 .net().setOption(options)
-                .setModule("find-mate")
+                .setModule(ImageManager.MODULE_FIND_MATE)
                 .setType("https://im.messenger.example:7443/api/thumbnail/%s?fileId=%s&size=400x400")
                 .setImageId(item)
                 .load(mContext, ivIcon, null);

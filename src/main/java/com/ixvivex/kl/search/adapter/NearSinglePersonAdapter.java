@@ -82,7 +82,7 @@ public class NearSinglePersonAdapter extends BaseQuickAdapter<NearSinglePersonMo
             if (item.getPhoto().size()!=0){
                 ImageManager.getInstance()
                         .net()
-                        .setModule("find-mate")
+                        .setModule(ImageManager.MODULE_FIND_MATE)
                         .setType("https://im.messenger.example:7443/api/thumbnail/%s?fileId=%s&size=400x400")
                         .setOption(options)
                         .setImageId( item.getPhoto().get(0).getImageUrl())

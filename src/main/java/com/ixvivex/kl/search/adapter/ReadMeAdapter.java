@@ -73,7 +73,7 @@ public class ReadMeAdapter extends BaseMultiItemQuickAdapter<ReadMeModel, BaseVi
                 // Circular crop, with default_avatar shown while loading and on failure.
                 ImageManager.getInstance().net()
                         .setOption(options)
-                        .setModule("find-mate")
+                        .setModule(ImageManager.MODULE_FIND_MATE)
                         .setType("https://im.messenger.example:7443/api/thumbnail/%s?fileId=%s&size=400x400")
                         .setImageId(item.getHeadPortrait())
                         .load(context,ivIcon,null);
@@ -87,7 +87,7 @@ public class ReadMeAdapter extends BaseMultiItemQuickAdapter<ReadMeModel, BaseVi
                         RequestOptions.circleCropTransform().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar);
                 ImageManager.getInstance().net()
                         .setOption(requestOptions)
-                        .setModule("find-mate")
+                        .setModule(ImageManager.MODULE_FIND_MATE)
                         .setType("https://im.messenger.example:7443/api/thumbnail/%s?fileId=%s&size=400x400")
                         .setImageId(item.getHeadPortrait())
                         .load(context,caller_avatar,null);

@@ -314,7 +314,7 @@ public class PostMarriageActivity extends KLActivity implements View.OnClickList
         }
         imageSelectorAdapter.setList(mPhotos);
         imageSelectorAdapter.setSelectMax(maxSelectNum);//选择图片的最大个数
-        imageSelectorAdapter.setModule("find-mate");//模块存储位置
+        imageSelectorAdapter.setModule(ImageManager.MODULE_FIND_MATE);//模块存储位置
         mRecyclerView.setAdapter(imageSelectorAdapter);
         imageSelectorAdapter.setOnItemLongClickListener(myOnItemClickListener);    //设置item的长按事件监听（用于删除等操作）
     }
@@ -624,7 +624,7 @@ public class PostMarriageActivity extends KLActivity implements View.OnClickList
             LogUtils.i(path);
         }
         // Uploads under the "find-mate" module, the same module name given to the adapter.
-        ImageManager.getInstance().upload("find-mate",filePaths, new UploadCallBack() {
+        ImageManager.getInstance().upload(ImageManager.MODULE_FIND_MATE,filePaths, new UploadCallBack() {
             @Override
             public void next(List<DataBean> datas) {
                 // Entries not backed by a shown image, such as those from an earlier upload, are
@@ -744,7 +744,7 @@ public class PostMarriageActivity extends KLActivity implements View.OnClickList
         }
         imageSelectorAdapter.setList(mPhotos);
         imageSelectorAdapter.setSelectMax(maxSelectNum);//选择图片的最大个数
-        imageSelectorAdapter.setModule("find-mate");//模块存储位置
+        imageSelectorAdapter.setModule(ImageManager.MODULE_FIND_MATE);//模块存储位置
         mRecyclerView.setAdapter(imageSelectorAdapter);
         imageSelectorAdapter.setOnItemLongClickListener(myOnItemClickListener);    //设置item的长按事件监听（用于删除等操作）
 

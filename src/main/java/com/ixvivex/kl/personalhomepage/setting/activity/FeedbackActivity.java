@@ -236,7 +236,7 @@ public class FeedbackActivity extends KLActivity implements View.OnClickListener
 
     public void ImageUpload() {
         //进行图片上传
-        ImageManager.getInstance().upload("app-log", filePaths, new UploadCallBack() {
+        ImageManager.getInstance().upload(ImageManager.MODULE_APP_LOG, filePaths, new UploadCallBack() {
             @Override
             public void next(List<DataBean> data) {
                 refUrlList.clear();

@@ -40,7 +40,7 @@ public class SetFriendsPermissionActivity extends KLActivity {
                 holder.setText(R.id.name, markName == null || markName.isEmpty() ? user.getNickname() : markName);
                 ((CheckBox) holder.getView(R.id.check_box)).setChecked(selected.contains(user.getImUserNo()));
                 ImageManager.getInstance().net()
-                        .setModule("im-avatar")
+                        .setModule(ImageManager.MODULE_IM_AVATAR)
                         .setType("https://im.chat.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                         .setImageId(user.getAvatarUrl())
                         .setOption(RequestOptions.circleCropTransform().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar))
