@@ -18,7 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import ixvivex.com.kimsdk.external.assistant.MsgConst;
 import ixvivex.com.kimsdk.external.conversation.KConversation;
+import ixvivex.com.kimsdk.protocol.BodyInfo.ConversationType;
 
 /**
  * Conversation rows with a checkbox each. selectedItem holds the selected adapter positions: only
@@ -50,13 +52,13 @@ public class CleanStorageAdapter extends BaseQuickAdapter<KConversation, BaseVie
         CheckBox checkBox = baseViewHolder.getView(R.id.check_box);
         // This conversation id gets the local system-message icon and the fixed system_messages
         // name instead of a network avatar.
-        if (kConversation.getConversationId().equals("KuliaoSystem0007")) {
+        if (kConversation.getConversationId().equals(MsgConst.SYSTEM_MSG_CONVERSATION_ID)) {
             ImageManager.getInstance().local().setOption(options)
                     .loadDrawableId(baseViewHolder.itemView.getContext(), headView, R.drawable.recent_sys_message_icon);
             baseViewHolder.setText(R.id.tv_conversation_name, R.string.system_messages);
         } else {
             // conversation type 2 is a group conversation
-            if (kConversation.getConversationType() == 2) {
+            if (kConversation.getConversationType() == ConversationType.kGroupMsg) {
                 // Group avatars use the group_icon placeholder and the "im-group" module. Their id
                 // comes from ContactUtils.avatarByGroupID.
                 ImageManager.getInstance().net().setOption(groupOptions)
