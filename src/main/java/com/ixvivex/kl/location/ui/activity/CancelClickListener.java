@@ -73,14 +73,14 @@ class CancelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
             try{
-                JoinPoint j = Factory.makeJP(clickJoinPoint, this, this, v);
-                AspectViewClickManager a = AspectViewClickManager.aspectOf();
+                JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+                AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
                 // The slot order must match the indexes read in CancelClickClosure.run.
                 Object[] state = new Object[3];
                 state[0] = this;
                 state[1] = v;
-                state[2] = j;
-                a.methodAroundClick(new CancelClickClosure(state).linkClosureAndJoinPoint(69648));
+                state[2] = joinPoint;
+                clickManager.methodAroundClick(new CancelClickClosure(state).linkClosureAndJoinPoint(69648));
             } catch (Throwable throwable) {
                 throw rethrow(throwable);
             }

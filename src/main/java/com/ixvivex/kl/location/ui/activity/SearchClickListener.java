@@ -52,14 +52,14 @@ class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            JoinPoint j = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager a = AspectViewClickManager.aspectOf();
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+            AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
             // The slot order must match the indexes read in SearchClickClosure.run.
             Object[] state = new Object[3];
             state[0] = this;
             state[1] = v;
-            state[2] = j;
-            a.methodAroundClick(new SearchClickClosure(state).linkClosureAndJoinPoint(69648));
+            state[2] = joinPoint;
+            clickManager.methodAroundClick(new SearchClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
