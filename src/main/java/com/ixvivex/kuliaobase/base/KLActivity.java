@@ -128,12 +128,12 @@ public class KLActivity extends RxBaseActivity {
     }
 
     /**
-     * b sets whether a touch outside the dialog cancels it.
+     * cancelOnTouchOutside sets whether a touch outside the dialog cancels it.
      */
-    public void showLoadingDialogBase(@StringRes int resId,boolean b) {
+    public void showLoadingDialogBase(@StringRes int resId,boolean cancelOnTouchOutside) {
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.setContent(getString(resId));
-            progressDialog.setCanceledOnTouchOutside(b);
+            progressDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
             progressDialog.show();
         }
     }
