@@ -555,8 +555,8 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
         onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.ixvivex.kimui.ui.activity.KVideoActivity", "android.view.View", "v", "", "void"), 353);
     }
 
-    final static void onClickBody(KVideoActivity activity, View text, JoinPoint point) {
-        if (text.getId() == R.id.imgInCancel) {
+    final static void onClickBody(KVideoActivity activity, View view, JoinPoint point) {
+        if (view.getId() == R.id.imgInCancel) {
             // The label decides the action. The caller's waiting view sets the cancel text, and
             // the connected view replaces it, so any other label means hang up.
             if (activity.tvInCancel.getText().toString().contains("取消")) {
@@ -589,36 +589,36 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (text.getId() == R.id.imgReceiveCancel) {
+        } else if (view.getId() == R.id.imgReceiveCancel) {
             if (!Utils.isFastClick() && activity.mVideoModel.isToast()) {
                 activity.videoControl.answerVideoReqReject();
                 MessageUtils.sendLocalMeg(5);
                 activity.finish();
                 activity.destroyActivity();
             }
-        } else if (text.getId() == R.id.imgReceiveAnswer) {
+        } else if (view.getId() == R.id.imgReceiveAnswer) {
             if (activity.mVideoModel.isToast()) {
                 activity.showPermission(true);
             }
-        } else if (text.getId() == R.id.imgInSwitchCamera) {
+        } else if (view.getId() == R.id.imgInSwitchCamera) {
 
             activity.videoControl.switchCamera();
-        } else if (text.getId() == R.id.llInSwitchAudio) {
+        } else if (view.getId() == R.id.llInSwitchAudio) {
 
             activity.videoControl.change2AudioTalk();
-        } else if (text.getId() == R.id.imageInSwitchAudioTop) {
+        } else if (view.getId() == R.id.imageInSwitchAudioTop) {
 
             // The top switch changes the call to audio and then sends the agreement.
             activity.change2AudioCall();
             activity.changeAudioAgree();
-        } else if (text.getId() == R.id.video_surface_minScreen) {
+        } else if (view.getId() == R.id.video_surface_minScreen) {
             // Tapping the small window swaps the two views. Only the window now shown small stays
             // clickable, and setWindow records which arrangement is active.
             activity.zoomOpera(activity.videoMinCon, activity.videoSurfaceMinScreen, activity.videoFullCon, activity.videoSurfaceFullScreen);
             activity.videoSurfaceMinScreen.setClickable(false);
             activity.videoSurfaceFullScreen.setClickable(true);
             activity.mVideoModel.setWindow(true);
-        } else if (text.getId() == R.id.video_surface_fullScreen) {
+        } else if (view.getId() == R.id.video_surface_fullScreen) {
             activity.zoomOpera(activity.videoFullCon, activity.videoSurfaceFullScreen, activity.videoMinCon, activity.videoSurfaceMinScreen);
             activity.videoSurfaceFullScreen.setClickable(false);
             activity.videoSurfaceMinScreen.setClickable(true);
