@@ -48,12 +48,12 @@ public abstract class BaseViewModelActivity<V extends BaseViewModel> extends App
     private void initDialogCall() {
         viewModel.progressLiveData.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
+            public void onChanged(@Nullable Boolean showProgress) {
                 // Nothing here posts null; the guard only protects the unboxing below.
-                if (aBoolean == null) {
+                if (showProgress == null) {
                     return;
                 }
-                if (aBoolean) {
+                if (showProgress) {
                     showLoadingDialog();
                 } else {
                     dismissLoadingDialog();

@@ -74,11 +74,11 @@ public abstract class BaseViewModelFragment<V extends BaseViewModel> extends Fra
     private void initDialogCall() {
         viewModel.progressLiveData.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                if (aBoolean == null) {
+            public void onChanged(@Nullable Boolean showProgress) {
+                if (showProgress == null) {
                     return;
                 }
-                if (aBoolean) {
+                if (showProgress) {
                     showLoadingDialog();
                 } else {
                     dismissLoadingDialog();

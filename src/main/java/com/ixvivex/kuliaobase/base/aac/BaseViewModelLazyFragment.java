@@ -27,11 +27,11 @@ public abstract class BaseViewModelLazyFragment<V extends BaseViewModel> extends
         // started.
         viewModel.progressLiveData.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                if (aBoolean == null) {
+            public void onChanged(@Nullable Boolean showProgress) {
+                if (showProgress == null) {
                     return;
                 }
-                if (aBoolean) {
+                if (showProgress) {
                     showLoadingDialog();
                 } else {
                     dismissLoadingDialog();
