@@ -6,9 +6,9 @@ public class Location {
 
     public interface AddressCallback {
         /**
-         * Region names run from parent to child, followed by longitude and latitude.
+         * The address, then province, city and area, followed by latitude and longitude.
          */
-        void next(String parentRegionName, String regionName, String childRegionName, String childRegionDetailName, double longtitude, double latitude);
+        void next(String address, String province, String city, String area, double latitude, double longitude);
     }
 
     /**

@@ -1036,7 +1036,7 @@ public class SessionActivity extends AppCompatActivity {
         Location.getLocationProxy()
                 .toMapActivity(this,
                         REQ_CODE_LOCAL,
-                        (address, city, district, street, latitude, longitude) -> sendLocalMessage(latitude,
+                        (address, province, city, area, latitude, longitude) -> sendLocalMessage(latitude,
                                 longitude,
                                 address));
     }
