@@ -34,8 +34,8 @@ public class Common {
 
         boolean isRecentMessageFragmentShow(Activity activity);
 
-        void toNoticeActivity(Activity activity, long roomActId, String roomActNo, String actNo,
-                              String title, String noticeId, boolean isManagerAuthority);
+        void toNoticeActivity(Activity activity, long noticeId, String actNo, String noticeTime,
+                              String noticeContent, String groupNo, boolean isManagerAuthority);
 
         void queryNoticeById(String actNo, String noticeId, OnQueryNewNoticeListener listener);
         /** 去往 设置界面 */
@@ -58,7 +58,7 @@ public class Common {
         void checkGroupMemberReady(String groupId, OperationLisener listener);
 
         /** 去往 地图 */
-        void toMapActivity(FragmentActivity context, double latitude, double longitude, String address);
+        void toMapActivity(FragmentActivity context, double longitude, double latitude, String address);
         /** 去往 用户详情 */
         void toUserInfoActivity(Activity activity, String actNo);
         /** 去往 表情商店 */
@@ -74,7 +74,7 @@ public class Common {
 
         void tokenInvalidLogout();
 
-        void toImageDetail(Activity activity, String extentionUrl, String digest, String localPath);
+        void toImageDetail(Activity activity, String sourceType, String imageUrl, String expressionId);
 
         String getExpDirPath();
 
