@@ -19,7 +19,7 @@ import com.ixvivex.kimui.proxy.ImuiImage;
 public class ExpDetailActivity extends AppCompatActivity {
     private boolean firstEnter = true;
 
-    private String sourceType, imageUrl, expressionPackageId;
+    private String sourceType, imageUrl, expressionId;
 
     /**
      * The image is never written to the disk cache. default_expression serves as both placeholder
@@ -35,11 +35,11 @@ public class ExpDetailActivity extends AppCompatActivity {
     /**
      * Extra keys must match the ones read in onCreate.
      */
-    public static void start(Context context, String sourceType, String imageUrl,String expressionPackageId) {
+    public static void start(Context context, String sourceType, String imageUrl,String expressionId) {
         Intent intent = new Intent(context, ExpDetailActivity.class);
         intent.putExtra("sourceType", sourceType);
         intent.putExtra("imageUrl", imageUrl);
-        intent.putExtra("expressionPackageId",expressionPackageId);
+        intent.putExtra("expressionPackageId",expressionId);
         context.startActivity(intent);
     }
 
@@ -50,7 +50,7 @@ public class ExpDetailActivity extends AppCompatActivity {
         ivPic = findViewById(R.id.ivPic);
         sourceType = getIntent().getStringExtra("sourceType");
         imageUrl = getIntent().getStringExtra("imageUrl");
-        expressionPackageId = getIntent().getStringExtra("expressionPackageId");
+        expressionId = getIntent().getStringExtra("expressionPackageId");
     }
 
     @Override
