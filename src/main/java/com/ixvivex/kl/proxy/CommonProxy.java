@@ -257,7 +257,7 @@ public class CommonProxy implements Common.Proxy {
     }
 
     @Override
-    public void toNoticeActivity(Activity activity, long noticeId, String noticeTitle, String noticeTime, String noticeContent, String groupNo,
+    public void toNoticeActivity(Activity activity, long noticeId, String actNo, String noticeTime, String noticeContent, String groupNo,
             boolean isOwner) {
         GroupNoticeDetailActivity.start(activity, groupNo, noticeId, isOwner);
     }
@@ -283,8 +283,8 @@ public class CommonProxy implements Common.Proxy {
     }
 
     @Override
-    public void toImageDetail(Activity activity, String filePath, String fileName, String msgId) {
-        ExpDetailActivity.start(activity, filePath, fileName, msgId);
+    public void toImageDetail(Activity activity, String sourceType, String imageUrl, String expressionId) {
+        ExpDetailActivity.start(activity, sourceType, imageUrl, expressionId);
     }
 
     @Override
@@ -405,10 +405,8 @@ public class CommonProxy implements Common.Proxy {
     }
 
     @Override
-    public void toMapActivity(FragmentActivity activity, double latitude, double longitude, String locationStr) {
-        // The arguments are passed as longitude, then latitude, which is the reverse of this
-        // method's parameter order.
-        LocationManager.getInstance().showLocation(activity, longitude, latitude, locationStr);
+    public void toMapActivity(FragmentActivity activity, double longitude, double latitude, String locationStr) {
+        LocationManager.getInstance().showLocation(activity, latitude, longitude, locationStr);
     }
 
     @Override
