@@ -2,6 +2,7 @@ package com.ixvivex.kimui.util;
 
 import android.content.Context;
 
+import com.ixvivex.kimui.app.KimUIConfig;
 import com.ixvivex.kimui.kim.AppMessageListener;
 import com.ixvivex.kimui.kim.EventDispatcher;
 import com.ixvivex.kimui.kim.MessageListener;
@@ -71,12 +72,12 @@ public class KMHelper {
     public synchronized void addUserToMuteList(String userId, int type){
         // Key joins id and type, for example "42_1". Add and remove must build it the same way to
         // match.
-        String member = String.format(Locale.getDefault(),"%s_%d",userId, type);
+        String member = String.format(Locale.getDefault(),KimUIConfig.IM_MUTE_ITEM,userId, type);
         if(!muteCache.contains(member)) muteCache.add(member);
     }
 
     public synchronized void removeUserFromMuteList(String userId, int type){
-        String member = String.format(Locale.getDefault(),"%s_%d",userId, type);
+        String member = String.format(Locale.getDefault(),KimUIConfig.IM_MUTE_ITEM,userId, type);
         muteCache.remove(member);
     }
 

@@ -28,6 +28,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.ixvivex.kimui.R;
 import com.ixvivex.kimui.app.KimUI;
+import com.ixvivex.kimui.app.KimUIConfig;
 import com.ixvivex.kimui.audio.AudioPlayManager;
 import com.ixvivex.kimui.proxy.ImuiImage;
 import com.ixvivex.kuliaobase.base.Common;
@@ -80,23 +81,23 @@ public class NotificationUtils {
             List<NotificationChannel> notificationChannels = nm.getNotificationChannels();
             for (NotificationChannel notificationChannel : notificationChannels) {
                 switch (notificationChannel.getId()) {
-                    case "new_message":
+                    case KimUIConfig.IM_NOTIFICATION_CHANNEL_ID:
                         hasNewMessageChannel = true;
                         break;
-                    case "media_message":
+                    case KimUIConfig.MEDIA_NOTIFICATION_CHANNEL_ID:
                         hasMediaChannel = true;
                         break;
                 }
             }
             if (!hasNewMessageChannel) {
-                NotificationChannel chatChannel = new NotificationChannel("new_message", "新消息提醒", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel chatChannel = new NotificationChannel(KimUIConfig.IM_NOTIFICATION_CHANNEL_ID, KimUIConfig.IM_NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
                 chatChannel.enableLights(true);
                 chatChannel.enableVibration(true);
                 nm.createNotificationChannel(chatChannel);
             }
 
             if (!hasMediaChannel) {
-                NotificationChannel chatChannel = new NotificationChannel("media_message", "音视频提醒", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel chatChannel = new NotificationChannel(KimUIConfig.MEDIA_NOTIFICATION_CHANNEL_ID, KimUIConfig.MEDIA_NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
                 chatChannel.enableLights(true);
                 chatChannel.enableVibration(true);
                 nm.createNotificationChannel(chatChannel);
@@ -130,7 +131,7 @@ public class NotificationUtils {
             NotificationChannel chatChannel = null;
             List<NotificationChannel> notificationChannels = nm.getNotificationChannels();
             for (NotificationChannel notificationChannel : notificationChannels) {
-                if ("new_message".equals(notificationChannel.getId())) {
+                if (KimUIConfig.IM_NOTIFICATION_CHANNEL_ID.equals(notificationChannel.getId())) {
                     chatChannel = notificationChannel;
                     break;
                 }
@@ -149,8 +150,8 @@ public class NotificationUtils {
         // One tag per conversation, e.g. targetId "abc" with chatType 2 gives "abc_2". With the
         // fixed id 0x888888 each conversation keeps one notification that a newer message
         // replaces, and cancelIM needs this same key.
-        String cacheKey = String.format(Locale.getDefault(), "%s_%d", targetId, chatType);
-        showDefault("new_message", 0x888888, cacheKey, targetId, chatType, title, content, intent, sound, vibrate, true);
+        String cacheKey = String.format(Locale.getDefault(), KimUIConfig.IM_NOTIFICATION_TAG, targetId, chatType);
+        showDefault(KimUIConfig.IM_NOTIFICATION_CHANNEL_ID, KimUIConfig.IM_NOTIFICATION_ID, cacheKey, targetId, chatType, title, content, intent, sound, vibrate, true);
         // Recorded as soon as showDefault returns; the notification itself appears later, once the
         // avatar load finishes.
         KMHelper.instance().addNotificationToCache(cacheKey);
@@ -162,8 +163,8 @@ public class NotificationUtils {
     public void showMediaDefault(String targetId, int chatType, String title, String content, PendingIntent intent) {
         // Fixed tag and id mean at most one call notification at a time. It makes no sound or
         // vibration itself and, with isSwipeDel false, is ongoing until cancelMedia or cancelAll.
-        showDefault("media_message", 0x666666, "media_tag", targetId, chatType, title, content, intent, false, false, false);
-        KMHelper.instance().addNotificationToCache("media_tag");
+        showDefault(KimUIConfig.MEDIA_NOTIFICATION_CHANNEL_ID, KimUIConfig.MEDIA_NOTIFICATION_ID, KimUIConfig.MEDIA_NOTIFICATION_TAG, targetId, chatType, title, content, intent, false, false, false);
+        KMHelper.instance().addNotificationToCache(KimUIConfig.MEDIA_NOTIFICATION_TAG);
     }
 
     /**
@@ -233,7 +234,7 @@ public class NotificationUtils {
         }
         // Below 8.0 the channel id is ignored; on 8.0 and above channelId replaces "new_message"
         // further down.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(KimUI.ins().context(), "new_message")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(KimUI.ins().context(), KimUIConfig.IM_NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis()) //通知产生的时间，会在通知信息里显示
@@ -311,7 +312,7 @@ public class NotificationUtils {
             NotificationChannel chatChannel = null;
             List<NotificationChannel> notificationChannels = nm.getNotificationChannels();
             for (NotificationChannel notificationChannel : notificationChannels) {
-                if ("new_message".equals(notificationChannel.getId())) {
+                if (KimUIConfig.IM_NOTIFICATION_CHANNEL_ID.equals(notificationChannel.getId())) {
                     chatChannel = notificationChannel;
                     break;
                 }
@@ -353,8 +354,8 @@ public class NotificationUtils {
      * 取消音视频通知
      */
     public void cancelMedia() {
-        cancel("media_tag", 0x666666);
-        KMHelper.instance().removeNotificationFromCache("media_tag");
+        cancel(KimUIConfig.MEDIA_NOTIFICATION_TAG, KimUIConfig.MEDIA_NOTIFICATION_ID);
+        KMHelper.instance().removeNotificationFromCache(KimUIConfig.MEDIA_NOTIFICATION_TAG);
     }
 
     /**
@@ -371,7 +372,7 @@ public class NotificationUtils {
      * IM消息取消
      */
     public void cancelIM(String tag) {
-        cancel(tag, 0x888888);
+        cancel(tag, KimUIConfig.IM_NOTIFICATION_ID);
         KMHelper.instance().removeNotificationFromCache(tag);
     }
 
@@ -385,7 +386,7 @@ public class NotificationUtils {
         if (cache.size() > 0) {
             if (nm != null) {
                 for (String tag : cache) {
-                    nm.cancel(tag, 0x888888);
+                    nm.cancel(tag, KimUIConfig.IM_NOTIFICATION_ID);
                 }
             }
             KMHelper.instance().removeAllNotification();

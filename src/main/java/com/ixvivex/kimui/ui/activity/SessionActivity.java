@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 import com.allefen.kimsdk.kimchat.KimParameter;
 import com.ixvivex.kimui.R;
 import com.ixvivex.kimui.app.KimUI;
+import com.ixvivex.kimui.app.KimUIConfig;
 import com.ixvivex.kimui.app.KimUIFileHelper;
 import com.ixvivex.kimui.app.KimUILongClickConstant;
 import com.ixvivex.kimui.at.Draft;
@@ -718,7 +719,7 @@ public class SessionActivity extends AppCompatActivity {
     // gives "123_2".
     private void clearSelfNotification() {
         NotificationUtils.ins()
-                .cancelIM(String.format(Locale.getDefault(), "%s_%d", conversationId, conversationType));
+                .cancelIM(String.format(Locale.getDefault(), KimUIConfig.IM_NOTIFICATION_TAG, conversationId, conversationType));
     }
 
     /**

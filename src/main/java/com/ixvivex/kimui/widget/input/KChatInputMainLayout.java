@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.ixvivex.kimui.R;
 import com.ixvivex.kimui.app.KimUI;
+import com.ixvivex.kimui.app.KimUIConfig;
 import com.ixvivex.kimui.util.KCommonUtils;
 import com.ixvivex.kimui.util.SPUtils;
 import com.ixvivex.kimui.widget.input.bar.KChatInputBar;
@@ -405,7 +406,7 @@ public class KChatInputMainLayout extends LinearLayout {
         if (softInputHeight > 0) {
             // Only positive heights are stored, so a hidden keyboard never overwrites the saved
             // height.
-            SPUtils.put(getContext(), "soft_key_board_height", softInputHeight);
+            SPUtils.put(getContext(), KimUIConfig.SOFT_KEY_BOARD_HEIGHT, softInputHeight);
         }
         return softInputHeight;
     }
