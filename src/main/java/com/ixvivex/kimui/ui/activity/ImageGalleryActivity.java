@@ -35,6 +35,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.ixvivex.kimui.R;
+import com.ixvivex.kimui.app.KimUIConfig;
 import com.ixvivex.kimui.app.KimUIFileHelper;
 import com.ixvivex.kimui.event.RecallMessageEvent;
 import com.ixvivex.kimui.proxy.ImuiImage;
@@ -447,7 +448,7 @@ public class ImageGalleryActivity extends AppCompatActivity {
                         messageQueue.remove(message);
                         KImageMsgBody imageMsgBody = (KImageMsgBody) message.msgBody();
                         // Falls back to "im-chat" when the message lacks the attribute.
-                        String sourceType = message.hasAttr("attr_friend_not_im_chat_type") ? (String) message.getAttr("attr_friend_not_im_chat_type") : "im-chat";
+                        String sourceType = message.hasAttr("attr_friend_not_im_chat_type") ? (String) message.getAttr("attr_friend_not_im_chat_type") : KimUIConfig.MODULE_IM_CHAT;
                         ChatPicture picture = new ChatPicture(message.getAutoId(), message.msgId(),
                                 message.senderId(), imageMsgBody.localPath(), imageMsgBody.remoteUrl(), message.timeStamp(), sourceType);
                         synchronized (imageList) {

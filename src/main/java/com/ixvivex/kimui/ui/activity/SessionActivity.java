@@ -2296,7 +2296,7 @@ public class SessionActivity extends AppCompatActivity {
     // attribute.
     private String getSourceType(KMessage message) {
         return message.hasAttr("attr_friend_not_im_chat_type")
-                ? (String) message.getAttr("attr_friend_not_im_chat_type") : "im-chat";
+                ? (String) message.getAttr("attr_friend_not_im_chat_type") : KimUIConfig.MODULE_IM_CHAT;
     }
 
     // Only RESULT_OK results are handled. Every case except the file manager uses data without a

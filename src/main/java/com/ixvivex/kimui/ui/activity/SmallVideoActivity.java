@@ -21,6 +21,7 @@ import cn.jzvd.Jzvd;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.ixvivex.kimui.R;
+import com.ixvivex.kimui.app.KimUIConfig;
 import com.ixvivex.kimui.app.KimUIFileHelper;
 import com.ixvivex.kimui.event.LogutEvent;
 import com.ixvivex.kimui.event.RecallMessageEvent;
@@ -82,7 +83,7 @@ public class SmallVideoActivity extends AppCompatActivity {
 		jzvdStd = findViewById(R.id.videoPlayer);
 		jzvdStd.fullscreenButton.setVisibility(View.GONE);
 		jzvdStd.setUp(path, "");
-		ImuiImage.getProxy().loadChat(thumbImg, "im-chat", jzvdStd.thumbImageView, null);
+		ImuiImage.getProxy().loadChat(thumbImg, KimUIConfig.MODULE_IM_CHAT, jzvdStd.thumbImageView, null);
 		jzvdStd.startVideo();
 
 		initBus();

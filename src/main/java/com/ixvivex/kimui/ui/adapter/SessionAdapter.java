@@ -34,6 +34,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.ixvivex.kimui.R;
+import com.ixvivex.kimui.app.KimUIConfig;
 import com.ixvivex.kimui.bean.ExpressionInfoBean;
 import com.ixvivex.kimui.proxy.ImuiImage;
 import com.ixvivex.kimui.ui.viewholder.KCommonViewHolder;
@@ -791,7 +792,7 @@ public class SessionAdapter extends RecyclerView.Adapter<KCommonViewHolder> {
     // The loader type is im-chat unless the message carries attr_friend_not_im_chat_type.
     String type = message.hasAttr("attr_friend_not_im_chat_type")
         ? (String) message.getAttr("attr_friend_not_im_chat_type")
-        : "im-chat";
+        : KimUIConfig.MODULE_IM_CHAT;
     // GIFs cache the decoded resource. Bitmaps use DiskCacheStrategy.ALL with dontAnimate, so no
     // crossfade runs.
     if (isGif) {
