@@ -293,7 +293,7 @@ public class KAudioActivity extends BaseAudioActivity implements View.OnClickLis
                         } else {
                             // 拒绝
                             audioControl.answerAndioReqReject();
-                            MessageUtils.sendLocalMeg(5);
+                            MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                             finish();
                             destroyActivity();
                         }
@@ -328,7 +328,7 @@ public class KAudioActivity extends BaseAudioActivity implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         audioControl.answerAndioReqReject();
-                        MessageUtils.sendLocalMeg(5);
+                        MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                         finish();
                         destroyActivity();
                     }
@@ -558,7 +558,7 @@ public class KAudioActivity extends BaseAudioActivity implements View.OnClickLis
                     thizz.audioModel.setToast(false);
                     thizz.audioControl.offerCancelCall();
                     ToastManager.getInstance().shortToast("已取消");
-                    MessageUtils.sendLocalMeg(0);
+                    MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                     thizz.audioControl.restUdp();
                     thizz.finish();
                     thizz.destroyActivity();
@@ -569,7 +569,7 @@ public class KAudioActivity extends BaseAudioActivity implements View.OnClickLis
                     thizz.audioControl.hangup();
                     ToastManager.getInstance().shortToast("已挂断");
                     // The hang-up local message carries the elapsed call time.
-                    MessageUtils.sendLocalMeg(3, thizz.audioControl.audioTime);
+                    MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL, thizz.audioControl.audioTime);
                     thizz.audioControl.restUdp();
                     thizz.finish();
                     thizz.destroyActivity();
@@ -586,7 +586,7 @@ public class KAudioActivity extends BaseAudioActivity implements View.OnClickLis
         } else if (view.getId() == R.id.imgReceiveCancel) {
             if (!Utils.isFastClick()) {
                 thizz.audioControl.answerAndioReqReject();
-                MessageUtils.sendLocalMeg(5);
+                MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                 thizz.finish();
                 thizz.destroyActivity();
             }

@@ -319,7 +319,7 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
                             showOpenAppSettingDialog(KVideoActivity.this, KBaseApp.context.getString(com.ixvivex.kuliaobase.R.string.permission_denied_forever_message));
                         } else {
                             videoControl.answerVideoReqReject();
-                            MessageUtils.sendLocalMeg(5);
+                            MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                             finish();
                             destroyActivity();
                         }
@@ -360,7 +360,7 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 videoControl.answerVideoReqReject();
-                                MessageUtils.sendLocalMeg(5);
+                                MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                                 finish();
                                 destroyActivity();
                             }
@@ -566,7 +566,7 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
                     activity.mVideoModel.setToast(false);
                     activity.videoControl.offerCancelCall();
                     ToastManager.getInstance().shortToast("已取消");
-                    MessageUtils.sendLocalMeg(0);
+                    MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                     activity.videoControl.restUdp();
                     activity.finish();
                     activity.destroyActivity();
@@ -581,7 +581,7 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
                         ToastManager.getInstance().shortToast("已挂断");
                         // The hang-up local message carries the call duration; cancel (0) and
                         // reject (5) carry none.
-                        MessageUtils.sendLocalMeg(3, activity.videoControl.videoTime);
+                        MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL, activity.videoControl.videoTime);
                         activity.videoControl.restUdp();
                         activity.finish();
                         activity.destroyActivity();
@@ -592,7 +592,7 @@ public class KVideoActivity extends BaseVideoActivity implements View.OnClickLis
         } else if (view.getId() == R.id.imgReceiveCancel) {
             if (!Utils.isFastClick() && activity.mVideoModel.isToast()) {
                 activity.videoControl.answerVideoReqReject();
-                MessageUtils.sendLocalMeg(5);
+                MessageUtils.sendLocalMeg(MessageUtils.MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                 activity.finish();
                 activity.destroyActivity();
             }
