@@ -79,7 +79,7 @@ public abstract class LazyFragment extends RxBaseFragment {
                 textView.setText(tips);
             }
             ImageView imageView = findViewById(R.id.dialog_load);
-            KGlideHelper.with().asGif().load(Integer.valueOf(R.drawable.dialog_load)).into(imageView);
+            KGlideHelper.with().asGif().load(R.drawable.dialog_load).into(imageView);
         }
     }
 

@@ -151,7 +151,7 @@ public class SmallVideoActivity extends AppCompatActivity {
 	public PopupWindow showPop(int layoutResID) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(layoutResID, null);
-		optionsPop = new PopupWindow((View) view);
+		optionsPop = new PopupWindow(view);
 		View navigationBarBackground = null;
 		try {
 			navigationBarBackground = findViewById(android.R.id.navigationBarBackground);
