@@ -116,6 +116,7 @@ import ixvivex.com.kimsdk.external.KimClient;
 import ixvivex.com.kimsdk.external.MsgAndRecentManager;
 import ixvivex.com.kimsdk.external.UserHelper;
 import ixvivex.com.kimsdk.external.assistant.MessageStatusCallBack;
+import ixvivex.com.kimsdk.external.assistant.MsgCmdType;
 import ixvivex.com.kimsdk.external.conversation.KConversation;
 import ixvivex.com.kimsdk.external.conversation.KConversationManager;
 import ixvivex.com.kimsdk.external.message.body.MediaMsgBody;
@@ -242,7 +243,7 @@ public class SessionActivity extends AppCompatActivity {
                         KCmdMsgBody kCmdMsgBody = (KCmdMsgBody) message.msgBody();
                         // Command type 24 refreshes the notice banner. initNotice applies the same
                         // test to the newest stored notice.
-                        if (kCmdMsgBody.cmdType() == 24) {
+                        if (kCmdMsgBody.cmdType() == MsgCmdType.CMD_CHATGROUP_NOTICE) {
                             showGroupNotice(message);
                         }
                     }
@@ -500,7 +501,7 @@ public class SessionActivity extends AppCompatActivity {
             KMessage message = MsgAndRecentManager.searchNewestNoticeMsg(conversationId);
             if (message != null && message.msgBody() instanceof KCmdMsgBody) {
                 KCmdMsgBody kCmdMsgBody = (KCmdMsgBody) message.msgBody();
-                if (kCmdMsgBody.cmdType() == 24) {
+                if (kCmdMsgBody.cmdType() == MsgCmdType.CMD_CHATGROUP_NOTICE) {
                     showGroupNotice(message);
                 }
             }
