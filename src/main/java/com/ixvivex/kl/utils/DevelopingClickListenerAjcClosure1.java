@@ -12,7 +12,7 @@ public class DevelopingClickListenerAjcClosure1 extends AroundClosure {//预编�
   public Object run(Object[] args) {           
     // Slot order follows the state array built in onClick: listener, clicked view, join point.
     // Changing that order breaks these casts.
-    Object[] state = (Object[]) this.state;    
+    Object[] state = this.state;    
     DevelopingClickListener.onClickBody((DevelopingClickListener)state[0],(android.view.View)state[1],(org.aspectj.lang.JoinPoint)state[2]);    
     return null;    
   }    

@@ -18,7 +18,7 @@ public class BuilderButtonClickClosure extends AroundClosure {
     public Object run(Object[] args) {
         // State layout is {listener, view, join point}, as packed by
         // BuilderButtonClickListener.onClick.
-        Object[] state = (Object[])this.state;
+        Object[] state = this.state;
         BuilderButtonClickListener.handleClick((BuilderButtonClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }

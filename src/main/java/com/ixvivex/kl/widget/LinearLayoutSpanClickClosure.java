@@ -14,7 +14,7 @@ public class LinearLayoutSpanClickClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         // State layout is {span, view, join point}, as packed by LinearLayoutSpan.onClick.
-        Object[] state = (Object[])this.state;
+        Object[] state = this.state;
         LinearLayoutSpan.handleClick((LinearLayoutSpan) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }

@@ -14,7 +14,7 @@ public class  WheelListDialog$AjcClosure1 extends AroundClosure{
      * because onClick is void.
      */
     public Object run (Object[] args){
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         WheelListDialog.onClick_aroundBody0((com.ixvivex.kl.widget.WheelListDialog) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }

@@ -14,7 +14,7 @@ public class  WheelMsgSelectDialog$AjcClosure1 extends AroundClosure{
      * Returns null because onClick is void.
      */
     public Object run (Object[] args){
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         WheelMsgSelectDialog.onClick_aroundBody0((com.ixvivex.kl.widget.WheelMsgSelectDialog) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }

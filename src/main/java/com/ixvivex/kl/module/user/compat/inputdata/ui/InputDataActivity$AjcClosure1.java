@@ -14,7 +14,7 @@ public class InputDataActivity$AjcClosure1 extends AroundClosure{
     public Object run(Object[] args) {
         // State is the args array built in onClick: activity, view, join point. The casts depend
         // on that order.
-        Object[] state = (Object[])this.state;
+        Object[] state = this.state;
         InputDataActivity.handleClick((InputDataActivity)state[0],(View)state[1],(JoinPoint)state[2]);
         return null;
     }
