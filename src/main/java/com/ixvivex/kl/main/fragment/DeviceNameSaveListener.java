@@ -3,7 +3,6 @@ package com.ixvivex.kl.main.fragment;
 import android.view.View;
 
 import com.blankj.utilcode.util.StringUtils;
-import com.ixvivex.kl.healthy.model.HealthBinding;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.aspect.AspectViewClickManager;
 import com.ixvivex.kuliaobase.toast.ToastManager;
@@ -50,7 +49,7 @@ class DeviceNameSaveListener implements View.OnClickListener {
             // The device ID is read from the list at click time; position must still be inside the
             // list then, or get throws.
             deviceNameSaveListener.healthyFragment.postUpdateDeviceName(
-                    ((HealthBinding) deviceNameSaveListener.healthyFragment.bindDevicesBeanList.get(deviceNameSaveListener.position)).getDeviceId(),
+                    deviceNameSaveListener.healthyFragment.bindDevicesBeanList.get(deviceNameSaveListener.position).getDeviceId(),
                     newName);
 
         }

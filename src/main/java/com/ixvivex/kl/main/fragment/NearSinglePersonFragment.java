@@ -154,7 +154,7 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
     protected void initView(View view) {
         context = getActivity();
         mExpandtabView = (KLDropdownTabBar) view.findViewById(R.id.expandtab_view);
-        mViewline = (View) view.findViewById(R.id.viewline);
+        mViewline = view.findViewById(R.id.viewline);
         mNearList = (RecyclerView) view.findViewById(R.id.near_list);
         mRefreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.refresh_layout);
         mPublishInfoIcon = (ImageView) view.findViewById(R.id.publish_info_icon);

@@ -45,7 +45,7 @@ class PopupBodyDismissListener implements View.OnClickListener {
     public void onClick(View v) {
 
         try {
-            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, (Object)this, (Object)this, v);
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
             AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
             aspectOf.methodAroundClick(new PopupBodyDismissClosure(args).linkClosureAndJoinPoint(69648));
