@@ -12,8 +12,8 @@ public class LocationChatClosure extends AroundClosure {
     public Object run(Object[] args) {
         // args is ignored. The state must be {fragment, joinPoint}, matching the array built in
         // locationChat.
-        Object[] obj = this.state;
-        NearPersonFragment.locationChat_aroundBody0((NearPersonFragment) obj[0], (JoinPoint) obj[1]);
+        Object[] state = this.state;
+        NearPersonFragment.locationChat_aroundBody0((NearPersonFragment) state[0], (JoinPoint) state[1]);
         return null;
     }
 }

@@ -14,8 +14,8 @@ public class LocationRetryClickListenerClosure extends AroundClosure {
     public Object run(Object[] args) {
         // args is ignored. The state captured at construction must be {listener, view, joinPoint}
         // in that order.
-        Object[] obj = this.state;
-        LocationRetryClickListener.onClick_aroundBody0((LocationRetryClickListener) obj[0], (View) obj[1], (JoinPoint) obj[2]);
+        Object[] state = this.state;
+        LocationRetryClickListener.onClick_aroundBody0((LocationRetryClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -14,8 +14,8 @@ public class NoDataRetryClickListenerClosure extends AroundClosure {
     public Object run(Object[] args) {
         // args is ignored. The state captured at construction must be {listener, view, joinPoint}
         // in that order.
-        Object[] obj = this.state;
-        NoDataRetryClickListener.onClick_aroundBody0((NoDataRetryClickListener) obj[0], (View) obj[1], (JoinPoint) obj[2]);
+        Object[] state = this.state;
+        NoDataRetryClickListener.onClick_aroundBody0((NoDataRetryClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
         return null;
     }
 }
