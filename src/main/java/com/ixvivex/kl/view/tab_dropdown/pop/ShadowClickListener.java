@@ -19,9 +19,9 @@ class ShadowClickListener implements View.OnClickListener {
         initStaticParts();
     }
 
-    ShadowClickListener(DropDownDoubleView owner1, DropDownDoubleView.OnShadowAreaListener shadowAreaListener1) {
-        this.owner = owner1;
-        this.shadowAreaListener = shadowAreaListener1;
+    ShadowClickListener(DropDownDoubleView owner, DropDownDoubleView.OnShadowAreaListener shadowAreaListener) {
+        this.owner = owner;
+        this.shadowAreaListener = shadowAreaListener;
     }
 
     //恢复上一次的选中状态，再通知底部阴影区域被点击
