@@ -32,8 +32,8 @@ public class IndustryTool {
             Type type = new TypeToken<List<Industry>>() {
             }.getType();
             return gson.fromJson(str, type);
-        } catch (JsonSyntaxException localJsonSyntaxException) {
-            Log.d("IndustryTool", localJsonSyntaxException.getLocalizedMessage());
+        } catch (JsonSyntaxException e) {
+            Log.d("IndustryTool", e.getLocalizedMessage());
             return new ArrayList<>();
         }
     }
