@@ -96,14 +96,14 @@ public class SplashActivity extends KLActivity {
     }
 
     private boolean checkIsTaskRoot() {
-        boolean bool = true;
+        boolean isTaskRoot = true;
         List<Activity> allActivities = ActivityUtils.getActivityList();
         for (Activity mActivity : allActivities) {
             if (mActivity.getClass() == MainActivity.class || mActivity.getClass() == LoginActivity.class) {
-                bool = false;
+                isTaskRoot = false;
             }
         }
-        return bool;
+        return isTaskRoot;
     }
 
     @SuppressLint("WrongConstant")
