@@ -274,9 +274,9 @@ public class NearSinglePersonFragment extends LazyFragment implements View.OnCli
         if (page != 1) {
             formMap.put("lastIndex", lastIndex);
         }
-        KDataBody build2 = new KDataBody.Builder().setData(formMap).build();
+        KDataBody body = new KDataBody.Builder().setData(formMap).build();
         // bindToLifecycle ties the request to the fragment's lifecycle.
-        MateService.Factory.api().screenAll(build2)
+        MateService.Factory.api().screenAll(body)
                 .compose(this.<Response<ResultBean<List<NearSinglePersonModel>>>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
