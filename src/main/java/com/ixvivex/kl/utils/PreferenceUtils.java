@@ -257,8 +257,7 @@ public class PreferenceUtils {
         try {
             if (!TextUtils.isEmpty(jsonString)) {
                 Gson gson = new Gson();
-                T car = gson.fromJson(jsonString, cls);
-                return car;
+                return gson.fromJson(jsonString, cls);
             }
         } catch (Exception e) {
             e.printStackTrace();
