@@ -472,7 +472,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
             BluetoothLib.openBluetooth(stateChangeListener);
         } else if (!isUseBlank) {
             isBindedDevice = false;
-            SmartAddDeviceActivity.start(HealthyFragment.this, 512);  // 启动二维码扫描
+            SmartAddDeviceActivity.start(HealthyFragment.this, SmartAddDeviceActivity.REQ_CODE_RESULT);  // 启动二维码扫描
         }
     }
 
@@ -1455,11 +1455,11 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // 512 matches the request code passed to SmartAddDeviceActivity. Cancelled or foreign
         // results are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 512) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SmartAddDeviceActivity.REQ_CODE_RESULT) {
 
-            if (data.hasExtra("devCodeLeft")) {
+            if (data.hasExtra(SmartAddDeviceActivity.devCodeLeftKey)) {
 
-                qrCodeMac = data.getStringExtra("devCodeLeft");
+                qrCodeMac = data.getStringExtra(SmartAddDeviceActivity.devCodeLeftKey);
                 LogManager.healthyLog().file("QrCodeMac=" + qrCodeMac);
 
                 // A device already in the bound list sets isBindedDevice, which healthShoesQrCode
