@@ -36,6 +36,7 @@ import com.ixvivex.kl.utils.LogUtils;
 import com.ixvivex.kl.utils.PreferenceUtils;
 import com.ixvivex.kl.utils.ResUtils;
 import com.ixvivex.kl.widget.AccountConflictDialog;
+import com.ixvivex.ixvivex.BuildConfig;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.app.KBaseApp;
 import com.ixvivex.kuliaobase.base.Common;
@@ -108,11 +109,11 @@ public class KlApplication extends KBaseApp {
         KimParameter.getInstance().setGoAudioActivity(KAudioActivity.class);
         KimParameter.getInstance().setGoVideoActivity(KVideoActivity.class);
 
-        KimParameter.getInstance().setDISPATCHER_IP("schedule.chat.example");
-        KimParameter.getInstance().setPort_dispatcherTop(9003);
-        KimParameter.getInstance().setP2P_IP("stun.chat.example");
+        KimParameter.getInstance().setDISPATCHER_IP(BuildConfig.IM_MEDIA_DISPATCHER_IP);
+        KimParameter.getInstance().setPort_dispatcherTop(BuildConfig.IM_MEDIA_DISPATCHER_PORT);
+        KimParameter.getInstance().setP2P_IP(BuildConfig.IM_MEDIA_P2P_IP);
         // 3478 is the standard STUN port.
-        KimParameter.getInstance().setPort_p2pTop(3478);
+        KimParameter.getInstance().setPort_p2pTop(BuildConfig.IM_MEDIA_P2P_PORT);
 
     }
 
