@@ -8,6 +8,7 @@ import com.ixvivex.ixvivex.R;
 import com.ixvivex.kuliaobase.picture.KIMPictureSelector;
 import com.ixvivex.kuliaobase.toast.ToastManager;
 import com.ixvivex.kuliaobase.view.helper.DialogHelper;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -69,7 +70,7 @@ public class ImageSelector {
                 .openClickSound(false)// 是否开启点击声音
                 .selectionMedia(mPhotos)// 是否传入已选图片
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     /**
@@ -120,7 +121,7 @@ public class ImageSelector {
                 .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                 .openClickSound(false)// 是否开启点击声音
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     /**
