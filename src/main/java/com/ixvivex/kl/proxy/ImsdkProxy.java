@@ -25,8 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixvivex.com.kimsdk.bean.GroupAndMemberInfo;
+import ixvivex.com.kimsdk.common.KIMError;
 import ixvivex.com.kimsdk.external.assistant.GetUserListener;
 import ixvivex.com.kimsdk.external.personnel.User;
+import ixvivex.com.kimsdk.protocol.BodyInfo.ErrorInfo;
 import ixvivex.com.kimsdk.utils.ImsdkHttpProxy;
 import ixvivex.com.kimsdk.utils.fileUtils.DownloadCallback;
 import ixvivex.com.kimsdk.utils.fileUtils.UploadFileCallback;
@@ -225,21 +227,21 @@ public class ImsdkProxy implements ImsdkHttpProxy.Proxy {
         //判断有没有写sd卡的权限
         if (!checkSDCardPermission()) {
             if (cb != null) {
-                cb.onFailed(3100, "没有sd卡写权限");
+                cb.onFailed(KIMError.NO_SD_PERMISSION, ErrorInfo.NO_SD_PERMISSION_INFO);
             }
             return;
         }
 
         if (TextUtils.isEmpty(fileLocalParent)) {
             if (cb != null) {
-                cb.onFailed(3010, "文件父路径为空");
+                cb.onFailed(KIMError.FILE_PATH_PARENT_ERROR, ErrorInfo.FILE_PATH_PARENT_INFO);
             }
             return;
         }
 
         if (TextUtils.isEmpty(fileId)) {
             if (cb != null) {
-                cb.onFailed(3011, "文件名为空");
+                cb.onFailed(KIMError.FILE_NAME_ERROR, ErrorInfo.FILE_NAME_ERROR_INFO);
             }
             return;
         }
