@@ -149,7 +149,7 @@ public class CrashHander implements Thread.UncaughtExceptionHandler {
             return;
         }
 
-        ImageManager.getInstance().upload("app-log", Collections.singletonList(filePath), new UploadCallBack() {
+        ImageManager.getInstance().upload(ImageManager.MODULE_APP_LOG, Collections.singletonList(filePath), new UploadCallBack() {
             @Override
             public void next(List<DataBean> listInfo) {
                 FileUtils.deleteFile(logDir);

@@ -195,7 +195,7 @@ public class ImsdkProxy implements ImsdkHttpProxy.Proxy {
             LogUtils.i(path + "---:  " + path);
         }
         // Uploads go to the "im-chat" module, the same module downloadFile reads from.
-        ImageManager.getInstance().upload("im-chat", filePathList, new UploadCallBack() {
+        ImageManager.getInstance().upload(ImageManager.MODULE_IM_CHAT, filePathList, new UploadCallBack() {
             @Override
             public void next(List<DataBean> dataBeans) {
                 if (callback != null) {
@@ -247,7 +247,7 @@ public class ImsdkProxy implements ImsdkHttpProxy.Proxy {
         }
 
         // Downloads read from the "im-chat" module that uploadFile writes to.
-        ImageManager.getInstance().download("im-chat", fileLocalParent, fileId, new com.ixvivex.kl.image.callback.DownloadCallback() {
+        ImageManager.getInstance().download(ImageManager.MODULE_IM_CHAT, fileLocalParent, fileId, new com.ixvivex.kl.image.callback.DownloadCallback() {
             @Override
             public void next(String filePath) {
                 LogUtils.i("downloadFile ---success: " + filePath);

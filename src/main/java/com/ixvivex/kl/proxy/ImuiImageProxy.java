@@ -23,7 +23,7 @@ public class ImuiImageProxy implements ImuiImage.Proxy {
     public void loadAvatar(String userNo, ImageView view, RequestOptions option) {
         // Avatars use "im-avatar" with the 200x200 thumbnail. loadNoticeAvatar uses the same pair,
         // so both show the same size.
-        ImageManager.getInstance().net().setModule("im-avatar")
+        ImageManager.getInstance().net().setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.service.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(userNo)
                 .setOption(option)
@@ -34,7 +34,7 @@ public class ImuiImageProxy implements ImuiImage.Proxy {
     public void loadGroupAvatar(String groupNo, ImageView view, RequestOptions option) {
         // Group avatars use "im-group" with the 200x200 thumbnail, the same pair as
         // loadNoticeGroupAvatar.
-        ImageManager.getInstance().net().setModule("im-group")
+        ImageManager.getInstance().net().setModule(ImageManager.MODULE_IM_GROUP)
                 .setType("https://im.service.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(groupNo)
                 .setOption(option)
@@ -140,7 +140,7 @@ public class ImuiImageProxy implements ImuiImage.Proxy {
 
     @Override
     public void loadNoticeGroupAvatar(String imageId, RequestOptions avatarOption, RequestListener listener, SimpleTarget<Bitmap> target) {
-        ImageManager.getInstance().net().setModule("im-group")
+        ImageManager.getInstance().net().setModule(ImageManager.MODULE_IM_GROUP)
                 .setType("https://im.service.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(imageId)
                 .setOption(avatarOption)
@@ -149,7 +149,7 @@ public class ImuiImageProxy implements ImuiImage.Proxy {
 
     @Override
     public void loadNoticeAvatar(String imageId, RequestOptions avatarOption, RequestListener listener, SimpleTarget<Bitmap> target) {
-        ImageManager.getInstance().net().setModule("im-avatar")
+        ImageManager.getInstance().net().setModule(ImageManager.MODULE_IM_AVATAR)
                 .setType("https://im.service.example:7443/api/thumbnail/%s?fileId=%s&size=200x200")
                 .setImageId(imageId)
                 .setOption(avatarOption)

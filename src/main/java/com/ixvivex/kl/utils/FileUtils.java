@@ -231,7 +231,7 @@ public class FileUtils {
     public static void upLoadFile(String path) {
         LogManager.healthyLog().file("upLoadFile() 上传路径---"+path);
         if (path != null) {
-            ImageManager.getInstance().upload("health-shoes", path, new UploadFileCallBack() {
+            ImageManager.getInstance().upload(ImageManager.MODULE_HEALTH_SHOES, path, new UploadFileCallBack() {
                 @Override
                 public void next(DataBean bean) {
                     LogManager.healthyLog().file("上传文件成功！");
@@ -258,7 +258,7 @@ public class FileUtils {
     public static void upLoadFileWithWindow(String path,boolean isWindow) {
         LogManager.healthyLog().file("upLoadFile()  window为true,上传路径---"+path);
         if (path != null) {
-            ImageManager.getInstance().upload("health-shoes", path, new UploadFileCallBack() {
+            ImageManager.getInstance().upload(ImageManager.MODULE_HEALTH_SHOES, path, new UploadFileCallBack() {
                 @Override
                 public void next(DataBean bean) {
                     LogManager.healthyLog().file("上传文件成功！");

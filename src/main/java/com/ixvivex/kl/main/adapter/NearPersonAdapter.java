@@ -67,6 +67,6 @@ public class NearPersonAdapter extends BaseQuickAdapter<NearPersonModel, BaseVie
                 .placeholder(R.drawable.default_avatar)
                 .error(R.drawable.default_avatar);
 
-        ImageManager.getInstance().net().setModule("im-avatar").setType("https://im.example:7443/api/thumbnail/%s?fileId=%s&size=200x200").setImageId(item.getHeadPortrait()).setOption(options).load(imageIcon, null);
+        ImageManager.getInstance().net().setModule(ImageManager.MODULE_IM_AVATAR).setType("https://im.example:7443/api/thumbnail/%s?fileId=%s&size=200x200").setImageId(item.getHeadPortrait()).setOption(options).load(imageIcon, null);
     }
 }
