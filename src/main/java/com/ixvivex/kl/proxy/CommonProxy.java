@@ -14,6 +14,7 @@ import com.ixvivex.kimui.util.MessageUtils;
 import com.ixvivex.kl.collect.activity.CollectListActivity;
 import com.ixvivex.kl.collect.activity.CollectShareSelUserActivity;
 import com.ixvivex.kl.collect.bean.CollectBean;
+import com.ixvivex.kl.constant.ApplyLimit;
 import com.ixvivex.kl.contactlist.activity.SelectAtPeopleActivity;
 import com.ixvivex.kl.contactlist.activity.SelectContactsActivity;
 import com.ixvivex.kl.contactlist.model.GroupAndMemberInfoModel;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixvivex.com.kimsdk.external.ChatGroupHelper;
+import ixvivex.com.kimsdk.external.assistant.GroupMemberRole;
 import ixvivex.com.kimsdk.external.assistant.OperationLisener;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.messageimpl.body.KFileMsgBody;
@@ -330,13 +332,13 @@ public class CommonProxy implements Common.Proxy {
             StringBuilder stringBuilder = new StringBuilder();
             // The role stays MEMBER unless the current user appears in the loop among the
             // non-MEMBER roles.
-            String myRole = "MEMBER";
+            String myRole = GroupMemberRole.MEMBER;
             long actId = UserDataManager.getActId();
             // Builds a comma list of the IM ids of every member whose role is not MEMBER, and
             // picks up the current user's role along the way. For example, ids 101 and 205 give
             // "101,205,".
             for (ChatGroupMemberBean member : list) {
-                if ("MEMBER".equals(member.getRole())) {
+                if (GroupMemberRole.MEMBER.equals(member.getRole())) {
                     continue;
                 }
                 if (member.getMemberImId() == actId) {
@@ -352,7 +354,7 @@ public class CommonProxy implements Common.Proxy {
             }
             // Inviting is allowed when applyLimit is anything other than "NONE", or when the
             // current user is MASTER. Otherwise only the toast is shown.
-            if (!"NONE".equals(groupAndMemberInfoModel.applyLimit) || "MASTER".equals(myRole)) {
+            if (!ApplyLimit.LIMIT_NONE.equals(groupAndMemberInfoModel.applyLimit) || GroupMemberRole.MASTER.equals(myRole)) {
                 // Needs the group row in the local database. If that row is missing, nothing opens
                 // and no toast appears.
                 ChatGroup chatGroup = DbManager.getInstance().getChatGroupTbManager().searchChatGroup(groupNo);
@@ -370,7 +372,7 @@ public class CommonProxy implements Common.Proxy {
                     Pair<String, String> removePair = Pair.create(stringBuilder.toString(), myRole);
                     // The last argument is 1 only when applyLimit is "ADMIN", and 0 otherwise.
                     SelectContactsActivity.inviteFriend2Group(activity, sendChatGroup, groupMembers, removePair.first, removePair.second,
-                            "ADMIN".equals(groupAndMemberInfoModel.applyLimit) ? 1 : 0);
+                            ApplyLimit.LIMIT_ADMIN.equals(groupAndMemberInfoModel.applyLimit) ? 1 : 0);
                 }
             } else {
                 ToastManager.getInstance().shortToast(R.string.group_owner_invite);
