@@ -60,6 +60,7 @@ import java.util.List;
 
 import ixvivex.com.kimsdk.external.ChatGroupHelper;
 import ixvivex.com.kimsdk.external.assistant.GroupMemberRole;
+import ixvivex.com.kimsdk.external.assistant.MessageAttrs;
 import ixvivex.com.kimsdk.external.assistant.OperationLisener;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.messageimpl.body.KFileMsgBody;
@@ -161,13 +162,13 @@ public class CommonProxy implements Common.Proxy {
         KMessageBody body = kMessage.msgBody();
         CollectBean collect = new CollectBean();
         // Uses the message's own chat-type attribute when it has one, and "im-chat" otherwise.
-        collect.setSourceType(kMessage.hasAttr("attr_friend_not_im_chat_type")
-                ? ((String) kMessage.getAttr("attr_friend_not_im_chat_type")) : "im-chat");
+        collect.setSourceType(kMessage.hasAttr(MessageAttrs.MSG_ATTR_NOT_IM_CHAT_TYPE)
+                ? ((String) kMessage.getAttr(MessageAttrs.MSG_ATTR_NOT_IM_CHAT_TYPE)) : "im-chat");
 
         // This check runs before the body-type checks. An expression message is therefore always
         // collected as TEX with the expression URL, whatever its body type.
         if (MessageUtils.isExpressionMessage(kMessage)) {
-            Object attr = kMessage.getAttr("attr_expression_content", "");
+            Object attr = kMessage.getAttr(MessageAttrs.MSG_ATTR_EXPRESSION_CONTENT, "");
             ExpressionInfoBean expressionInfoBean = new Gson().fromJson(attr.toString(), ExpressionInfoBean.class);
             collect.setVideoCover("");
             collect.setBigTxt(expressionInfoBean.url);
