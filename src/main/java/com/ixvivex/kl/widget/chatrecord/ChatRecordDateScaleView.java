@@ -75,7 +75,7 @@ public class ChatRecordDateScaleView extends View {
     /**
      * Holds the last horizontal touch coordinate; the scale scrolls horizontally only.
      */
-    private float mLastMotionY;
+    private float mLastMotionX;
 
     /**
      * 处理顺滑的滑动
@@ -375,12 +375,12 @@ public class ChatRecordDateScaleView extends View {
         }
         mVelocityTracker.addMovement(event);
         boolean needFling = false;
-        final float y = event.getX();
+        final float x = event.getX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A touch stops a running fling where it is.
                 if (!mScroller.isFinished()) mScroller.abortAnimation();
-                mLastMotionY = y;
+                mLastMotionX = x;
                 if (null != mPopView) {
                     mPopView.setText(formatDateString());
                 }
@@ -388,9 +388,9 @@ public class ChatRecordDateScaleView extends View {
             case MotionEvent.ACTION_MOVE:
                 mCurrentMode = Mode.MODE_MOVE;
                 // A finger moving left gives a positive delta, scrolling towards later days.
-                final int deltaY = (int) (mLastMotionY - y);
-                mLastMotionY = y;
-                scrollBy(deltaY, 0);
+                final int deltaX = (int) (mLastMotionX - x);
+                mLastMotionX = x;
+                scrollBy(deltaX, 0);
                 int newSelectedIndex = updateSelectedIndex();
                 // updateSelectedIndex is not clamped and returns -1 under one day of movement, so
                 // out-of-range values leave the pop text unchanged.
