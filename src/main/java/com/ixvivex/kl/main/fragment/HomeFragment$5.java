@@ -39,7 +39,7 @@ class HomeFragment$5
   // Rebuilds the pager pages in the order chosen in the popup
   static final void onClick_aroundBody0(HomeFragment$5 listener, View view, JoinPoint joinPoint)
   {
-    // The popup's dismiss listener rebuilds mFragments in the order of houseSearchResults and
+    // The popup's dismiss listener rebuilds mFragments in the order of titleIds and
     // refreshes the title bar.
     listener.homeTitle.dismiss();
   }

@@ -57,7 +57,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
      * String resource ids of the titles. The order of this list sets the page order, and both
      * title adapters are given this same list.
      */
-    List<Integer> houseSearchResults;
+    List<Integer> titleIds;
     HomeTitleAdapter homeTitleAdapter;
 
     NearSinglePersonFragment nearSinglePersonFragment = new NearSinglePersonFragment();
@@ -114,14 +114,14 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
     @Override
     protected void initData(Bundle savedInstanceState) {
         LogUtils.i("initData()----");
-        houseSearchResults = new ArrayList<>();
+        titleIds = new ArrayList<>();
         // Titles are added in the same order as the pages added below, since title position i
         // selects page i.
-        houseSearchResults.add(Integer.valueOf(R.string.single));
-        houseSearchResults.add(Integer.valueOf(R.string.near_person));
-        houseSearchResults.add(Integer.valueOf(R.string.main_healthy));
+        titleIds.add(Integer.valueOf(R.string.single));
+        titleIds.add(Integer.valueOf(R.string.near_person));
+        titleIds.add(Integer.valueOf(R.string.main_healthy));
 
-        homeTitleAdapter = new HomeTitleAdapter(getActivity(), R.layout.item_hometitle_list, houseSearchResults);
+        homeTitleAdapter = new HomeTitleAdapter(getActivity(), R.layout.item_hometitle_list, titleIds);
         LinearLayoutManager mLinearLayoutManage = new LinearLayoutManager(getActivity());
         mLinearLayoutManage.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerViewtitle.setLayoutManager(mLinearLayoutManage);
@@ -143,13 +143,13 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
     }
 
     /**
-     * Puts the pages in the order of houseSearchResults and redraws the title bar.
+     * Puts the pages in the order of titleIds and redraws the title bar.
      */
     private void syncPagesToTitles() {
         mFragments.clear();
         // A title other than the three known ids adds no page, which would shift every later page
         // against its title.
-        for (Integer title : houseSearchResults) {
+        for (Integer title : titleIds) {
             if (title == R.string.single) {
                 mFragments.add(nearSinglePersonFragment);
             } else if (title == R.string.near_person) {
@@ -200,7 +200,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         TextView mTvSubmit = contentView.findViewById(R.id.tv_submit);
         // 分成 4 列
         mRvHomeTitle.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        homeTitlePopupAdapter = new HomeTitlePopupAdapter(getActivity(), R.layout.item_homepop_list, houseSearchResults);
+        homeTitlePopupAdapter = new HomeTitlePopupAdapter(getActivity(), R.layout.item_homepop_list, titleIds);
 
         mRvHomeTitle.setAdapter(homeTitlePopupAdapter);
         // 添加每个 item 的点击事件
@@ -267,11 +267,11 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                 // [A, B, C, D] gives [A, C, D, B].
                 if (fromPosition < toPosition) {
                     for (int i = fromPosition; i < toPosition; i++) {
-                        Collections.swap(houseSearchResults, i, i + 1);
+                        Collections.swap(titleIds, i, i + 1);
                     }
                 } else {
                     for (int i = fromPosition; i > toPosition; i--) {
-                        Collections.swap(houseSearchResults, i, i - 1);
+                        Collections.swap(titleIds, i, i - 1);
                     }
                 }
                 // The list is reordered live during the drag. The pager is rebuilt when the
@@ -338,7 +338,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // A title position maps straight to a page position, which holds as long as mFragments
-            // follows the order of houseSearchResults.
+            // follows the order of titleIds.
             homeTitleAdapter.setSelectionText(position);
             mViewPager.setCurrentItem(position);
         }
