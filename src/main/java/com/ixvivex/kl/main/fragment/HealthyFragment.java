@@ -131,7 +131,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
     PopupWindow popupWindowEditName;
 
     private String sex = "", sex_ok = "";
-    private String[] salarys;
+    private String[] stepGoals;
     int stepGoal;
 
     private int lastStepGoal;
@@ -341,7 +341,7 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
         shoesDBOperateHelper = new ShoesDBOperateHelper(context);
         connectManager = SingleDeviceConnectManager.getInstance().setCallBack(connectCallback);
 
-        salarys = context.getResources().getStringArray(R.array.healthy_step_goal);
+        stepGoals = context.getResources().getStringArray(R.array.healthy_step_goal);
 
         String defaultGoal = String.valueOf(mTvStepGoal.getText());
         String stepGoalTemp = PreferenceUtils.getPrefString(context, "stepGoal", defaultGoal);
@@ -1298,15 +1298,15 @@ public class HealthyFragment extends LazyFragment implements View.OnClickListene
         // The starting wheel row comes from the current goal. For example, 8000 gives (8000 -
         // 2000) / 1000 = 6.
         int originalPosoition = (stepGoal - 2000) / 1000;
-        WheelMsgSelectDialog genderSelectDialog = new WheelMsgSelectDialog(context, ITEM_STEP_GOAL, originalPosoition);
-        genderSelectDialog.show();
+        WheelMsgSelectDialog stepGoalDialog = new WheelMsgSelectDialog(context, ITEM_STEP_GOAL, originalPosoition);
+        stepGoalDialog.show();
 
-        genderSelectDialog.setMsgCallBack((wheelFirst, wheelSecond, pos) -> {
+        stepGoalDialog.setMsgCallBack((wheelFirst, wheelSecond, pos) -> {
             // The old goal is kept so that a failed postUpdate can restore it.
             lastStepGoal = stepGoal;
             // The callback position is 1-based, so pos 1 maps to the first entry of the step goal
             // array.
-            stepGoal = Integer.parseInt(salarys[pos - 1]);
+            stepGoal = Integer.parseInt(stepGoals[pos - 1]);
             LogManager.healthyLog().file("更新目标步数");
             isModifyStepGoal = true;
             postUpdate();
