@@ -140,28 +140,28 @@ public class SelectJobActivity extends KLActivity {
         try {
             for (int i = 0; i < jsonArray.size(); i++) {
 
-                JSONObject provinceObject = (JSONObject) jsonArray.get(i);
-                JSONArray cityArray = provinceObject.getJSONArray("children");
+                JSONObject parentObject = (JSONObject) jsonArray.get(i);
+                JSONArray childArray = parentObject.getJSONArray("children");
 
                 // Each parent gets its own child list, filled before the parent bean is built and
                 // attached to it.
-                List<JobClassificationModel.JoblistBean.ChildrenBean> provinceBeanList = new ArrayList<>();
-                for (int j = 0; j < cityArray.size(); j++) {
-                    JSONObject cityObject = (JSONObject) cityArray.get(j);
+                List<JobClassificationModel.JoblistBean.ChildrenBean> childrenBeanList = new ArrayList<>();
+                for (int j = 0; j < childArray.size(); j++) {
+                    JSONObject childObject = (JSONObject) childArray.get(j);
                     JobClassificationModel.JoblistBean.ChildrenBean childrenBean = new JobClassificationModel.JoblistBean.ChildrenBean();
-                    childrenBean.setId(cityObject.getIntValue("id"));
-                    childrenBean.setLevel(cityObject.getIntValue("level"));
-                    childrenBean.setParentId(cityObject.getIntValue("parentId"));
-                    childrenBean.setName(cityObject.getString("name"));
+                    childrenBean.setId(childObject.getIntValue("id"));
+                    childrenBean.setLevel(childObject.getIntValue("level"));
+                    childrenBean.setParentId(childObject.getIntValue("parentId"));
+                    childrenBean.setName(childObject.getString("name"));
 
-                    provinceBeanList.add(childrenBean);
+                    childrenBeanList.add(childrenBean);
                 }
 
                 JobClassificationModel.JoblistBean joblistBean = new JobClassificationModel.JoblistBean();
-                joblistBean.setId(provinceObject.getIntValue("id"));
-                joblistBean.setLevel(provinceObject.getIntValue("level"));
-                joblistBean.setName(provinceObject.getString("name"));
-                joblistBean.setChildren(provinceBeanList);
+                joblistBean.setId(parentObject.getIntValue("id"));
+                joblistBean.setLevel(parentObject.getIntValue("level"));
+                joblistBean.setName(parentObject.getString("name"));
+                joblistBean.setChildren(childrenBeanList);
 
                 joblistBeanList.add(joblistBean);
             }
