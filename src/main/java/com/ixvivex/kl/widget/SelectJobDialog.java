@@ -128,8 +128,7 @@ public class SelectJobDialog extends Dialog implements View.OnClickListener {
 	 * numeric fields become 0 through getIntValue.
 	 */
 	public List<JobClassificationModel.JoblistBean> parseJob(String response) {
-		String re_json = response;
-		JSONObject jsonObject = JSON.parseObject(re_json);
+		JSONObject jsonObject = JSON.parseObject(response);
 		com.alibaba.fastjson.JSONArray array = jsonObject.getJSONArray("joblist");
 		List<JobClassificationModel.JoblistBean> jobList = new ArrayList();
 		try {
