@@ -80,11 +80,11 @@ class AddNewGroupClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] objArr = {this, view, joinPoint};
             // onClickBody runs only if the aspect proceeds with this closure; otherwise the click
             // does nothing.
-            aspectOf.methodAroundClick(new AddNewGroupClickListenerAjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new AddNewGroupClickListenerAjcClosure1(objArr).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

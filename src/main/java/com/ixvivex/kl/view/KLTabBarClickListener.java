@@ -46,9 +46,9 @@ class KLTabBarClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] objArr = {this, view, joinPoint};
-            aspectOf.methodAroundClick(new KLTabBarClickListenerAjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new KLTabBarClickListenerAjcClosure1(objArr).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             // Rethrows the advice's Throwable as is, without wrapping.
             throw sneakyThrow(e);

@@ -51,9 +51,9 @@ class BuilderButtonClickListener implements View.OnClickListener {
             // Every click goes through AspectViewClickManager's around advice. handleClick runs
             // only if that advice proceeds.
             JoinPoint ajcTargetSJP = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager aspectObject = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] state = new Object[]{this, v, ajcTargetSJP};
-            aspectObject.methodAroundClick(new BuilderButtonClickClosure(state).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new BuilderButtonClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable ex) {
             // Rethrows any throwable unchanged, checked ones included, without declaring it.
             throw sneakyThrow(ex);

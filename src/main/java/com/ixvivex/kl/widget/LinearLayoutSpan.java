@@ -83,11 +83,11 @@ public class LinearLayoutSpan extends LinearLayout implements View.OnClickListen
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            AspectViewClickManager aspectObject = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] state = new Object[]{this, view, joinPoint};
             // Every click goes through AspectViewClickManager's around advice. handleClick runs
             // only if it proceeds.
-            aspectObject.methodAroundClick(new LinearLayoutSpanClickClosure(state).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new LinearLayoutSpanClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable ex) {
             // Rethrows any throwable unchanged, checked ones included, without declaring it.
             throw sneakyThrow(ex);

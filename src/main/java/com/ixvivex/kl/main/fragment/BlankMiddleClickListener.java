@@ -56,9 +56,9 @@ class BlankMiddleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspectOf.methodAroundClick(new BlankMiddleClickClosure(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new BlankMiddleClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             // Passes any failure from the advice or body to the caller unwrapped.
             throw rethrow(e);

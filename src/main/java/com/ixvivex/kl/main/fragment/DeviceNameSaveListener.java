@@ -63,9 +63,9 @@ class DeviceNameSaveListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspectOf.methodAroundClick(new DeviceNameSaveClosure(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new DeviceNameSaveClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             throw rethrow(e);
         }

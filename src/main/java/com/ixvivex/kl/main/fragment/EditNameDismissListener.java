@@ -42,9 +42,9 @@ class EditNameDismissListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
-            aspectOf.methodAroundClick(new EditNameDismissClosure(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new EditNameDismissClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             throw rethrow(e);
         }

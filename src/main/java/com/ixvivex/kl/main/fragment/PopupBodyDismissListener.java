@@ -46,9 +46,9 @@ class PopupBodyDismissListener implements View.OnClickListener {
 
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
-            aspectOf.methodAroundClick(new PopupBodyDismissClosure(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new PopupBodyDismissClosure(args).linkClosureAndJoinPoint(69648));
         }
         catch (Throwable th) {
             throw rethrow(th);

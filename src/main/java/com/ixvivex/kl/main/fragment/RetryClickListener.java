@@ -44,9 +44,9 @@ class RetryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = {this, view, joinPoint};
-            aspectOf.methodAroundClick(new RetryClickClosure(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new RetryClickClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -40,10 +40,10 @@ class ForbidActivity$1 implements View.OnClickListener {
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(tjp, this, this, v);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = {this, v, joinPoint};
             // The order of args must match the state indices read in AjcClosure1.run.
-            aspectOf.methodAroundClick(new ForbidActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new ForbidActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // rethrow lets checked throwables from the advice escape unwrapped.
             throw rethrow(throwable);
