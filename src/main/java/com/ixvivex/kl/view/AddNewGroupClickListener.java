@@ -81,10 +81,10 @@ class AddNewGroupClickListener implements View.OnClickListener {
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             AspectViewClickManager manager = AspectViewClickManager.aspectOf();
-            Object[] objArr = {this, view, joinPoint};
+            Object[] args = {this, view, joinPoint};
             // onClickBody runs only if the aspect proceeds with this closure; otherwise the click
             // does nothing.
-            manager.methodAroundClick(new AddNewGroupClickListenerAjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new AddNewGroupClickListenerAjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

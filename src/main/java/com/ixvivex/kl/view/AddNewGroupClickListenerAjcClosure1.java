@@ -10,12 +10,12 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class AddNewGroupClickListenerAjcClosure1 extends AroundClosure {
     @Override
-    public Object run(Object[] objArr) {
+    public Object run(Object[] args) {
         AddNewGroupClickListener.onClickBody((AddNewGroupClickListener) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
         return null;
     }
 
-    public AddNewGroupClickListenerAjcClosure1(Object[] objArr) {
-        super(objArr);
+    public AddNewGroupClickListenerAjcClosure1(Object[] args) {
+        super(args);
     }
 }

@@ -47,8 +47,8 @@ class KLTabBarClickListener implements View.OnClickListener {
         try {
             JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
             AspectViewClickManager manager = AspectViewClickManager.aspectOf();
-            Object[] objArr = {this, view, joinPoint};
-            manager.methodAroundClick(new KLTabBarClickListenerAjcClosure1(objArr).linkClosureAndJoinPoint(69648));
+            Object[] args = {this, view, joinPoint};
+            manager.methodAroundClick(new KLTabBarClickListenerAjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable e) {
             // Rethrows the advice's Throwable as is, without wrapping.
             throw sneakyThrow(e);

@@ -10,12 +10,12 @@ import org.aspectj.runtime.internal.AroundClosure;
  * KLTabBarClickListener.onClick.
  */
 public class KLTabBarClickListenerAjcClosure1 extends AroundClosure {
-    public KLTabBarClickListenerAjcClosure1(Object[] objArr) {
-        super(objArr);
+    public KLTabBarClickListenerAjcClosure1(Object[] args) {
+        super(args);
     }
 
     @Override
-    public Object run(Object[] objArr) {
+    public Object run(Object[] args) {
         KLTabBarClickListener.onClickBody((KLTabBarClickListener) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
         return null;
     }
