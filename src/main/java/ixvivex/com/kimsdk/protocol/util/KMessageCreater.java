@@ -65,40 +65,40 @@ public class KMessageCreater {
     /**
      * 请求获取密钥
      */
-    public static InnerMessage createGetTheKey(int parm1, int parm2, int parm3, int parm4,
-            int parm5, int parm6, int parm7, long userId) {
+    public static InnerMessage createGetTheKey(int encryptCb2, int encryptIndex, int decodeCb2, int decodeIndex,
+            int doublekey, int encryptScale, int iterationNum, long userId) {
         long uniqueId = KMessageIdUtil.createUniqueId();
         ImMsg.GetTheKey msg = ImMsg.GetTheKey.newBuilder()
                 .setUserId(userId)
-                .setEncryptCb2(parm1)
-                .setEncryptIndex(parm2)
-                .setDecodeCb2(parm3)
-                .setDecodeIndex(parm4)
-                .setDoublekey(parm5)
-                .setEncryptScale(parm6)
-                .setIterationNum(parm7)
+                .setEncryptCb2(encryptCb2)
+                .setEncryptIndex(encryptIndex)
+                .setDecodeCb2(decodeCb2)
+                .setDecodeIndex(decodeIndex)
+                .setDoublekey(doublekey)
+                .setEncryptScale(encryptScale)
+                .setIterationNum(iterationNum)
                 .setRequestSeq(uniqueId)
                 .build();
-        // The key parameters are copied in order, parm1 to parm7, onto the builder fields shown.
+        // The key parameters are copied in order, encryptCb2 to iterationNum, onto the builder fields shown.
         return createMessage(uniqueId, MsgCommand.kGetTheKey, userId, msg);
     }
 
     /**
      * 请求获取新密钥
      */
-    public static InnerMessage createGetNewKey(int parm1, int parm2, int parm3, int parm4,
-            int parm5, int parm6, int parm7, long userId) {
+    public static InnerMessage createGetNewKey(int encryptCb2, int encryptIndex, int decodeCb2, int decodeIndex,
+            int doublekey, int encryptScale, int iterationNum, long userId) {
         long uniqueId = KMessageIdUtil.createUniqueId();
         // Builds the same GetTheKey body as createGetTheKey; only the head command differs.
         ImMsg.GetTheKey msg = ImMsg.GetTheKey.newBuilder()
                 .setUserId(userId)
-                .setEncryptCb2(parm1)
-                .setEncryptIndex(parm2)
-                .setDecodeCb2(parm3)
-                .setDecodeIndex(parm4)
-                .setDoublekey(parm5)
-                .setEncryptScale(parm6)
-                .setIterationNum(parm7)
+                .setEncryptCb2(encryptCb2)
+                .setEncryptIndex(encryptIndex)
+                .setDecodeCb2(decodeCb2)
+                .setDecodeIndex(decodeIndex)
+                .setDoublekey(doublekey)
+                .setEncryptScale(encryptScale)
+                .setIterationNum(iterationNum)
                 .setRequestSeq(uniqueId)
                 .build();
         return createMessage(uniqueId, MsgCommand.kGetNewKey, userId, msg);
