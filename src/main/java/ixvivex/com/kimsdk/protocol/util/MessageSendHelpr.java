@@ -64,7 +64,7 @@ public class MessageSendHelpr {
     /**
      * 登录
      */
-    public static void protobuflogin(KimInnerClient imInnerClient, final String uid, final long sid, final String password, String clientKey, String token, int online, String clientver, final LoginCallback loginCallback) {
+    public static void protobuflogin(KimInnerClient imInnerClient, final String userNo, final long userId, final String imToken, String deviceNo, String appType, int kickTag, String kickDeviceNum, final LoginCallback loginCallback) {
         LogUtils.logi(TAG, "protobuflogin...");
 
         //设置消息参数
@@ -72,13 +72,13 @@ public class MessageSendHelpr {
         int messageType = 2;
 
         //创建innerMessage
-        InnerMessage innerMessage = KMessageCreater.createLoginMsg(password, token, clientKey, online, clientver, uid, sid);
+        InnerMessage innerMessage = KMessageCreater.createLoginMsg(imToken, appType, deviceNo, kickTag, kickDeviceNum, userNo, userId);
         imInnerClient.sendMessage(messageType, reliable, innerMessage, new SendMessageCallback() {
             @Override
             public void operationComplete(long msgId, int result, String reason, InnerMessage innerMessage, long receiver) {
                 LogUtils.logi(TAG, "protobuflogin operationComplete thread: " + Thread.currentThread().getName());
                 // On a transport failure or a missing reply, the callback gets the transport
-                // result and reason, with sid reported as -1.
+                // result and reason, with userId reported as -1.
                 if (result != 0 || innerMessage == null) {
                     if (loginCallback != null)
                         loginCallback.operationComplete(result, -1, reason);
@@ -93,14 +93,14 @@ public class MessageSendHelpr {
                 if (errorCode == 0) {
                     // The persistent user id is copied into the cache only when errorCode is 0, so
                     // a failed login leaves the cache untouched. The callback still gets the
-                    // server code and the sid as it was passed in.
+                    // server code and the userId as it was passed in.
                     ImStoreParamUtils.setCacheUserId(ImStoreParamUtils.getPersistentUserId());
                 }
 
 
                 //透传
                 if (loginCallback != null)
-                    loginCallback.operationComplete(errorCode, sid, errorInfo);
+                    loginCallback.operationComplete(errorCode, userId, errorInfo);
             }
         });
 
@@ -207,9 +207,9 @@ public class MessageSendHelpr {
     /**
      * 获取历史消息
      *
-     * @param serverSendTime 服务器发送时间
+     * @param minMsgId 最小消息id
      */
-    public static void protobufGetHisMsg(KimInnerClient imInnerClient, int targetType, long targetId, String msgId, long serverSendTime, int count, final GetHisMsgCallback getHisMsgCallback) {
+    public static void protobufGetHisMsg(KimInnerClient imInnerClient, int targetType, long targetId, String groupId, long minMsgId, int count, final GetHisMsgCallback getHisMsgCallback) {
         //需要自己的id
         final long myUserId = ImStoreParamUtils.getPersistentUserId();
         // Same no-user guard as logout: the request is never sent.
@@ -222,7 +222,7 @@ public class MessageSendHelpr {
 
 
         //创建innerMessage
-        InnerMessage innerMessage = KMessageCreater.createGetHisMsg(targetType, targetId, msgId, serverSendTime, count, myUserId);
+        InnerMessage innerMessage = KMessageCreater.createGetHisMsg(targetType, targetId, groupId, minMsgId, count, myUserId);
         // This uses the two-argument sendMessage overload, so no message type or reliability flag
         // is given here.
         imInnerClient.sendMessage(innerMessage, new SendMessageCallback() {
