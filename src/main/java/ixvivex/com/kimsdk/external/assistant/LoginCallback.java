@@ -1,9 +1,9 @@
 package ixvivex.com.kimsdk.external.assistant;
 
 /**
- * Along with a type code, it passes the current user id as a long and a token string.
+ * Along with a result code, it passes the current user id as a long and an error message.
  */
 public interface LoginCallback {
 
-     void operationComplete(int type,long currentid,String token);
+     void operationComplete(int code,long userId,String errorMsg);
 }

@@ -4,7 +4,7 @@ public interface SendMsgCallback {
 
 
      /**
-      * Passes two ids, iMid and offlineMsgID, along with the result code and a message.
+      * Passes the server msgId and receive time, along with the result code and a message.
       */
-     void operationComplete(int result, long iMid, long offlineMsgID, String message);
+     void operationComplete(int result, long msgId, long serviceRecvTime, String message);
 }
