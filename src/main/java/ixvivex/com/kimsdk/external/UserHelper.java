@@ -244,8 +244,8 @@ public class UserHelper {
 
         if (getUserRes != null) {
             LogUtils.fileLogd(TAG, "onUserLegal getUserRes first: " + getUserRes.first + "  user:" + getUserRes.second);
-            boolean isFriend = ((Boolean) getUserRes.first).booleanValue();
-            User user = (User) getUserRes.second;
+            boolean isFriend = getUserRes.first;
+            User user = getUserRes.second;
             String md5InfoUser = user.getMd5Info();
             // 两次md5对比有差异，则需重新拉取最新数据
             if (!TextUtils.isEmpty(md5InfoMsg) && !md5InfoMsg.equals(md5InfoUser))
@@ -277,8 +277,8 @@ public class UserHelper {
 
         if (getUserRes != null) {
             LogUtils.fileLogd(TAG, "isUserLegal--- getUserRes first: " + getUserRes.first + "  user:" + getUserRes.second);
-            boolean isFriend = ((Boolean) getUserRes.first).booleanValue();
-            User user = (User) getUserRes.second;
+            boolean isFriend = getUserRes.first;
+            User user = getUserRes.second;
             String md5InfoUser = user.getMd5Info();
             // 两次md5对比有差异，则需重新拉取最新数据
             if (!TextUtils.isEmpty(md5InfoFromMsg) && !md5InfoFromMsg.equals(md5InfoUser)) {
