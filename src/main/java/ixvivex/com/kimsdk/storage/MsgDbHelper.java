@@ -64,7 +64,7 @@ public class MsgDbHelper extends AbstractDbManager {
         database.execSQL(SqlUtil.CMDMESSAGE_SQL_CREATE_TABLE);
         // The key pairs sendingId with msgKind, so the same sendingId can appear once for each
         // msgKind.
-        String str2 = "CREATE TABLE if not exists sending (" +
+        String sendingSql = "CREATE TABLE if not exists sending (" +
                 "    sendingId INTEGER," +
                 "    msgKind   INTEGER," +
                 "    PRIMARY KEY (" +
@@ -72,10 +72,10 @@ public class MsgDbHelper extends AbstractDbManager {
                 "        msgKind" +
                 "    )" +
                 ")";
-        database.execSQL(str2);
+        database.execSQL(sendingSql);
 
         // SQLite does not enforce the VARCHAR(64) length; the limit is only declared.
-        String str3 = "CREATE TABLE if not exists conversation (" +
+        String conversationSql = "CREATE TABLE if not exists conversation (" +
                 "    conversationId   VARCHAR(64) PRIMARY KEY," +
                 "    conversationType INTEGER," +
                 "    draft            VARCHAR," +
@@ -84,10 +84,10 @@ public class MsgDbHelper extends AbstractDbManager {
                 "    lastMsgAutoId        INTEGER," +
                 "    lastReadMsgAutoId    INTEGER" +
                 ");";
-        database.execSQL(str3);
+        database.execSQL(conversationSql);
 
         // AUTOINCREMENT keeps autoId increasing and never reuses the id of a deleted row.
-        String str4 = "CREATE TABLE if not exists systemMessage (" +
+        String systemMessageSql = "CREATE TABLE if not exists systemMessage (" +
                 "    autoId         INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "    objectId        VARCHAR," +
                 "    objectName      VARCHAR," +
@@ -100,10 +100,9 @@ public class MsgDbHelper extends AbstractDbManager {
                 "    isRead         INTEGER," +
                 "    lastUpdateTime INTEGER" +
                 ");";
-        database.execSQL(str4);
+        database.execSQL(systemMessageSql);
 
-        String str5 = SqlUtil.TEMPMESSAGE_SQL_CREATE_TABLE;
-        database.execSQL(str5);
+        database.execSQL(SqlUtil.TEMPMESSAGE_SQL_CREATE_TABLE);
     }
 
 }
