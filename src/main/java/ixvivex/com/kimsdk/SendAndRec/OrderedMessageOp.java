@@ -27,6 +27,7 @@ import ixvivex.com.kimsdk.common.KObserver;
 import ixvivex.com.kimsdk.external.assistant.DefaultCloseDbFutureListener;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.personnel.SystemMessage;
+import ixvivex.com.kimsdk.protocol.HeadInfo.MsgCommand;
 import ixvivex.com.kimsdk.protocol.message.InnerMessage;
 import ixvivex.com.kimsdk.protocol.message.KErrorInnerMessage;
 import ixvivex.com.kimsdk.protocol.message.KInnerMessage;
@@ -49,8 +50,9 @@ public class OrderedMessageOp extends MessageOp {
      * Commands listed here are treated as replies to pending sends and matched by msgId in
      * dealResponseMsg.
      */
-    public static final Short[] replyCmdstr = {(short) 90, (short) 92, (short) 97, (short) 94, (short) 6, (short) 8,
-            (short) 2, (short) 4, (short) 11, (short) 56, (short) 82};
+    public static final Short[] replyCmdstr = {MsgCommand.KeyInfoReply, MsgCommand.kGetTheKeyReply, MsgCommand.kGetNewKeyReply,
+            MsgCommand.kNewKeyConfirmReply, MsgCommand.kLoginReply, MsgCommand.kLogOutReply, MsgCommand.kSendMsgReply,
+            MsgCommand.kGetMsgReply, MsgCommand.kMsgConfirmReply, MsgCommand.kGetHisMsgReply, MsgCommand.kBatchSendMsgReply};
 
     /**
      * Arrays.asList gives a fixed-size view backed by replyCmdstr, so changing an array element
@@ -267,11 +269,11 @@ public class OrderedMessageOp extends MessageOp {
                 short msgCmd = recData.head().getMsg_cmd();
                 if (isResponse(msgCmd, recData)) {//回复消息
                     dealResponseMsg(recData, 0, null);
-                } else if (msgCmd == 95) {//新密钥推送
+                } else if (msgCmd == MsgCommand.kNewKeyCmd) {//新密钥推送
                     dealNewKey(recData);
-                } else if (msgCmd == 72) {//下线
+                } else if (msgCmd == MsgCommand.kKickOffReform) {//下线
                     dealKickOff(recData);
-                } else if (msgCmd == 9) {//有新消息推送
+                } else if (msgCmd == MsgCommand.kNewMsgReform) {//有新消息推送
                     dealNewMsg(recData);
                 } else {
                     LogUtils.logi(TAG, "onPrimaryDataReceived--未知msgCmd: " + msgCmd);
@@ -391,7 +393,7 @@ public class OrderedMessageOp extends MessageOp {
     * */
     private boolean dealNewMsgInform(InnerMessage recData) {
         int msgCmd = recData.head().getMsg_cmd();
-        if (msgCmd != 9) {
+        if (msgCmd != MsgCommand.kNewMsgReform) {
             return false;
         }
         getMsg();

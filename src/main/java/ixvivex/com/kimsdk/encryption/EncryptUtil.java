@@ -3,6 +3,7 @@ package ixvivex.com.kimsdk.encryption;
 import com.google.protobuf.MessageLite;
 
 import ixvivex.com.kimsdk.protocol.Head;
+import ixvivex.com.kimsdk.protocol.HeadInfo.MsgCommand;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import ixvivex.com.kimsdk.utils.LogUtils;
 import ixvivex.com.kimsdk.utils.TypeConversion;
@@ -23,7 +24,7 @@ public class EncryptUtil {
     public static byte[] encryptMessage(Head head, MessageLite defMessage) {
         int cmd = head.getMsg_cmd();
         //指令 89 和 91 不加密
-        if (cmd == 89 || cmd == 91) {
+        if (cmd == MsgCommand.KeyInfo || cmd == MsgCommand.kGetTheKey) {
             return defMessage.toByteArray();
         }
         short[] encryptKey = ImStoreParamUtils.getEncryptKey();
@@ -47,7 +48,7 @@ public class EncryptUtil {
     public static byte[] decryptMessage(Head head, byte[] receiveMessageBody) {
         //指令 90 和 92 不解密
         int cmd = head.getMsg_cmd();
-        if (cmd == 90 || cmd == 92) {
+        if (cmd == MsgCommand.KeyInfoReply || cmd == MsgCommand.kGetTheKeyReply) {
             return receiveMessageBody;
         }
 

@@ -5,6 +5,8 @@ import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 
 import java.nio.ByteOrder;
 
+import ixvivex.com.kimsdk.protocol.HeadInfo.MsgCommand;
+
 public class LengthFieldDecoder extends LengthFieldBasedFrameDecoder {
 
     public LengthFieldDecoder(int maxFrameLength, int lengthFieldOffset, int lengthFieldLength) {
@@ -40,9 +42,9 @@ public class LengthFieldDecoder extends LengthFieldBasedFrameDecoder {
         long realMsgLength = super.getUnadjustedFrameLength(buf, offset, length, order);
         // The command is read as an unsigned 16-bit value at index 4 of the current frame.
         int msg_cmd = buf.getUnsignedShort(buf.readerIndex() + 4);
-        if (msg_cmd == 90) {
+        if (msg_cmd == MsgCommand.KeyInfoReply) {
             return realMsgLength;
-        } else if (msg_cmd == 92) {
+        } else if (msg_cmd == MsgCommand.kGetTheKeyReply) {
             return realMsgLength;
         } else {
             // For example, 10 gives 8 + 10 - 2 = 16, and 12 gives 8 + 12 - 0 = 20.

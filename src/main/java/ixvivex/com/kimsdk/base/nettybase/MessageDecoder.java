@@ -12,6 +12,7 @@ import java.util.List;
 
 import ixvivex.com.kimsdk.encryption.EncryptUtil;
 import ixvivex.com.kimsdk.protocol.Head;
+import ixvivex.com.kimsdk.protocol.HeadInfo.MsgCommand;
 import ixvivex.com.kimsdk.protocol.message.KInnerMessage;
 import ixvivex.com.kimsdk.protocol.util.KMessageIdUtil;
 import ixvivex.com.kimsdk.utils.LogUtils;
@@ -76,49 +77,49 @@ public class MessageDecoder extends MessageToMessageDecoder<ByteBuf> {
     private MessageLite getPrototype(short msgCmd) {
         MessageLite msgLite = null;
         switch (msgCmd) {
-            case 2:
+            case MsgCommand.kSendMsgReply:
                 msgLite = ImMsg.MsgSendReply.getDefaultInstance();
                 break;
-            case 4:
+            case MsgCommand.kGetMsgReply:
                 msgLite = ImMsg.GetMsgReply.getDefaultInstance();
                 break;
-            case 6:
+            case MsgCommand.kLoginReply:
                 msgLite = ImMsg.LoginReply.getDefaultInstance();
                 break;
-            case 8:
+            case MsgCommand.kLogOutReply:
                 msgLite = ImMsg.LogOutReply.getDefaultInstance();
                 break;
-            case 9:
+            case MsgCommand.kNewMsgReform:
                 msgLite = ImMsg.NewMsgCmd.getDefaultInstance();
                 break;
-            case 11:
+            case MsgCommand.kMsgConfirmReply:
                 msgLite = ImMsg.MsgConfirmReply.getDefaultInstance();
                 break;
-            case 56:
+            case MsgCommand.kGetHisMsgReply:
                 msgLite = ImMsg.GetHisMessageReply.getDefaultInstance();
                 break;
-            case 72:
+            case MsgCommand.kKickOffReform:
                 msgLite = ImMsg.KickOffCmd.getDefaultInstance();
                 break;
-            case 82:
+            case MsgCommand.kBatchSendMsgReply:
                 msgLite = ImMsg.BatchSendMsgReply.getDefaultInstance();
                 break;
-            case 88:
+            case MsgCommand.kHeartBeatReply:
                 msgLite = ImMsg.HeartBeatReply.getDefaultInstance();
                 break;
-            case 90:
+            case MsgCommand.KeyInfoReply:
                 msgLite = ImMsg.KeyInformationReply.getDefaultInstance();
                 break;
-            case 92:
+            case MsgCommand.kGetTheKeyReply:
                 msgLite = ImMsg.GetTheKeyReply.getDefaultInstance();
                 break;
-            case 94:
+            case MsgCommand.kNewKeyConfirmReply:
                 msgLite = ImMsg.NewKeyConfirmReply.getDefaultInstance();
                 break;
-            case 95:
+            case MsgCommand.kNewKeyCmd:
                 msgLite = ImMsg.NewKeyCmd.getDefaultInstance();
                 break;
-            case 97:
+            case MsgCommand.kGetNewKeyReply:
                 msgLite = ImMsg.GetNewKeyReply.getDefaultInstance();
                 break;
         }

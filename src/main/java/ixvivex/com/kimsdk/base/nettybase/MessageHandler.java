@@ -5,6 +5,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 
 import ixvivex.com.kimsdk.SendAndRec.RecPrimaryDataListener;
 import ixvivex.com.kimsdk.base.connect.TcpStatus;
+import ixvivex.com.kimsdk.protocol.HeadInfo.MsgCommand;
 import ixvivex.com.kimsdk.protocol.message.KInnerMessage;
 import ixvivex.com.kimsdk.utils.LogUtils;
 
@@ -31,7 +32,7 @@ public class MessageHandler extends SimpleChannelInboundHandler<KInnerMessage> {
     protected void channelRead0(ChannelHandlerContext ctx, KInnerMessage msg)
             throws Exception {
         // 心跳回复不向上分发
-        if (msg.head().getMsg_cmd() == (short) 88) {
+        if (msg.head().getMsg_cmd() == MsgCommand.kHeartBeatReply) {
             return;
         }
         LogUtils.logi(TAG, " MessageHandler thread: " + Thread.currentThread().getName());
