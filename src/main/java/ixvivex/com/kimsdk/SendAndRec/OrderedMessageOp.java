@@ -24,6 +24,7 @@ import ixvivex.com.kimsdk.base.connect.ConnectHelper;
 import ixvivex.com.kimsdk.bean.SendingMessage;
 import ixvivex.com.kimsdk.common.KDefaultSubject;
 import ixvivex.com.kimsdk.common.KObserver;
+import ixvivex.com.kimsdk.encryption.EncryptUtil;
 import ixvivex.com.kimsdk.external.assistant.DefaultCloseDbFutureListener;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.personnel.SystemMessage;
@@ -333,7 +334,7 @@ public class OrderedMessageOp extends MessageOp {
                 }
             }
         };
-        sendMessage(1, KMessageCreater.createGetNewKey(keyInts[0], keyInts[1], keyInts[2], keyInts[3], 1, 1, 1, userId), sendMessageCallback);
+        sendMessage(1, KMessageCreater.createGetNewKey(keyInts[0], keyInts[1], keyInts[2], keyInts[3], EncryptUtil.doublekey, EncryptUtil.encrypt_scale, EncryptUtil.iteration_num, userId), sendMessageCallback);
     }
 
 

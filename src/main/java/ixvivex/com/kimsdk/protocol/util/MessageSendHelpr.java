@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixvivex.com.kimsdk.SendAndRec.SendMessageCallback;
+import ixvivex.com.kimsdk.encryption.EncryptUtil;
 import ixvivex.com.kimsdk.external.KMessageHelper;
 import ixvivex.com.kimsdk.external.assistant.GetHisMsgCallback;
 import ixvivex.com.kimsdk.external.assistant.LogOutCallback;
@@ -39,7 +40,7 @@ public class MessageSendHelpr {
         boolean reliable = true;
         int messageType = 2;
 
-        InnerMessage innerMessage = KMessageCreater.createKeyInfo(key, 1, receiver);
+        InnerMessage innerMessage = KMessageCreater.createKeyInfo(key, EncryptUtil.encrypt_method, receiver);
         //发送加密 key的消息
         imInnerClient.sendMessage(messageType, reliable, innerMessage, callback);
     }
@@ -56,7 +57,7 @@ public class MessageSendHelpr {
         int[] encryptParams = ImStoreParamUtils.getEncryptParams(isForce);
         // getEncryptParams must return at least four values, because indexes 0 to 3 are passed in
         // order. isForce is only forwarded to it.
-        InnerMessage innerMessage = KMessageCreater.createGetTheKey(encryptParams[0], encryptParams[1], encryptParams[2], encryptParams[3], 1, 1, 1, receiver);
+        InnerMessage innerMessage = KMessageCreater.createGetTheKey(encryptParams[0], encryptParams[1], encryptParams[2], encryptParams[3], EncryptUtil.doublekey, EncryptUtil.encrypt_scale, EncryptUtil.iteration_num, receiver);
         //发送加密 key的消息
         imClient.sendMessage(messageType, reliable, innerMessage, callback);
     }
