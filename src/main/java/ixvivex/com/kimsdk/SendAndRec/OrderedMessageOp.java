@@ -22,12 +22,14 @@ import java.util.concurrent.TimeUnit;
 
 import ixvivex.com.kimsdk.base.connect.ConnectHelper;
 import ixvivex.com.kimsdk.bean.SendingMessage;
+import ixvivex.com.kimsdk.common.KIMError;
 import ixvivex.com.kimsdk.common.KDefaultSubject;
 import ixvivex.com.kimsdk.common.KObserver;
 import ixvivex.com.kimsdk.encryption.EncryptUtil;
 import ixvivex.com.kimsdk.external.assistant.DefaultCloseDbFutureListener;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.personnel.SystemMessage;
+import ixvivex.com.kimsdk.protocol.BodyInfo.ErrorInfo;
 import ixvivex.com.kimsdk.protocol.HeadInfo.MsgCommand;
 import ixvivex.com.kimsdk.protocol.message.InnerMessage;
 import ixvivex.com.kimsdk.protocol.message.KErrorInnerMessage;
@@ -236,7 +238,7 @@ public class OrderedMessageOp extends MessageOp {
             if (tInnerMessage == null) {
                 LogUtils.fileLogdln(TAG, "doSendMsg3: ");
                 //超时
-                dealResponseMsg(innerMessage, 3001, "发送失败");
+                dealResponseMsg(innerMessage, KIMError.SENDING_BLOCKING_MAP_ERROR, "发送失败");
             } else if (tInnerMessage instanceof KErrorInnerMessage) {
                 //还在client端返回的是本地的错误信息
                 LogUtils.fileLogdln(TAG, "doSendMsg4: ");
@@ -773,14 +775,14 @@ public class OrderedMessageOp extends MessageOp {
         if (getClientChannel() == null) {
             LogUtils.fileLogdln(TAG, "doSend getClientChannel() == null ... " + ImStoreParamUtils.getPersistentUserId());
             // With no channel, code 1000 is reported without a retry.
-            dealResponseMsg(innerMessage, 1000, "发送失败");
+            dealResponseMsg(innerMessage, KIMError.UN_LOGIN_ERROR, "发送失败");
             return;
         }
         LogUtils.fileLogdln(TAG, "doSend 2 ... ");
         if (!isCanSend(innerMessage)) {
             // The message is no longer pending, or its msgId is -1. dealResponseMsg ignores keys
             // it cannot find or that are -1.
-            dealResponseMsg(innerMessage, 3000, "发送失败");
+            dealResponseMsg(innerMessage, KIMError.SENDING_MAP_ERROR, "发送失败");
             return;
         }
         LogUtils.fileLogdln(TAG, "doSend 3 ... ");
@@ -823,7 +825,7 @@ public class OrderedMessageOp extends MessageOp {
             e.printStackTrace();
             LogUtils.fileLoge(TAG, "sendMsg- Exception: " + e.getMessage());
             // Scheduling or writing threw, so -9999 is reported without a retry.
-            dealResponseMsg(innerMessage, -9999, e.getMessage());
+            dealResponseMsg(innerMessage, KIMError.UNKNOWN, e.getMessage());
         }
     }
 
@@ -915,14 +917,14 @@ public class OrderedMessageOp extends MessageOp {
                 // With no active network, a fixed message replaces the cause's text. Otherwise an
                 // empty cause message falls back to a default.
                 if (!KIMNetWorkManager.getInstance().isActive()) {
-                    errorMsg = "当前网络不可用,请稍后再试";
+                    errorMsg = ErrorInfo.NET_NO_ERROR_INFO;
                 } else {
                     if (TextUtils.isEmpty(errorMsg)) {
                         errorMsg = "发送失败";
                     }
                 }
                 LogUtils.fileLogdln(TAG, "SendChannelFutureListener fail: " + future.cause() + "  --:" + errorMsg);
-                sendMessageFailComplete(innerMessage, currentSendTimes, priotity, true, 11, errorMsg);
+                sendMessageFailComplete(innerMessage, currentSendTimes, priotity, true, KIMError.NET_SEND_ERROR, errorMsg);
             }
         }
     }
@@ -944,7 +946,7 @@ public class OrderedMessageOp extends MessageOp {
             // Observers run first so the write listener is detached before the retry starts.
             notifyData(true);
             LogUtils.fileLogdln(TAG, "TimeoutRunnable run ...innerMessage: " + innerMessage);
-            sendMessageFailComplete(innerMessage, currentTime, priotity, false, 10, "发送失败");
+            sendMessageFailComplete(innerMessage, currentTime, priotity, false, KIMError.NET_TIMEOUT_REPLY_ERROR, "发送失败");
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ixvivex.com.kimsdk.SendAndRec.ReceiveMessageListener;
+import ixvivex.com.kimsdk.common.KIMError;
 import ixvivex.com.kimsdk.external.assistant.AuthFailListener;
 import ixvivex.com.kimsdk.external.assistant.ContactListener;
 import ixvivex.com.kimsdk.external.assistant.DynamicListener;
@@ -33,6 +34,7 @@ import ixvivex.com.kimsdk.external.personnel.SystemMessage;
 import ixvivex.com.kimsdk.external.personnel.User;
 import ixvivex.com.kimsdk.external.systemMsg.CmdBodyHelper;
 import ixvivex.com.kimsdk.manager.KimInnerClient;
+import ixvivex.com.kimsdk.protocol.BodyInfo.ErrorInfo;
 import ixvivex.com.kimsdk.protocol.message.KErrorInnerMessage;
 import ixvivex.com.kimsdk.protocol.util.MessageSendHelpr;
 import ixvivex.com.kimsdk.storage.DbManager;
@@ -241,7 +243,7 @@ public class KMessageManager {
                     });
 
                 } else {
-                    sendMsgFailed(message, -9997, "发送失败", true, callBack);
+                    sendMsgFailed(message, KIMError.DATABASE_INSERT_ERROR, "发送失败", true, callBack);
                 }
             }
         });
@@ -285,7 +287,7 @@ public class KMessageManager {
                                       });
 
                 } else {
-                    sendMsgFailed(message, -9997, "发送失败", updateSession, callBack);
+                    sendMsgFailed(message, KIMError.DATABASE_INSERT_ERROR, "发送失败", updateSession, callBack);
                 }
             }
         });
@@ -349,7 +351,7 @@ public class KMessageManager {
                 } else {
                     // -9997 means the local save returned -1, so the message never reached the
                     // network.
-                    sendMsgFailed(message, -9997, "发送失败", updateSession, sendMsgCallBack);
+                    sendMsgFailed(message, KIMError.DATABASE_INSERT_ERROR, "发送失败", updateSession, sendMsgCallBack);
                 }
             }
         });
@@ -398,7 +400,7 @@ public class KMessageManager {
                                     public void run() {
                                         // -9996 here means the server accepted the recall but the
                                         // local update failed.
-                                        notifySendMsgFail(message, -9996, "发送失败", callBack);
+                                        notifySendMsgFail(message, KIMError.DATABASE_UPDATE_ERROR, "发送失败", callBack);
                                     }
                                 });
                             }
@@ -589,7 +591,7 @@ public class KMessageManager {
                         if (res) {
                             KimInnerClient.getmInstance().putBlockingMapData(MessageSendHelpr.getInnerMessage(message));
                         } else {
-                            KimInnerClient.getmInstance().putBlockingMapData(new KErrorInnerMessage(message.msgId(), -9996, "发送失败"));
+                            KimInnerClient.getmInstance().putBlockingMapData(new KErrorInnerMessage(message.msgId(), KIMError.DATABASE_UPDATE_ERROR, "发送失败"));
                         }
                     }
 
@@ -649,7 +651,7 @@ public class KMessageManager {
                 if (isBlackList(message)) {
                     //若是黑名单，则发送失败
                     LogUtils.fileLogdln("nativeCommonSend", "blackList if");
-                    sendMsgFailed(message, 2054, "已拉黑,发送失败", updateMsg, callBack);
+                    sendMsgFailed(message, KIMError.USER_IS_BLACK_OTHER, ErrorInfo.BALCKLIST_FAIL_INFO, updateMsg, callBack);
                     return;
                 }
 
@@ -672,7 +674,7 @@ public class KMessageManager {
                             } else {
                                 sendMsgFailed(message, errorCode, errorMsg, updateMsg, callBack);
                                 //2052: 认证失败
-                                if (errorCode == 2052) {
+                                if (errorCode == KIMError.USER_KILLED_ERROR) {
                                     // The failure is stored and queued to the UI before the global
                                     // logout starts.
                                     globalAuthFailListener.onAuthFail();
@@ -715,7 +717,7 @@ public class KMessageManager {
         LogUtils.fileLogdln("nativeSendBatch",  message);
 
         if (!message.isBatchSend()) {
-            sendMsgFailed(message, 3002, "发送失败", updateSession, callBack);
+            sendMsgFailed(message, KIMError.BATCH_SEND_CALL_ERROR, "发送失败", updateSession, callBack);
             return;
         }
 
@@ -789,7 +791,7 @@ public class KMessageManager {
                         }
                         // Auth failure triggers the global logout for command and other batches
                         // alike, after the result has been handled.
-                        if (errorCode == 2052) {
+                        if (errorCode == KIMError.USER_KILLED_ERROR) {
                             globalAuthFailListener.onAuthFail();
                         }
                     }
@@ -1308,7 +1310,7 @@ public class KMessageManager {
         if (message.msgType() != 6 && message.msgType() != 2
                 && message.msgType() != 4 && message.msgType() != 3) {
             if (cb != null) {
-                cb.onFailed(3003, "发送失败");
+                cb.onFailed(KIMError.MEDIA_MSG_TYPE_ERROR, "发送失败");
             }
             return;
         }

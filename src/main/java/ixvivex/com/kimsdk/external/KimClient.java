@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 
 import ixvivex.com.kimsdk.base.connect.OpenConnectListener;
 import ixvivex.com.kimsdk.common.IxvivexClient;
+import ixvivex.com.kimsdk.common.KIMError;
 import ixvivex.com.kimsdk.external.assistant.AuthFailListener;
 import ixvivex.com.kimsdk.external.assistant.CloseDbListener;
 import ixvivex.com.kimsdk.external.assistant.ContactListener;
@@ -33,6 +34,7 @@ import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.messageimpl.body.KCmdMsgBody;
 import ixvivex.com.kimsdk.external.personnel.SystemMessage;
 import ixvivex.com.kimsdk.manager.KimInnerClient;
+import ixvivex.com.kimsdk.protocol.BodyInfo.ErrorInfo;
 import ixvivex.com.kimsdk.protocol.util.MessageSendHelpr;
 import ixvivex.com.kimsdk.storage.DbCloseHelper;
 import ixvivex.com.kimsdk.storage.DbManager;
@@ -142,7 +144,7 @@ public class KimClient {
                                         // startLogin has already been cleared above, so a new
                                         // login attempt can start even if this callback is
                                         // suppressed.
-                                        loginCallback.operationComplete(-111, -1L, "发送失败");
+                                        loginCallback.operationComplete(KIMError.SOCKET_CONNECT_FAIL_ERROR, -1L, "发送失败");
                                     }
                                 }
                             });
@@ -539,11 +541,11 @@ public class KimClient {
             String hintReason = "";
             if (msg.msgBody() instanceof KCmdMsgBody) {
                 // The second argument is true for every code except 10.
-                hintReason = Util.getCmdMsgFailHint(((KCmdMsgBody)msg.msgBody()).cmdType(), code != 10);
+                hintReason = Util.getCmdMsgFailHint(((KCmdMsgBody)msg.msgBody()).cmdType(), code != KIMError.NET_TIMEOUT_REPLY_ERROR);
             }
             if (TextUtils.isEmpty(hintReason)) {
                 if (!KIMNetWorkManager.getInstance().isActive()) {
-                    hintReason = "当前网络不可用,请稍后再试";
+                    hintReason = ErrorInfo.NET_NO_ERROR_INFO;
                 }else if (kimInnerClient.getConnectState() == 2) {
                     hintReason = "发送失败";
                 }else {

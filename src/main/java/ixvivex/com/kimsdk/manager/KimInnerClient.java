@@ -12,6 +12,7 @@ import ixvivex.com.kimsdk.base.connect.ConnectHelper;
 import ixvivex.com.kimsdk.base.connect.OpenConnectListener;
 import ixvivex.com.kimsdk.base.connect.TcpStatus;
 import ixvivex.com.kimsdk.common.KDefaultSubject;
+import ixvivex.com.kimsdk.common.KIMError;
 import ixvivex.com.kimsdk.external.assistant.AuthFailListener;
 import ixvivex.com.kimsdk.external.assistant.KickOffListener;
 import ixvivex.com.kimsdk.external.assistant.LoginCallback;
@@ -369,8 +370,8 @@ public class KimInnerClient extends KDefaultSubject<Boolean> implements TcpStatu
                                 if (errorCode == 0) {
 
                                    messageOp.getMsg();
-                                }else if(errorCode == 2006//这里的调用好像没法保证是否account被更改了
-                                        || errorCode == 2052){
+                                }else if(errorCode == KIMError.USER_AUTH_ERROR//这里的调用好像没法保证是否account被更改了
+                                        || errorCode == KIMError.USER_KILLED_ERROR){
                                     if(authFailListener!=null){
                                         authFailListener.onAuthFail();
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixvivex.com.kimsdk.SendAndRec.SendMessageCallback;
+import ixvivex.com.kimsdk.common.KIMError;
 import ixvivex.com.kimsdk.encryption.EncryptUtil;
 import ixvivex.com.kimsdk.external.KMessageHelper;
 import ixvivex.com.kimsdk.external.assistant.GetHisMsgCallback;
@@ -122,7 +123,7 @@ public class MessageSendHelpr {
         if (myId == -1) {
             // 失败回调
             if (logOutCallback != null)
-                logOutCallback.operationComplete(-113, "发送失败");
+                logOutCallback.operationComplete(KIMError.EMPTY_USER_ERROR, "发送失败");
             return;
         }
 
@@ -217,7 +218,7 @@ public class MessageSendHelpr {
         if (myUserId == -1) {
             // 失败回调
             if (getHisMsgCallback != null)
-                getHisMsgCallback.operationComplete(-113, "发送失败", null);
+                getHisMsgCallback.operationComplete(KIMError.EMPTY_USER_ERROR, "发送失败", null);
             return;
         }
 
