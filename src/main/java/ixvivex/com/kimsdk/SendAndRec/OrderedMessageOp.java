@@ -474,11 +474,10 @@ public class OrderedMessageOp extends MessageOp {
                     ImMsg.GetMsgReply getMsgReply = (ImMsg.GetMsgReply) message.body();
                     if (getMsgReply.getErrorCode() == 0) {
                         LogUtils.fileLogd(TAG, "getMsg operationComplete sendingTimestamp222:" + sendingTimestamp);
-                        ImMsg.GetMsgReply msgReplyObj = (ImMsg.GetMsgReply) message.body();
-                        final int hasMsg = msgReplyObj.getHasMsg();
-                        if (msgReplyObj.getMsgTotal() > 0) {
+                        final int hasMsg = getMsgReply.getHasMsg();
+                        if (getMsgReply.getMsgTotal() > 0) {
                             LogUtils.fileLogd(TAG, "getMsg sendConform ");
-                            sendConform2(sendingTimestamp, hasMsg, msgReplyObj);
+                            sendConform2(sendingTimestamp, hasMsg, getMsgReply);
                         } else {
                             // An empty batch ends the round.
                             startGetMsgTimestamp = 0L;
