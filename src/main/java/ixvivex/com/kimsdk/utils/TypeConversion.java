@@ -35,12 +35,12 @@ public class TypeConversion
      *
      */
     public static byte[] intToByte(int i) {
-        byte[] abyte0 = new byte[4];
-        abyte0[0] = (byte) (0xff & (i >>> 24));
-        abyte0[1] = (byte) (0xff & (i >>> 16));
-        abyte0[2] = (byte) (0xff & (i >>> 8));
-        abyte0[3] = (byte) (0xff & (i));
-        return abyte0;
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte) (0xff & (i >>> 24));
+        bytes[1] = (byte) (0xff & (i >>> 16));
+        bytes[2] = (byte) (0xff & (i >>> 8));
+        bytes[3] = (byte) (0xff & (i));
+        return bytes;
     }
 
     /**
