@@ -629,8 +629,7 @@ public class ChatGroupTbManager {
 		if(query.getCount() == 0){
 			return null;
 		}
-		String string = query.getString(query.getColumnIndex(columnName));
-		return string;
+		return query.getString(query.getColumnIndex(columnName));
 	}
 	
 

@@ -151,7 +151,7 @@ public class KConversation {
 
     @Override
     public String toString() {
-        String str = "KConversation{" +
+        return "KConversation{" +
                 "conversationId='" + conversationId + '\'' +
                 ", conversationType=" +conversationType +
                 ", isTop=" + isTop +
@@ -162,6 +162,5 @@ public class KConversation {
                 ", isMentioned=" + isMentioned +
                 ", lastMessage=" + lastMessage +
                 '}';
-        return str;
     }
 }
