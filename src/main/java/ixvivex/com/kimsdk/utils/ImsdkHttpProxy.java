@@ -50,7 +50,7 @@ public class ImsdkHttpProxy {
         void uploadFile(List<String> fileFullyPathList, UploadFileListCallback callback);
 
         //下载文件
-        void downloadFile(String downloadPath, String targetSaveDir, DownloadCallback callback);
+        void downloadFile(String targetSaveDir, String downloadPath, DownloadCallback callback);
 
         //添加删除好友IM
         void addFriend(String imUserNo, long imUserId, String markName, boolean blacklist, boolean isDontSeeHim, HttpResCallback callback);

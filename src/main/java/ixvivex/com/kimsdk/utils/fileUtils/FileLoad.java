@@ -44,8 +44,8 @@ public class FileLoad {
         ImsdkHttpProxy.getImsdkHttpProxy().uploadFile(localPaths, callback);
     }
 
-    public static void download(String url, String localPath, DownloadCallback callback){
-        ImsdkHttpProxy.getImsdkHttpProxy().downloadFile(url, localPath, callback);
+    public static void download(String localPath, String url, DownloadCallback callback){
+        ImsdkHttpProxy.getImsdkHttpProxy().downloadFile(localPath, url, callback);
     }
 
 }
