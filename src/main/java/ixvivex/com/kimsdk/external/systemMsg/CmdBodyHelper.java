@@ -352,8 +352,8 @@ public class CmdBodyHelper {
      * @param groupId
      * @param groupName
      * @param groupAvatar
-     * @param verifyId
      * @param masterAndManager
+     * @param verified
      * @param inviterId
      * @param inviterNo
      * @param inviterName
@@ -363,7 +363,7 @@ public class CmdBodyHelper {
      * @return
      */
     public static KCmdMsgBody groupInvite(String inviteUniqueId, String groupId, String groupName, String groupAvatar,
-                                          String verifyId, int masterAndManager,
+                                          String masterAndManager, int verified,
                                           long inviterId, String inviterNo, String inviterName, String inviterAvatar, String inviterRole,
                                           String inviteCode) {
         JsonObject jsonObject = new JsonObject();
@@ -374,8 +374,8 @@ public class CmdBodyHelper {
         jsonObject.addProperty("groupId", groupId);
         jsonObject.addProperty("groupName", groupName);
         jsonObject.addProperty("groupAvatar", groupAvatar);
-        jsonObject.addProperty("masterAndManager", verifyId);
-        jsonObject.addProperty("verified", masterAndManager);
+        jsonObject.addProperty("masterAndManager", masterAndManager);
+        jsonObject.addProperty("verified", verified);
         jsonObject.addProperty("inviteCode", inviteCode);
         jsonObject.addProperty("inviterId", inviterId);
         jsonObject.addProperty("inviterNo", inviterNo);
