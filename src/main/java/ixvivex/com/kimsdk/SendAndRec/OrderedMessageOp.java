@@ -611,9 +611,9 @@ public class OrderedMessageOp extends MessageOp {
         LogUtils.fileLogd(TAG, "sendConform2 sendMessageConfirm currentTryTimes:" + currentTryTimes + " confirmMsg:" + confirmMsg.msgId());
         sendMessage(1, confirmMsg, new SendMessageCallback() {
             @Override
-            public void operationComplete(long msgId, int i, String s, InnerMessage innerMessage, long sendingTimestamp) {
-                LogUtils.fileLogd(TAG, "sendConform2 sendMessageConfirm operationComplete resultCode:" + i);
-                if (i == 0) {
+            public void operationComplete(long msgId, int resultCode, String result, InnerMessage innerMessage, long sendingTimestamp) {
+                LogUtils.fileLogd(TAG, "sendConform2 sendMessageConfirm operationComplete resultCode:" + resultCode);
+                if (resultCode == 0) {
                     // kMessages must be non-empty. Its last element's msgId becomes the new
                     // cursor, so the list is taken to be in ascending msgId order.
                     ImStoreParamUtils.setMaxMsgid(kMessages.get(kMessages.size() - 1).msgId());
