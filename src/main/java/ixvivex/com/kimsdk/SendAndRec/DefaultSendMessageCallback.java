@@ -7,7 +7,7 @@ import ixvivex.com.kimsdk.protocol.message.InnerMessage;
  */
 public class DefaultSendMessageCallback implements SendMessageCallback {
     @Override
-    public void operationComplete(long msgId, int errorCode, String errorMsg, InnerMessage secondary, long ackMsgId) {
+    public void operationComplete(long msgId, int errorCode, String errorMsg, InnerMessage secondary, long sendingTimestamp) {
 
     }
 }

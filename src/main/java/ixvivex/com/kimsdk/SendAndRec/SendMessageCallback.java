@@ -12,5 +12,5 @@ public interface SendMessageCallback {
      * 在消息发送时的操作
      * 无错误则，errorCode=0
      */
-    void operationComplete(long msgId, int errorCode, String errorMsg, InnerMessage secondary, long ackMsgId);
+    void operationComplete(long msgId, int errorCode, String errorMsg, InnerMessage secondary, long sendingTimestamp);
 }
