@@ -36,6 +36,7 @@ import ixvivex.com.kimsdk.protocol.message.KErrorInnerMessage;
 import ixvivex.com.kimsdk.protocol.message.KInnerMessage;
 import ixvivex.com.kimsdk.protocol.util.KMessageCreater;
 import ixvivex.com.kimsdk.storage.DbCloseHelper;
+import ixvivex.com.kimsdk.utils.ConstConfig;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import ixvivex.com.kimsdk.utils.LogUtils;
 
@@ -298,7 +299,7 @@ public class OrderedMessageOp extends MessageOp {
     public void dealNewKey(InnerMessage msg) {
         long userId = ImStoreParamUtils.getPersistentUserId();
         // -1 means no logged-in user, so no key request is sent.
-        if (userId == -1L) return;
+        if (userId == ConstConfig.USER_ID_DEFAULT) return;
         // keyInts must hold at least four values, which become the first four arguments of the key
         // request.
         int[] keyInts = ImStoreParamUtils.getEncryptParams(true);
@@ -318,7 +319,7 @@ public class OrderedMessageOp extends MessageOp {
                         LogUtils.logi(TAG, getNewKeyReply.getDecodeKey().size() + " 转换前dealNewKey operationComplete decodeKey:转换后 " + encryptKey.length);
 
                         long userId = ImStoreParamUtils.getPersistentUserId();
-                        if (userId == -1L) {
+                        if (userId == ConstConfig.USER_ID_DEFAULT) {
                             return;
                         }
                         LogUtils.logi(TAG, "dealNewKey 发送确认消息");
@@ -442,7 +443,7 @@ public class OrderedMessageOp extends MessageOp {
     //获取离线消息或未读消息
     private void getMsg(boolean isContinue) {
         long receiver = ImStoreParamUtils.getPersistentUserId();//接收方userId
-        if (receiver == -1L) {//未登录
+        if (receiver == ConstConfig.USER_ID_DEFAULT) {//未登录
             // Clearing the flag lets a fetch start again after login.
             this.startGetMsgTimestamp = 0L;
             LogUtils.fileLogd(TAG, "getMsg receiver == ConstConfig.USER_ID_DEFAULT:" + receiver);
@@ -505,7 +506,7 @@ public class OrderedMessageOp extends MessageOp {
         //接收方
         final long receiver = ImStoreParamUtils.getPersistentUserId();
         LogUtils.fileLogd(TAG, "sendConform2 receiver:" + receiver + "  lastExactGetMsgT:" + lastExactGetMsgT + "  hasMsg:" + hasMsg);
-        if (receiver == -1L) {
+        if (receiver == ConstConfig.USER_ID_DEFAULT) {
             startGetMsgTimestamp = 0L;
             LogUtils.fileLogd(TAG, "sendConform2 receiver if ");
             return;

@@ -40,6 +40,7 @@ import ixvivex.com.kimsdk.protocol.util.MessageSendHelpr;
 import ixvivex.com.kimsdk.storage.DbManager;
 import ixvivex.com.kimsdk.storage.SendingTbManager;
 import ixvivex.com.kimsdk.utils.FileUtils;
+import ixvivex.com.kimsdk.utils.ConstConfig;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import ixvivex.com.kimsdk.utils.JsonUtil;
 import ixvivex.com.kimsdk.utils.LogUtils;
@@ -461,7 +462,7 @@ public class KMessageManager {
          * 正在发送的消息直接更新为发送失败，并且删除sending表中待发送数据
          */
 
-        if (ImStoreParamUtils.getPersistentUserId() == -1 ) {
+        if (ImStoreParamUtils.getPersistentUserId() == ConstConfig.USER_ID_DEFAULT ) {
             //如果用户还未登录成功，则return
             return;
         }

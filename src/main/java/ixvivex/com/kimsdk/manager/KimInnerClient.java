@@ -18,6 +18,7 @@ import ixvivex.com.kimsdk.external.assistant.KickOffListener;
 import ixvivex.com.kimsdk.external.assistant.LoginCallback;
 import ixvivex.com.kimsdk.protocol.message.InnerMessage;
 import ixvivex.com.kimsdk.protocol.util.MessageSendHelpr;
+import ixvivex.com.kimsdk.utils.ConstConfig;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import ixvivex.com.kimsdk.utils.LogUtils;
 import ixvivex.com.kimsdk.utils.Md5Util;
@@ -113,7 +114,7 @@ public class KimInnerClient extends KDefaultSubject<Boolean> implements TcpStatu
         // broadcasts false, state 1 does nothing. Only state 0 with no login in progress sends a
         // login with kickOff 0, no old device and isRelogin true.
         LogUtils.fileLogdln(TAG, "relogin......1...");
-        if (ImStoreParamUtils.getPersistentUserId() == -1L) {
+        if (ImStoreParamUtils.getPersistentUserId() == ConstConfig.USER_ID_DEFAULT) {
             //由于当前策略是在sdk中直接作了登录，如果登录状态，从没登录过，那么不允许尝试重登
             return;
         }

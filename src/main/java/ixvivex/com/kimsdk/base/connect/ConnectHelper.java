@@ -434,7 +434,7 @@ public class ConnectHelper implements InternetStatus, NetWorkCallback {
             return false;
         }
 
-        if (ImStoreParamUtils.getPersistentUserId() == -1L) {
+        if (ImStoreParamUtils.getPersistentUserId() == ConstConfig.USER_ID_DEFAULT) {
             return false;
         } else {
             if (clientChannel != null) {

@@ -9,6 +9,7 @@ import io.netty.handler.timeout.IdleStateEvent;
 
 import ixvivex.com.kimsdk.base.connect.TcpStatus;
 import ixvivex.com.kimsdk.protocol.util.KMessageCreater;
+import ixvivex.com.kimsdk.utils.ConstConfig;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import ixvivex.com.kimsdk.utils.LogUtils;
 
@@ -85,7 +86,7 @@ public class HeartAndReconnectHandler extends ChannelDuplexHandler {
         }
         long userId = ImStoreParamUtils.getCacheUserId();
         // -1 means no cached user, so no heartbeat is sent and the idle count is left as it is.
-        if (userId == -1) {
+        if (userId == ConstConfig.USER_ID_DEFAULT) {
             return;
         }
         // Both stamps were made equal at the last heartbeat. Any read or completed write since
@@ -124,7 +125,7 @@ public class HeartAndReconnectHandler extends ChannelDuplexHandler {
         LogUtils.fileLogdln(TAG,  "channelInactive--channel: " + ctx.channel()+" ---"+toString());
         resetSetting();
         //登录异常
-        ImStoreParamUtils.setCacheUserId(-1);
+        ImStoreParamUtils.setCacheUserId(ConstConfig.USER_ID_DEFAULT);
         if (tcpStatus.getConnectState() != 2) {
             tcpStatus.setConnectState(2);
             tcpStatus.reConnect(ctx.channel(), 0);

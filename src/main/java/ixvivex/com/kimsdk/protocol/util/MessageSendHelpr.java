@@ -15,6 +15,7 @@ import ixvivex.com.kimsdk.external.assistant.SendMsgCallback;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.manager.KimInnerClient;
 import ixvivex.com.kimsdk.protocol.message.InnerMessage;
+import ixvivex.com.kimsdk.utils.ConstConfig;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import ixvivex.com.kimsdk.utils.LogUtils;
 
@@ -120,7 +121,7 @@ public class MessageSendHelpr {
         long myId = ImStoreParamUtils.getPersistentUserId();
         // -1 means there is no stored user id. Logout then fails locally with -113 and nothing is
         // sent.
-        if (myId == -1) {
+        if (myId == ConstConfig.USER_ID_DEFAULT) {
             // 失败回调
             if (logOutCallback != null)
                 logOutCallback.operationComplete(KIMError.EMPTY_USER_ERROR, "发送失败");
@@ -215,7 +216,7 @@ public class MessageSendHelpr {
         //需要自己的id
         final long myUserId = ImStoreParamUtils.getPersistentUserId();
         // Same no-user guard as logout: the request is never sent.
-        if (myUserId == -1) {
+        if (myUserId == ConstConfig.USER_ID_DEFAULT) {
             // 失败回调
             if (getHisMsgCallback != null)
                 getHisMsgCallback.operationComplete(KIMError.EMPTY_USER_ERROR, "发送失败", null);
