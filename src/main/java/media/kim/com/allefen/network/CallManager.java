@@ -89,31 +89,31 @@ public class CallManager {
         WebSocketManager.sendMsgResult(bsSimpleBody, 15, resultListener);
     }
 
-    public void hangup(String fromId, String answerId, int callid, ResultListener resultListener) {
-        // 回调序号为消息类型拼接 callid
-        String serial = "12" + callid;
-        String bsSimpleBody = JsonUtil.getOver(12, fromId, answerId, callid);
-        // Example: callid 7 gives serial "127", so 127. With prefixes 12 and 10, callid must be
-        // between 0 and 99999999. A negative callid such as -5 gives "12-5", and a larger one
+    public void hangup(String fromId, String answerId, int mediaType, ResultListener resultListener) {
+        // 回调序号为消息类型拼接 mediaType
+        String serial = "12" + mediaType;
+        String bsSimpleBody = JsonUtil.getOver(12, fromId, answerId, mediaType);
+        // Example: mediaType 7 gives serial "127", so 127. With prefixes 12 and 10, mediaType must be
+        // between 0 and 99999999. A negative mediaType such as -5 gives "12-5", and a larger one
         // overflows int; both make Integer.valueOf throw NumberFormatException.
         WebSocketManager.sendMsgResult(bsSimpleBody, Integer.valueOf(serial), resultListener);
     }
 
-    public void cancel(String fromId, String answerId, int callid, ResultListener resultListener) {
-        String serial = "10" + callid;
-        String bsSimpleBody = JsonUtil.getOver(10, fromId, answerId, callid);
+    public void cancel(String fromId, String answerId, int mediaType, ResultListener resultListener) {
+        String serial = "10" + mediaType;
+        String bsSimpleBody = JsonUtil.getOver(10, fromId, answerId, mediaType);
         WebSocketManager.sendMsgResult(bsSimpleBody, Integer.valueOf(serial), resultListener);
     }
 
-    public void makeVideoCall(String fromId, String answerId, int callid, int width,
-                              int height, int connectType, int protocolNum, int kbps,
-                              String ipinfo, int ajusttype, String exinfo, int supporttype,
+    public void makeVideoCall(String fromId, String answerId, int sample, int width,
+                              int height, int dsample, int channels, int bitdeep,
+                              String udpSrvIP, int udpSrvPort, String roomid, int number,
                               ResultListener resultListener) {
         // Only elements 0 and 1 of the adjusted size are used, as width and height.
         int[] windowSize = MediaUtils.getWindowSize(width, height);
-        String bsCallReqVideoBody = JsonUtil.getReqVideo(fromId, answerId, callid,
-                windowSize[0], windowSize[1], connectType, protocolNum,
-                kbps, ipinfo, ajusttype, exinfo, supporttype);
+        String bsCallReqVideoBody = JsonUtil.getReqVideo(fromId, answerId, sample,
+                windowSize[0], windowSize[1], dsample, channels,
+                bitdeep, udpSrvIP, udpSrvPort, roomid, number);
         WebSocketManager.sendMsgResult(bsCallReqVideoBody, 6, resultListener);
         // The flag and timestamp are set only for outgoing call requests, after the request is
         // queued. Answers, hangup and cancel never touch them.
@@ -121,46 +121,46 @@ public class CallManager {
         setSendTime(System.currentTimeMillis());
     }
 
-    public void makeVideoAnswer(int callid, String answerId, String fromId, int resultCode,
-                                int width, int height, int connectType, int kbps,
-                                int protocolNum, String ipinfo, int supporttype,
+    public void makeVideoAnswer(int status, String answerId, String fromId, int sample,
+                                int width, int height, int dsample, int channels,
+                                int bitdeep, String roomid, int number,
                                 ResultListener resultListener) {
 
         int[] windowSize = MediaUtils.getWindowSize(width, height);
-        // The "92" prefix limits callid to 0..9999999; "92" followed by eight digits is above
+        // The "92" prefix limits status to 0..9999999; "92" followed by eight digits is above
         // Integer.MAX_VALUE.
-        String serial = "92" + callid;
-        String bsCallAnswerReqVideoBody = JsonUtil.getAnswerVideo(callid, answerId, fromId, resultCode,
-                windowSize[0], windowSize[1], connectType, kbps, protocolNum, ipinfo, supporttype);
+        String serial = "92" + status;
+        String bsCallAnswerReqVideoBody = JsonUtil.getAnswerVideo(status, answerId, fromId, sample,
+                windowSize[0], windowSize[1], dsample, channels, bitdeep, roomid, number);
         WebSocketManager.sendMsgResult(bsCallAnswerReqVideoBody, Integer.valueOf(serial), resultListener);
 
     }
 
-    public void makeAudioCall(String fromId, String answerId, int[] ints,
-                              String ipinfo, int ajusttype, String exinfo, int supporttype,
+    public void makeAudioCall(String fromId, String answerId, int[] audioInfo,
+                              String udpSrvIP, int udpSrvPort, String roomid, int number,
                               ResultListener resultListener) {
 
-        // ints must hold at least three values. Unlike makAudioAnswer, a null array here throws
+        // audioInfo must hold at least three values. Unlike makAudioAnswer, a null array here throws
         // NullPointerException.
-        String bsCallReqAudioBody = JsonUtil.getReqAudio(fromId, answerId, ints[0], ints[1],
-                ints[2], ipinfo, ajusttype, exinfo, supporttype);
+        String bsCallReqAudioBody = JsonUtil.getReqAudio(fromId, answerId, audioInfo[0], audioInfo[1],
+                audioInfo[2], udpSrvIP, udpSrvPort, roomid, number);
         WebSocketManager.sendMsgResult(bsCallReqAudioBody, 2, resultListener);
         setSendMessage(true);
         setSendTime(System.currentTimeMillis());
     }
 
-    public void makAudioAnswer(int callid, String answerId, String fromId, int[] ints,
-                               String ipinfo, int supporttype, ResultListener resultListener) {
-        // Same range rule as the video answer: with "52", callid must be 0..9999999.
-        String serial = "52" + callid;
-        // A null ints array answers with all three values set to 0.
-        if (ints == null) {
-            String bsCallAnswerReqAudioBody = JsonUtil.getAnswerAndio(callid, answerId, fromId,
-                    0, 0, 0, ipinfo, supporttype);
+    public void makAudioAnswer(int status, String answerId, String fromId, int[] audioInfo,
+                               String roomid, int number, ResultListener resultListener) {
+        // Same range rule as the video answer: with "52", status must be 0..9999999.
+        String serial = "52" + status;
+        // A null audioInfo array answers with all three values set to 0.
+        if (audioInfo == null) {
+            String bsCallAnswerReqAudioBody = JsonUtil.getAnswerAndio(status, answerId, fromId,
+                    0, 0, 0, roomid, number);
             WebSocketManager.sendMsgResult(bsCallAnswerReqAudioBody, Integer.valueOf(serial), resultListener);
         } else {
-            String bsCallAnswerReqAudioBody = JsonUtil.getAnswerAndio(callid, answerId, fromId,
-                    ints[0], ints[1], ints[2], ipinfo, supporttype);
+            String bsCallAnswerReqAudioBody = JsonUtil.getAnswerAndio(status, answerId, fromId,
+                    audioInfo[0], audioInfo[1], audioInfo[2], roomid, number);
             WebSocketManager.sendMsgResult(bsCallAnswerReqAudioBody, Integer.valueOf(serial), resultListener);
         }
 
