@@ -39,8 +39,8 @@ public class DispatcherListener implements DispatcherGetWebSocketSrvListener {
      * The controller is stored so unGetWebSocketSrvIp and result() can unregister this listener
      * from it. The no-argument overload does not store its controller.
      */
-    public DispatcherController getDispatcher(String userId, String token){
-        dispatcherController = DispatcherManger.getWebSocketSrvIp(userId, token, this);
+    public DispatcherController getDispatcher(String userId, String remoteId){
+        dispatcherController = DispatcherManger.getWebSocketSrvIp(userId, remoteId, this);
         return dispatcherController;
     }
 

@@ -103,14 +103,14 @@ public class DispatcherManger {
         DispatcherController.getInstance().removeRegStateListener(regStateListener);
     }
 
-    public static DispatcherController getWebSocketSrvIp(String localip, String ip, DispatcherGetWebSocketSrvListener getWebSocketSrvListener) {
+    public static DispatcherController getWebSocketSrvIp(String localId, String remoteId, DispatcherGetWebSocketSrvListener getWebSocketSrvListener) {
         // Clearing this static flag makes every task on dispatcherThread drop its send while the
         // flag stays false. The lookup below goes through getDispatcherMessage, which ignores the
         // flag.
         DispatcherController.isSendMessage = false;
         DispatcherController dispatcherController = DispatcherController.getInstance();
         dispatcherController.addGetWebSocketSrvListener(getWebSocketSrvListener);
-        byte[] aBody = DispatcherBody.getUdpAddressBody(localip, ip);
+        byte[] aBody = DispatcherBody.getUdpAddressBody(localId, remoteId);
         byte[] header = DispatcherHead.getUdpHead(4, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
         getDispatcherMessage(dispatcherController, sendMsg, 4,
@@ -136,9 +136,9 @@ public class DispatcherManger {
         dispatcherController.removeGetWebSocketSrvListener(getWebSocketSrvListener);
     }
 
-    public static void replyRecWebSocketSrvIp(String websocketSrvIp, String localIp, int type, long inheart) {
+    public static void replyRecWebSocketSrvIp(String currentuserid, String signalIp, int port, long timestamp) {
         DispatcherController dispatcherController = DispatcherController.getInstance();
-        byte[] aBody = DispatcherBody.replyPullWebSocketIP(websocketSrvIp, localIp, type, inheart);
+        byte[] aBody = DispatcherBody.replyPullWebSocketIP(currentuserid, signalIp, port, timestamp);
         byte[] header = DispatcherHead.getUdpHead(13, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
         // Reply type -1 with timeout 0 differs from every other send here, which all name a reply

@@ -133,10 +133,10 @@ public class DispatcherController {
     /**
      * 通知调用端请求websocket连接参数监听某通信类型状态
      */
-    private synchronized void notifyGetWebSocketSrvListeners(boolean ist, String signalip, int port, long timestamp) {
+    private synchronized void notifyGetWebSocketSrvListeners(boolean isSuccess, String signalip, int port, long timestamp) {
         // A copy: a listener's result() (DispatcherListener) removes it on this very thread.
         for (DispatcherGetWebSocketSrvListener l : new ArrayList<>(getWebSocketSrvListeners)) {
-            l.result(ist, signalip, port, timestamp);
+            l.result(isSuccess, signalip, port, timestamp);
         }
     }
 
@@ -148,12 +148,12 @@ public class DispatcherController {
         return mInstance;
     }
 
-    public void sendMessage(int regType, int endType, byte[] body, InetAddress ip, int port, int timeOut, int maxTimes) {
+    public void sendMessage(int sendType, int recType, byte[] body, InetAddress ip, int port, int timeOut, int maxTimes) {
         canSend = true;
         MAXTRIES = maxTimes;
         synchronized (UDP_SEND_MESSAGE_SYNCHRONIZATION) {
             DatagramPacket msg = new DatagramPacket(body, body.length, ip, port);
-            UdpSheduler sheduler = new UdpSheduler(msg, regType, endType, timeOut);
+            UdpSheduler sheduler = new UdpSheduler(msg, sendType, recType, timeOut);
             sendList.add(sheduler);
             UDP_SEND_MESSAGE_SYNCHRONIZATION.notifyAll();
         }
