@@ -75,12 +75,12 @@ public class NetManager {
      * Order matters. The listener and the UDP host and port are stored, and native managers
      * created, before the asynchronous resolve, which reads all of them.
      */
-    public void initUdp(String dhostname, final String dhost, final int dport, final InitNetListener initNetListener) {
+    public void initUdp(String userid, final String dhost, final int dport, final InitNetListener initNetListener) {
         setInitNetListener(initNetListener);
         KimParameter.getInstance().setUDP_IP(dhost);
         KimParameter.getInstance().setPort_udpTop(dport);
         initNative();
-        parseHostGetIPAddress(dhostname, KimParameter.getInstance().getUDP_IP());
+        parseHostGetIPAddress(userid, KimParameter.getInstance().getUDP_IP());
     }
 
     /**
@@ -88,18 +88,15 @@ public class NetManager {
      * timer callback runs first, registration is retried once. On the second expiry, udpRegTimes
      * is 2, the listener gets status 0 and the counter returns to 0.
      */
-    public void transpondInit(String hostname, String host, int port) throws Exception {
-        if (!TextUtils.isEmpty(hostname)) {
-            final String userid = hostname;
-            final String ip = host;
-            final int port1 = port;
+    public void transpondInit(String userid, String ip, int port) throws Exception {
+        if (!TextUtils.isEmpty(userid)) {
             timerUtils = new TimeUtil();
             timer = timerUtils.startTime(1000, new StateListener() {
                 @Override
                 public void onState(boolean isRight) throws Exception {
                     udpRegTimes++;
                     if (udpRegTimes < 2) {
-                        transpondInit(userid, ip, port1);
+                        transpondInit(userid, ip, port);
                     } else {
                         if (initNetListener != null) {
                             initNetListener.onRecCallStatus(0);
@@ -108,7 +105,7 @@ public class NetManager {
                     }
                 }
             });
-            goReg(userid, ip, port1);
+            goReg(userid, ip, port);
         } else {
             LogManager.IMMediaLog().file(TAG, "udp注册:userid 为 null or 空串");
         }
@@ -156,34 +153,34 @@ public class NetManager {
         }
     }
 
-    public void sendVideoData(byte[] videoData, long dateTime, int num, String s, String key) {
+    public void sendVideoData(byte[] videoData, long dateTime, int num, String sender, String peer) {
         initNative();
-        // s must not be null. A frame whose two ids are equal is dropped.
-        if (s.equals(key)) return;
+        // sender must not be null. A frame whose two ids are equal is dropped.
+        if (sender.equals(peer)) return;
         // The relay is used unless both the P2P flag is set and the mode is 2.
         if (!KimParameter.getInstance().isISP2PMESSAGE() || getTansportMode() != 2) {
-            nativeCallManager.sendVideoData(videoData, dateTime, num, s, key);
+            nativeCallManager.sendVideoData(videoData, dateTime, num, sender, peer);
         } else {
-            nativeP2pManager.sendVideoDataByMediaSession(videoData, dateTime, num, s, key);   //P2P 发送视频数据
+            nativeP2pManager.sendVideoDataByMediaSession(videoData, dateTime, num, sender, peer);   //P2P 发送视频数据
         }
     }
 
 
-    public void sendAudioData(byte[] audioData, long dateTime, int num, String s, String key) {
+    public void sendAudioData(byte[] audioData, long dateTime, int num, String sender, String peer) {
         initNative();
-        if (s.equals(key)) return;
+        if (sender.equals(peer)) return;
         if (!KimParameter.getInstance().isISP2PMESSAGE() || getTansportMode() != 2) {
             // Empty audio is dropped on both paths. Video is not checked for emptiness before
             // sending.
             if (audioData == null || audioData.length == 0) {
                 return;
             }
-            nativeCallManager.sendAudioData(audioData, dateTime, num, s, key);
+            nativeCallManager.sendAudioData(audioData, dateTime, num, sender, peer);
         } else {
             if (audioData == null || audioData.length == 0) {
                 return;
             }
-            nativeP2pManager.sendAudioDataByMediaSession(audioData, dateTime, num, s, key);
+            nativeP2pManager.sendAudioDataByMediaSession(audioData, dateTime, num, sender, peer);
         }
     }
 
@@ -268,7 +265,7 @@ public class NetManager {
 
 
     public interface InitNetListener {
-        void onRecCallStatus(int whatway);
+        void onRecCallStatus(int status);
     }
 
     public interface VideoRecListener {
@@ -343,7 +340,7 @@ public class NetManager {
      * stored host contains the substring; otherwise it is used as given. initUser must come before
      * transpondInit. A null dhost throws inside the try; it is logged and the listener gets status 0.
      */
-    private void parseHostGetIPAddress(final String hostname, final String dhost) {
+    private void parseHostGetIPAddress(final String userid, final String dhost) {
         ThreadUtils.runOnThread(new ThreadUtils.ThreadCallBack() {
             @Override
             public void next() {
@@ -355,7 +352,7 @@ public class NetManager {
                         LogManager.IMMediaLog().file("udp域名IP....", KimParameter.getInstance().getUDP_IP());
                     }
                     nativeCallManager.initUser(KimParameter.getInstance().getUDP_IP(), KimParameter.getInstance().getPort_udpTop());
-                    transpondInit(hostname, KimParameter.getInstance().getUDP_IP(), KimParameter.getInstance().getPort_udpTop());
+                    transpondInit(userid, KimParameter.getInstance().getUDP_IP(), KimParameter.getInstance().getPort_udpTop());
                 } catch (Exception e) {
                     LogUtils.e(TAG, e.getMessage());
                     if (initNetListener != null) {

@@ -230,7 +230,7 @@ public class KeepService extends AbsWorkService  {
         LogManager.IMMediaLog().file(TAG,"被销毁了....");
     }
     //重新登录
-    public void connectMediaUdp(String UserID,String pdispatcher,int dispatcherport){
+    public void connectMediaUdp(String UserID,String udpHost,int udpPort){
         NetManager netManager=NetManager.getInstance();
         // Each call replaces the listener with an empty one, so call status results are ignored.
         netManager.setInitNetListener(new NetManager.InitNetListener() {
@@ -239,7 +239,7 @@ public class KeepService extends AbsWorkService  {
             }
         });
         try {
-            netManager.goReg(UserID, pdispatcher, dispatcherport);
+            netManager.goReg(UserID, udpHost, udpPort);
         } catch (Exception e) {
             e.printStackTrace();
         }
