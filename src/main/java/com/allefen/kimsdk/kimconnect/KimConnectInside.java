@@ -11,7 +11,7 @@ class KimConnectInside extends KimConnectMethod {
     public static final String TAG = KimConnectInside.class.getSimpleName();
 
     @Override
-    void webSocketConnect(String token, KimConnectCallBack callBack) {
+    void webSocketConnect(String localId, KimConnectCallBack callBack) {
 
         DispatcherManger.startUdp();
         mKimConnectCallBack = callBack;
@@ -45,7 +45,7 @@ class KimConnectInside extends KimConnectMethod {
                 }
             }
         };
-        DispatcherManger.register(token, dispatcherRegStateListener);
+        DispatcherManger.register(localId, dispatcherRegStateListener);
     }
 
     private DispatcherRegStateListener dispatcherRegStateListener;

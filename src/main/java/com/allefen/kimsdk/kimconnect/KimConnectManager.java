@@ -21,8 +21,8 @@ public class KimConnectManager extends KimConnectInside {
     /**
      * token获取调用
      */
-    public void getwebSocketConnect(String token, KimConnectCallBack iKimConnectCallBack) {
-        webSocketConnect(token, iKimConnectCallBack);
+    public void getwebSocketConnect(String localId, KimConnectCallBack iKimConnectCallBack) {
+        webSocketConnect(localId, iKimConnectCallBack);
     }
 
 }

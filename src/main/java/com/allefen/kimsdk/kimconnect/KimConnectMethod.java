@@ -8,5 +8,5 @@ public abstract class KimConnectMethod {
      * Package-private, so only this package supplies the connect logic. KimConnectInside
      * implements it.
      */
-    abstract void webSocketConnect(String token, KimConnectCallBack iKimConnectCallBack);
+    abstract void webSocketConnect(String localId, KimConnectCallBack iKimConnectCallBack);
 }
