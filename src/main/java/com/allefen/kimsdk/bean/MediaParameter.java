@@ -59,14 +59,14 @@ public class MediaParameter {
     /**
      * The JSON "currentuserid" becomes the remote account and "userid" becomes the local one.
      */
-    public static void setAudioOfferData(String obj, MediaModel model, AVClient avClient) {
-        model.setRemoteAccount(JsonUtil.getStrValueByKey(obj, "currentuserid"));
-        model.setLoaclAccount(JsonUtil.getStrValueByKey(obj, "userid"));
-        model.setUdpSrvIP(JsonUtil.getStrValueByKey(obj, "udpSrvIP"));
-        model.setUdpSrvPort(JsonUtil.getRecValueByType(obj, "udpSrvPort"));
-        model.setNumber(JsonUtil.getRecValueByType(obj, "number"));
-        model.setRoomid(JsonUtil.getStrValueByKey(obj, "roomid"));
-        avClient.setRemoteAudioInfo(JsonUtil.getMediaInfo(obj,"audioinfo","sample","channels","bitdeep"));
+    public static void setAudioOfferData(String msg, MediaModel model, AVClient avClient) {
+        model.setRemoteAccount(JsonUtil.getStrValueByKey(msg, "currentuserid"));
+        model.setLoaclAccount(JsonUtil.getStrValueByKey(msg, "userid"));
+        model.setUdpSrvIP(JsonUtil.getStrValueByKey(msg, "udpSrvIP"));
+        model.setUdpSrvPort(JsonUtil.getRecValueByType(msg, "udpSrvPort"));
+        model.setNumber(JsonUtil.getRecValueByType(msg, "number"));
+        model.setRoomid(JsonUtil.getStrValueByKey(msg, "roomid"));
+        avClient.setRemoteAudioInfo(JsonUtil.getMediaInfo(msg,"audioinfo","sample","channels","bitdeep"));
     }
 
     public static void getAudioOfferData(Intent intent, MediaModel model) {
@@ -96,17 +96,17 @@ public class MediaParameter {
         model.setLoaclAccount(intent.getStringExtra("localId"));
     }
 
-    public static void getVideoOfferData(String obj, MediaModel model, AVClient avClient) {
-        model.setRemoteAccount(JsonUtil.getStrValueByKey(obj, "currentuserid"));
-        model.setLoaclAccount(JsonUtil.getStrValueByKey(obj, "userid"));
-        model.setUdpSrvIP(JsonUtil.getStrValueByKey(obj, "udpSrvIP"));
-        model.setUdpSrvPort(JsonUtil.getRecValueByType(obj, "udpSrvPort"));
-        model.setNumber(JsonUtil.getRecValueByType(obj, "number"));
-        model.setRoomid(JsonUtil.getStrValueByKey(obj, "roomid"));
+    public static void getVideoOfferData(String msg, MediaModel model, AVClient avClient) {
+        model.setRemoteAccount(JsonUtil.getStrValueByKey(msg, "currentuserid"));
+        model.setLoaclAccount(JsonUtil.getStrValueByKey(msg, "userid"));
+        model.setUdpSrvIP(JsonUtil.getStrValueByKey(msg, "udpSrvIP"));
+        model.setUdpSrvPort(JsonUtil.getRecValueByType(msg, "udpSrvPort"));
+        model.setNumber(JsonUtil.getRecValueByType(msg, "number"));
+        model.setRoomid(JsonUtil.getStrValueByKey(msg, "roomid"));
         // Video info is read from "videoinfo" (sample, width, height). Audio info is read from
         // "audioinfo" as in setAudioOfferData.
-        avClient.setRemoteVideoInfo(JsonUtil.getMediaInfo(obj,"videoinfo","sample","width","height"));
-        avClient.setRemoteAudioInfo(JsonUtil.getMediaInfo(obj,"audioinfo","sample","channels","bitdeep"));
+        avClient.setRemoteVideoInfo(JsonUtil.getMediaInfo(msg,"videoinfo","sample","width","height"));
+        avClient.setRemoteAudioInfo(JsonUtil.getMediaInfo(msg,"audioinfo","sample","channels","bitdeep"));
     }
 
 }
