@@ -263,11 +263,11 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
     /**
      * 收到对方同意回应
      */
-    public void remoteAccept(String userMap) {
+    public void remoteAccept(String reply) {
         mAudioModel.setAccepted(true);
         mAudioModel.setRegUdp(true);
         // avClient must already be set by getIntentData, or this call fails.
-        avClient.setRemoteAudioInfo(JsonUtil.getMediaInfo(userMap, "audioinfo", "sample",
+        avClient.setRemoteAudioInfo(JsonUtil.getMediaInfo(reply, "audioinfo", "sample",
                 "channels", "bitdeep"));
         HandlerUtils.getInstance().sendHandler(mHandler, 22);
         //开始通话
@@ -523,17 +523,17 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                     }
                     break;
                 case 54:
-                    String userMap = msg.obj.toString();
-                    String knumber = JsonUtil.getStrValueByKey(userMap, "roomid");
+                    String reply = msg.obj.toString();
+                    String roomid = JsonUtil.getStrValueByKey(reply, "roomid");
                     int type = msg.arg1;
                     // msg.arg1 picks the action: 0 is the remote accept, 1 sends 18 and 2 sends
                     // 30. Messages whose roomid differs from the current model are ignored.
-                    if (TextUtils.isEmpty(userMap)){//解析处理不同的消息
+                    if (TextUtils.isEmpty(reply)){//解析处理不同的消息
                         return;
                     }
-                    if(knumber.equals(mAudioModel.getRoomid())){//一个房间的人
+                    if(roomid.equals(mAudioModel.getRoomid())){//一个房间的人
                         if(type == 0){//直接收到
-                            remoteAccept(userMap);
+                            remoteAccept(reply);
                         }else if (type == 1){//收到应答
                             HandlerUtils.getInstance().sendHandler(audioControlHandler, 18);
                         }else if (type == 2){//处理错误和取消

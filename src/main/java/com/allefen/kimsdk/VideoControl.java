@@ -710,17 +710,17 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                     // msg.obj must hold a JSON reply carrying "roomid". Replies for any room but
                     // the current one are dropped. arg1 0 means the remote side accepted; 1 and 2
                     // are turned into messages 18 and 30.
-                    String id = msg.obj.toString();
-                    final String intentId = JsonUtil.getStrValueByKey(id,"roomid");
+                    String reply = msg.obj.toString();
+                    final String roomid = JsonUtil.getStrValueByKey(reply,"roomid");
                     final int action = msg.arg1;
-                    if(TextUtils.isEmpty(id)){
+                    if(TextUtils.isEmpty(reply)){
                         return;
                     }
-                    if( !intentId.equals(mVideoModel.getRoomid())){
+                    if( !roomid.equals(mVideoModel.getRoomid())){
                         return;
                     }
                     if(action == 0){
-                        remoteAccept(id);
+                        remoteAccept(reply);
                     }else if(action == 1){
                         HandlerUtils.getInstance().sendHandler(videoControlHandler, 18);
                     }else if(action == 2){
