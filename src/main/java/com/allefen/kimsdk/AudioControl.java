@@ -80,7 +80,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
         mInstance.setAudioManager(manager);
         return mInstance;
     }
-    private int index1 = 0;
+    private int inviteResends = 0;
     private boolean isSend;
     private Handler mHandler;
 
@@ -369,7 +369,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
         // Watchdog, offline and resend counters start from zero for the next call.
         indexBreak = 0 ;
         indexNetWork = 0 ;
-        index1 = 0 ;
+        inviteResends = 0 ;
         numberFrame = 0 ;
         mAudioModel.setCallTime(0);
         if (KimParameter.getInstance().isComeActivity()){
@@ -543,7 +543,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                     break;
                 case 40:
                     //重发呼叫
-                    if (isSend&&index1<3){
+                    if (isSend&&inviteResends<3){
                         CallManager.getInstance().makeAudioCall(mAudioModel.getLoaclAccount(), mAudioModel.getRemoteAccount(),
                                 mAudioModel.getLocalAudioInfo(),mIp,mPort,mAudioModel.getRoomid(),mNumber, new ResultListener() {
                                     @Override
@@ -551,7 +551,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
 
                                     }
                                 });
-                        index1++;
+                        inviteResends++;
                         HandlerUtils.getInstance().sendDelayedHandler(audioControlHandler,40,6500);
                     }
 
@@ -647,7 +647,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
         }
         mAudioModel.setRegUdp(false);
     }
-    public int index2 = 0;
+    public int changeNetWorkTries = 0;
     /**
      * Turns P2P messaging off first. On failure the request is retried up to 3 times, 3 s apart,
      * through message 63. On success the counter resets and ROLE is set to 2 for the offering side
@@ -660,7 +660,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
             public void onResult(boolean successful, Object obj) {
                 if(successful){
                     //重置重试次数
-                    index2 = 0 ;
+                    changeNetWorkTries = 0 ;
                     NativeP2pManager.getInstance().closeMediaSession();
                     if( mAudioModel.isOffer()){
                         KimParameter.getInstance().setROLE(2);
@@ -668,8 +668,8 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                         KimParameter.getInstance().setROLE(1);
                     }
                 }else{
-                    if(index2<3){
-                        index2++;
+                    if(changeNetWorkTries<3){
+                        changeNetWorkTries++;
                         HandlerUtils.getInstance().sendDelayedHandler(audioControlHandler,63,3000);
                     }
 

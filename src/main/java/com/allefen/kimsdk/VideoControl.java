@@ -504,7 +504,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
         HandlerUtils.getInstance().sendHandler(videoControlHandler, 41);
         indexBreak = 0;
         indexNetWork = 0;
-        index1 = 0;
+        inviteResends = 0;
         numberFrame = 0;
         mVideoModel.setCallTime(0L);
 
@@ -540,7 +540,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
         KimParameter.getInstance().setMediaStatus(0);
     }
     // 重复发送视频邀请的次数
-    private int index1 = 0;
+    private int inviteResends = 0;
     public void restUdp(){
         // NetManager is reset only if registration had completed. The flag is cleared in every
         // case.
@@ -552,7 +552,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
     /**
      * @category 切换P2P消息通道
      */
-    public int index2 = 0;
+    public int changeNetWorkTries = 0;
     public void changeNetWork(){
         KimParameter.getInstance().setISP2PMESSAGE(false);
         CallManager.getInstance().sendNetWork(mVideoModel.getLoaclAccount(), mVideoModel.getRemoteAccount(), new ResultListener() {
@@ -562,7 +562,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                 // side, 1 for the answering side.
                 if (isSuccess) {//已经收到对方的确认请求
                     NativeP2pManager.getInstance().closeMediaSession();
-                    index2 = 0;
+                    changeNetWorkTries = 0;
 
                     if(mVideoModel.isOffer()){
                         KimParameter.getInstance().setROLE(2);
@@ -571,10 +571,10 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                     }
 
                 } else {//未收到对方恢复,尝试3次
-                    // Up to three resends, 3 s apart, through message 63. index2 is reset only on
+                    // Up to three resends, 3 s apart, through message 63. changeNetWorkTries is reset only on
                     // success.
-                    if (index2 < 3) {
-                        index2++;
+                    if (changeNetWorkTries < 3) {
+                        changeNetWorkTries++;
                         HandlerUtils.getInstance().sendDelayedHandler(videoControlHandler, 63, 3000);
                     }
                 }
@@ -673,11 +673,11 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
 
                 case 40:
                     // Invite resend loop. callVideo sends the first invite and schedules this 6.5
-                    // s later. Each pass resends and schedules the next one until index1 reaches
+                    // s later. Each pass resends and schedules the next one until inviteResends reaches
                     // 3, so there are at most four invites over about 19.5 s. Message 41 clears
-                    // isSend and removes the pending 40. index1 is only reset in
+                    // isSend and removes the pending 40. inviteResends is only reset in
                     // videControlFinish.
-                    if (isSend && index1 < 3) {
+                    if (isSend && inviteResends < 3) {
                             CallManager.getInstance().makeVideoCall(mVideoModel.getLoaclAccount(),
                                     mVideoModel.getRemoteAccount(),
                                     localVideoInfo[0], width, height,
@@ -695,7 +695,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                                             }
                                         }
                                     });
-                            index1++;
+                            inviteResends++;
                             HandlerUtils.getInstance().sendDelayedHandler(videoControlHandler, 40, 6500);
                     }
 

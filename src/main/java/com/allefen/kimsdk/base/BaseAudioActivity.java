@@ -309,7 +309,7 @@ public abstract class BaseAudioActivity extends AppCompatActivity {
                     }
                 }
             } else if (ac.equals("com.allefen.networke.change")) {
-                audioControl.index2 = 0;
+                audioControl.changeNetWorkTries = 0;
                 HandlerUtils.getInstance().sendHandler(audioControl.audioControlHandler, 63);
             } else if (ac.equals("com.allefen.websocket.recivernetwork")) {
                 //关闭p2p消息

@@ -429,7 +429,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
                 }
             }
             else if (action.equals("com.allefen.networke.change")) {
-                videoControl.index2 = 0;
+                videoControl.changeNetWorkTries = 0;
                 HandlerUtils.getInstance().sendHandler(videoControl.videoControlHandler, 63);
             } else if (action.equals("com.allefen.websocket.recivernetwork")) {
                 CallManager.getInstance().answerNetWork(mVideoModel.getLoaclAccount(), mVideoModel.getRemoteAccount(), new ResultListener() {
