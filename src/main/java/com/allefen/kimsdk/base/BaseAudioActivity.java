@@ -347,8 +347,8 @@ public abstract class BaseAudioActivity extends AppCompatActivity {
     }
 
     protected boolean isConnectedHeadset(){
-        boolean isWirelessHeadphones = audioManager.isWiredHeadsetOn();
-        if(isWirelessHeadphones){
+        boolean isWiredHeadsetOn = audioManager.isWiredHeadsetOn();
+        if(isWiredHeadsetOn){
             return true;
         }else if(BluetoothLib.supportBluetooth()&&BluetoothLib.isBluetoothEnable()){
             BluetoothAdapter adapter =BluetoothLib.getAdapter();

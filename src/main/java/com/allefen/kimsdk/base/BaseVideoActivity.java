@@ -521,19 +521,19 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
             @Override
             public void onResult(boolean run, Object obj) {
                 HandlerUtils.getInstance().sendHandler(mHandler,62);
-                Intent videoIntent = new Intent(BaseVideoActivity.this, KimParameter.getInstance().getGoAudioActivity());
-                videoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent audioIntent = new Intent(BaseVideoActivity.this, KimParameter.getInstance().getGoAudioActivity());
+                audioIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 KimParameter.getInstance().setMediaStatus(4);
-                videoIntent.putExtra("remoteId",mVideoModel.getRemoteAccount());
-                videoIntent.putExtra("localId",mVideoModel.getLoaclAccount());
-                videoIntent.putExtra("isNoSend", true);
-                videoIntent.putExtra("inviteVideoByWebSocket", mVideoModel.isInviteVideoByWebSocket());
-                videoIntent.putExtra("udpSrvIP", mVideoModel.getUdpSrvIP());
-                videoIntent.putExtra("startTalkTime", 0);
-                videoIntent.putExtra("udpSrvPort", mVideoModel.getUdpSrvPort());
-                videoIntent.putExtra("number", mVideoModel.getNumber());
-                videoIntent.putExtra("roomid",mVideoModel.getRoomid());
-                startActivity(videoIntent);
+                audioIntent.putExtra("remoteId",mVideoModel.getRemoteAccount());
+                audioIntent.putExtra("localId",mVideoModel.getLoaclAccount());
+                audioIntent.putExtra("isNoSend", true);
+                audioIntent.putExtra("inviteVideoByWebSocket", mVideoModel.isInviteVideoByWebSocket());
+                audioIntent.putExtra("udpSrvIP", mVideoModel.getUdpSrvIP());
+                audioIntent.putExtra("startTalkTime", 0);
+                audioIntent.putExtra("udpSrvPort", mVideoModel.getUdpSrvPort());
+                audioIntent.putExtra("number", mVideoModel.getNumber());
+                audioIntent.putExtra("roomid",mVideoModel.getRoomid());
+                startActivity(audioIntent);
                 overridePendingTransition(0, 0);
                 mVideoModel.setCallTime(0);
                 videoControl.videControlFinish(!mVideoModel.isInviteVideoByWebSocket());
@@ -553,16 +553,16 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
             return;
         }
         HandlerUtils.getInstance().sendHandler(mHandler,62);
-        Intent videoIntent = new Intent(this, KimParameter.getInstance().getGoAudioActivity());
-        videoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent audioIntent = new Intent(this, KimParameter.getInstance().getGoAudioActivity());
+        audioIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         KimParameter.getInstance().setMediaStatus(3);
-        videoIntent.putExtra("remoteId",mVideoModel.getRemoteAccount());
-        videoIntent.putExtra("localId",mVideoModel.getLoaclAccount());
-        videoIntent.putExtra("isOffer", false);
-        videoIntent.putExtra("toAccept", true);
-        videoIntent.putExtra("startTalkTime", 0);
-        videoIntent.putExtra("msg",mVideoModel.getMsg());
-        startActivity(videoIntent);
+        audioIntent.putExtra("remoteId",mVideoModel.getRemoteAccount());
+        audioIntent.putExtra("localId",mVideoModel.getLoaclAccount());
+        audioIntent.putExtra("isOffer", false);
+        audioIntent.putExtra("toAccept", true);
+        audioIntent.putExtra("startTalkTime", 0);
+        audioIntent.putExtra("msg",mVideoModel.getMsg());
+        startActivity(audioIntent);
         overridePendingTransition(0, 0);
         mVideoModel.setCallTime(0);
         videoControl.videControlFinish(false);
