@@ -83,16 +83,16 @@ public class JsonUtil {
         // audioinfo is nested as its own object holding sample, channels and bitdeep, not
         // flattened into the top level.
         JSONObject object = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject audioInfo = new JSONObject();
         try {
-            jsonObject2.put("sample", sample);
-            jsonObject2.put("channels", channels);
-            jsonObject2.put("bitdeep", bitdeep);
+            audioInfo.put("sample", sample);
+            audioInfo.put("channels", channels);
+            audioInfo.put("bitdeep", bitdeep);
 
             object.put("type", 2);
             object.put("currentuserid", currentUserId);
             object.put("userid", userId);
-            object.put("audioinfo", jsonObject2);
+            object.put("audioinfo", audioInfo);
             object.put("udpSrvIP", udpSrvIP);
             object.put("udpSrvPort", udpSrvPort);
             object.put("roomid", roomid);
@@ -118,11 +118,11 @@ public class JsonUtil {
             // Only status 0 carries audioinfo. For any other status the receiver gets the header
             // fields alone and must not expect audioinfo.
             if (status == 0) {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("sample", sample);
-                jsonObject2.put("channels", channels);
-                jsonObject2.put("bitdeep", bitdeep);
-                object.put("audioinfo", jsonObject2);
+                JSONObject audioInfo = new JSONObject();
+                audioInfo.put("sample", sample);
+                audioInfo.put("channels", channels);
+                audioInfo.put("bitdeep", bitdeep);
+                object.put("audioinfo", audioInfo);
             }
             return object.toString();
         } catch (JSONException e) {
@@ -135,18 +135,18 @@ public class JsonUtil {
     public static String getReqVideo(String currentUserId, String userId, int sample, int width, int height, int dsample, int channels,
                                      int bitdeep, String udpSrvIP, int udpSrvPort, String roomid, int number) {
         JSONObject object = new JSONObject();
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject videoInfo = new JSONObject();
+        JSONObject audioInfo = new JSONObject();
         try {
-            jsonObject.put("sample", sample);
-            jsonObject.put("width", width);
-            jsonObject.put("height", height);
+            videoInfo.put("sample", sample);
+            videoInfo.put("width", width);
+            videoInfo.put("height", height);
 
             // Both nested objects use the key "sample". The video rate goes into videoinfo and
             // dsample into audioinfo, so swapping the two arguments changes the meaning silently.
-            jsonObject2.put("sample", dsample);
-            jsonObject2.put("channels", channels);
-            jsonObject2.put("bitdeep", bitdeep);
+            audioInfo.put("sample", dsample);
+            audioInfo.put("channels", channels);
+            audioInfo.put("bitdeep", bitdeep);
 
             object.put("type", 6);
             object.put("currentuserid", currentUserId);
@@ -155,8 +155,8 @@ public class JsonUtil {
             object.put("udpSrvPort", udpSrvPort);
             object.put("roomid", roomid);
             object.put("number", number);
-            object.put("videoinfo", jsonObject);
-            object.put("audioinfo", jsonObject2);
+            object.put("videoinfo", videoInfo);
+            object.put("audioinfo", audioInfo);
 
             return object.toString();
         } catch (JSONException e) {
@@ -178,16 +178,16 @@ public class JsonUtil {
             object.put("number", number);
             // status 为 0 时附带音视频信息
             if (status == 0) {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("sample", sample);
-                jsonObject.put("width", width);
-                jsonObject.put("height", height);
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("sample", dsample);
-                jsonObject2.put("channels", channels);
-                jsonObject2.put("bitdeep", bitdeep);
-                object.put("videoinfo", jsonObject);
-                object.put("audioinfo", jsonObject2);
+                JSONObject videoInfo = new JSONObject();
+                videoInfo.put("sample", sample);
+                videoInfo.put("width", width);
+                videoInfo.put("height", height);
+                JSONObject audioInfo = new JSONObject();
+                audioInfo.put("sample", dsample);
+                audioInfo.put("channels", channels);
+                audioInfo.put("bitdeep", bitdeep);
+                object.put("videoinfo", videoInfo);
+                object.put("audioinfo", audioInfo);
             }
             return object.toString();
         } catch (JSONException e) {
@@ -239,8 +239,8 @@ public class JsonUtil {
         }
         try {
             JSONObject jsonObject = new JSONObject(msg);
-            JSONObject jsonObject2 = jsonObject.optJSONObject(content);
-            return new int[]{jsonObject2.optInt(one), jsonObject2.optInt(two), jsonObject2.optInt(three)};
+            JSONObject info = jsonObject.optJSONObject(content);
+            return new int[]{info.optInt(one), info.optInt(two), info.optInt(three)};
         } catch (JSONException je) {
             LogUtils.e(TAG, je.getMessage());
         } catch (Exception e) {
