@@ -29,6 +29,7 @@ import media.kim.com.allefen.util.FileUtil;
 import media.kim.com.allefen.util.HandlerUtils;
 import media.kim.com.allefen.util.JsonUtil;
 import media.kim.com.allefen.util.MessageUtils;
+import media.kim.com.allefen.util.MessageUtils.MediaMessageType;
 import media.kim.com.allefen.util.NetworkUtil;
 import media.kim.com.allefen.util.TipHelper;
 
@@ -405,7 +406,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                     //通话停止
                     audioControlFinish();
                     //本地消息
-                    MessageUtils.sendLocalMeg(2);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL_PASSIVITY);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 18);
                     break;
@@ -415,18 +416,18 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                         restUdp();
                         HandlerUtils.getInstance().sendHandler(mHandler, 19);
                     }
-                    MessageUtils.sendLocalMeg(7);
+                    MessageUtils.sendLocalMeg(MediaMessageType.RECEIVE_MEDIA_WAIT_CONNECT_CANCEL_PASSIVITY);
                     break;
                 case 20:
                     //通话结束
                     audioControlFinish();
-                    MessageUtils.sendLocalMeg(4,audioTime);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL_PASSIVITY,audioTime);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 20);
                     break;
                 case 30:
                     audioControlFinish();
-                    MessageUtils.sendLocalMeg(1);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_TIME_OUT);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 30);
                     break;
@@ -443,7 +444,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                                 HandlerUtils.getInstance().sendHandler(mHandler, 52);
                             }else {
                                 hangup();
-                                MessageUtils.sendLocalMeg(3,audioTime);
+                                MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,audioTime);
                                 restUdp();
                                 HandlerUtils.getInstance().sendHandler(mHandler, 53);
                             }
@@ -475,14 +476,14 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                         } else {
                             if (KimParameter.getInstance().getMediaStatus()==1){
                                 hangup();
-                                MessageUtils.sendLocalMeg(3,audioTime);
+                                MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,audioTime);
                                 restUdp();
                                 HandlerUtils.getInstance().sendHandler(mHandler, 51);
                                 KimParameter.getInstance().setOnlinenum(0);
 
                             }else{
                                 offerCancelCall();
-                                MessageUtils.sendLocalMeg(0);
+                                MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                                 restUdp();
                                 HandlerUtils.getInstance().sendHandler(mHandler, 51);
                             }
@@ -502,7 +503,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                                     KimParameter.getInstance().getTypeNumber()==1&&NetworkUtil.isNetWorkAvailable()){
                                 mAudioModel.setCanceCall(false);
                                 offerCancelCall();
-                                MessageUtils.sendLocalMeg(1);
+                                MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_TIME_OUT);
                                 restUdp();
                                 HandlerUtils.getInstance().sendHandler(mHandler, 35);
                             }
@@ -512,12 +513,12 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                 case 46:
                     if (KimParameter.getInstance().getMediaStatus()==1){
                         hangup();
-                        MessageUtils.sendLocalMeg(3,audioTime);
+                        MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,audioTime);
                         restUdp();
                         HandlerUtils.getInstance().sendHandler(mHandler, 46);
                     }else{
                         offerCancelCall();
-                        MessageUtils.sendLocalMeg(0);
+                        MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                         restUdp();
                         HandlerUtils.getInstance().sendHandler(mHandler, 46);
                     }
@@ -569,7 +570,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                         if (mAudioModel.isToast()){
                             mAudioModel.setToast(false);
                             hangup();
-                            MessageUtils.sendLocalMeg(3,audioTime);
+                            MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,audioTime);
                             restUdp();
                             HandlerUtils.getInstance().sendHandler(mHandler, 15);
                         }
@@ -577,11 +578,11 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
                     }else{
                         if (mAudioModel.isOffer()){
                             offerCancelCall();
-                            MessageUtils.sendLocalMeg(0);
+                            MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                             restUdp();
                         }else{
                             answerAndioReqReject();
-                            MessageUtils.sendLocalMeg(5);
+                            MessageUtils.sendLocalMeg(MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                         }
                         HandlerUtils.getInstance().sendHandler(mHandler, 15);
                         HandlerUtils.getInstance().sendHandler(mHandler, 62);

@@ -32,6 +32,7 @@ import media.kim.com.allefen.util.FileUtil;
 import media.kim.com.allefen.util.HandlerUtils;
 import media.kim.com.allefen.util.JsonUtil;
 import media.kim.com.allefen.util.MessageUtils;
+import media.kim.com.allefen.util.MessageUtils.MediaMessageType;
 import media.kim.com.allefen.util.NetworkUtil;
 import media.kim.com.allefen.util.TipHelper;
 
@@ -596,21 +597,21 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
 
                 case 18:
                     videControlFinish(true);
-                    MessageUtils.sendLocalMeg(2);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL_PASSIVITY);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 18);
                     break;
 
                 case 30:
                     videControlFinish(true);
-                    MessageUtils.sendLocalMeg(1);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_TIME_OUT);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 30);
                     break;
 
                 case 20:
                     videControlFinish(true);
-                    MessageUtils.sendLocalMeg(4,videoTime);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL_PASSIVITY,videoTime);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 20);
                     break;
@@ -621,7 +622,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                         restUdp();
                         HandlerUtils.getInstance().sendHandler(mHandler, 19);
                     }
-                    MessageUtils.sendLocalMeg(7);
+                    MessageUtils.sendLocalMeg(MediaMessageType.RECEIVE_MEDIA_WAIT_CONNECT_CANCEL_PASSIVITY);
                     break;
 
                 case 59:
@@ -632,7 +633,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                         if (mVideoModel.isToast()){
                             mVideoModel.setToast(false);
                             hangup();
-                            MessageUtils.sendLocalMeg(3,videoTime);
+                            MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,videoTime);
                             restUdp();
                             HandlerUtils.getInstance().sendHandler(mHandler, 15);
                         }
@@ -640,11 +641,11 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                     }else {
                         if(mVideoModel.isOffer()){
                             offerCancelCall();
-                            MessageUtils.sendLocalMeg(0);
+                            MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                             restUdp();
                         }else {
                             answerVideoReqReject();
-                            MessageUtils.sendLocalMeg(5);
+                            MessageUtils.sendLocalMeg(MediaMessageType.RECEIVE_MEDIA_WAIT_CANCEL);
                         }
                         HandlerUtils.getInstance().sendHandler(mHandler, 15);
                         HandlerUtils.getInstance().sendHandler(mHandler, 62);
@@ -663,7 +664,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                                 mVideoModel.setCanceCall(false);
                                 //视频超时无应答
                                 offerCancelCall();
-                                MessageUtils.sendLocalMeg(1);
+                                MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_TIME_OUT);
                                 restUdp();
                                 HandlerUtils.getInstance().sendHandler(mHandler, 35);
                             }
@@ -774,13 +775,13 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                         HandlerUtils.getInstance().sendHandler(mHandler, 50);
                     } else if(KimParameter.getInstance().getMediaStatus() == 1){
                         hangup();
-                        MessageUtils.sendLocalMeg(3,videoTime);
+                        MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,videoTime);
                         restUdp();
                         HandlerUtils.getInstance().sendHandler(mHandler, 51);
                         KimParameter.getInstance().setOnlinenum(0);
                     }else {
                         offerCancelCall();
-                        MessageUtils.sendLocalMeg(0);
+                        MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                         restUdp();
                         HandlerUtils.getInstance().sendHandler(mHandler, 51);
                     }
@@ -802,7 +803,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                                 HandlerUtils.getInstance().sendHandler(mHandler, 52);
                             } else {
                                 hangup();
-                                MessageUtils.sendLocalMeg(3,videoTime);
+                                MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,videoTime);
                                 restUdp();
                                 HandlerUtils.getInstance().sendHandler(mHandler, 53);
                             }
@@ -817,20 +818,20 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
                 case 46:
                     if(KimParameter.getInstance().getMediaStatus() == 1){
                         hangup();
-                        MessageUtils.sendLocalMeg(3,videoTime);
+                        MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,videoTime);
                         restUdp();
                         HandlerUtils.getInstance().sendHandler(mHandler, 46);
                         break;
                     }
                     offerCancelCall();
-                    MessageUtils.sendLocalMeg(0);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_WAIT_CONNECT_CANCEL);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 46);
                     break;
 
                 case 47:
                     hangup();
-                    MessageUtils.sendLocalMeg(3,videoTime);
+                    MessageUtils.sendLocalMeg(MediaMessageType.SEND_MEDIA_CONNECT_SUCCESS_CANCEL,videoTime);
                     restUdp();
                     HandlerUtils.getInstance().sendHandler(mHandler, 15);
                     break;
