@@ -47,13 +47,13 @@ public class DispatcherManger {
         }
         DispatcherController dispatcherController = DispatcherController.getInstance();
         byte[] aBody = DispatcherBody.regUdpBody(userId);
-        byte[] header = DispatcherHead.getUdpHead(0, aBody.length);
+        byte[] header = DispatcherHead.getUdpHead(DispatcherHead.REGISTER_USER, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
         // Arguments are message type 0, expected reply type 1, a 5000 ms timeout and one try. The
         // overload that takes a listener uses three tries.
         sendDispatcherMessage(dispatcherController, sendMsg,
-                0,
-                1, 5000, 1);
+                DispatcherHead.REGISTER_USER,
+                DispatcherHead.REGISTER_USER_REPLY, 5000, 1);
     }
 
     public static void register(String userId, DispatcherRegStateListener regStateListener) {
@@ -72,10 +72,10 @@ public class DispatcherManger {
         // it is registered. On the early returns above, the listener is never added.
         dispatcherController.addRegStateListener(regStateListener);
         byte[] aBody = DispatcherBody.regUdpBody(userId);
-        byte[] header = DispatcherHead.getUdpHead(0, aBody.length);
+        byte[] header = DispatcherHead.getUdpHead(DispatcherHead.REGISTER_USER, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
-        sendDispatcherMessage(dispatcherController, sendMsg, 0,
-                1, 5000, 3);
+        sendDispatcherMessage(dispatcherController, sendMsg, DispatcherHead.REGISTER_USER,
+                DispatcherHead.REGISTER_USER_REPLY, 5000, 3);
     }
 
     public static void cancelRegister(String userId) {
@@ -90,10 +90,10 @@ public class DispatcherManger {
         byte[] aBody = DispatcherBody.regUdpBody(userId);
         // Type 2 cancels a registration and expects reply type 3. The body is built the same way
         // as for register.
-        byte[] header = DispatcherHead.getUdpHead(2, aBody.length);
+        byte[] header = DispatcherHead.getUdpHead(DispatcherHead.CANCEL_REGISTER_USER, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
-        sendDispatcherMessage(dispatcherController, sendMsg, 2,
-                3, 5000, 1);
+        sendDispatcherMessage(dispatcherController, sendMsg, DispatcherHead.CANCEL_REGISTER_USER,
+                DispatcherHead.CANCEL_REGISTER_USER_REPLY, 5000, 1);
     }
 
     public static void unRegister(DispatcherRegStateListener regStateListener) {
@@ -111,10 +111,10 @@ public class DispatcherManger {
         DispatcherController dispatcherController = DispatcherController.getInstance();
         dispatcherController.addGetWebSocketSrvListener(getWebSocketSrvListener);
         byte[] aBody = DispatcherBody.getUdpAddressBody(localId, remoteId);
-        byte[] header = DispatcherHead.getUdpHead(4, aBody.length);
+        byte[] header = DispatcherHead.getUdpHead(DispatcherHead.GET_WEBSOCKET_ADDRESS, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
-        getDispatcherMessage(dispatcherController, sendMsg, 4,
-                5, 6000, 5);
+        getDispatcherMessage(dispatcherController, sendMsg, DispatcherHead.GET_WEBSOCKET_ADDRESS,
+                DispatcherHead.GET_WEBSOCKET_ADDRESS_REPLY_OFFER, 6000, 5);
         return dispatcherController;
     }
 
@@ -139,11 +139,11 @@ public class DispatcherManger {
     public static void replyRecWebSocketSrvIp(String currentuserid, String signalIp, int port, long timestamp) {
         DispatcherController dispatcherController = DispatcherController.getInstance();
         byte[] aBody = DispatcherBody.replyPullWebSocketIP(currentuserid, signalIp, port, timestamp);
-        byte[] header = DispatcherHead.getUdpHead(13, aBody.length);
+        byte[] header = DispatcherHead.getUdpHead(DispatcherHead.PULL_WEBSOCKET_ADDRESS_REPLY_RESPONSE, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
         // Reply type -1 with timeout 0 differs from every other send here, which all name a reply
         // type and a positive timeout.
-        sendDispatcherMessage(dispatcherController, sendMsg, 13,
+        sendDispatcherMessage(dispatcherController, sendMsg, DispatcherHead.PULL_WEBSOCKET_ADDRESS_REPLY_RESPONSE,
                 -1, 0, 3);
     }
 
@@ -154,10 +154,10 @@ public class DispatcherManger {
             return;
         DispatcherController dispatcherController = DispatcherController.getInstance();
         byte[] aBody = DispatcherBody.offerCallEnd(offerid, answerid, videoid);
-        byte[] header = DispatcherHead.getUdpHead(10, aBody.length);
+        byte[] header = DispatcherHead.getUdpHead(DispatcherHead.OFFER_CALL_END, aBody.length);
         byte[] sendMsg = DispatcherMessage.getSendMsg(header, aBody);
-        sendDispatcherMessage(dispatcherController, sendMsg, 10,
-                11, 2000, 3);
+        sendDispatcherMessage(dispatcherController, sendMsg, DispatcherHead.OFFER_CALL_END,
+                DispatcherHead.OFFER_CALL_END_REPLY, 2000, 3);
     }
 
     private static void sendDispatcherMessage(final DispatcherController dispatcherController, final byte[] sendMsg, final int msgType,

@@ -232,7 +232,7 @@ public class DispatcherController {
     private void send(UdpSheduler sheduler, int maxTimes, int currentTimes, int timeout, int sendType, int recType) {
         DatagramPacket datagramPacket = sheduler.getDatagramPacket();
         LogManager.IMMediaLog().file(TAG, "send regMaxTimes:" + maxTimes + "---endType:" + sendType + "---canSend:" + canSend + "---currentTimes:" + currentTimes + "---timeout:" + timeout + "---recType:" + recType);
-        if (canSend || sendType == 0) {
+        if (canSend || sendType == DispatcherHead.REGISTER_USER) {
             try {
                 socket.send(datagramPacket);
                 if (recType != -1) {
@@ -253,10 +253,10 @@ public class DispatcherController {
 
     private void dealSendFail(UdpSheduler sheduler, int maxTimes, int currentTimes, int sendType, int timeout, int recType) {
         int sendTimes = currentTimes + 1;
-        if (!canSend && sendType != 0) {
+        if (!canSend && sendType != DispatcherHead.REGISTER_USER) {
             return;
         }
-        if (sendType == 4) {
+        if (sendType == DispatcherHead.GET_WEBSOCKET_ADDRESS) {
             if (sendTimes < maxTimes) {
                 send(sheduler, maxTimes, sendTimes, timeout, sendType, recType);
             } else {
@@ -267,9 +267,9 @@ public class DispatcherController {
             if (sendTimes < maxTimes) {
                 send(sheduler, maxTimes, sendTimes, timeout, sendType, recType);
             }
-            if (sendType == 0) {
+            if (sendType == DispatcherHead.REGISTER_USER) {
                 notifyRegStateListeners(false);
-            } else if (sendType == 4) {
+            } else if (sendType == DispatcherHead.GET_WEBSOCKET_ADDRESS) {
                 notifyGetWebSocketSrvListeners(false, "", 0, 0);
             }
         }
@@ -304,14 +304,14 @@ public class DispatcherController {
      */
     private void dealRecType(int recType) {
         switch (recType) {
-            case 1: // 注册响应
-                handler.removeMessages(0);
+            case DispatcherHead.REGISTER_USER_REPLY: // 注册响应
+                handler.removeMessages(DispatcherHead.REGISTER_USER);
                 break;
-            case 5: // 获取信令地址响应
-                handler.removeMessages(4);
+            case DispatcherHead.GET_WEBSOCKET_ADDRESS_REPLY_OFFER: // 获取信令地址响应
+                handler.removeMessages(DispatcherHead.GET_WEBSOCKET_ADDRESS);
                 break;
-            case 11: // 主叫结束响应
-                handler.removeMessages(10);
+            case DispatcherHead.OFFER_CALL_END_REPLY: // 主叫结束响应
+                handler.removeMessages(DispatcherHead.OFFER_CALL_END);
                 break;
         }
     }
@@ -326,7 +326,7 @@ public class DispatcherController {
         byte[] bodye = DispatcherMessage.getUdpBody(bytes, params[1]);
         String msg = null;
         switch (type) {
-            case 1:
+            case DispatcherHead.REGISTER_USER_REPLY:
                 try {
                     Schedule.msg_schedule_regist_response reply = Schedule.msg_schedule_regist_response.parseFrom(bodye);
                     msg = reply.toString();
@@ -336,7 +336,7 @@ public class DispatcherController {
                     notifyRegStateListeners(false);
                 }
                 break;
-            case 5:
+            case DispatcherHead.GET_WEBSOCKET_ADDRESS_REPLY_OFFER:
                 Schedule.msg_schedule_getsignal_response offerReply = DispatcherBody.getUdpAddressOfferReplyParse(bodye);
                 if (null != offerReply) {
                     msg = offerReply.toString();
@@ -347,7 +347,7 @@ public class DispatcherController {
                     notifyGetWebSocketSrvListeners(false, null, 0, 0);
                 }
                 break;
-            case 12:
+            case DispatcherHead.GET_WEBSOCKET_ADDRESS_REPLY_ANSWER:
                 Schedule.msg_schedule_server answerReply = DispatcherBody.getUdpAddressAnswerReplyParse(bodye);
                 if (null != answerReply) {
                     msg = answerReply.toString();
@@ -365,7 +365,7 @@ public class DispatcherController {
                     msg = "";
                 }
                 break;
-            case 11:
+            case DispatcherHead.OFFER_CALL_END_REPLY:
                 msg = DispatcherBody.CallEndReplyParse(bodye);
                 break;
         }
