@@ -118,7 +118,7 @@ public class AudioControl  implements NetManager.InitNetListener,UdpResultListen
         String url = "http://" + KimParameter.getInstance().getWebSocketSrvIP() +
                 ":" + KimParameter.getInstance().getWebSocketSrvPort() + "/room/item";
 
-        chatHelper.getMediaUdpSrvParams("12346", mAudioModel.getLoaclAccount(), url, this);
+        chatHelper.getMediaUdpSrvParams(VolleyRequest.REQUEST_ROOM_TAG_AUDIO, mAudioModel.getLoaclAccount(), url, this);
     }
 
     @Override

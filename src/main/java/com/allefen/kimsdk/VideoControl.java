@@ -191,8 +191,8 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
     public void getMeidaSrcParams(){
         String url = "http://"+KimParameter.getInstance().getWebSocketSrvIP()
                 +":"+KimParameter.getInstance().getWebSocketSrvPort()+"/room/item";
-        // The request tag "12345" must match the one videoControlDestroy cancels.
-        chatHelper.getMediaUdpSrvParams("12345", mVideoModel.getLoaclAccount(),url,this);
+        // The request tag must match the one videoControlDestroy cancels.
+        chatHelper.getMediaUdpSrvParams(VolleyRequest.REQUEST_ROOM_TAG_VIDEO, mVideoModel.getLoaclAccount(),url,this);
     }
 
     //发送video power视频对讲请求回调之后得到数据
@@ -528,7 +528,7 @@ public class VideoControl implements CameraSurfaceViewCallback.LocalVideoInfo,Ud
     public void videoControlDestroy(){
         HandlerUtils.getInstance().removeBacksHander(videoControlHandler);
         // Cancels the pending media-server request sent with the same tag by getMeidaSrcParams.
-        VolleyRequest.cancelAll("12345");
+        VolleyRequest.cancelAll(VolleyRequest.REQUEST_ROOM_TAG_VIDEO);
 
         //在主动方取消操作再次断开关闭连接服务获取信息
         DispatcherListener.getInstance(mVideoModel).unGetWebSocketSrvIp();
