@@ -138,10 +138,10 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
 
     private void initReceiver() {
         headSetReceiver = new HeadSetReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(AudioManager.ACTION_HEADSET_PLUG);
-        filter1.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-        registerReceiver(headSetReceiver, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(AudioManager.ACTION_HEADSET_PLUG);
+        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        registerReceiver(headSetReceiver, filter);
     }
 
     /**

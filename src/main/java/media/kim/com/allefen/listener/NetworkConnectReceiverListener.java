@@ -92,9 +92,9 @@ public class NetworkConnectReceiverListener extends BroadcastReceiver {
         // Media status 1 also gets the change broadcast, the same one changeNetWork sends after
         // reconnecting.
         if (KimParameter.getInstance().getMediaStatus() == 1) {
-            Intent intent2 = new Intent();
-            intent2.setAction("com.allefen.networke.change");
-            KimClient.getInstance().getContext().sendBroadcast(intent2);
+            Intent changeIntent = new Intent();
+            changeIntent.setAction("com.allefen.networke.change");
+            KimClient.getInstance().getContext().sendBroadcast(changeIntent);
 
         }
     }

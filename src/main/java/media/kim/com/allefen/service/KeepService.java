@@ -135,21 +135,21 @@ public class KeepService extends AbsWorkService  {
         // is started again. onDestroy and onServiceKilled clear it.
         if (!KimParameter.getInstance().isMessage()) {//避免重复注册广播
             LogManager.IMMediaLog().file(TAG, "KeepService--------startWork");
-            IntentFilter filter4 = new IntentFilter();//消息广播
-            filter4.addAction("com.allefen.websocket.data");
+            IntentFilter socketFilter = new IntentFilter();//消息广播
+            socketFilter.addAction("com.allefen.websocket.data");
             socketBroad=KimWebSocketBroad.getInstance();
             // From API 33 the export flag can be passed. With NOT_EXPORTED the receiver gets no
             // broadcasts from other apps.
             if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(socketBroad, filter4, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(socketBroad, socketFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(socketBroad, filter4);
+                registerReceiver(socketBroad, socketFilter);
             }
 
-            IntentFilter filter1 = new IntentFilter();//网络变化广播
-            filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            IntentFilter networkFilter = new IntentFilter();//网络变化广播
+            networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             connectReceiver = new NetworkConnectReceiverListener();
-            registerReceiver(connectReceiver, filter1);
+            registerReceiver(connectReceiver, networkFilter);
             KimParameter.getInstance().setMessage(true);//消息注册标识
             KimParameter.getInstance().setBroadCastAv(true);//发送广播重连标识
             // Resolution runs at once. The heartbeats start one interval later.
