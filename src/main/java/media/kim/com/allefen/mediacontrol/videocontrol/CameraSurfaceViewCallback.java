@@ -84,7 +84,7 @@ public class CameraSurfaceViewCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int w, int h) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
         // These sizes replace the display metrics only for later CameraThread runs (restart or
         // switch). The first run may already have used the screen size.
         this.width = w;

@@ -205,7 +205,7 @@ public class VideoSend implements VideoManager.EncodeVideo {
 
     //编码后的发送
     @Override
-    public void onReturnEncodeVideo(byte[] datadata) {
+    public void onReturnEncodeVideo(byte[] data) {
         // Each callback consumes the oldest pending input. The timestamp and frame number pairing
         // holds only while every input yields exactly one output, in order.
         if (encodeTemp.isEmpty()) {
@@ -214,7 +214,7 @@ public class VideoSend implements VideoManager.EncodeVideo {
         if (encodeTemp.size() > 0) {
             VideoData videoData = encodeTemp.remove(0);
             if (videoData != null) {
-                netManager.sendVideoData(datadata, videoData.getTimestamp(), videoData.getFramenum(), localId, remoteId);
+                netManager.sendVideoData(data, videoData.getTimestamp(), videoData.getFramenum(), localId, remoteId);
             }
         }
     }
