@@ -36,8 +36,7 @@ public class MediaParameter {
      * untouched.
      */
     public static String getRoomid(String data) {
-        String roomid = JsonUtil.getStrValueByKey(data,"remoteid")+"_"+JsonUtil.getRecLValueByType(data,"timestamp");
-        return roomid;
+        return JsonUtil.getStrValueByKey(data,"remoteid")+"_"+JsonUtil.getRecLValueByType(data,"timestamp");
     }
 
     /**
