@@ -15,7 +15,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 class GroupSetAdminActivity$1 implements View.OnClickListener {
     private static JoinPoint.StaticPart joinPointStaticPart = null;
-    final /* synthetic */ GroupSetAdminActivity this$0;
+    final GroupSetAdminActivity outer;
 
     static { preClinit(); }
 
@@ -25,7 +25,7 @@ class GroupSetAdminActivity$1 implements View.OnClickListener {
     }
 
     GroupSetAdminActivity$1(GroupSetAdminActivity groupSetAdminActivity) {
-        this.this$0 = groupSetAdminActivity;
+        this.outer = groupSetAdminActivity;
     }
 
     /**
@@ -33,23 +33,22 @@ class GroupSetAdminActivity$1 implements View.OnClickListener {
      * is handled in onActivityResult as GROUP_ADD_ADMIN.
      */
     static final void onClickBody(GroupSetAdminActivity$1 listener, View view, JoinPoint proceedingJoinPoint) {
-        if (listener.this$0.mInEditMode) {
-            GroupSetAdminActivity groupSetAdminActivity = listener.this$0;
-            groupSetAdminActivity.mInEditMode = !groupSetAdminActivity.mInEditMode;
-            listener.this$0.adminAdpter.setmInEditMode(listener.this$0.mInEditMode);
+        if (listener.outer.mInEditMode) {
+            listener.outer.mInEditMode = !listener.outer.mInEditMode;
+            listener.outer.adminAdpter.setmInEditMode(listener.outer.mInEditMode);
         }
         // With 5 or more listed managers the picker is not opened, but edit mode has already been
         // left.
-        if (listener.this$0.chatGroupAdminList.size() >= 5) {
+        if (listener.outer.chatGroupAdminList.size() >= 5) {
             ToastManager.getInstance().shortToast(R.string.group_admin_limit_hint);
             return;
         }
-        if (listener.this$0.mInEditMode) {
-            listener.this$0.title_bar.setRightText(R.string.cancel);    //取消
+        if (listener.outer.mInEditMode) {
+            listener.outer.title_bar.setRightText(R.string.cancel);    //取消
         } else {
-            listener.this$0.title_bar.setRightText(R.string.tv_edit);  //编辑
+            listener.outer.title_bar.setRightText(R.string.tv_edit);  //编辑
         }
-        GroupMembersActivity.start(listener.this$0, listener.this$0.groupInfoModel, 1, 2);
+        GroupMembersActivity.start(listener.outer, listener.outer.groupInfoModel, 1, 2);
     }
 
     public void onClick(View view) {

@@ -13,7 +13,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 class GroupSetAdminActivity$2 implements View.OnClickListener {
     private static JoinPoint.StaticPart joinPointStaticPart = null;
-    final /* synthetic */ GroupSetAdminActivity this$0;
+    final GroupSetAdminActivity outer;
 
     static {
         preClinit();
@@ -25,7 +25,7 @@ class GroupSetAdminActivity$2 implements View.OnClickListener {
     }
 
     GroupSetAdminActivity$2(GroupSetAdminActivity groupSetAdminActivity) {
-        this.this$0 = groupSetAdminActivity;
+        this.outer = groupSetAdminActivity;
     }
 
     /**
@@ -33,13 +33,12 @@ class GroupSetAdminActivity$2 implements View.OnClickListener {
      * otherwise, so the label names the next action.
      */
     static final void onClickBody(GroupSetAdminActivity$2 listener, View view, JoinPoint proceedingJoinPoint) {
-        GroupSetAdminActivity groupSetAdminActivity = listener.this$0;
-        groupSetAdminActivity.mInEditMode = !groupSetAdminActivity.mInEditMode;
-        listener.this$0.adminAdpter.setmInEditMode(listener.this$0.mInEditMode);
-        if (listener.this$0.mInEditMode) {
-            listener.this$0.title_bar.setRightText(R.string.cancel);
+        listener.outer.mInEditMode = !listener.outer.mInEditMode;
+        listener.outer.adminAdpter.setmInEditMode(listener.outer.mInEditMode);
+        if (listener.outer.mInEditMode) {
+            listener.outer.title_bar.setRightText(R.string.cancel);
         } else {
-            listener.this$0.title_bar.setRightText(R.string.tv_edit);
+            listener.outer.title_bar.setRightText(R.string.tv_edit);
         }
     }
 

@@ -14,8 +14,8 @@ import org.aspectj.runtime.reflect.Factory;
  */
 class GroupSetAdminActivity$4 implements View.OnClickListener {
     private static JoinPoint.StaticPart joinPointStaticPart = null;
-    final /* synthetic */ ChatGroupMemberBean val$item;
-    final /* synthetic */ GroupSetAdminActivity this$0;
+    final ChatGroupMemberBean item;
+    final GroupSetAdminActivity outer;
 
     static {
         preClinit();
@@ -27,8 +27,8 @@ class GroupSetAdminActivity$4 implements View.OnClickListener {
     }
 
     GroupSetAdminActivity$4(GroupSetAdminActivity groupSetAdminActivity, ChatGroupMemberBean chatGroupMemberBean) {
-        this.this$0 = groupSetAdminActivity;
-        this.val$item = chatGroupMemberBean;
+        this.outer = groupSetAdminActivity;
+        this.item = chatGroupMemberBean;
     }
 
     /**
@@ -37,9 +37,9 @@ class GroupSetAdminActivity$4 implements View.OnClickListener {
      * check.
      */
     static final void onClickBody(GroupSetAdminActivity$4 listener, View view, JoinPoint proceedingJoinPoint) {
-        listener.this$0.andOrRemoveAdminRequest(listener.val$item, false);
-        listener.this$0.dialogBuilder.dismiss();
-        listener.this$0.dialogBuilder = null;
+        listener.outer.andOrRemoveAdminRequest(listener.item, false);
+        listener.outer.dialogBuilder.dismiss();
+        listener.outer.dialogBuilder = null;
     }
 
     public void onClick(View view) {

@@ -12,7 +12,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 class GroupSetAdminActivity$5 implements View.OnClickListener {
     private static JoinPoint.StaticPart joinPointStaticPart = null;
-    final /* synthetic */ GroupSetAdminActivity this$0;
+    final GroupSetAdminActivity outer;
 
     static {
         preClinit();
@@ -24,7 +24,7 @@ class GroupSetAdminActivity$5 implements View.OnClickListener {
     }
 
     GroupSetAdminActivity$5(GroupSetAdminActivity groupSetAdminActivity) {
-        this.this$0 = groupSetAdminActivity;
+        this.outer = groupSetAdminActivity;
     }
 
     /**
@@ -32,8 +32,8 @@ class GroupSetAdminActivity$5 implements View.OnClickListener {
      * button, it expects dialogBuilder to still be set.
      */
     static final void onClickBody(GroupSetAdminActivity$5 listener, View view, JoinPoint proceedingJoinPoint) {
-        listener.this$0.dialogBuilder.dismiss();
-        listener.this$0.dialogBuilder = null;
+        listener.outer.dialogBuilder.dismiss();
+        listener.outer.dialogBuilder = null;
     }
 
     public void onClick(View view) {
