@@ -12,10 +12,10 @@ import org.aspectj.runtime.reflect.Factory;
  * like the fragment's own clicks.
  */
 class ChatGroupSettingFragment$12 implements View.OnClickListener {
-	final ChatGroupSettingFragment outer$0;
+	final ChatGroupSettingFragment outer;
 
 	ChatGroupSettingFragment$12(ChatGroupSettingFragment fragment) {
-		this.outer$0 = fragment;
+		this.outer = fragment;
 	}
 
 	@Override
@@ -42,19 +42,19 @@ class ChatGroupSettingFragment$12 implements View.OnClickListener {
 
 	static final void handleClick(ChatGroupSettingFragment$12 listener, View v, JoinPoint point) {
 		// The owner dissolves the group; anyone else quits. mIsOwner is read at click time.
-		if (listener.outer$0.mIsOwner) {
-			listener.outer$0.dismissGroup();
+		if (listener.outer.mIsOwner) {
+			listener.outer.dismissGroup();
 		} else {
-			listener.outer$0.quitGroup();
+			listener.outer.quitGroup();
 		}
 
 		// The request has already started. Clearing the builder keeps onStop from dismissing it a
 		// second time.
-		if (listener.outer$0.dialogBuilder != null) {
-			listener.outer$0.dialogBuilder.dismiss();
+		if (listener.outer.dialogBuilder != null) {
+			listener.outer.dialogBuilder.dismiss();
 		}
 
-		listener.outer$0.dialogBuilder = null;
+		listener.outer.dialogBuilder = null;
 	}
 
 	private static JoinPoint.StaticPart onClickJoinPoint;

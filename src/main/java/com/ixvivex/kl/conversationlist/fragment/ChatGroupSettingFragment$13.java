@@ -11,10 +11,10 @@ import org.aspectj.runtime.reflect.Factory;
  * Cancel button of the quit/dismiss dialog. The click is routed through AspectViewClickManager.
  */
 class ChatGroupSettingFragment$13 implements View.OnClickListener {
-	final ChatGroupSettingFragment outer$0;
+	final ChatGroupSettingFragment outer;
 
 	ChatGroupSettingFragment$13(ChatGroupSettingFragment fragment) {
-		this.outer$0 = fragment;
+		this.outer = fragment;
 	}
 
 	@Override
@@ -41,11 +41,11 @@ class ChatGroupSettingFragment$13 implements View.OnClickListener {
 
 	static final void handleClick(ChatGroupSettingFragment$13 listener, View v, JoinPoint point) {
 		// Only closes the dialog and clears the builder, so onStop has nothing left to dismiss.
-		if (listener.outer$0.dialogBuilder != null) {
-			listener.outer$0.dialogBuilder.dismiss();
+		if (listener.outer.dialogBuilder != null) {
+			listener.outer.dialogBuilder.dismiss();
 		}
 
-		listener.outer$0.dialogBuilder = null;
+		listener.outer.dialogBuilder = null;
 	}
 
 	private static JoinPoint.StaticPart onClickJoinPoint;

@@ -12,12 +12,12 @@ import org.aspectj.runtime.reflect.Factory;
  * Cancel button of the group-name dialog. The click is routed through AspectViewClickManager.
  */
 class ChatGroupSettingFragment$6 implements View.OnClickListener {
-	final ChatGroupSettingFragment outer$0;
-	private final Dialog val$descDialog;
+	final ChatGroupSettingFragment outer;
+	private final Dialog descDialog;
 
 	ChatGroupSettingFragment$6(ChatGroupSettingFragment fragment, Dialog dialog) {
-		this.outer$0 = fragment;
-		this.val$descDialog = dialog;
+		this.outer = fragment;
+		this.descDialog = dialog;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class ChatGroupSettingFragment$6 implements View.OnClickListener {
 
 	static final void handleClick(ChatGroupSettingFragment$6 listener, View v, JoinPoint point) {
 		// Closes the dialog without sending anything or changing mTmpName.
-		listener.val$descDialog.dismiss();
+		listener.descDialog.dismiss();
 	}
 
 	private static JoinPoint.StaticPart onClickJoinPoint;

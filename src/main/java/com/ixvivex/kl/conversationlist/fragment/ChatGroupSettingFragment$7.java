@@ -16,14 +16,14 @@ import org.aspectj.runtime.reflect.Factory;
  * Confirm button of the group-name dialog. It validates the trimmed name before sending.
  */
 class ChatGroupSettingFragment$7 implements View.OnClickListener {
-	final ChatGroupSettingFragment outer$0;
-	private final EditText val$edtName;
-	private final Dialog val$descDialog;
+	final ChatGroupSettingFragment outer;
+	private final EditText edtName;
+	private final Dialog descDialog;
 
 	ChatGroupSettingFragment$7(ChatGroupSettingFragment fragment, EditText edtName, Dialog dialog) {
-		this.outer$0 = fragment;
-		this.val$edtName = edtName;
-		this.val$descDialog = dialog;
+		this.outer = fragment;
+		this.edtName = edtName;
+		this.descDialog = dialog;
 	}
 
 	@Override
@@ -50,20 +50,20 @@ class ChatGroupSettingFragment$7 implements View.OnClickListener {
 
 	static final void handleClick(ChatGroupSettingFragment$7 listener, View v, JoinPoint point) {
 		// The trimmed name is stored on the fragment before validation.
-		listener.outer$0.mTmpName = listener.val$edtName.getText().toString().trim();
+		listener.outer.mTmpName = listener.edtName.getText().toString().trim();
 		// An empty name shows a red hint and leaves the dialog open.
-		if (TextUtils.isEmpty(listener.outer$0.mTmpName)) {
-			listener.val$edtName.setText("");
-			listener.val$edtName.setHint(R.string.group_name_not_null);
-			listener.val$edtName.setHintTextColor(Color.RED);
-		} else if (listener.outer$0.mTmpName.length() > 15) {
-			listener.val$edtName.setText("");
-			listener.val$edtName.setHint(R.string.group_name_max);
-			listener.val$edtName.setHintTextColor(Color.RED);
+		if (TextUtils.isEmpty(listener.outer.mTmpName)) {
+			listener.edtName.setText("");
+			listener.edtName.setHint(R.string.group_name_not_null);
+			listener.edtName.setHintTextColor(Color.RED);
+		} else if (listener.outer.mTmpName.length() > 15) {
+			listener.edtName.setText("");
+			listener.edtName.setHint(R.string.group_name_max);
+			listener.edtName.setHintTextColor(Color.RED);
 		} else {
-			listener.val$descDialog.dismiss();
+			listener.descDialog.dismiss();
 			// The dialog closes first. The empty avatar URL means only the name is sent.
-			listener.outer$0.updateGroupHttp(listener.outer$0.mTmpName, "");
+			listener.outer.updateGroupHttp(listener.outer.mTmpName, "");
 		}
 
 	}

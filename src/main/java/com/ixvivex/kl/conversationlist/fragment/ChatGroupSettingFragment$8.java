@@ -10,22 +10,22 @@ import io.reactivex.FlowableEmitter;
  * msg. onComplete is never called here.
  */
 class ChatGroupSettingFragment$8 extends UploadFileCallBack {
-	final ChatGroupSettingFragment outer$0;
-	private final FlowableEmitter val$emitter;
+	final ChatGroupSettingFragment outer;
+	private final FlowableEmitter emitter;
 
 	ChatGroupSettingFragment$8(ChatGroupSettingFragment fragment, FlowableEmitter emitter) {
-		this.outer$0 = fragment;
-		this.val$emitter = emitter;
+		this.outer = fragment;
+		this.emitter = emitter;
 	}
 
 	@Override
 	public void next(DataBean bean) {
 		String fileId = bean.fileId;
-		this.val$emitter.onNext(fileId);
+		this.emitter.onNext(fileId);
 	}
 
 	@Override
 	public void failed(int requestId, String msg) {
-		this.val$emitter.onError(new Throwable(msg));
+		this.emitter.onError(new Throwable(msg));
 	}
 }
