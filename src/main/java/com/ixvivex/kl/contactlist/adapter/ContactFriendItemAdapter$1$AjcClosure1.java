@@ -11,12 +11,12 @@ import org.aspectj.runtime.internal.AroundClosure;
  */
 public class ContactFriendItemAdapter$1$AjcClosure1 extends AroundClosure {
 
-    public ContactFriendItemAdapter$1$AjcClosure1(Object[] objArray) {
-        super(objArray);
+    public ContactFriendItemAdapter$1$AjcClosure1(Object[] state) {
+        super(state);
     }
 
     @Override
-    public Object run(Object[] objArray) {
+    public Object run(Object[] args) {
         ContactFriendItemAdapter$1.onClick_aroundBody0((ContactFriendItemAdapter$1) this.state[0], (View) this.state[1], (JoinPoint) this.state[2]);
         return null;
     }

@@ -32,33 +32,33 @@ class ContactFriendItemAdapter$1 implements View.OnClickListener {
     final com.chad.library.adapter.base.BaseViewHolder helper;
     final com.chad.library.adapter.base.entity.MultiItemEntity item;
 
-    ContactFriendItemAdapter$1(ContactFriendItemAdapter contactfrienditemadapter, com.chad.library.adapter.base.BaseViewHolder baseviewholder, com.chad.library.adapter.base.entity.MultiItemEntity multiitementity)
+    ContactFriendItemAdapter$1(ContactFriendItemAdapter adapter, com.chad.library.adapter.base.BaseViewHolder helper, com.chad.library.adapter.base.entity.MultiItemEntity item)
     {
         super();
-        outer = contactfrienditemadapter;
-        helper = baseviewholder;
-        item = multiitementity;
+        outer = adapter;
+        this.helper = helper;
+        this.item = item;
 
     }
 
-    static final void onClick_aroundBody0(ContactFriendItemAdapter$1 contactfrienditemadapter$1, View view, org.aspectj.lang.JoinPoint joinpoint)
+    static final void onClick_aroundBody0(ContactFriendItemAdapter$1 listener, View view, org.aspectj.lang.JoinPoint joinpoint)
     {
         // Position is taken when clicked so it matches the row's current place in the list.
-        int pos = contactfrienditemadapter$1.helper.getAdapterPosition();
+        int pos = listener.helper.getAdapterPosition();
         // The expand state is checked before it is flipped: expanded groups collapse, others
         // expand.
-        if(((GroupModel)contactfrienditemadapter$1.item).isExpand())
-            contactfrienditemadapter$1.outer.collapse(pos, false);
+        if(((GroupModel)listener.item).isExpand())
+            listener.outer.collapse(pos, false);
         else
-            contactfrienditemadapter$1.outer.expand(pos, false);
-        GroupModel groupModel = (GroupModel)contactfrienditemadapter$1.item;
+            listener.outer.expand(pos, false);
+        GroupModel groupModel = (GroupModel)listener.item;
         // The flag is flipped only after the list change, so the icon chosen next reflects the new
         // state.
         groupModel.setExpand(!groupModel.isExpand());
-        if(((GroupModel)contactfrienditemadapter$1.item).isExpand())
-            contactfrienditemadapter$1.helper.setImageDrawable(R.id.groupIcon, contactfrienditemadapter$1.outer.mContext.getResources().getDrawable(R.drawable.spread));
+        if(((GroupModel)listener.item).isExpand())
+            listener.helper.setImageDrawable(R.id.groupIcon, listener.outer.mContext.getResources().getDrawable(R.drawable.spread));
         else
-            contactfrienditemadapter$1.helper.setImageDrawable(R.id.groupIcon, contactfrienditemadapter$1.outer.mContext.getResources().getDrawable(R.drawable.recovery));
+            listener.helper.setImageDrawable(R.id.groupIcon, listener.outer.mContext.getResources().getDrawable(R.drawable.recovery));
     }
 
     // The click runs through the AspectViewClickManager around-advice
@@ -66,14 +66,14 @@ class ContactFriendItemAdapter$1 implements View.OnClickListener {
     public void onClick(View view)  {
         try
         {
-            JoinPoint joinpoint = Factory.makeJP(joinPoint, this, this, view);
-            AspectViewClickManager aspectviewclickmanager = AspectViewClickManager.aspectOf();
-            Object aobj[] = new Object[3];
-            aobj[0] = this;
-            aobj[1] = view;
-            aobj[2] = joinpoint;
+            JoinPoint point = Factory.makeJP(joinPoint, this, this, view);
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
+            Object[] args = new Object[3];
+            args[0] = this;
+            args[1] = view;
+            args[2] = point;
             // The body runs only if the advice proceeds with this closure.
-            aspectviewclickmanager.methodAroundClick((new ContactFriendItemAdapter$1$AjcClosure1(aobj)).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick((new ContactFriendItemAdapter$1$AjcClosure1(args)).linkClosureAndJoinPoint(69648));
         }
         catch (Throwable t){
             throw rethrow(t);}
