@@ -14,8 +14,8 @@ import org.aspectj.runtime.reflect.Factory;
  */
 class SystemMessageAdapter$1 implements View.OnClickListener {
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
-    final /* synthetic */ SystemMessageAdapter adapter;
-    final /* synthetic */ SystemMessage systemMessage;
+    final SystemMessageAdapter adapter;
+    final SystemMessage systemMessage;
 
     static {
         // Builds the static join-point description once at class load, before any click can
@@ -37,8 +37,8 @@ class SystemMessageAdapter$1 implements View.OnClickListener {
      * The actual click work: it passes the held message to the adapter's listener, which must be
      * non-null.
      */
-    static final void onClick_aroundBody0(SystemMessageAdapter$1 systemMessageAdapter$1, View view, JoinPoint joinPoint) {
-        systemMessageAdapter$1.adapter.onBtnClikListener.onClick(systemMessageAdapter$1.systemMessage);
+    static final void onClick_aroundBody0(SystemMessageAdapter$1 listener, View view, JoinPoint joinPoint) {
+        listener.adapter.onBtnClikListener.onClick(listener.systemMessage);
     }
 
     /**
@@ -47,9 +47,9 @@ class SystemMessageAdapter$1 implements View.OnClickListener {
      */
     public void onClick(View view) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, view);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
-            aspectOf.methodAroundClick(new SystemMessageAdapter$1$AjcClosure1(new Object[]{this, view, makeJP}).linkClosureAndJoinPoint(69648));
+            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, view);
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
+            manager.methodAroundClick(new SystemMessageAdapter$1$AjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable undeclared) {
             // Throwables from the advice are passed on unchanged, even checked ones that onClick
             // cannot declare.
