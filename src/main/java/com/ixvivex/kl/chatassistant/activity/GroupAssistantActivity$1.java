@@ -30,9 +30,9 @@ class GroupAssistantActivity$1 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            JoinPoint linkClosureAndJoinPoint = Factory.makeJP(clickPoint, this, this, v);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
-            aspectOf.methodAroundClick(new GroupAssistantActivity$1$AjcClosure1(new Object[]{this, v, linkClosureAndJoinPoint}).linkClosureAndJoinPoint(69648));
+            JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, v);
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
+            manager.methodAroundClick(new GroupAssistantActivity$1$AjcClosure1(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Any Throwable from the aspect is rethrown unchanged, checked ones included, with no
             // wrapping.
