@@ -9,7 +9,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class SearchCollectActivity$AjcClosure3 extends AroundClosure {
 	public SearchCollectActivity$AjcClosure3(Object[] args) { super(args); }
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
+		Object[] state = this.state;
 		SearchCollectActivity.openFile_aroundBody2((SearchCollectActivity) state[0], (String) state[1], (JoinPoint) state[2]);
 		return null;
 	}

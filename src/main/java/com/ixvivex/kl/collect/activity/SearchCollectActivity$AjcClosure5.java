@@ -10,7 +10,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class SearchCollectActivity$AjcClosure5 extends AroundClosure {
 	public SearchCollectActivity$AjcClosure5(Object[] args) { super(args); }
 	public Object run(Object[] args) {
-		Object[] state = (Object[]) this.state;
+		Object[] state = this.state;
 		SearchCollectActivity.download_aroundBody4((SearchCollectActivity) state[0], (String) state[1], (String) state[2], (JoinPoint) state[3]);
 		return null;
 	}

@@ -15,8 +15,8 @@ public class CancelClickClosure extends AroundClosure {
      * The args parameter is not read.
      */
     public Object run(Object[] args) {
-        Object v = ((Object[]) this.state)[1];
-        CancelClickListener.onCancel((CancelClickListener) ((Object[]) this.state)[0], (View) v, (JoinPoint) ((Object[]) this.state)[2]);
+        Object v = this.state[1];
+        CancelClickListener.onCancel((CancelClickListener) this.state[0], (View) v, (JoinPoint) this.state[2]);
         return null;
     }
 }

@@ -15,8 +15,8 @@ public class ConfirmClickClosure extends AroundClosure {
      * The args parameter is not read.
      */
     public Object run(Object[] args) {
-        Object v = ((Object[]) this.state)[1];
-        ConfirmClickListener.onConfirm((ConfirmClickListener) ((Object[]) this.state)[0], (View) v, (JoinPoint) ((Object[]) this.state)[2]);
+        Object v = this.state[1];
+        ConfirmClickListener.onConfirm((ConfirmClickListener) this.state[0], (View) v, (JoinPoint) this.state[2]);
         return null;
     }
 }

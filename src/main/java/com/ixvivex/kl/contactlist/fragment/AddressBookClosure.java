@@ -11,7 +11,7 @@ public class AddressBookClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         // state holds the fragment and the join point, in the order built in AddressBook.
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         ContactListFragment.addressBookBody((ContactListFragment)state[0], (JoinPoint)state[1]);
         return null;
     }

@@ -13,7 +13,7 @@ public class OnClickClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         // state holds the fragment, the view and the join point, in the order built in onClick.
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         ContactListFragment.onClickBody((ContactListFragment)state[0], (View)state[1], (JoinPoint)state[2]);
         return null;
     }

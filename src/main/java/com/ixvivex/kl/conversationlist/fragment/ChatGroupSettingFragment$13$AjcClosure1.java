@@ -17,7 +17,7 @@ public class ChatGroupSettingFragment$13$AjcClosure1 extends AroundClosure {
 
 	@Override
 	public Object run(Object[] args) {
-		Object[] state = (Object[])this.state;
+		Object[] state = this.state;
 		ChatGroupSettingFragment$13.handleClick((ChatGroupSettingFragment$13)state[0], (View)state[1], (JoinPoint)state[2]);
 		return null;
 	}

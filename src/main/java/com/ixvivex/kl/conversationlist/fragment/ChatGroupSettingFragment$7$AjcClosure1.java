@@ -17,7 +17,7 @@ public class ChatGroupSettingFragment$7$AjcClosure1 extends AroundClosure {
 
 	@Override
 	public Object run(Object[] args) {
-		Object[] state = (Object[])this.state;
+		Object[] state = this.state;
 		ChatGroupSettingFragment$7.handleClick((ChatGroupSettingFragment$7)state[0], (View)state[1], (JoinPoint)state[2]);
 		return null;
 	}

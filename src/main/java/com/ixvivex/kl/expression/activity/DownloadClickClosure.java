@@ -15,7 +15,7 @@ public class DownloadClickClosure extends AroundClosure {
         super(args);
     }
     @Override public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         ExpressionItemListener.downloadClickAroundBody((ExpressionItemListener) state[0], (ExpressionPackageBean) state[1], Conversions.intValue(state[2]),  (JoinPoint)state[3]);
         return null;
     }
