@@ -557,7 +557,7 @@ public class CreateOrModifyGroupActivity extends BaseActivity implements View.On
                         ResultBean resultBean = response.body();
                         if (null == resultBean) {
                             throw new ApiException(new DataSourceException());
-                        } else if (!"000000".equals(resultBean.code)) {
+                        } else if (!ResultBean.SUCCESS_CODE.equals(resultBean.code)) {
                             throw new ApiException(new Throwable(resultBean.msg), resultBean.code);
                         }
                         ContentValues cv = createUpCV(name, imgURL);

@@ -468,7 +468,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                         // removed locally only after both checks pass.
                         if (objectResponse.code() >= 200 && objectResponse.code() < 300) {
                             ResultBean<Object> t = objectResponse.body();
-                            if (t == null || !"000000".equals(t.code)) {
+                            if (t == null || !ResultBean.SUCCESS_CODE.equals(t.code)) {
                                 throw new Exception(new ApiException(new DataSourceException()));
                             }
                         } else {

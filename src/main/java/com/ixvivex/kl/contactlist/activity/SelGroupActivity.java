@@ -172,7 +172,7 @@ public class SelGroupActivity extends BaseActivity
                         // ApiException and ends in the failure toast.
                         if (response.code() >= 200 && response.code() < 300) {
                             ResultBean resultBean = response.body();
-                            if (resultBean != null && resultBean.code.equals("000000")) {
+                            if (resultBean != null && resultBean.code.equals(ResultBean.SUCCESS_CODE)) {
                                 AddGroupModel model = (AddGroupModel) resultBean.data;
                                 String serverGroupName = model.groupName;
                                 long groupNo = model.groupNo;

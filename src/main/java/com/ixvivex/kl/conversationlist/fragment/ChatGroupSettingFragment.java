@@ -377,7 +377,7 @@ public class ChatGroupSettingFragment extends BaseFragment implements View.OnCli
                         }
                         // Any body code other than "000000" becomes an ApiException carrying
                         // body.msg and the code.
-                        if (!"000000".equals(body.code)) {
+                        if (!ResultBean.SUCCESS_CODE.equals(body.code)) {
                             throw new ApiException(new Throwable(body.msg), body.code);
                         }
                         GroupAndMemberInfoModel data = body.data;

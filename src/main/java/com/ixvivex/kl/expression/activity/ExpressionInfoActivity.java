@@ -226,7 +226,7 @@ public class ExpressionInfoActivity extends BaseActivity {
                 doOnNext(response -> {
                     // Runs on the main thread before the subscriber. Local sticker files are
                     // deleted only on an HTTP success whose body code is "000000".
-                    if (response != null && response.isSuccessful() && response.body() != null && response.body().code.equals("000000")) {
+                    if (response != null && response.isSuccessful() && response.body() != null && response.body().code.equals(ResultBean.SUCCESS_CODE)) {
                         ExpHelper.delSticker(item.id);
                     }
                 }).

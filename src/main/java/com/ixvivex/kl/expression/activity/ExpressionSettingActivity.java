@@ -173,7 +173,7 @@ public class ExpressionSettingActivity extends BaseActivity{
         ).compose(bindToLifecycle()).doOnNext(response -> {
             if (response != null && response.isSuccessful() && response.body() != null) {
                 // Only the "000000" code removes the local sticker and the list entry.
-                if (response.body().code.equals("000000")) {
+                if (response.body().code.equals(ResultBean.SUCCESS_CODE)) {
                     // 删除本地数据 列表区
                     ExpHelper.delSticker(expbean.id);
 

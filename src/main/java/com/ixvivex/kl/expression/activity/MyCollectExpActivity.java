@@ -223,7 +223,7 @@ public class MyCollectExpActivity extends BaseActivity {
                     if (response != null
                             && response.isSuccessful()
                             && response.body() != null
-                            && response.body().code.equals("000000")) {
+                            && response.body().code.equals(ResultBean.SUCCESS_CODE)) {
                         // remove the local sticker files of the deleted items
                         String selfSticker = ExpHelper.getStickerPackagePath("selfSticker");
                         File file = new File(selfSticker);
