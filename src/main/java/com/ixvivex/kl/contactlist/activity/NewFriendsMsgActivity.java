@@ -136,8 +136,7 @@ public class NewFriendsMsgActivity extends BaseActivity implements NewInviteMsgA
                 .map(new Function<Boolean, List<SystemMessage>>() {
                     @Override
                     public List<SystemMessage> apply(Boolean aBoolean) throws Exception {
-                        List<SystemMessage> systemMessages = SysMsgHelper.searchAllNewFriendMsg();
-                        return systemMessages;
+                        return SysMsgHelper.searchAllNewFriendMsg();
                     }
                 })
                 .subscribeOn(Schedulers.io())

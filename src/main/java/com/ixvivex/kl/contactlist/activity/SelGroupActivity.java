@@ -184,8 +184,7 @@ public class SelGroupActivity extends BaseActivity
                                 if (groupList.size() > 0) {
                                     index = groupList.get(groupList.size() - 1).getFriendGroupIndex() + 1;
                                 }
-                                FriendGroup group = new FriendGroup(groupNo, groupName, index);
-                                return group;
+                                return new FriendGroup(groupNo, groupName, index);
                             }
                         }
                         throw new Exception(new ApiException(new DataSourceException()));

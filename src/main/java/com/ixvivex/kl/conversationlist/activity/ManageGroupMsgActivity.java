@@ -791,8 +791,7 @@ public class ManageGroupMsgActivity extends BaseActivity {
             @Override
             public List<ChatGroupMember> apply(Boolean isSuccess) throws Exception {
                 if (isSuccess) {
-                    List<ChatGroupMember> members = DbManager.getInstance().getChatGroupMemberTbManager().searchChatGroupAllMember(systemMessage.getObjectId());
-                    return members;
+                    return DbManager.getInstance().getChatGroupMemberTbManager().searchChatGroupAllMember(systemMessage.getObjectId());
                 }
                 return null;
             }

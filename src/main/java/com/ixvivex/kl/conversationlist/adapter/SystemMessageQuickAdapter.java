@@ -70,8 +70,7 @@ public class SystemMessageQuickAdapter extends RecyclerView.Adapter<BaseAdapterH
     public BaseAdapterHelper onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // Inflated against the parent without attaching, so the root's layout_* attributes from the XML are applied.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_system_message_list_item, viewGroup, false);
-        BaseAdapterHelper holder = new BaseAdapterHelper(itemView);
-        return holder;
+        return new BaseAdapterHelper(itemView);
     }
 
     @Override
