@@ -29,10 +29,10 @@ class ExpressionAdapter$1 implements View.OnClickListener {
         ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onClick", "com.ixvivex.kl.expression.adapter.ExpressionAdapter$1", "android.view.View", "v", "", "void"), 125);
     }
 
-    ExpressionAdapter$1(ExpressionAdapter expressionAdapter, ExpressionPackageBean expressionPackageBean, int i) {
+    ExpressionAdapter$1(ExpressionAdapter expressionAdapter, ExpressionPackageBean expressionPackageBean, int position) {
         this.adapter = expressionAdapter;
         this.item = expressionPackageBean;
-        this.position = i;
+        this.position = position;
     }
 
     // Click handling is routed through the click aspect, which runs onClick_aroundBody0
