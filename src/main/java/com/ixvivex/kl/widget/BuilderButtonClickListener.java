@@ -28,7 +28,7 @@ class BuilderButtonClickListener implements View.OnClickListener {
      * Runs only when the aspect proceeds. It passes the builder's current dialog and the matching
      * DialogInterface button constant; any other view id is ignored.
      */
-    static final void handleClick(BuilderButtonClickListener listener, View v, JoinPoint ajcTargetSJP) {
+    static final void handleClick(BuilderButtonClickListener listener, View v, JoinPoint joinPoint) {
         if (v.getId() == R.id.btn_negative) {
             if (listener.builder.negativeListener != null) {
                 listener.builder.negativeListener.onClick(listener.builder.dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -50,9 +50,9 @@ class BuilderButtonClickListener implements View.OnClickListener {
         try {
             // Every click goes through AspectViewClickManager's around advice. handleClick runs
             // only if that advice proceeds.
-            JoinPoint ajcTargetSJP = Factory.makeJP(clickJoinPoint, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
             AspectViewClickManager manager = AspectViewClickManager.aspectOf();
-            Object[] state = new Object[]{this, v, ajcTargetSJP};
+            Object[] state = new Object[]{this, v, joinPoint};
             manager.methodAroundClick(new BuilderButtonClickClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable ex) {
             // Rethrows any throwable unchanged, checked ones included, without declaring it.

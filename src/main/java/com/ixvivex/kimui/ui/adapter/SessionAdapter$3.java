@@ -57,9 +57,9 @@ class SessionAdapter$3 implements View.OnClickListener {
   public void onClick(View view) {
     try {
       JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, view);
-      AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+      AspectViewClickManager manager = AspectViewClickManager.aspectOf();
       Object[] state = {this, view, joinPoint};
-      aspectOf.methodAroundClick(new SessionAdapter$3$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+      manager.methodAroundClick(new SessionAdapter$3$AjcClosure1(state).linkClosureAndJoinPoint(69648));
     } catch (Throwable throwable) {
       throw rethrow(throwable);
     }

@@ -54,9 +54,9 @@ class SessionAdapter$4 implements View.OnClickListener {
   public void onClick(View view) {
     try {
       JoinPoint joinPoint = Factory.makeJP(clickPoint, this, this, view);
-      AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
+      AspectViewClickManager manager = AspectViewClickManager.aspectOf();
       Object[] state = {this, view, joinPoint};
-      aspectOf.methodAroundClick(new SessionAdapter$4$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+      manager.methodAroundClick(new SessionAdapter$4$AjcClosure1(state).linkClosureAndJoinPoint(69648));
     } catch (Throwable throwable) {
       throw rethrow(throwable);
     }

@@ -29,8 +29,8 @@ class ListItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager aspectOf = AspectViewClickManager.aspectOf();
-            aspectOf.methodAroundClick(new ListItemClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(0x11010));
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
+            manager.methodAroundClick(new ListItemClickClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(0x11010));
         } catch (Throwable throwable) {
             // Lets checked throwables from the advice leave onClick unwrapped.
             throw rethrow(throwable);

@@ -74,13 +74,13 @@ class CancelClickListener implements View.OnClickListener {
 	public void onClick(View v) {
             try{
                 JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-                AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
+                AspectViewClickManager manager = AspectViewClickManager.aspectOf();
                 // The slot order must match the indexes read in CancelClickClosure.run.
                 Object[] state = new Object[3];
                 state[0] = this;
                 state[1] = v;
                 state[2] = joinPoint;
-                clickManager.methodAroundClick(new CancelClickClosure(state).linkClosureAndJoinPoint(69648));
+                manager.methodAroundClick(new CancelClickClosure(state).linkClosureAndJoinPoint(69648));
             } catch (Throwable throwable) {
                 throw rethrow(throwable);
             }

@@ -47,10 +47,10 @@ class BlankPageClickListener implements View.OnClickListener{
         try {
             // the click is routed through the click aspect, which runs handleClick
             JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
-            AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] state = {this, v,joinPoint};
             BlankPageClickClosure closure = new BlankPageClickClosure(state);
-            clickManager.methodAroundClick(closure.linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(closure.linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

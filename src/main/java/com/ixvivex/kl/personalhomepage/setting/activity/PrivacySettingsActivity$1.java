@@ -40,11 +40,11 @@ class PrivacySettingsActivity$1 implements View.OnClickListener {
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
-            AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = new Object[]{this, v, joinPoint};
             // Cancel clicks also pass through the click aspect. The dialog is dismissed only if
             // methodAroundClick runs the closure.
-            clickManager.methodAroundClick(new PrivacySettingsActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new PrivacySettingsActivity$1$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -54,11 +54,11 @@ class PrivacySettingsActivity$2 implements View.OnClickListener {
     public void onClick(View v) {
         try {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
-            AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             Object[] args = new Object[]{this, v, joinPoint};
             // Confirm clicks also pass through the click aspect. Nothing is stored unless
             // methodAroundClick runs the closure.
-            clickManager.methodAroundClick(new PrivacySettingsActivity$2$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new PrivacySettingsActivity$2$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

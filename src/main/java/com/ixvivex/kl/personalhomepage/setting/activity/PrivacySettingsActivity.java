@@ -124,11 +124,11 @@ public class PrivacySettingsActivity extends KLActivity implements View.OnClickL
             // Every click is handed to AspectViewClickManager.methodAroundClick wrapped in a
             // closure. The switch body runs only if that call runs the closure.
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
-            AspectViewClickManager clickManager = AspectViewClickManager.aspectOf();
+            AspectViewClickManager manager = AspectViewClickManager.aspectOf();
             // The order must stay activity, view, join point, because AjcClosure1.run casts
             // state[0], state[1] and state[2] in that order.
             Object[] args = new Object[]{this, v, joinPoint};
-            clickManager.methodAroundClick(new PrivacySettingsActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            manager.methodAroundClick(new PrivacySettingsActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Passes checked throwables from the aspect on unchanged, without wrapping them.
             throw rethrow(throwable);

@@ -28,8 +28,8 @@ class SeekBarConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            JoinPoint jP = Factory.makeJP(SeekBarConfirmClickListener.clickJoinPoint, this, this, view);
-            AspectViewClickManager.aspectOf().methodAroundClick(new com.ixvivex.kl.view.tab_dropdown.pop.SeekBarConfirmClickListenerAjcClosure1(new Object[]{this, view, jP}).linkClosureAndJoinPoint(69648));
+            JoinPoint joinPoint = Factory.makeJP(SeekBarConfirmClickListener.clickJoinPoint, this, this, view);
+            AspectViewClickManager.aspectOf().methodAroundClick(new com.ixvivex.kl.view.tab_dropdown.pop.SeekBarConfirmClickListenerAjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -29,8 +29,8 @@ class SeekBarHideClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            JoinPoint jP = Factory.makeJP(SeekBarHideClickListener.clickJoinPoint, this, this, view);
-            AspectViewClickManager.aspectOf().methodAroundClick(new com.ixvivex.kl.view.tab_dropdown.pop.SeekBarHideClickListenerAjcClosure1(new Object[]{this, view, jP}).linkClosureAndJoinPoint(69648));
+            JoinPoint joinPoint = Factory.makeJP(SeekBarHideClickListener.clickJoinPoint, this, this, view);
+            AspectViewClickManager.aspectOf().methodAroundClick(new com.ixvivex.kl.view.tab_dropdown.pop.SeekBarHideClickListenerAjcClosure1(new Object[]{this, view, joinPoint}).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
