@@ -32,6 +32,7 @@ import com.ixvivex.kl.expression.activity.ExpressionSettingActivity;
 import com.ixvivex.kl.expression.activity.ExpressionStoreActivity;
 import com.ixvivex.kl.expression.activity.MyCollectExpActivity;
 import com.ixvivex.kl.groupnotice.activity.GroupNoticeDetailActivity;
+import com.ixvivex.kl.image.ImageManager;
 import com.ixvivex.kl.main.KlApplication;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.personalhomepage.model.SettingsManager;
@@ -163,7 +164,7 @@ public class CommonProxy implements Common.Proxy {
         CollectBean collect = new CollectBean();
         // Uses the message's own chat-type attribute when it has one, and "im-chat" otherwise.
         collect.setSourceType(kMessage.hasAttr(MessageAttrs.MSG_ATTR_NOT_IM_CHAT_TYPE)
-                ? ((String) kMessage.getAttr(MessageAttrs.MSG_ATTR_NOT_IM_CHAT_TYPE)) : "im-chat");
+                ? ((String) kMessage.getAttr(MessageAttrs.MSG_ATTR_NOT_IM_CHAT_TYPE)) : ImageManager.MODULE_IM_CHAT);
 
         // This check runs before the body-type checks. An expression message is therefore always
         // collected as TEX with the expression URL, whatever its body type.
