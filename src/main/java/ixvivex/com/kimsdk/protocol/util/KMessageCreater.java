@@ -79,7 +79,6 @@ public class KMessageCreater {
                 .setIterationNum(iterationNum)
                 .setRequestSeq(uniqueId)
                 .build();
-        // The key parameters are copied in order, encryptCb2 to iterationNum, onto the builder fields shown.
         return createMessage(uniqueId, MsgCommand.kGetTheKey, userId, msg);
     }
 
