@@ -170,7 +170,7 @@ public class ExpressionSettingActivity extends BaseActivity{
         dialog.setCanceledOnTouchOutside(false);
         ExpressionService.Factory.api().delUserExpression(new KDataBody.Builder().
                 put("id", expbean.id).build()
-        ).compose(bindToLifecycle()).doOnNext(response -> {
+        ).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).doOnNext(response -> {
             if (response != null && response.isSuccessful() && response.body() != null) {
                 // Only the "000000" code removes the local sticker and the list entry.
                 if (response.body().code.equals(ResultBean.SUCCESS_CODE)) {
