@@ -316,6 +316,20 @@ public class HomeJobsTest extends DhTestBase {
         assertEquals(31.238068, result.getDoubleExtra("latitude", 0), 1e-6);
     }
 
+    /** H11: with region detail asked for and a region code known, the picked point is returned and the picker closes. */
+    @Test
+    public void h11_legacyMapPickerWithRegionCode() {
+        MainActivity main = login(account("13800000001", PWD, "Alice"), PWD);
+        main.startActivityForResult(new android.content.Intent(main, com.ixvivex.kl.location.ui.activity.MapActivity.class)
+                .putExtra("isFromGroup", true).putExtra("cityName", "上海市").putExtra("address", "人民广场")
+                .putExtra("needRegionDetail", true).putExtra("regionCode", 310101), 9);
+        com.ixvivex.kl.location.ui.activity.MapActivity map = next(main, com.ixvivex.kl.location.ui.activity.MapActivity.class);
+        settle(200);
+        tap(map.findViewById(R.id.tv_cancel));
+        assertTrue(map.isFinishing());
+        assertEquals("上海市黄浦区人民大道", shadowOf(map).getResultIntent().getStringExtra("address"));
+    }
+
     /** The marriage form's rules: a photo first, age 1-80, height 30-300, a city; the second page needs the wanted age range. */
     @Test
     public void marriage_formRefusals() throws Exception {

@@ -28,7 +28,7 @@ class CancelClickListener implements View.OnClickListener {
     /**
      * A non-empty address is required, and mCurrentSelectedLatLng is then read without a null
      * check. Result keys are latitude, longitude and address. When region detail is wanted and the
-     * code is nonzero, a progress dialog is shown instead of finishing.
+     * code is nonzero, a progress dialog is shown and closed again before finishing.
      */
     @SuppressWarnings("unused")
     /* package */ static final void performCancel(CancelClickListener cancelClickListener, View v, JoinPoint joinPoint) {
@@ -50,6 +50,9 @@ class CancelClickListener implements View.OnClickListener {
                 Log.i(TAG, "mNeedRegionDetail = true, intentRegionCode != 0");
                 cancelClickListener.activity.dialog = ProgressDialog.create(cancelClickListener.activity, false);
                 cancelClickListener.activity.dialog.show();
+                // The region code is known by now, so the result goes back at once.
+                cancelClickListener.activity.dialog.dismiss();
+                cancelClickListener.activity.finishActivityForResult(bundle);
             } else {
                 cancelClickListener.activity.finishActivityForResult(bundle);
             }
