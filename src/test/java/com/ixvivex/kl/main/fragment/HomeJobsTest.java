@@ -13,13 +13,16 @@ import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.search.marriage.MarriageDetailActivity;
 import com.ixvivex.kl.search.marriage.MyCallerActivity;
 import com.ixvivex.kl.search.marriage.PostMarriageActivity;
+import com.ixvivex.kl.search.marriage.fragment.IsawFragment;
 import com.ixvivex.kl.view.tab_dropdown.KLDropdownTabBar;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.HomeApi;
 import stubs.server.Store;
+import stubs.server.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -165,6 +168,38 @@ public class HomeJobsTest extends DhTestBase {
         MyCallerActivity visitors = next(mine, MyCallerActivity.class);
         waitFor(() -> hasText(visitors.getWindow().getDecorView(), "Bob") && hasText(visitors.getWindow().getDecorView(), "Carol"));
         shot(visitors, "h6_visitors");
+    }
+
+    /** H6 (whom I saw): a load-more that fails on a network error keeps the rows already shown. */
+    @Test
+    public void h6_failedLoadMoreKeepsRows() {
+        alice = account("13800000001", PWD, "Alice");
+        profile(alice, "F", 30, "产品经理");
+        for (int i = 10; i < 21; i++) HomeApi.visit(alice, account("138000000" + i, PWD, "U" + i));
+        MainActivity main = login(alice, PWD);
+        View page = home(main).nearSinglePersonFragment.getView();
+        tap(page.findViewById(R.id.publish_info_icon));
+        tap(page.findViewById(R.id.rl_mypost));
+        MarriageDetailActivity mine = next(main, MarriageDetailActivity.class);
+        waitFor(() -> text(mine.findViewById(R.id.tv_total_trafficnum)).length() > 0);
+        tap(mine.findViewById(R.id.llcaller));
+        MyCallerActivity visitors = next(mine, MyCallerActivity.class);
+        IsawFragment isaw = null;
+        for (android.support.v4.app.Fragment f : visitors.getSupportFragmentManager().getFragments())
+            if (f instanceof IsawFragment) isaw = (IsawFragment) f;
+        View list = isaw.getView().findViewById(R.id.refresh_layout);
+        RecyclerView rows = isaw.getView().findViewById(R.id.rv_isaw);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        org.robolectric.shadows.ShadowToast.reset();
+        StubServers.stop();
+        try {
+            ((TwinklingRefreshLayout) list).startLoadMore();
+            waitFor(() -> list.getVisibility() != View.VISIBLE || toast() != null);
+        } finally {
+            try { StubServers.start(); } catch (Exception e) { throw new AssertionError(e); }
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, rows.getAdapter().getItemCount());
     }
 
     /** Confirms the dialog shown last with the button of that id. */

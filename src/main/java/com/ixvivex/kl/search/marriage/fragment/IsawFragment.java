@@ -214,6 +214,9 @@ public class IsawFragment extends BaseFragment {
                             mRefreshLayout.finishRefreshing();
                         } else {
                             mRefreshLayout.finishLoadmore();
+                            // A failed load-more keeps the rows already shown.
+                            ToastManager.getInstance().shortToast(ex.getMessage());
+                            return;
                         }
                         mBlankView.setVisibility(View.VISIBLE);
                         mRefreshLayout.setVisibility(View.GONE);
