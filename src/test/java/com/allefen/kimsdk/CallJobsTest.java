@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -308,6 +309,18 @@ public class CallJobsTest extends AppTestBase {
         busy.countDown();
         await(() -> answered.size() == 3);
         assertEquals(Arrays.asList(100, 101, 102), answered);
+    }
+
+    /** C7: the audio call screen takes its hang-up and other call controls from this app only (not exported). */
+    @Test
+    public void c7_audioScreenTakesCallControlsFromAppOnly() throws Exception {
+        placeAudio(chat());
+        List<ShadowApplication.Wrapper> controls = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("com.allefen.websocket.hang.up")) controls.add(w);
+        }
+        assertFalse(controls.isEmpty());
+        for (ShadowApplication.Wrapper w : controls) assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     /** C8: the call record stands in the chat; tapping it calls again (video record: video screen). */

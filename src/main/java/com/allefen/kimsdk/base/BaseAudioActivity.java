@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -175,7 +176,13 @@ public abstract class BaseAudioActivity extends AppCompatActivity {
 
         intentFilter.addAction("com.allefen.websocket.crowdout");
         broad = new AudioBroad();
-        registerReceiver(broad,intentFilter);
+        // Only this app sends these actions. From API 33 the receiver is registered not exported,
+        // so other apps' broadcasts do not reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broad, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broad,intentFilter);
+        }
 
     }
 
