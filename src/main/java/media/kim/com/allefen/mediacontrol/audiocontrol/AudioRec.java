@@ -135,7 +135,8 @@ public class AudioRec {
 
         @Override
         public void run() {
-            while (!isStop) {
+            // The interrupt from stopThread() ends the loop too, also while isStop is false.
+            while (!isStop && !isInterrupted()) {
                 // Fresh buffers every pass, because sDataForPlay may have been set to null below.
                 byte sDataForDecode[] = new byte[REC_IDB];
                 short sDataForPlay[] = new short[REC_IDB];
