@@ -150,7 +150,8 @@ public class VideoSend implements VideoManager.EncodeVideo {
         if (mVideoEncodeThread != null) {
             mVideoEncodeThread.interrupt();
             try {
-                mVideoEncodeThread.join(30);
+                // Waits for an encode call still running, so pause() frees the encoder only after it.
+                mVideoEncodeThread.join();
             } catch (InterruptedException ie) {
             }
             mVideoEncodeThread = null;
@@ -175,7 +176,7 @@ public class VideoSend implements VideoManager.EncodeVideo {
 
         @Override
         public void run() {
-            while (!isStop) {
+            while (!isStop && !isInterrupted()) {
                 synchronized (VIDEO_ENCODE_QUEUE_SYNCHRONIZATION) {
                     // An interrupt from stopVideoThread() ends the thread here.
                     if (mVideoOriginalQueue.isEmpty()) {
