@@ -44,7 +44,7 @@ public class VolleyHelper {
                                 dataBean.setIp(dataObj.optString("ip"));
                                 dataBean.setPort(dataObj.optInt("port"));
                                 dataBean.setNumber(dataObj.optInt("number"));
-                                dataBean.setTime(dataObj.optInt("number"));
+                                dataBean.setTime(dataObj.optInt("time"));
                                 List<UdpData.DataBean.StunlistBean> stunlist = new ArrayList<>();
                                 JSONArray stunArr = dataObj.optJSONArray("stunlist");
                                 for (int i = 0; stunArr != null && i < stunArr.length(); i++) {
