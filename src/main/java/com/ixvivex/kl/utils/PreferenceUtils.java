@@ -294,7 +294,7 @@ public class PreferenceUtils {
     /**
      * 获取List
      */
-    public static <T> List<T> getDataList(Context context, String tag, String fileName) {
+    public static <T> List<T> getDataList(Context context, String tag, String fileName, Class<T> cls) {
         SharedPreferences preferences = getSharedPreference(context, fileName);
         List<T> datalist = new ArrayList<T>();
         // A missing tag yields an empty list, not null.
@@ -303,8 +303,7 @@ public class PreferenceUtils {
             return datalist;
         }
         Gson gson = new Gson();
-        datalist = gson.fromJson(strJson, new TypeToken<List<T>>() {
-        }.getType());
+        datalist = gson.fromJson(strJson, TypeToken.getParameterized(List.class, cls).getType());
         return datalist;
 
     }
