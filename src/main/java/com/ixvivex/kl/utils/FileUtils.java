@@ -153,6 +153,8 @@ public class FileUtils {
 
         // zip压缩后的文件
         File zipFile = new File(new File(FILE_DIR), getZipFileName(fileName));
+        // A zip whose upload failed or is still running is kept; these records get a zip of their own.
+        if (zipFile.exists()) zipFile = new File(new File(FILE_DIR), getZipFileName(fileName + "_" + System.currentTimeMillis()));
         // Returns the zip path, or null when the .dat file is missing or an IOException occurs.
         // The zip gets its end records in zipout.finish(), before the source is deleted.
         InputStream in = null;
@@ -160,8 +162,7 @@ public class FileUtils {
         try {
             in = new FileInputStream(file);
             zipout = new ZipOutputStream(new FileOutputStream(zipFile));
-            // A single entry named after the source file, e.g. "12345678.dat". Any existing zip of
-            // the same name is overwritten.
+            // A single entry named after the source file, e.g. "12345678.dat".
             zipout.putNextEntry(new ZipEntry(file.getName()));
             int temp = 0;
             while ((temp = in.read()) != -1) {

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,8 +32,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kl.dynamic.DhTestBase;
+import com.ixvivex.kl.main.KlApplication;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.qrcode.SmartAddDeviceActivity;
+import com.ixvivex.kl.utils.FileUtils;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -44,9 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.zip.ZipInputStream;
 
 import stubs.server.HomeApi;
 import stubs.server.Store;
@@ -196,6 +203,31 @@ public class HealthJobsTest extends DhTestBase {
         assertEquals(160, day.get("dayStepNum").getAsInt());
         assertTrue(day.toString(), day.get("dayDistance").getAsDouble() > 50);
         assertEquals(String.format("距离 %.2f m", day.get("dayDistance").getAsDouble()), distance);
+    }
+
+    /** H9: a day's shoe records whose upload failed (no network) stay on the phone when later records of that day are zipped and uploaded. */
+    @Test
+    public void h9_failedShoeUploadKept() throws Exception {
+        login(account("13800000001", PWD, "Alice"), PWD);
+        File dir = new File(ReflectionHelpers.<String>getStaticField(FileUtils.class, "FILE_DIR"));
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FileUtils.storage("20240301", "20240301080000", MAC, frame(10, 80));
+        ((KlApplication) app).uploadHealthyFileWithWindow("20240301");
+        waitFor(() -> new File(dir, "20240301.zip").exists() && !new File(dir, "20240301.dat").exists());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        FileUtils.storage("20240301", "20240301090000", MAC, frame(20, 80));
+        ((KlApplication) app).uploadHealthyFileWithWindow("20240301");
+        waitFor(() -> {
+            synchronized (Store.class) {
+                return Store.get().files.size() == 1 && dir.list((d, name) -> name.startsWith("20240301")).length == 1;
+            }
+        });
+        try (ZipInputStream kept = new ZipInputStream(new FileInputStream(new File(dir, "20240301.zip")))) {
+            kept.getNextEntry();
+            assertTrue(new String(kept.readAllBytes(), "ISO-8859-1").contains("20240301080000"));
+        }
     }
 
     /** H10 (no starter in the app): the body data screens register (ages over 80, heights under 30 refused) and edit the data. */
