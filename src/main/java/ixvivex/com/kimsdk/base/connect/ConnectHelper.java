@@ -310,7 +310,14 @@ public class ConnectHelper implements InternetStatus, NetWorkCallback {
                     LogUtils.fileLogdln(TAG, "reConnect run----   thread: " + Thread.currentThread());
                 }
 
-                doConnect(currentTimes);
+                // Connects on the connect thread: connect may wait for a pending attempt, and an
+                // event loop waiting there may be the one that must complete it.
+                executeOnConnectThreadPool(new Runnable() {
+                    @Override
+                    public void run() {
+                        doConnect(currentTimes);
+                    }
+                });
             }
         }, 3, TimeUnit.SECONDS);
     }
@@ -372,19 +379,25 @@ public class ConnectHelper implements InternetStatus, NetWorkCallback {
                     return;
                 }
 
-                connect(new ChannelFutureListener() {
+                // Connects on the connect thread, as reConnect does.
+                executeOnConnectThreadPool(new Runnable() {
                     @Override
-                    public void operationComplete(ChannelFuture future) throws Exception {
-                        LogUtils.fileLogdln(TAG, "lowFrequencyConnect--operationComplete连接结果: " + future.isSuccess()
-                                + " -- " + isForbidConnect() + "   thread: " + Thread.currentThread());
+                    public void run() {
+                        connect(new ChannelFutureListener() {
+                            @Override
+                            public void operationComplete(ChannelFuture future) throws Exception {
+                                LogUtils.fileLogdln(TAG, "lowFrequencyConnect--operationComplete连接结果: " + future.isSuccess()
+                                        + " -- " + isForbidConnect() + "   thread: " + Thread.currentThread());
 
-                        if (!future.isSuccess()) {//连接失败则重连
-                            if (isForbidConnect()) {
-                                return;
+                                if (!future.isSuccess()) {//连接失败则重连
+                                    if (isForbidConnect()) {
+                                        return;
+                                    }
+
+                                    lowFrequencyConnect();
+                                }
                             }
-
-                            lowFrequencyConnect();
-                        }
+                        });
                     }
                 });
             }
