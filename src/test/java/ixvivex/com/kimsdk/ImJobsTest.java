@@ -1,6 +1,7 @@
 package ixvivex.com.kimsdk;
 
 import android.app.Activity;
+import android.util.Pair;
 
 import com.ixvivex.ixvivex.R;
 import com.ixvivex.kimui.ChatTestBase;
@@ -11,11 +12,14 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ixvivex.com.kimsdk.apply.Main2Activity;
 import ixvivex.com.kimsdk.external.KMessageHelper;
 import ixvivex.com.kimsdk.external.KimClient;
+import ixvivex.com.kimsdk.external.assistant.MessageStatusCallBack;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
 import ixvivex.com.kimsdk.manager.KimInnerClient;
@@ -118,5 +122,26 @@ public class ImJobsTest extends ChatTestBase {
         synchronized (Store.class) {
             assertTrue(Store.get().inbox.get(alice.actId).isEmpty());
         }
+    }
+
+    /** M4: a mass message sent again goes out to its receivers once more, and the caller hears how it went. */
+    @Test
+    public void massMessageResent() throws Exception {
+        users();
+        main = login(alice, "secret123");
+        KMessage mass = KMessage.obtainSendBatchMsg(3, alice.actId,
+                Collections.singletonList(new Pair<>(String.valueOf(bob.actId), "")), new KTextMsgBody("to all"));
+        List<String> told = new CopyOnWriteArrayList<>();
+        MessageStatusCallBack callBack = new MessageStatusCallBack() {
+            public void onAttach(KMessage m) { }
+            public void onSuccess(KMessage m) { told.add("sent"); }
+            public void onFailed(KMessage m, int code, String info) { told.add("failed " + code); }
+        };
+        KimClient.getInstance().sendBatchMessage(mass, alice.actNo, alice.digest(), callBack);
+        until(() -> told.size() == 1);
+        KimClient.getInstance().reSendMessage(mass, alice.actNo, alice.digest(), callBack);
+        until(() -> told.size() == 2);
+        assertEquals(Arrays.asList("sent", "sent"), told);
+        until(() -> peer.got.size() == 2);
     }
 }

@@ -431,13 +431,16 @@ public class KMessageManager {
                                  final MessageStatusCallBack sendMsgCallBack) {
         // A fresh message is built from the old body and attributes, and the old one is deleted
         // before the new one is sent. If the delete fails, nothing is sent and the callback is
-        // never called. The copy takes getReceiverId only, not the batch receiver list.
-        // sendMessage's checks throw on the work pool thread, not to the caller.
+        // never called. A batch message's copy keeps its batch receiver list. sendMessage's
+        // checks throw on the work pool thread, not to the caller.
         executeOnWorkPool(new Runnable() {
             @Override
             public void run() {
 
-                KMessage resendMsg = KMessage.obtainSendMsg(kMessage.conversationType(),
+                KMessage resendMsg = kMessage.isBatchSend()
+                        ? KMessage.obtainSendBatchMsg(kMessage.conversationType(), kMessage.senderId(),
+                        kMessage.getBatchReceiver(), kMessage.msgBody())
+                        : KMessage.obtainSendMsg(kMessage.conversationType(),
                         kMessage.senderId(), kMessage.getReceiverId(), kMessage.getGroupId(), kMessage.msgBody());
                 resendMsg.setAttrs(kMessage.getAttrs());
 
