@@ -14,6 +14,7 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.util.concurrent.GenericFutureListener;
+import io.netty.util.concurrent.ScheduledFuture;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,6 +46,8 @@ public class ConnectHelper implements InternetStatus, NetWorkCallback {
     private InternetStatus internetStatus;
 
     private boolean isForbidConnect = false;  //是否禁止本机连接后台
+
+    private ScheduledFuture<?> lowFrequencyFuture;  //等待中的低频重连
 
     /**
      * A single thread means openImConnection tasks run one at a time, in the order they are
@@ -363,8 +366,12 @@ public class ConnectHelper implements InternetStatus, NetWorkCallback {
 
         LogUtils.fileLogdln(TAG, "lowFrequencyConnect(): ---");
         // Needs clientChannel only for its event loop. The state and forbid flag are checked again
-        // when the task fires.
-        clientChannel.eventLoop().schedule(new Runnable() {
+        // when the task fires. A try still waiting from another cycle is cancelled, so fresh
+        // sequences started meanwhile leave one 2-minute cycle, not one each.
+        if (lowFrequencyFuture != null) {
+            lowFrequencyFuture.cancel(false);
+        }
+        lowFrequencyFuture = clientChannel.eventLoop().schedule(new Runnable() {
             @Override
             public void run() {
                 LogUtils.fileLogdln(TAG, "lowFrequencyConnect run--   thread: " + Thread.currentThread());
