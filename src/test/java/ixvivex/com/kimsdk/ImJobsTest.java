@@ -19,10 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import ixvivex.com.kimsdk.apply.Main2Activity;
 import ixvivex.com.kimsdk.external.KMessageHelper;
 import ixvivex.com.kimsdk.external.KimClient;
+import ixvivex.com.kimsdk.external.assistant.CloseDbFutureListener;
 import ixvivex.com.kimsdk.external.assistant.MessageStatusCallBack;
 import ixvivex.com.kimsdk.external.messageimpl.KMessage;
 import ixvivex.com.kimsdk.external.messageimpl.body.KTextMsgBody;
 import ixvivex.com.kimsdk.manager.KimInnerClient;
+import ixvivex.com.kimsdk.storage.DbCloseHelper;
 import ixvivex.com.kimsdk.storage.DbManager;
 import ixvivex.com.kimsdk.utils.ImStoreParamUtils;
 import stubs.server.ImServer;
@@ -143,5 +145,16 @@ public class ImJobsTest extends ChatTestBase {
         until(() -> told.size() == 2);
         assertEquals(Arrays.asList("sent", "sent"), told);
         until(() -> peer.got.size() == 2);
+    }
+
+    /** A database close listener taken back is not run by the next close. */
+    @Test
+    public void removedCloseListenerNotRun() {
+        boolean[] ran = new boolean[1];
+        CloseDbFutureListener listener = () -> ran[0] = true;
+        DbCloseHelper.instance().addDbCloseListener(3, listener);
+        DbCloseHelper.instance().removeDbCloseListener(3, listener);
+        DbCloseHelper.instance().closeDb(3);
+        assertFalse(ran[0]);
     }
 }

@@ -38,9 +38,9 @@ public class DbCloseHelper {
 
     public void removeDbCloseListener(int prioroty, CloseDbFutureListener future) {
         if (dispatcher == null) {
-            dispatcher = new CloseDbDispatcher();
+            return;
         }
-        dispatcher.addCloseDbListener(prioroty, future);
+        dispatcher.removeCloseDbListener(prioroty, future);
     }
 
     /**

@@ -48,6 +48,17 @@ public class CloseDbDispatcher {
 
     }
 
+    public void removeCloseDbListener(@EventOpPriority int priority, CloseDbFutureListener closeDbFutureListener) {
+        switch (priority) {
+            case EventOpPriority.HIGH:
+                closeDbFutureListenerHigh.remove(closeDbFutureListener);
+                break;
+            case EventOpPriority.LOW:
+                closeDbFutureListenerLow.remove(closeDbFutureListener);
+                break;
+        }
+    }
+
     /**
      * Both listener lists are cleared on every path except an unknown priority, so each queued
      * listener runs at most once.
