@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -214,6 +215,26 @@ public class ContactsJobsTest extends AppTestBase {
         click(row(text(search.findViewById(R.id.flContent), "(" + g.chatGroupNo + ")")));
         GroupDetailActivity detail = next(search, GroupDetailActivity.class);
         until(() -> has(detail.getWindow().getDecorView(), "跑步俱乐部"));
+    }
+
+    /** K4: a new group search on the result page that finds nothing no longer lists the previous search's groups. */
+    @Test
+    public void k4_groupSearchAgainWithoutHit() {
+        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
+        Store.Group g;
+        synchronized (Store.class) {
+            g = Store.get().addGroup("跑步俱乐部", b);
+        }
+        SearchFriendActivity search = searchScreen(login(a, "pw123456"));
+        EditText box = search.findViewById(R.id.edtSearch);
+        box.setText("跑步");
+        click(search.findViewById(R.id.rlSearchGroup));
+        text(search.findViewById(R.id.flContent), "(" + g.chatGroupNo + ")");
+        box.setText("无此群");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        until(() -> !loading.isShowing());
+        assertFalse(has(search.findViewById(R.id.flContent), "(" + g.chatGroupNo + ")"));
     }
 
     /** K5: face-to-face invite shows a QR code of the share link. */

@@ -154,12 +154,12 @@ public class SearchPersonGroupAdapter  extends RecyclerView.Adapter<SearchPerson
     }
 
     /**
-     * A null or empty list keeps the previous groups. Only a non-empty result replaces them.
+     * Each result replaces the previous groups, so an empty or null list leaves none.
      */
     public void setGroupData(String keyword,List<GroupInfoModel> models) {
         this.keyword = keyword;
-        if (models != null && models.size() > 0) {
-            searchGroupModels.clear();
+        searchGroupModels.clear();
+        if (models != null) {
             searchGroupModels.addAll(models);
         }
         notifyDataSetChanged();
