@@ -4,6 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.ixvivex.ixvivex.R;
@@ -19,6 +20,7 @@ import com.ixvivex.kl.conversationlist.fragment.ChatGroupSettingFragment;
 import com.ixvivex.kl.conversationlist.fragment.ChatSettingFragment;
 import com.ixvivex.kl.main.activity.MainActivity;
 import com.ixvivex.kl.widget.EaseSwitchButton;
+import com.ixvivex.kl.widget.chatrecord.ChatRecordPopView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -218,6 +220,34 @@ public class ConversationJobsTest extends ChatsTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button2));
         waitText(rec, "暂无聊天记录");
         assertEquals(0, messages(bob));
+    }
+
+    /** V5: deleting the whole first page reloads the date scale, which still shows the day of the messages left. */
+    @Test
+    public void v5_dateScaleReloadedAfterPageDeleted() {
+        ChatSettingActivity set = bobSettings(10);
+        click(set.findViewById(R.id.btn_chat_record));
+        ChatRecordActivity rec = next(set, ChatRecordActivity.class);
+        RecyclerView list = rec.findViewById(R.id.message_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        ChatRecordPopView pop = ReflectionHelpers.getField(rec.findViewById(R.id.date_scrollview), "mPopView");
+        for (int i = 10; i >= 1; i--) {
+            int left = i - 1;
+            list.scrollToPosition(left);
+            waitText(rec, "hello " + i).performLongClick();
+            if (left == 0) {
+                waitFor(() -> {
+                    frame();
+                    return !pop.isShowing();
+                });
+            }
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button2));
+            waitFor(() -> list.getAdapter().getItemCount() == left);
+        }
+        waitFor(pop::isShowing);
+        settle(500);
+        long first = DbManager.getInstance().getMsgTbManager().searchMsgByTimeConversationId(String.valueOf(bob.actId), 0, Long.MAX_VALUE, null, true, false).get(0).timeStamp();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(first), ((TextView) pop.getContentView()).getText().toString());
     }
 
     /** V6: the messages tab's search finds messages per chat; one match opens the chat, more list the matches. */

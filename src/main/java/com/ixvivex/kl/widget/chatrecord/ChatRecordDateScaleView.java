@@ -256,6 +256,7 @@ public class ChatRecordDateScaleView extends View {
         // Day count is inclusive, so the last index is the end day.
         mMaxIndex = totalDay - 1;
         mHasRecordDate = hasRecordDate;
+        mScaleBeans.clear();
         for (int i = 0; i < totalDay; i++) {
             //判断是否是月的第一天
             boolean isFirstDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH) == 1;
