@@ -408,14 +408,14 @@ public class ChatRecordDateScaleView extends View {
                 if (getScrollX() <= 0) {
                     if (Math.abs(getScrollX()) > mMiddlePointX) {
                         //超过原点，
-                        if (!mScaleBeans.get(0).empty) {
+                        if (!mScaleBeans.get(0).empty || findNextFullRecordIndex(0) == -1) {
                             scrollToIndex(0);
                         } else {
                             scrollToIndex(findNextFullRecordIndex(0));
                         }
                     } else if (Math.abs(getScrollX()) + mWidth < mMiddlePointX) {
                         //超过尾端
-                        if (!mScaleBeans.get(mScaleBeans.size() - 1).empty) {
+                        if (!mScaleBeans.get(mScaleBeans.size() - 1).empty || findPreFullRecordIndex(mScaleBeans.size() - 1) == -1) {
                             scrollToIndex(mScaleBeans.size() - 1);
                         } else {
                             scrollToIndex(findPreFullRecordIndex(mScaleBeans.size() - 1));
@@ -426,9 +426,9 @@ public class ChatRecordDateScaleView extends View {
 
                 } else if (getScrollX() > 0 && mWidth - getScrollX() < mMiddlePointX) {
                     //超过尾端
-                    if (!mScaleBeans.get(mScaleBeans.size() - 1).empty) {
+                    if (!mScaleBeans.get(mScaleBeans.size() - 1).empty || findPreFullRecordIndex(mScaleBeans.size() - 1) == -1) {
                         // Here the end of the content lies left of the marker, past the last day,
-                        // so it snaps to the last day that has records.
+                        // so it snaps to the last day, which has records or no day has.
                         scrollToIndex(mScaleBeans.size() - 1);
                     } else {
                         scrollToIndex(findPreFullRecordIndex(mScaleBeans.size() - 1));
@@ -530,16 +530,18 @@ public class ChatRecordDateScaleView extends View {
 
                 int nextIndex = findNextFullRecordIndex(index);
                 if (nextIndex == -1) {
-                    index = findPreFullRecordIndex(index);
-                } else {
+                    nextIndex = findPreFullRecordIndex(index);
+                }
+                if (nextIndex != -1) {
                     index = nextIndex;
                 }
             } else {
 
                 int preIndex = findPreFullRecordIndex(index);
                 if (preIndex == -1) {
-                    index = findNextFullRecordIndex(index);
-                } else {
+                    preIndex = findNextFullRecordIndex(index);
+                }
+                if (preIndex != -1) {
                     index = preIndex;
                 }
             }
