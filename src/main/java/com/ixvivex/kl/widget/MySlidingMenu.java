@@ -67,6 +67,10 @@ public class MySlidingMenu extends HorizontalScrollView {
 
             if (mExtraWidthWrapContent) {
                 mExtraViewWidth = menu2.getLayoutParams().width;
+                if (mExtraViewWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                    menu2.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    mExtraViewWidth = menu2.getMeasuredWidth();
+                }
             } else {
                 mExtraViewWidth = mScreenWidth / 2;
             }
