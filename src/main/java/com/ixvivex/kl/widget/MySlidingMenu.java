@@ -114,11 +114,11 @@ public class MySlidingMenu extends HorizontalScrollView {
             // Up时，进行判断，如果显示区域大于菜单宽度一半则完全显示，否则隐藏
             case MotionEvent.ACTION_UP:
                 int scrollX = getScrollX();
-                // With 1080/540: scrollX 300 snaps open to 1080 - 540 = 540, fully revealing the
+                // With 1080/540: scrollX 300 snaps open to 540, fully revealing the
                 // extra view; 200 snaps closed to 0.
                 if (scrollX > mScrollWidth) {
-                    // 如果手指抬起时滑动的大于mScrollWidth，那就将View滚到mScreenWidth - mExtraViewWidth
-                    this.smoothScrollTo(mScreenWidth - mExtraViewWidth, 0);
+                    // 如果手指抬起时滑动的大于mScrollWidth，那就将View滚到mExtraViewWidth
+                    this.smoothScrollTo(mExtraViewWidth, 0);
                     hasScroll = true;
                 } else {
                     // 如果手指抬起时,滑动的小于mScrollWidth,那就将View还原
