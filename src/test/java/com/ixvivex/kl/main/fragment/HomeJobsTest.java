@@ -14,6 +14,7 @@ import com.ixvivex.kl.search.marriage.MarriageDetailActivity;
 import com.ixvivex.kl.search.marriage.MyCallerActivity;
 import com.ixvivex.kl.search.marriage.PostMarriageActivity;
 import com.ixvivex.kl.search.marriage.fragment.IsawFragment;
+import com.ixvivex.kl.search.marriage.fragment.ReadMeFragment;
 import com.ixvivex.kl.view.tab_dropdown.KLDropdownTabBar;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
@@ -170,12 +171,16 @@ public class HomeJobsTest extends DhTestBase {
         shot(visitors, "h6_visitors");
     }
 
-    /** H6 (whom I saw): a load-more that fails on a network error keeps the rows already shown. */
+    /** H6 (who saw me, whom I saw): a load-more that fails on a network error keeps the rows already shown. */
     @Test
     public void h6_failedLoadMoreKeepsRows() {
         alice = account("13800000001", PWD, "Alice");
         profile(alice, "F", 30, "产品经理");
-        for (int i = 10; i < 21; i++) HomeApi.visit(alice, account("138000000" + i, PWD, "U" + i));
+        for (int i = 10; i < 21; i++) {
+            Store.Account u = account("138000000" + i, PWD, "U" + i);
+            HomeApi.visit(alice, u);
+            HomeApi.visit(u, alice);
+        }
         MainActivity main = login(alice, PWD);
         View page = home(main).nearSinglePersonFragment.getView();
         tap(page.findViewById(R.id.publish_info_icon));
@@ -184,22 +189,25 @@ public class HomeJobsTest extends DhTestBase {
         waitFor(() -> text(mine.findViewById(R.id.tv_total_trafficnum)).length() > 0);
         tap(mine.findViewById(R.id.llcaller));
         MyCallerActivity visitors = next(mine, MyCallerActivity.class);
-        IsawFragment isaw = null;
-        for (android.support.v4.app.Fragment f : visitors.getSupportFragmentManager().getFragments())
-            if (f instanceof IsawFragment) isaw = (IsawFragment) f;
-        View list = isaw.getView().findViewById(R.id.refresh_layout);
-        RecyclerView rows = isaw.getView().findViewById(R.id.rv_isaw);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
-        org.robolectric.shadows.ShadowToast.reset();
-        StubServers.stop();
-        try {
-            ((TwinklingRefreshLayout) list).startLoadMore();
-            waitFor(() -> list.getVisibility() != View.VISIBLE || toast() != null);
-        } finally {
-            try { StubServers.start(); } catch (Exception e) { throw new AssertionError(e); }
+        int pages = 0;
+        for (android.support.v4.app.Fragment f : visitors.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof IsawFragment) && !(f instanceof ReadMeFragment)) continue;
+            View list = f.getView().findViewById(R.id.refresh_layout);
+            RecyclerView rows = f.getView().findViewById(f instanceof IsawFragment ? R.id.rv_isaw : R.id.rv_readme);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+            org.robolectric.shadows.ShadowToast.reset();
+            StubServers.stop();
+            try {
+                ((TwinklingRefreshLayout) list).startLoadMore();
+                waitFor(() -> list.getVisibility() != View.VISIBLE || toast() != null);
+            } finally {
+                try { StubServers.start(); } catch (Exception e) { throw new AssertionError(e); }
+            }
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(10, rows.getAdapter().getItemCount());
+            pages++;
         }
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(10, rows.getAdapter().getItemCount());
+        assertEquals(2, pages);
     }
 
     /** Confirms the dialog shown last with the button of that id. */

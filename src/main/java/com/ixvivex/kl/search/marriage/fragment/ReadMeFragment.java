@@ -204,9 +204,11 @@ public class ReadMeFragment extends BaseFragment {
                             mRefreshLayout.finishRefreshing();
                         } else {
                             mRefreshLayout.finishLoadmore();
+                            // A failed load-more keeps the rows already shown.
+                            ToastManager.getInstance().shortToast(e.getMessage());
+                            return;
                         }
-                        // Any failure, including a load-more failure, swaps the list for the blank
-                        // page with a retry text.
+                        // A failure of the first page swaps the list for the blank page with a retry text.
                         mBlankView.setVisibility(View.VISIBLE);
                         mRefreshLayout.setVisibility(View.GONE);
                         mBlankView.showEmpty(e.getMessage(), context.getString(com.ixvivex.kimui.R.string.again_refresh));
