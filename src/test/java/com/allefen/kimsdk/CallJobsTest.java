@@ -184,11 +184,12 @@ public class CallJobsTest extends AppTestBase {
         assertFalse(am.isSpeakerphoneOn());
     }
 
-    /** C3: a video call: the camera's frames go out, Bob's come in, the camera switches, the views swap, hang-up. */
+    /** C3: a video call (its screen takes call controls from this app only): the camera's frames go out, Bob's come in, the camera switches, the views swap, hang-up. */
     @Test
     public void c3_placeVideoCall() throws Exception {
         SessionActivity chat = chat();
         KVideoActivity call = placeVideo(chat);
+        callControlsFromAppOnly();
         answered(call, true);
         videoFlows();
         // the video call's own controls (C5): the back camera, then the remote picture full screen
@@ -315,6 +316,11 @@ public class CallJobsTest extends AppTestBase {
     @Test
     public void c7_audioScreenTakesCallControlsFromAppOnly() throws Exception {
         placeAudio(chat());
+        callControlsFromAppOnly();
+    }
+
+    /** The call screen's receiver of the call-control broadcasts is registered not exported. */
+    private void callControlsFromAppOnly() {
         List<ShadowApplication.Wrapper> controls = new ArrayList<>();
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.getIntentFilter().hasAction("com.allefen.websocket.hang.up")) controls.add(w);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -278,7 +279,13 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
         filter.addAction("com.allefen.camperssion");
         filter.addAction("com.allefen.websocket.crowdout");
         broad = new VideoBroad();
-        registerReceiver(broad, filter);
+        // Only this app sends these actions. From API 33 the receiver is registered not exported,
+        // so other apps' broadcasts do not reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broad, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broad, filter);
+        }
     }
 
     /**
