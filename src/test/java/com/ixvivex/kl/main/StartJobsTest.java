@@ -322,10 +322,13 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("share", open(ModuleTestActivity.class).getIntent().getStringExtra("from"));
     }
 
-    /** S3: with the app already open, a link with a path opens that page at once. */
+    /** S3: with the app already open, the app's own invite link keeps the referrer, and a link with a path opens that page at once. */
     @Test
     public void s3_deepLinkWhileOpen() {
-        login(account("13800000004", "secret123", "Eve"), "secret123");
+        Store.Account eve = account("13800000004", "secret123", "Eve");
+        login(eve, "secret123");
+        build(SchemaFilterActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(ShareManager.getInstance().getShareUrl())));
+        assertEquals(eve.actNo, ShareManager.getInstance().getSharedActNo());
         build(SchemaFilterActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/module/test?from=share")));
         assertEquals("share", open(ModuleTestActivity.class).getIntent().getStringExtra("from"));
     }

@@ -35,7 +35,8 @@ public class SchemaFilterActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         String path = "";
-        if (uri.getPath() == null || uri.getPath().isEmpty()) {
+        // The invite link (ShareManager.getShareUrl) has the bare path "/", which names no page.
+        if (uri.getPath() == null || uri.getPath().isEmpty() || uri.getPath().equals("/")) {
             dispatcherQuery(uri);
         } else {
             for (String key : uri.getQueryParameterNames()) {
