@@ -194,7 +194,7 @@ public class ContactsJobsTest extends AppTestBase {
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("下载地址"));
     }
 
-    /** K4: the server search finds a person (opens the profile) and a group (opens its detail). */
+    /** K4: the server search finds a person (opens the profile) and a group (opens its detail); a search without a hit then lists none. */
     @Test
     public void k4_serverSearchPersonAndGroup() {
         Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
@@ -215,21 +215,7 @@ public class ContactsJobsTest extends AppTestBase {
         click(row(text(search.findViewById(R.id.flContent), "(" + g.chatGroupNo + ")")));
         GroupDetailActivity detail = next(search, GroupDetailActivity.class);
         until(() -> has(detail.getWindow().getDecorView(), "跑步俱乐部"));
-    }
-
-    /** K4: a new group search on the result page that finds nothing no longer lists the previous search's groups. */
-    @Test
-    public void k4_groupSearchAgainWithoutHit() {
-        Store.Account a = account("13800000001", "pw123456", "Alice"), b = account("13800000002", "pw123456", "Bob");
-        Store.Group g;
-        synchronized (Store.class) {
-            g = Store.get().addGroup("跑步俱乐部", b);
-        }
-        SearchFriendActivity search = searchScreen(login(a, "pw123456"));
-        EditText box = search.findViewById(R.id.edtSearch);
-        box.setText("跑步");
-        click(search.findViewById(R.id.rlSearchGroup));
-        text(search.findViewById(R.id.flContent), "(" + g.chatGroupNo + ")");
+        // a new search on the result page that finds no group no longer lists the previous one
         box.setText("无此群");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Dialog loading = ShadowDialog.getLatestDialog();
