@@ -128,7 +128,7 @@ public class ImJobsTest extends ChatTestBase {
 
     /** M4: a mass message sent again goes out to its receivers once more, and the caller hears how it went. */
     @Test
-    public void massMessageResent() throws Exception {
+    public void m4_massMessageResent() throws Exception {
         users();
         main = login(alice, "secret123");
         KMessage mass = KMessage.obtainSendBatchMsg(3, alice.actId,
